@@ -1,0 +1,20 @@
+package app.errors;
+
+import com.google.android.gms.common.api.Status;
+
+public class StatusException extends Exception {
+  @Deprecated
+  protected final Status status;
+
+  /**
+   * A null d() adds an empty suffix instead of the text "null".
+   */
+  public StatusException(Status status) {
+    super(status.c() + ": " + (status.d() != null ? status.d() : ""));
+    this.status = status;
+  }
+
+  public Status getStatus() {
+    return status;
+  }
+}

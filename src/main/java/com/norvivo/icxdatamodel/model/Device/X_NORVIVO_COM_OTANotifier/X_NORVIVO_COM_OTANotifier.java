@@ -1,0 +1,42 @@
+package com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_OTANotifier;
+
+import android.content.Context;
+
+import com.norvivo.icxdatamodel.DataModelExtractor;
+
+import c2.ResponseBuilder;
+
+import d2.BlockedAppException;
+
+import i2.Logger;
+
+import upgrade.UpgradeManager;
+
+/**
+ * Forwards upgrade notifications to UpgradeManager with the kind set to "App" or "Firmware".
+ */
+public class X_NORVIVO_COM_OTANotifier {
+    private static final String TAG = "iCXMgmtAgent";
+
+    private final Context context;
+
+    public X_NORVIVO_COM_OTANotifier() {
+        Logger.info(TAG, "Inside constructor: X_NORVIVO_COM_OTANotifier");
+        context = DataModelExtractor.getContext();
+    }
+
+    /**
+     * The parameter is type-checked and then passed on unchanged. The reply is whatever
+     * UpgradeManager returns.
+     */
+    public String setAppUpgrade(String param) throws BlockedAppException, InterruptedException {
+        ResponseBuilder.validateType(param, String.class);
+        return UpgradeManager.getInstance().notifyUpgrade(context, "App", param);
+    }
+
+    public String setFirmwareUpgrade(String param) throws BlockedAppException, InterruptedException {
+        ResponseBuilder.validateType(param, String.class);
+        return UpgradeManager.getInstance().notifyUpgrade(context, "Firmware", param);
+    }
+
+}

@@ -1,0 +1,963 @@
+package com.norvivo.remotemonitoringlib;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+
+import c5.t_2;
+import c5.u_2;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.cpe.device.DeviceInfo2;
+
+import app.model.ConfigData;
+import app.model.KeyValueRecord;
+import app.model.TelemetryData;
+
+import app.monitor.AgentLog;
+import app.monitor.KeySetTracker;
+import app.monitor.KinesisUploader;
+import app.monitor.MonitorListeners;
+import app.monitor.PrefStore;
+import app.monitor.TelemetryAgent;
+import app.monitor.TimestampBuffer;
+import app.monitor.UtcTask;
+
+import app.telemetry.data.TimingCallback;
+
+import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
+
+import control.ControlListener;
+
+import app.AppContainer;
+import app.AppResourceIds;
+import app.MainActivity2;
+
+import api.HttpService;
+
+import config.ConfigApiClient;
+
+import receiver.ConsentChangeReceiver;
+import receiver.RcuPairReceiver;
+
+public class TelemetryService extends Service implements TimingCallback, ControlListener, MonitorListeners.MonitorListener, ConsentChangeReceiver.ConsentListener {
+
+    private boolean bound;
+    private Handler mainHandler;
+    private JSONObject collectedData;
+    private KeyValueRecord configTimestamp;
+    private BroadcastReceiver logLevelReceiver;
+    private TelemetryRepository database;
+    private RcuPairReceiver rcuPairReceiver;
+    private CountDownTimer configRetryTimer, retry15Timer, telemetryServerTimer,
+            collectDataTimer, epgDataTimer;
+    private ConsentChangeReceiver consentReceiver;
+    private KinesisUploader telemetryClient;
+    /**
+     * Delay until the next upload, in seconds.
+     */
+    private long nextHitTime = 00;
+    private String utcTime = null;
+    /**
+     * True means the config API is called immediately instead of waiting out configTimerValue.
+     */
+    private boolean rebootAfter48Hours = true;
+    /**
+     * configTimerValue is in milliseconds, and startElapsedTime is an elapsedRealtime value.
+     */
+    private long configTimerValue = 00, startElapsedTime = 00;
+    private HttpService httpService;
+    ConfigApiClient configApiClient;
+    private boolean started = false;
+    boolean previousConfigAvailable = false;
+    boolean configChanged = false;
+    PrefStore preferenceStore;
+    TelemetryApiImpl eventSender;
+    u_2 container;
+    TelemetryAgent timeManager;
+    MonitorAgent dataCollector;
+    private Context appContext;
+    /**
+     * The interval is in seconds and configHours is in hours.
+     */
+    private int telemetryIntervalSec = 00, configHours = 00;
+    private boolean timersRunning = false;
+    private int utcOffset = 0;
+    private DeviceInfo2 agentLogger;
+
+    private void saveConfigData(ConfigData response, boolean isRetried) {
+        database.addConfigData(this, response, isRetried);
+    }
+
+    private void scheduleCleanUpTimer() {
+        AgentLog.debug("iCXMontAgent", "inside cleanUpDataTimer()");
+        // Runs every 6 hours, because onFinish schedules the next run itself.
+        new CountDownTimer(6 * 60 * 60 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                AgentLog.debug("iCXMontAgent", "inside cleanUpDataTimer onFinish");
+                // When the upload timers are not running, timestamps are refreshed and unprocessed
+                // data is cleaned before the database is cleared.
+                Thread myThreadProcessData = new Thread(() -> {
+                    if (!timersRunning) {
+                        timeManager.updateTimeStamps();
+                        timeManager.cleanUpNotProcessedData2(telemetryIntervalSec);
+                    }
+                    timeManager.clearDatabase();
+                });
+                try {
+                    myThreadProcessData.start();
+                    // Joining blocks the main thread until the database work ends, so log cleanup
+                    // and rescheduling wait for it.
+                    myThreadProcessData.join();
+                    myThreadProcessData.interrupt();
+                } catch (InterruptedException e) {
+                    Log.e("iCXMontAgent", "onFinish: ", e);
+                    Thread.currentThread().interrupt();
+                }
+                scheduleCleanUpTimer();
+                timeManager.clearLogFiles(appContext);
+            }
+        }.start();
+    }
+
+    private void createNotificationChannel2() {
+        NotificationChannel serviceChannel = new NotificationChannel(getResources().getString(AppResourceIds.notificationChannelId),
+                "Example Service Channel",
+                NotificationManager.IMPORTANCE_NONE);
+        NotificationManager manager = getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(serviceChannel);
+    }
+
+    private void getUTCTime() {
+        try {
+            // On failure utcTime keeps its previous value, which is null before the first success.
+            utcTime = timeManager.getNtpTime();
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "inside catch " + e.getMessage());
+        }
+    }
+
+    private void validateUTC(UtcTask onObtainingUtcTime) {
+        try {
+            // The time lookup runs on its own thread, never on the main thread.
+            Thread worker = new Thread(() -> checkUtcAndRun(onObtainingUtcTime));
+            worker.start();
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", " validateUTC() inside thread" + e.getMessage());
+        }
+    }
+
+    private void initService2() {
+        try {
+            // Set first, so later onStartCommand calls skip initialisation even if a later step
+            // throws.
+            started = true;
+            sendBindingBroadcast();
+            scheduleCleanUpTimer();
+            preferenceStore.initialize();
+            Thread startService = new Thread(this::startMonitoringThread2);
+            startService.start();
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "initService: " + e.getMessage());
+        }
+    }
+
+    private void callConfigApi() {
+        try {
+            AgentLog.debug("iCXMontAgent", "@@@@@@@@@@ConfigServer Api is hitting@@@@@@@@@@");
+            String pdid = timeManager.getPseudoId(appContext);
+            // The pseudo ID is preferred. The device ID is used only when the pseudo ID is empty.
+            if (pdid.isEmpty()) pdid = agentLogger.getDeviceId();
+            configApiClient.requestConfig(this, httpService, pdid,agentLogger.getModelName(),agentLogger.getFirmwareVersion(),agentLogger.getAppVersion(),agentLogger.getCountryCode());
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "inside invokeConfigServerApi" + e.getMessage());
+        }
+    }
+
+    private void computeNextHitTime() {
+        String serverHitTime = timeManager.getServerHitTime2();
+        int startTime = timeManager.parseUtcSeconds(serverHitTime);
+        nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
+    }
+
+    private void retryValidateUtc(UtcTask onObtainingUtcTime) {
+        validateUTC(onObtainingUtcTime);
+    }
+
+    private void checkUtcAndRun(UtcTask onObtainingUtcTime) {
+        try {
+            getUTCTime();
+            AgentLog.debug("iCXMontAgent", "run: if else inside thread");
+            // The NTP time must be later than this fixed moment. An earlier or unparsable result
+            // counts as a clock that has not synced yet.
+            long timeDifference = timeManager.calculateTimeDifference2(utcTime, "2023 07 23 00:00:00");
+            if (timeDifference <= 0) {
+                AgentLog.debug("iCXMontAgent", "wait for 2 minutes");
+                // The retry goes back through validateUTC, so each attempt gets a fresh worker
+                // thread. Retries repeat every 2 minutes until the time passes the check.
+                mainHandler.postDelayed(() -> retryValidateUtc(onObtainingUtcTime), 2 * 60 * 1000);
+            } else {
+                AgentLog.debug("iCXMontAgent", "run: else utc time " + utcTime);
+                // The callback always runs on the main thread, so handlers and the CountDownTimers
+                // they start use the main looper.
+                mainHandler.post(onObtainingUtcTime::run);
+            }
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "getUTCTime() run: " + e.getMessage());
+        }
+    }
+
+    private void startMonitoringThread2() {
+        try {
+            AgentLog.debug("iCXMontAgent", "startMonitoringThread() run: ");
+            // Initialize data collection objects and perform various cleanup tasks
+            telemetryIntervalSec = database.getConfigMonitoringInterval() * 60;
+            // Any interval other than exactly 900 seconds or a non-positive value is forced to 900
+            // seconds (15 minutes). For example, a stored 30 minutes gives 1800 and is replaced by
+            // 900, while 15 minutes stays 900 and 0 stays 0.
+            if (telemetryIntervalSec <= 0 || telemetryIntervalSec == 900) {
+            } else {
+                telemetryIntervalSec = 15 * 60;
+            }
+            // Rows still marked Not Processed are moved to Processing before the post-reboot
+            // cleanup.
+            database.updateTelemetryStatus("Not Processed", "Processing");
+            // startElapsedTime is captured once in onCreate and marks when this service instance
+            // started.
+            timeManager.cleanUpAfterReboot(telemetryIntervalSec, TimestampBuffer.getInstance().getTimestamps(), startElapsedTime);
+            timeManager.clearDatabase();
+            timeManager.clearLogFiles(appContext);
+            timeManager.setUpDeviceInfo(appContext,agentLogger);
+            dataCollector.start();
+            preferenceStore.loadCounters();
+            preferenceStore.loadEvents();
+            preferenceStore.loadParameters();
+            preferenceStore.loadSessions();
+            String buildFlavour = preferenceStore.getStoredString("BUILD_FLAVOUR");
+
+            // Any flavour other than preprod asks the server for config. Preprod reads stored
+            // config from the database.
+            if (!"preprod".equalsIgnoreCase(buildFlavour)) {
+                callConfigApi();
+            } else {
+                initDatabase();
+            }
+
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "initService() inside Thread " + e.getMessage());
+        }
+
+    }
+
+    private void handleUtcSuccess(ConfigData response) {
+        //configData is received first then utc call is made
+        try {
+            AgentLog.debug("iCXMontAgent", "After successful utc time:" + utcTime);
+            if (storeUtcTime(utcTime)) {
+                response.getData().setConfigTime(utcTime);
+                String isConfigTimeAvailable = preferenceStore.getValue("configTime");
+                // Only the first config time is kept here. remove() compares later configs against
+                // it to detect a change.
+                if (isConfigTimeAvailable == null) {
+                    preferenceStore.putValue("configTime", utcTime);
+                }
+                // Saved with the retry flag set, so a failed insert gets one more attempt through
+                // setActive.
+                saveConfigData(response, true);
+            } else {
+                Log.e("iCXMontAgent", "onConfigApiSuccess inside else update utc time failed");
+            }
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onObtainingUtcTime() :" + e.getMessage());
+        }
+    }
+
+    private void refreshUtcTime() {
+         utcTime = timeManager.getServerHitTime2();
+    }
+
+    private void handleConfigTime(ConfigData configData) {
+        //if config time is available then check if configHours have passed or not
+        //if passed then hit config api
+        //if not passed then don't hit config api
+        try {
+            AgentLog.debug("iCXMontAgent", "After successful utc time:"+utcTime);
+            // The NTP time is stored with elapsedRealtime, a monotonic clock. Later wall-clock
+            // changes do not disturb the pair.
+            if (database.updateServerTimeUtc(utcTime, SystemClock.elapsedRealtime())) {
+                // Hours converted to milliseconds, so 48 gives 172,800,000.
+                configTimerValue = (long) configHours * 60 * 60 * 1000;
+                String configTimeStamp = configData.getData().getConfigTime();
+                AgentLog.debug("iCXMontAgent","configData time is available:" + configTimeStamp);
+                AgentLog.debug("iCXMontAgent","UTC time from ntp server :" + utcTime);
+                long difference = timeManager.calculateTimeDifference2(utcTime, configTimeStamp);
+                // Dividing as a double keeps partial hours. For example, 47.5 hours is still below
+                // a 48-hour threshold.
+                double differenceInHours = (double) difference / (1000 * 60 * 60);
+                // Check if time difference is more than specified number of hours
+                if (differenceInHours >= configHours) {
+                    //call config server api
+                    rebootAfter48Hours = true;
+                    AgentLog.debug("iCXMontAgent", "inside if after " + configHours + "hrs");
+                } else {
+                    //don't call config server api
+                    telemetryIntervalSec = configData.getData().getMonitoringInterval() * 60;//change to sec
+                    AgentLog.debug("iCXMontAgent", "inside else before " + configHours + "hrs");
+                    int startTime = timeManager.parseUtcSeconds(utcTime);
+                    utcOffset = configData.getData().getTimeOffset();
+                    nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
+                    AgentLog.debug("iCXMontAgent", "telemetry server hit time after reboot :" + nextHitTime);
+                    preferenceStore.saveConfig(configData);
+                    startTelemetryTimers();
+                    // The wait shrinks by the time already elapsed. For example, with 48 hours
+                    // configured and 10 hours elapsed, the next config call comes in 38 hours.
+                    configTimerValue = configTimerValue - difference;
+                }
+                rescheduleConfigCall();
+            } else {
+                Log.e("iCXMontAgent", "onConfigTimeIsAvailable inside else update utc time failed");
+            }
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onConfigTimeIsAvailable() :" + e.getMessage());
+        }
+    }
+
+    private void rescheduleConfigCall() {
+        AgentLog.debug("iCXMontAgent", "inside reCallConfigApi, value of rebootAfter_48_hours:" + rebootAfter48Hours);
+        // True means call the config API now. False means wait configTimerValue milliseconds.
+        if (rebootAfter48Hours) {
+            AgentLog.debug("iCXMontAgent", "inside  reCallConfigApi rebootAfter_48_hours:" + rebootAfter48Hours);
+            callConfigApi();
+        } else {
+            AgentLog.debug("iCXMontAgent", "inside else reCallConfigApi rebootAfter_48_hours:" + rebootAfter48Hours);
+            AgentLog.debug("iCXMontAgent", "Config server timerValue:" + configTimerValue);
+            // Cancelling the old timer keeps only one pending scheduled config call.
+            if (configRetryTimer != null) {
+                configRetryTimer.cancel();
+            }
+            configRetryTimer = new CountDownTimer(configTimerValue, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onFinish() {
+                    try {
+                        callConfigApi();
+                    } catch (Exception e) {
+                        Log.e("iCXMontAgent", "timersStop :" + e.getMessage());
+                    }
+                }
+            }.start();
+        }
+    }
+
+    private void registerReceivers() {
+        consentReceiver = new ConsentChangeReceiver(this);
+        IntentFilter consentReceiverFilter = new IntentFilter("com.norvivo.remotemonitoring.consentchange");
+        consentReceiverFilter.addAction("com.norvivo.remotemonitoring.reboot");
+        // Only senders that hold this permission can reach the consent and reboot actions.
+        registerReceiver(consentReceiver, consentReceiverFilter, "com.norvivo.icx.BROADCAST_PERMISSION", null);
+
+        logLevelReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Logging can be switched at runtime. Intents without the extra are ignored.
+                if (intent != null && intent.hasExtra("IS_LOG_ENABLED")) {
+                    boolean isLogEnabled = intent.getBooleanExtra("IS_LOG_ENABLED", false);
+                      AgentLog.setEnabled(isLogEnabled);
+                }
+            }
+        };
+
+        IntentFilter intentFilter = new IntentFilter("com.icx.logging");
+
+        registerReceiver(logLevelReceiver, intentFilter, "com.norvivo.icx.BROADCAST_PERMISSION", null);
+
+        rcuPairReceiver = new RcuPairReceiver();
+        IntentFilter rcuPairFilter = new IntentFilter("net.mbcplus.tv.fti.ACTION_RCU_PAIR");
+        registerReceiver(rcuPairReceiver, rcuPairFilter, "net.mbcplus.tv.fti.RCU_PAIR_BROADCAST_PERMISSION", null);
+
+
+    }
+
+    private void initDatabase() {
+        database.fetchConfigTime(this);
+    }
+
+    @SuppressLint("ApplySharedPref")
+    private void saveKinesisData(Context context, ConfigData response) {
+        AgentLog.debug("iCXMontAgent", "inside saveKinesisData");
+        SharedPreferences kinesisPreferences = context.getSharedPreferences("com.norvivo.icx.ICX_PREF", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = kinesisPreferences.edit();
+        editor.putString("KINESIS_STREAM_NAME", response.getData().getKinesisStreamName());
+        editor.putString("KINESIS_OFFLINE_STREAM_NAME", response.getData().getKinesisOfflineStreamName());
+        editor.putString("KINESIS_AWS_REGION", response.getData().getKinesisRegion());
+        // commit writes synchronously and returns after the values are stored.
+        editor.commit();
+    }
+
+    private void sendBindingBroadcast() {
+
+        // The start broadcast is sent only when no client is bound yet.
+        if (!bound) {
+            Intent intent = new Intent();
+            intent.setAction("com.norvivo.iCXMonitorServiceStart");
+            sendBroadcast(intent, "com.norvivo.icx.BROADCAST_PERMISSION");
+        }
+        AgentLog.debug("iCXMontAgent", "sendBroadcastForBinding: isBound: "+bound);
+    }
+
+    private void startEpgDataTimer() {
+        if (epgDataTimer != null) {
+            epgDataTimer.cancel();
+        }
+        // For example, nextHitTime 900 makes this fire after 600 seconds, which is 300 seconds
+        // before the upload.
+        epgDataTimer = new CountDownTimer((nextHitTime - 300) * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                new Thread(() -> {
+                    try {
+                        KeySetTracker tracker = KeySetTracker.getInstance();
+
+                        List<String> keys = preferenceStore.getConfigParameters().getData().getParameters();
+                        if (keys != null && keys.contains("epgdata")) {
+                            AgentLog.debug("iCXMontAgent", "epgDataTimer run: ");
+
+                            // Usage time is divided by 60,000, so it is stored in whole minutes.
+                            preferenceStore.putLongParameter("epg_data", agentLogger.getAppUsageTime("com.irdeto.tvinput") / (1000 * 60));
+                        }
+                        if (tracker.isTracked("deviceip")) {
+                           String deviceip = preferenceStore.getParameter("deviceip");
+                            // The device IP is collected only once and kept until the stored
+                            // parameter is cleared.
+                            if (deviceip == null) {
+                                JSONArray devices = agentLogger.getIpAddresses(10);
+                                if (devices != null) {
+                                    preferenceStore.putParameter("deviceip", String.valueOf(devices));
+                                }
+                            }
+                        }
+                        // Battery status is collected only when both the config and the key
+                        // tracker include it.
+                        if (keys != null && keys.contains("rcubatterystatus") && tracker.isTracked("rcubatterystatus")) {
+                            dataCollector.collectRcuBatteryStatus(getApplicationContext());
+                        }
+
+                    } catch (Exception e) {
+                        Log.e("iCXMontAgent", "inside exception epg data timer: " + e.getMessage());
+                    }
+
+                }).start();
+
+            }
+        };
+
+        epgDataTimer.start();
+    }
+
+    @SuppressLint("MissingPermission")
+    private void startTelemetryTimers() {
+
+        if (collectDataTimer != null) {
+            collectDataTimer.cancel();
+        }
+        // Collection finishes 60 seconds before the upload timer fires, so collectedData is ready
+        // when it is read. For example, nextHitTime 900 fires after 840 seconds.
+        collectDataTimer = new CountDownTimer((nextHitTime - 60) * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                AgentLog.debug("iCXMontAgent", "#####COLLECT DATA TIMER IS STOPPED#####");
+                try {
+                    agentLogger.getTunerService(false);
+                    collectedData = dataCollector.collectSystemParameters(telemetryIntervalSec, nextHitTime, startElapsedTime);
+                } catch (Exception e) {
+                    Log.e("iCXMontAgent", "collectSystemParametersData() :" + e.getMessage());
+                }
+            }
+        };
+        if (telemetryServerTimer != null) {
+            telemetryServerTimer.cancel();
+        }
+
+        // nextHitTime is in seconds and CountDownTimer takes milliseconds. Each onFinish rebuilds
+        // both timers, which makes the schedule repeat.
+        telemetryServerTimer = new CountDownTimer(nextHitTime * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                //the following code will trigger every interval time mentioned in config response.
+                if (configChanged) {
+                    calculateTelemetryHitTime();
+                    AgentLog.debug("iCXMontAgent", "startTimerForTelemetryServerHitting inside if");
+                    configChanged = false;
+                } else {
+                    AgentLog.debug("iCXMontAgent", "startTimerForTelemetryServerHitting inside else");
+                    nextHitTime = telemetryIntervalSec;
+                }
+                AgentLog.debug("iCXMontAgent", "next telemetry server hit time " + nextHitTime + " Sec");
+                // Keep the current payload before the timers are rebuilt. The upload runs after
+                // the restart, so upload time never shifts the next cycle.
+                JSONObject info = collectedData;
+                startTelemetryTimers();
+                AgentLog.debug("iCXMontAgent", "#####TELEMETRY SERVER HIT TIME (TELEMETRYSERVERTIMER IS STOPPED) IS COMPLETED#######");
+                if (info != null) {
+                    hitTelemetryServer(info);
+                } else {
+                    Log.e("iCXMontAgent", "onFinish: jsonObject is null");
+                }
+            }
+        };
+
+        dataCollector.setNextHitTime(nextHitTime);
+        collectDataTimer.start();
+        telemetryServerTimer.start();
+        // The EPG timer fires 300 seconds before the hit. It only starts when at least 300 seconds
+        // remain, so its duration is never negative.
+        if (nextHitTime >= 300) {
+            startEpgDataTimer();
+        }
+        // Other paths read this flag. The cleanup timer, remove() and onConfigApiFailure2 all act
+        // differently once the upload cycle is running.
+        timersRunning = true;
+        AgentLog.debug("iCXMontAgent", "##############countDown timers(collectDataTimer,telemetryServerTimer) are Started");
+    }
+
+    private void stopAllTimers() {
+        if (dataCollector != null) {
+            dataCollector.stop();
+        }
+        if (telemetryServerTimer != null) {
+            telemetryServerTimer.cancel();
+        }
+        if (collectDataTimer != null) {
+            collectDataTimer.cancel();
+        }
+        if (configRetryTimer != null) {
+            configRetryTimer.cancel();
+        }
+        if (retry15Timer != null) {
+            retry15Timer.cancel();
+        }
+        if (eventSender != null) {
+            eventSender.shutdown();
+        }
+    }
+
+    private void hitTelemetryServer(JSONObject info) {
+        AgentLog.debug("iCXMontAgent", "Telemetry Server Hit Api Calling" + info.toString());
+        telemetryClient.upload(info);
+    }
+
+    private void unregisterReceivers() {
+        try {
+            if (consentReceiver != null) {
+                unregisterReceiver(consentReceiver);
+            }
+            if (logLevelReceiver != null) {
+                unregisterReceiver(logLevelReceiver);
+            }
+            if (rcuPairReceiver != null) {
+                unregisterReceiver(rcuPairReceiver);
+            }
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "unRegisterReceiver: " + e.getMessage());
+        }
+    }
+
+    private boolean storeUtcTime(String utcTime) {
+        // The same record object is reused for every store. Its key holds the UTC time and its
+        // timestamp holds elapsedRealtime.
+        configTimestamp.setKey(utcTime);
+        configTimestamp.setTimestamp(SystemClock.elapsedRealtime());
+        return database.insertOrUpdateServerTimings(configTimestamp);
+    }
+
+    private void scheduleConfigRetry() {
+        retry15Timer = new CountDownTimer(15 * 60 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                AgentLog.debug("iCXMontAgent", "retrying config server hit after 15 minutes  ");
+                try {
+                    callConfigApi();
+                } catch (Exception e) {
+                    Log.e("iCXMontAgent", "wait15() :" + e.getMessage());
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * The worker is joined, so nextHitTime is set before the caller reads it. The caller is the
+     * main-thread upload timer.
+     */
+    public void calculateTelemetryHitTime() {
+        Thread calculateServerTime = new Thread(this::computeNextHitTime);
+        calculateServerTime.start();
+        try {
+            calculateServerTime.join();
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "calculateTelemetryHitTime: ", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        calculateServerTime.interrupt();
+    }
+
+    @Override
+    public void setActive(ConfigData response, boolean isRetried) {
+        try {
+            // A true flag triggers one more save with false. A false flag only logs, which ends
+            // the repeat.
+            if (isRetried) {
+                Log.e("iCXMontAgent", "config data not inserted into database retrying to insert data again");
+                saveConfigData(response, false);
+            } else {
+                Log.e("iCXMontAgent", "config data not inserted into database retried 1 time");
+            }
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onConfigDataNotInserted() :" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void reset() {
+        Log.e("iCXMontAgent", "config data not retrieved from database");
+    }
+
+    @Override
+    public void onConfigApiSuccess2(t_2<ConfigData> response) {
+        try {
+            ConfigData configData = response.a();
+            // A null body returns without scheduling anything, so no further config call is queued
+            // from this path.
+            if (configData == null) {
+                Log.d("iCXMontAgent", "onConfigApiSuccess: Config data is null");
+                return;
+            }
+           AgentLog.debug("iCXMontAgent","$$config Server Response$$:"  + configData);
+            configHours = configData.getData().getConfigIntervalHours();
+            configTimerValue = (long) configHours * 60 * 60 * 1000;
+            AgentLog.debug("iCXMontAgent", "config server time value" + configTimerValue);
+
+            saveKinesisData(appContext, configData);
+            // Cleared before rescheduleConfigCall so the next config call waits the full config
+            // interval instead of looping straight back.
+            rebootAfter48Hours = false;
+
+            rescheduleConfigCall();
+            // The config time is stamped only after a valid UTC time is obtained.
+            validateUTC(() -> handleUtcSuccess(configData));
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onConfigApiSuccess() :" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void flush() {
+        AgentLog.debug("iCXMontAgent", "config Time Not Available");
+        try {
+            callConfigApi();
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onConfigTimeIsNotAvailable() :" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void onMonitorStop() {
+        AgentLog.info("iCXMontAgent", "onControlMonitoring Stop service");
+        try {
+            Intent intent = new Intent();
+            intent.setAction("com.norvivo.iCXMonitorServiceStop");
+            appContext.sendBroadcast(intent, "com.norvivo.icx.BROADCAST_PERMISSION");
+            if (eventSender != null) {
+                eventSender.shutdown();
+            }
+
+            if (database != null) {
+                // The service stops only after the clear finishes or fails. If an exception is
+                // thrown first, stopSelf is never called.
+                database.clearTelemetryAsync().a(new v2.b_2() {
+                    @Override
+                    public void c(y2.b_2 result) {
+
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        Log.e("iCXMontAgent", "Error occurred during db operations deleteAll" + throwable.getMessage());
+                        stopSelf();
+                    }
+
+                    @Override
+                    public void b() {
+                        AgentLog.debug("iCXMontAgent", "deleteAll inside onComplete()");
+                        stopSelf();
+                    }
+                });
+
+            } else {
+                AgentLog.debug("iCXMontAgent", "onStopMonitoring: databaseClient is null");
+                stopSelf();
+            }
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onStopMonitoring: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void onRebooted(long rebootTime) {
+        AgentLog.debug("iCXMontAgent", "onRebooted: Event");
+        // A reboot is recorded as a rebootcount event, and the RCU key defaults are then reloaded.
+        if (eventSender != null) {
+            eventSender.enqueue(
+                    new TelemetryData(appContext.getPackageName(), "rebootcount", "event", rebootTime)
+            );
+        }
+        KeySetTracker.getInstance().loadRcuDefaults();
+    }
+
+    @Override
+    public void add(ConfigData configData) {
+        // Reaching here means stored config exists. A later API failure may then fall back to it.
+        previousConfigAvailable = true;
+        // Starts false so handleConfigTime alone decides whether the config API is called now or
+        // later.
+        rebootAfter48Hours = false;
+        configHours = configData.getData().getConfigIntervalHours();
+
+        telemetryClient.initialize(appContext);
+        // handleConfigTime needs a synced UTC time to measure the age of the stored config.
+        validateUTC(() -> handleConfigTime(configData));
+    }
+
+    @Override
+    public void remove(ConfigData configData) {
+        try {
+            telemetryClient.initialize(appContext);
+            previousConfigAvailable = true;
+            if (configData != null) {
+                // Marks the flavour as preprod, so later runs of startMonitoringThread2 read
+                // config from the database instead of calling the config API.
+                preferenceStore.putStoredString("BUILD_FLAVOUR", "preprod");
+                telemetryIntervalSec = configData.getData().getMonitoringInterval() * 60;
+                preferenceStore.reloadSettings();
+                utcOffset = configData.getData().getTimeOffset();
+                // The lookup runs on a worker thread and is joined. utcTime is set before
+                // parseUtcSeconds reads it.
+                Thread calculateServerTime = new Thread(this::refreshUtcTime);
+                calculateServerTime.start();
+                calculateServerTime.join();
+                calculateServerTime.interrupt();
+                int startTime = timeManager.parseUtcSeconds(utcTime);
+                AgentLog.debug("iCXMontAgent", "actual configServer response time in utc:"+ configData.getData().getConfigTime());
+                AgentLog.debug("iCXMontAgent", "utc time in sec :" + startTime);
+                preferenceStore.saveConfig(configData);
+                String presentConfigTime = preferenceStore.getValue("configTime");
+                // A config time that differs from the stored one marks a new config. Stored
+                // settings are cleared and the new time is saved.
+                if (!presentConfigTime.equalsIgnoreCase(configData.getData().getConfigTime())) {
+                    configChanged = true;
+                    AgentLog.debug("iCXMontAgent", "inside  onConfigDataLoaded if :" + preferenceStore.getValue("configTime"));
+                    preferenceStore.clearSettings();
+                    preferenceStore.putValue("configTime", configData.getData().getConfigTime());
+                    // While timers run, the running upload timer picks up configChanged when it
+                    // next fires and recomputes the hit time there.
+                    if (timersRunning) {
+                        return;
+                    } else {
+                        AgentLog.debug("iCXMontAgent", " isTimerRunning " + timersRunning);
+                        configChanged = false;
+                        nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
+                    }
+
+                } else {
+                    AgentLog.debug("iCXMontAgent", "inside onConfigDataLoaded inside else:" + preferenceStore.getValue("configTime"));
+                    configChanged = false;
+                    nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
+                    AgentLog.debug("iCXMontAgent", "inside onConfigDataLoaded  else telemetryServerTime " + nextHitTime);
+                }
+                startTelemetryTimers();
+            }
+
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onConfigDataLoaded() :" + e.getMessage());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigApiFailure2() {
+        try {
+            // Stored config is reused only when some config was seen before and no upload cycle is
+            // running. The 15-minute retry is always scheduled.
+            if (previousConfigAvailable && !timersRunning) {
+                AgentLog.debug("iCXMontAgent", "previous config data  available don't hit config server take previous config data and then wait for 15 min and hit config again ");
+                database.fetchConfigData(this);
+            } else {
+                AgentLog.debug("iCXMontAgent", "onConfigApiFailure inside else  retry after 15 minutes  previous config data available:" + previousConfigAvailable);
+            }
+            scheduleConfigRetry();
+        } catch (Exception e) {
+            Log.e("iCXMontAgent", "onConfigApiFailure() :" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void close() {
+        AgentLog.debug("iCXMontAgent", "config Data saved to Room DB");
+        // Reads the saved config back, so the stored copy drives the next step.
+        database.fetchConfigData(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AgentLog.debug("iCXMontAgent", "onBind: "+intent);
+        bound = true;
+        // The binder handed to clients is the event sender, so bound clients enqueue telemetry
+        // through it.
+        return eventSender;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = this;
+        // The channel must exist before the foreground notification that uses its ID is built.
+        createNotificationChannel2();
+        Intent notificationIntent = new Intent(appContext, MainActivity2.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new r.f_2.d_2(appContext, getResources().getString(AppResourceIds.notificationChannelId))
+                .i("Telemetry Service")
+                .h("service is running")
+                .g(pendingIntent)
+                .b();
+        // The notification ID comes from a string resource and must parse as a non-zero integer
+        // for startForeground.
+        startForeground(Integer.parseInt(getResources().getString(AppResourceIds.notificationId)), notification);
+
+        // Constructing the container first lets the getInstance calls below return it.
+        new AppContainer(appContext);
+        // Captured once per service instance and used as the base for reboot cleanup and
+        // collection.
+        startElapsedTime = SystemClock.elapsedRealtime();
+        container = AppContainer.getInstance().getApiClient();
+
+        timeManager = TelemetryAgent.getInstance();
+        configApiClient = new ConfigApiClient();
+        database = TelemetryRepository.getInstance();
+
+        httpService = container.b(HttpService.class);
+
+        configTimestamp = new KeyValueRecord();
+        eventSender = new TelemetryApiImpl();
+
+        String isLogEnabled = timeManager.readSharedValue(appContext, "IS_LOG_ENABLED");
+
+        boolean logEnabled = isLogEnabled != null && isLogEnabled.equalsIgnoreCase("true");
+        agentLogger = new DeviceInfo2(appContext, "iCXMontAgent", logEnabled);
+        AgentLog.setEnabled(logEnabled);
+        dataCollector = new MonitorAgent(appContext, eventSender, agentLogger);
+
+        AgentLog.debug("iCXMontAgent", "inside onCreate()");
+
+        preferenceStore = AppContainer.getInstance().getPrefStore();
+        mainHandler = new Handler(Looper.getMainLooper());
+        telemetryClient = KinesisUploader.getInstance();
+
+        MonitorListeners.getInstance().addListener(this);
+        registerReceivers();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopAllTimers();
+        unregisterReceivers();
+        // This removes every registered listener, not only this service.
+        MonitorListeners.getInstance().removeAllListeners();
+        if (agentLogger != null) {
+            agentLogger.unbindTunerService();
+        }
+        AgentLog.debug("iCXMontAgent", "service destroyed");
+        started = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        AgentLog.debug("iCXMontAgent", "inside onRebind()");
+        bound = true;
+        super.onRebind(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AgentLog.debug("iCXMontAgent", "###########Telemetry Agent Service is invoked############");
+        // START_STICKY lets the system recreate the service after it is killed. The started flag
+        // keeps repeat start commands from initialising twice.
+        if (!started) {
+            AgentLog.debug("iCXMontAgent", "#######Telemetry Agent started ###########");
+            initService2();
+        } else {
+            AgentLog.debug("iCXMontAgent", "######Telemetry Agent already started###### ");
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        AgentLog.debug("iCXMontAgent", "inside onUnbind()");
+            // A tvAppStopped event is queued each time the last client unbinds.
+            eventSender.enqueue(
+                    new TelemetryData(appContext.getPackageName(), "tvAppStopped", "stop", "stop",  "duration",timeManager.getCurrentTimeMillis())
+            );
+        bound = false;
+        // Returning true makes the system call onRebind, not onBind, when clients bind again.
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package com.norvivo.remotemonitoringlib.datalistener;
+
+import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+
+import retrofit2.Response;
+
+/**
+ * ApiDataListener calls only onConfigApiSuccess and onConfigApiFailure from this interface.
+ */
+public interface OnTaskComplete {
+    void onConfigApiSuccess(Response<ConfigData> response);
+    void onConfigApiFailure();
+    void onTelemetryServerError(Throwable t);
+    void onSuccessServerUpload();
+}

@@ -1,0 +1,18 @@
+package com.norvivo.remotemonitoringlib.room;
+
+import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+
+/**
+ * Result callbacks for DatabaseClient config operations, delivered on the main thread.
+ */
+public interface ConfigDbCallback {
+    void onConfigDataAdded();
+    void onConfigDataLoaded(ConfigData configData);
+    void onConfigDataNotRetrieved();
+    void onConfigTimeIsAvailable(ConfigData configData);
+    void onConfigTimeIsNotAvailable();
+    /**
+     * Gets back the rejected config and the caller's flag unchanged.
+     */
+    void onConfigDataNotInserted(ConfigData configData, boolean addToInternalParams);
+}

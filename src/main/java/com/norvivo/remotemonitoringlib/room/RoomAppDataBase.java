@@ -1,0 +1,13 @@
+package com.norvivo.remotemonitoringlib.room;
+
+import androidx.room.RoomDatabase;
+
+import app.telemetry.data.TimingDao;
+import app.telemetry.data.TimingRecordDao;
+import app.telemetry.data.TimingStore;
+
+public abstract class RoomAppDataBase extends RoomDatabase {
+    public abstract TimingRecordDao getServerTimingsDao();
+    public abstract TimingDao getTelemetryDataDao();
+    public abstract TimingStore getConfigDataDao();
+}

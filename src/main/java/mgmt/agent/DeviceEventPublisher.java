@@ -1,0 +1,165 @@
+package mgmt.agent;
+
+import android.util.Log;
+
+import i4.WebSocketConnection;
+import i2.Logger;
+import app.mgmt.AgentUtils;
+import v1.WrpCodec;
+import w1.EventMessage;
+import x1.MetadataEntry;
+import x4.WebPaFrame;
+import a2.AgentConfig;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton that sends device events over the current web socket. Nothing is sent
+ * until onSocketConnected supplies a socket and setMetadataSource supplies a handler.
+ */
+public class DeviceEventPublisher implements AgentConfig {
+  private static DeviceEventPublisher instance = null;
+  RequestHandler metadataSource = null;
+  private WebSocketConnection webSocket;
+
+  private DeviceEventPublisher() {}
+
+  public static DeviceEventPublisher getInstance() {
+    if (instance == null) {
+      instance = new DeviceEventPublisher();
+    }
+    return instance;
+  }
+
+  /**
+   * The source is the serial itself. The destination reads "event:<name>/<serial>", e.g.
+   * "event:device-connect/ABC123" for serial ABC123.
+   */
+  private EventMessage buildEventMessage(String eventName, byte[] serializedEvent) {
+    String serialKey = AgentUtils.getSerialKey();
+    EventMessage serializedEventMessage = new EventMessage();
+    serializedEventMessage.source = serialKey;
+    serializedEventMessage.destination = "event:" + eventName + "/" + serialKey;
+    serializedEventMessage.payload = serializedEvent;
+    serializedEventMessage.payloadLength = serializedEvent.length;
+    return serializedEventMessage;
+  }
+
+  private byte[] serializeEventBody(JSONObject jsonEventMessage) {
+    byte[] serializedEvent = null;
+    try {
+      serializedEvent = jsonEventMessage.toString().getBytes(StandardCharsets.UTF_8);
+    } catch (Exception e) {
+      Log.e("iCXMgmtAgent", "Internal error in reading metabyte", e);
+    }
+    return serializedEvent;
+  }
+
+  /**
+   * Returns null if no metadata source is set or reading or encoding throws. sendEvent then drops
+   * the event.
+   */
+  private byte[] readMetadataBytes() {
+    byte[] metadataBytes = null;
+    try {
+      metadataBytes =
+              WrpCodec.encodeMetadata(metadataSource.readMetadata());
+    } catch (Exception e) {
+      Log.e("iCXMgmtAgent", "Internal error in reading metabyte", e);
+    }
+    return metadataBytes;
+  }
+
+  /**
+   * Yields an empty object when the source returns no metadata. A later entry with the same name
+   * overwrites an earlier one. If reading throws partway, the entries added so far are still
+   * returned.
+   */
+  private JSONObject buildMetadataJson() {
+    JSONObject metadataJsonObject = null;
+    try {
+      metadataJsonObject = new JSONObject();
+
+      MetadataEntry[] deviceMetaData = metadataSource.readMetadata();
+
+      if (deviceMetaData != null) {
+        for (MetadataEntry metadata : deviceMetaData) {
+          metadataJsonObject.put(metadata.name, metadata.value);
+        }
+      }
+
+    } catch (Exception e) {
+      Log.e("iCXMgmtAgent", "Internal error in reading metabyte", e);
+    }
+    return metadataJsonObject;
+  }
+
+  /**
+   * Every failing step logs and returns, so an event is either fully encoded and sent or dropped;
+   * nothing is retried.
+   */
+  @Override
+  public void sendEvent(String eventName, JSONObject jsonEventMessage) {
+    try {
+      if (webSocket == null) {
+        Log.e("iCXMgmtAgent", "webSocket == null, so event is not fired");
+        return;
+      }
+
+      byte[] metadataBytes = readMetadataBytes();
+      if (metadataBytes == null) {
+        Log.e(
+                "iCXMgmtAgent", "Error in reading metadata, so event is not fired");
+        return;
+      }
+
+      byte[] serializedEvent = serializeEventBody(jsonEventMessage);
+      if (serializedEvent == null) {
+        Log.e(
+                "iCXMgmtAgent",
+                "Error in creating event bytes, so event is not fired");
+        return;
+      }
+
+      EventMessage serializedEventMessage = buildEventMessage(eventName, serializedEvent);
+      Logger.verbose(
+              "iCXMgmtAgent",
+              serializedEventMessage.toString());
+      // The event is encoded as a WRP message first, then packed with the encoded metadata into a
+      // single frame.
+      byte[] serializedWebpaEventMessage = WrpCodec.encodeMessage(serializedEventMessage, 0);
+      if (serializedWebpaEventMessage == null) {
+        Log.e("iCXMgmtAgent", "Error in creating Wrp event message, so event is not fired");
+        return;
+      }
+
+      byte[] wrpWebsocketMessage =
+              WrpCodec.packWithMetadata(serializedWebpaEventMessage, metadataBytes);
+      if (wrpWebsocketMessage == null) {
+        Log.e("iCXMgmtAgent", "Error in packing event message, so event is not fired");
+        return;
+      }
+
+      webSocket.send(WebPaFrame.fromBytes(wrpWebsocketMessage));
+      Logger.debug("iCXMgmtAgent", "Event send to WebPAServer ");
+
+    } catch (Exception e) {
+      Log.e("iCXMgmtAgent", "Internal error in sending connect event", e);
+    }
+  }
+
+  public void setMetadataSource(RequestHandler metadataSource) {
+    this.metadataSource = metadataSource;
+  }
+
+  /**
+   * The socket is stored before the connect event so that sendEvent can use it. That event carries
+   * the device metadata as its body.
+   */
+  public void onSocketConnected(WebSocketConnection webSocket) {
+    this.webSocket = webSocket;
+    sendEvent("device-connect", buildMetadataJson());
+  }
+}

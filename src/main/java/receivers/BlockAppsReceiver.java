@@ -1,0 +1,27 @@
+package receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.appblock.AppBlocker;
+import utils.Logger;
+
+public class BlockAppsReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    Logger.info("iCXMgmtAgent", "inside onReceive of BlockAppsReceiver");
+    if (intent != null && intent.getAction() != null) {
+      if (intent.getAction().equals("com.norvivo.icx.getblockedapps")) {
+        try {
+          Logger.info("iCXMgmtAgent", "onReceive: calling sendBlockedAppsListBroadcast");
+          AppBlocker.getInstance().broadcastBlockedApps(context);
+        } catch (Exception e) {
+          Log.e("iCXMgmtAgent", "onReceive: " + e.getMessage());
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.DataModelExtractor;
+import utils.Logger;
+
+public class SpeedTestTriggerReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    Logger.info("iCXMgmtAgent", "onReceive: "+intent.getAction());
+    try {
+      if (DataModelExtractor.getAgentConfig() != null) {
+        DataModelExtractor.getAgentConfig().sendEvent("get-speedtest-data",
+            ResponseBuilder.buildResponse(""));
+      } else {
+        Log.e("iCXMgmtAgent", "onReceive SpeedTestTriggerReceiver: event handler is null");
+      }
+    }catch(Exception e){
+      Log.e("iCXMgmtAgent","onReceive: ",e);
+    }
+
+  }
+}
