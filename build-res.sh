@@ -4,7 +4,7 @@
 # resources and the AARs' resources, which writes R.java for the app and each library and the
 # resource package that Robolectric reads.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p $T/aars $T/classes $T/generated-sources/r
 res_args=()
 packages=()

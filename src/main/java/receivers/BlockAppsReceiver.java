@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.appblock.AppBlocker;
-import utils.Logger;
+import logging.Logger;
 
 public class BlockAppsReceiver extends BroadcastReceiver {
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import response.ResponseBuilder;
 import com.norvivo.icxdatamodel.DataModelExtractor;
-import utils.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import app.appblock.AppBlocker;
 import app.appblock.BlockedApp;
 import utils.DataType;
-import utils.Logger;
+import logging.Logger;
 import utils.PersistentStore;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
-import utils.Logger;
+import logging.Logger;
 import upgrade.UpgradeManager;
 import upgrade.UpgradeMessage;
 

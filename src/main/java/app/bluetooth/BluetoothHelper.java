@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DebugLog;
+import logging.Logger;
 import app.cpe.device.DeviceInfo2;
 
 /**
@@ -69,14 +69,14 @@ public class BluetoothHelper {
             Log.w(DeviceInfo2.getCpeTag(), "connectRemoteDevice: bluetoothDevice is null");
             return;
         }
-        DebugLog.debug(DeviceInfo2.getCpeTag(), "connectRemoteDevice: bluetoothDeviceToConnect : " + deviceAddress);
+        Logger.debug(DeviceInfo2.getCpeTag(), "connectRemoteDevice: bluetoothDeviceToConnect : " + deviceAddress);
         BlePeripheral peripheral = connectionManager.getPeripheral(deviceAddress);
         connectionManager.connectPeripheral(peripheral, peripheralCallback);
     }
 
     private void disconnectPeripheral(BlePeripheral mBluetoothPeripheral) {
         if (mBluetoothPeripheral != null) {
-            DebugLog.debug(DeviceInfo2.getCpeTag(), "disconnect: Disconnected " + mBluetoothPeripheral.getName());
+            Logger.debug(DeviceInfo2.getCpeTag(), "disconnect: Disconnected " + mBluetoothPeripheral.getName());
             mBluetoothPeripheral.cancelConnection();
         }
     }
@@ -97,7 +97,7 @@ public class BluetoothHelper {
         if (adapter == null)
             adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevicesList = adapter.getBondedDevices();
-        DebugLog.debug(DeviceInfo2.getCpeTag(), "getBondedDevicesList: paired device list size : " + pairedDevicesList.size());
+        Logger.debug(DeviceInfo2.getCpeTag(), "getBondedDevicesList: paired device list size : " + pairedDevicesList.size());
         return pairedDevicesList;
     }
 
@@ -130,10 +130,10 @@ public class BluetoothHelper {
             // Service UUIDs can be unavailable for a bonded device. Such a device is logged and
             // passed over.
             if (null != device.getUuids()) {
-                DebugLog.debug(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: DeviceName " + device.getName() + "\n");
+                Logger.debug(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: DeviceName " + device.getName() + "\n");
                 for (ParcelUuid uuid : device.getUuids()) {
                     //read the service uuids
-                    DebugLog.debug(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: UUID " + uuid.getUuid() + "\n");
+                    Logger.debug(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: UUID " + uuid.getUuid() + "\n");
                     if (uuid.getUuid().compareTo(HID_SERVICE_UUID) == 0) {
                         btDeviceInstance = device;
                         break;
@@ -166,13 +166,13 @@ public class BluetoothHelper {
     private final BleConnectionListener bleConnectionCallback = new BleConnectionListener() {
         @Override
         public void onBluetoothAdapterStateChanged(int state) {
-            DebugLog.debug(DeviceInfo2.getCpeTag(), "onBluetoothAdapterStateChanged: state " + state);
+            Logger.debug(DeviceInfo2.getCpeTag(), "onBluetoothAdapterStateChanged: state " + state);
         }
 
         @Override
         public void onConnectedPeripheral(BlePeripheral peripheral) {
 
-            DebugLog.debug(DeviceInfo2.getCpeTag(), "onConnectedPeripheral: device " + peripheral.getName());
+            Logger.debug(DeviceInfo2.getCpeTag(), "onConnectedPeripheral: device " + peripheral.getName());
         }
 
         @Override
@@ -209,7 +209,7 @@ public class BluetoothHelper {
     private void readServiceCharacteristics(final UUID SERVICE_UUID, UUID characteristicUUID, BlePeripheral mBluetoothPeripheral) {
         if (mBluetoothPeripheral != null) {
             if (mBluetoothPeripheral.getService(SERVICE_UUID) != null) {
-                DebugLog.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: Service: " + SERVICE_UUID + " Charact: " + characteristicUUID);
+                Logger.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: Service: " + SERVICE_UUID + " Charact: " + characteristicUUID);
                 mBluetoothPeripheral.readCharacteristic(mBluetoothPeripheral.getCharacteristic(SERVICE_UUID, characteristicUUID));
             }
         } else
@@ -244,17 +244,17 @@ public class BluetoothHelper {
                     return;
                 UUID characteristicUUID = characteristic.getUuid();
                 GattValueReader gattValueReader = new GattValueReader(value);
-                DebugLog.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Received charact." + characteristic.getUuid() + " Status " + status + " Peripheral " + peripheral.getName());
+                Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Received charact." + characteristic.getUuid() + " Status " + status + " Peripheral " + peripheral.getName());
                 if (characteristicUUID.equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
                     try {
                         // Remembers this device and ends the search. Later checks go straight to
                         // the battery level.
                         deviceAddressToConnect = peripheral.getAddress();
-                        DebugLog.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
+                        Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
                         skippedAddresses.clear();
                         // One byte read as unsigned, so 0xFF gives 255, not -1.
                         int level = gattValueReader.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8);
-                        DebugLog.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Battery level " + level);
+                        Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Battery level " + level);
                         if (eventListener != null) {
                             eventListener.onDeviceBatteryLevelChanged(level, peripheral.getName());
                         } else
@@ -267,12 +267,12 @@ public class BluetoothHelper {
                     }
                 } else if (characteristicUUID.equals(MANUFACTURER_NAME_CHARACTERISTIC_UUID)) {
                     String mManufacturerName = gattValueReader.getStringValue(0);
-                    DebugLog.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Manufacture name " + mManufacturerName);
+                    Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Manufacture name " + mManufacturerName);
                     // A null name marks the device as unusable. It is skipped and dropped, and the
                     // search moves on to the next HID device.
                     if (mManufacturerName != null) {
                         deviceAddressToConnect = peripheral.getAddress();
-                        DebugLog.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
+                        Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
                         skippedAddresses.clear();
                         readServiceCharacteristics(BATTERY_SERVICE_UUID, BATTERY_LEVEL_CHARACTERISTIC_UUID, peripheral);
                     } else {
@@ -283,7 +283,7 @@ public class BluetoothHelper {
                 } else if (characteristicUUID.equals(FIRMWARE_REVISION_CHARACTERISTIC_UUID)) {
                     try {
                         String rcuversion = characteristic.getStringValue(0);
-                        DebugLog.info(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: rcuversion: " + rcuversion);
+                        Logger.info(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: rcuversion: " + rcuversion);
                         if (eventListener != null && rcuversion != null) {
                             eventListener.onVersionObtained(rcuversion.trim());
                         } else {
@@ -295,7 +295,7 @@ public class BluetoothHelper {
                         disconnectPeripheral(peripheral);
                     }
                 } else
-                    DebugLog.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Unknown characteristics " + characteristic.getUuid());
+                    Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Unknown characteristics " + characteristic.getUuid());
             } catch (Exception exception) {
                 // Any failure in the chain drops the connection so that it is not left open.
                 Log.e(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: " + exception.getMessage());
@@ -306,11 +306,11 @@ public class BluetoothHelper {
         @Override
         public void onServicesDiscovered(BlePeripheral peripheral) {
             try {
-                DebugLog.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: device " + peripheral.getName());
+                Logger.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: device " + peripheral.getName());
                 // An unknown device must first return a manufacturer name. A remembered one goes
                 // straight to the battery level.
                 if (deviceAddressToConnect == null) {
-                    DebugLog.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: mDeviceAddressToConnect is null");
+                    Logger.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: mDeviceAddressToConnect is null");
                     readServiceCharacteristics(DEVICE_INFO_SERVICE_UUID, MANUFACTURER_NAME_CHARACTERISTIC_UUID, peripheral);
                 } else {
                     readServiceCharacteristics(BATTERY_SERVICE_UUID, BATTERY_LEVEL_CHARACTERISTIC_UUID, peripheral);
@@ -325,10 +325,10 @@ public class BluetoothHelper {
         try {
             init(context, bluetoothEventInterface);
             if (deviceAddressToConnect != null) {
-                DebugLog.debug(DeviceInfo2.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is available " + deviceAddressToConnect);
+                Logger.debug(DeviceInfo2.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is available " + deviceAddressToConnect);
                 connectRemoteDevice(deviceAddressToConnect);
             } else {
-                DebugLog.debug(DeviceInfo2.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is not available");
+                Logger.debug(DeviceInfo2.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is not available");
                 // A new search starts with no devices skipped.
                 skippedAddresses.clear();
                 connectHidPairedDevice();

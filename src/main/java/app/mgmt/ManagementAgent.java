@@ -22,7 +22,7 @@ import controller.ServiceController;
 import network.NetworkUtils;
 
 import util.DataType;
-import util.Logger;
+import logging.Logger;
 import util.PersistentStore;
 
 import okhttp3.MediaType;

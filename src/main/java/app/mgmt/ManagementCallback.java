@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
-import util.Logger;
+import logging.Logger;
 
 import java.net.HttpURLConnection;
 

@@ -1,5 +1,7 @@
 package app.monitor;
 
+import logging.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,7 +104,7 @@ public class KinesisUploader {
      * Only receivers holding the given permission get this broadcast.
      */
     private void sendKeyErrorBroadcast(Context context) {
-        AgentLog.info("iCXMontAgent", "inside handleKinesisError: ");
+        Logger.info("iCXMontAgent", "inside handleKinesisError: ");
         Intent intent1 = new Intent();
         intent1.setAction("com.norvivo.remotemonitoring.kinesiskeyerrornotify");
         context.sendBroadcast(intent1, "com.norvivo.icx.BROADCAST_PERMISSION");
@@ -130,7 +132,7 @@ public class KinesisUploader {
 
                 if ((kinesisRecordSize / 1024) < 100.0) {
 
-                    AgentLog.debug("iCXMontAgent", "sendKinesisRecord " + records.get(i).toString() + "\n");
+                    Logger.debug("iCXMontAgent", "sendKinesisRecord " + records.get(i).toString() + "\n");
                     recorder.d(records.get(i).toString().getBytes(), ((offline) ? offlineStreamName : streamName));
                 } else {
                     sendingPartial = true;
@@ -149,16 +151,16 @@ public class KinesisUploader {
                     .a(new v2.b_2() {
                         @Override
                         public void c(y2.b_2 dbResult) {
-                            AgentLog.debug("iCXMontAgent", " onSubscribe subscribed");
+                            Logger.debug("iCXMontAgent", " onSubscribe subscribed");
                         }
 
                         @Override
                         public void b() {
-                            AgentLog.debug("iCXMontAgent", " onComplete sendKinesisRecord");
+                            Logger.debug("iCXMontAgent", " onComplete sendKinesisRecord");
                             try {
                                 recorder.a();
                                 if (sendingPartial && pendingRecords.size() != 0) {
-                                    AgentLog.info("iCXMontAgent", "########## successfully uploaded part of data to TelemetryServer  ##########\n" + "sending next part");
+                                    Logger.info("iCXMontAgent", "########## successfully uploaded part of data to TelemetryServer  ##########\n" + "sending next part");
                                     // For offline sends, the stored list is replaced by just the
                                     // unsent remainder, so a later failure retries only that part.
                                     if(offline) {
@@ -178,14 +180,14 @@ public class KinesisUploader {
                                     // keys, the device IP and the pairing counters are cleared
                                     // only once none remain.
                                     if (telemetryAgent.getSavedOfflineRecords() != null && telemetryAgent.getSavedOfflineRecords().size() > 0) {
-                                        AgentLog.info("iCXMontAgent", "########## successfully uploaded to TelemetryServer  ##########\n" + "retrying existing offline data");
+                                        Logger.info("iCXMontAgent", "########## successfully uploaded to TelemetryServer  ##########\n" + "retrying existing offline data");
                                         retryOfflineUpload();
                                     } else {
                                         KeySetTracker.getInstance().clearPendingKeys();
                                         prefStore.clearDeviceIp();
                                         prefStore.removePairingAttempt("srcufailureattempt");
                                         prefStore.removePairingAttempt("srcupairingattempt");
-                                        AgentLog.info("iCXMontAgent", "########## successfully uploaded to TelemetryServer  ##########");
+                                        Logger.info("iCXMontAgent", "########## successfully uploaded to TelemetryServer  ##########");
                                     }
                                 }
                             } catch (Exception e) {
@@ -195,7 +197,7 @@ public class KinesisUploader {
 
                         @Override
                         public void a(Throwable e) {
-                            AgentLog.debug("iCXMontAgent", " onError:  " + e.getMessage());
+                            Logger.debug("iCXMontAgent", " onError:  " + e.getMessage());
                             try {
                                 recorder.a();
                                 // Keys deactivated since the last commit return to the active set.
@@ -217,7 +219,7 @@ public class KinesisUploader {
         } else {
             // Without a recorder, records are only logged. Nothing is saved for retry.
             for (JSONObject rec : records) {
-                AgentLog.debug("iCXMontAgent", "sendKinesisRecord " + rec.toString() + "\n");
+                Logger.debug("iCXMontAgent", "sendKinesisRecord " + rec.toString() + "\n");
             }
             Log.e("iCXMontAgent", " mKinesisRecorder is null");
         }
@@ -239,7 +241,7 @@ public class KinesisUploader {
 
             streamName = prefs.getString("KINESIS_STREAM_NAME", "");
             offlineStreamName = prefs.getString("KINESIS_OFFLINE_STREAM_NAME", "");
-            AgentLog.debug("iCXMontAgent", "inside initializeKinesis");
+            Logger.debug("iCXMontAgent", "inside initializeKinesis");
             AWSCredentialsProvider cedProvider = new AWSCredentialsProvider() {
                 @Override
                 public AWSCredentials a() {

@@ -1,5 +1,7 @@
 package app.monitor;
 
+import logging.Logger;
+
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public class MonitorListeners {
 
     public void addListener(MonitorListener listener) {
         listeners.add(listener);
-        AgentLog.info("iCXMontAgent", "addListener: " + listeners.size());
+        Logger.info("iCXMontAgent", "addListener: " + listeners.size());
     }
 
     /**
@@ -35,7 +37,7 @@ public class MonitorListeners {
      * throws ConcurrentModificationException.
      */
     public void notifyMonitorStop() {
-        AgentLog.debug("iCXMontAgent", "notifyMonitorStop: listeners size " + listeners.size());
+        Logger.debug("iCXMontAgent", "notifyMonitorStop: listeners size " + listeners.size());
         if (!listeners.isEmpty()) {
             for (MonitorListener listener : listeners) {
                 listener.onMonitorStop();
@@ -44,7 +46,7 @@ public class MonitorListeners {
     }
 
     public void removeAllListeners() {
-        AgentLog.info("iCXMontAgent", "removeAllListener: " + listeners.size());
+        Logger.info("iCXMontAgent", "removeAllListener: " + listeners.size());
         listeners.clear();
     }
 }

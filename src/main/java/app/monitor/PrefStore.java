@@ -1,5 +1,7 @@
 package app.monitor;
 
+import logging.Logger;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -185,7 +187,7 @@ public class PrefStore {
     }
 
     public String getGenPrefValue(String key) {
-        AgentLog.info("iCXMontAgent", "getGenPrefValue called: " + key);
+        Logger.info("iCXMontAgent", "getGenPrefValue called: " + key);
         SharedPreferences genPref = context.getSharedPreferences("GEN_RMS_PREF", Context.MODE_PRIVATE);
         return genPref.getString(key, "");
     }
@@ -255,6 +257,6 @@ public class PrefStore {
         genPrefEdit.putString(key, jsonString);
         genPrefEdit.apply();
         // Only the key is logged, never the value.
-        AgentLog.info("iCXMontAgent", "setGenPrefValue called: key: " + key);
+        Logger.info("iCXMontAgent", "setGenPrefValue called: key: " + key);
     }
 }

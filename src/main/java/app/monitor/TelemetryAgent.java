@@ -1,5 +1,7 @@
 package app.monitor;
 
+import logging.Logger;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -109,7 +111,7 @@ public class TelemetryAgent {
             waitFlag = true;
         }
         if (waitFlag) {
-            AgentLog.info(TAG, "handleLogProcess: waiting for " + waitMinutes + " minute(s)");
+            Logger.info(TAG, "handleLogProcess: waiting for " + waitMinutes + " minute(s)");
             // The retry is posted to the main looper, so the CPU re-check runs on the main thread
             // and only the log process itself gets a worker thread.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -120,7 +122,7 @@ public class TelemetryAgent {
             Thread thread = new Thread(runnable);
             thread.start();
             String logMsg = "handleLogProcess: waitTime: " + waitMinutes;
-            AgentLog.info(TAG, logMsg);
+            Logger.info(TAG, logMsg);
         }
     }
 
@@ -150,7 +152,7 @@ public class TelemetryAgent {
         boolean isRecent = false;
         Calendar calendar = Calendar.getInstance();
         String mDateAndTime = calendar.get(Calendar.YEAR) + "-" + date + " " + time;
-        AgentLog.info(TAG, "isTimestampWithinInterval: timestamp: " + mDateAndTime);
+        Logger.info(TAG, "isTimestampWithinInterval: timestamp: " + mDateAndTime);
         SimpleDateFormat format = createDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         Date timestamp = format.parse(mDateAndTime);
         long logTime = 0L;
@@ -188,7 +190,7 @@ public class TelemetryAgent {
             TelemetryRepository mModel = TelemetryRepository.getInstance();
             KeyValueRecord record = mModel.getLatestServerTimings();
             String logMsg = "inside getServerHitTime()" + record.toString();
-            AgentLog.info(TAG, logMsg);
+            Logger.info(TAG, logMsg);
 
             String postedTime = record.getKey();
             long oldUptime = record.getTimestamp();
@@ -233,7 +235,7 @@ public class TelemetryAgent {
             if (!copyFile.exists()) {
                 boolean created = copyFile.createNewFile();
                 if (created) {
-                    AgentLog.debug(TAG, "Copied log file created successfully");
+                    Logger.debug(TAG, "Copied log file created successfully");
                 } else {
                     Log.e(TAG, "Copied log file creation failed");
                 }
@@ -268,7 +270,7 @@ public class TelemetryAgent {
         } catch (Exception e) {
             Log.e(TAG, "readAppBootData: " + e.getMessage());
         }
-        AgentLog.debug(TAG, "readAppBootData: appBootTime: " + stats[0] +
+        Logger.debug(TAG, "readAppBootData: appBootTime: " + stats[0] +
                 " appStartCount: " + stats[1]);
 
         return stats;
@@ -300,7 +302,7 @@ public class TelemetryAgent {
         if (isTimestampRecent(logs[0], logs[1])) {
             count = ++count;
         } else {
-            AgentLog.info(TAG, "addLaunchCount: Timestamp of logs is invalid");
+            Logger.info(TAG, "addLaunchCount: Timestamp of logs is invalid");
         }
         return count;
     }
@@ -311,15 +313,15 @@ public class TelemetryAgent {
      */
     private int readAppBootTime(int appBootTime, String line) throws ParseException {
         if (line.contains("Displayed net.mbcplus.tv")) {
-            AgentLog.info(TAG, "readAppBootData: " + line);
+            Logger.info(TAG, "readAppBootData: " + line);
 
             String[] logs = line.split(" ");
             if (logs.length > 1) {
                 if (isTimestampRecent(logs[0], logs[1])) {
                     appBootTime = formatToSeconds(logs[logs.length - 1]);
-                    AgentLog.info(TAG, "readAppBootData: appBootTime: " + appBootTime);
+                    Logger.info(TAG, "readAppBootData: appBootTime: " + appBootTime);
                 } else {
-                    AgentLog.info(TAG, "readAppBootData: Timestamp of logs is invalid");
+                    Logger.info(TAG, "readAppBootData: Timestamp of logs is invalid");
                 }
             }
         }
@@ -362,7 +364,7 @@ public class TelemetryAgent {
         }
         if (!possibleEmails.isEmpty()) {
             String logMsg = "inside getGoogleAccountsCount() emails" + possibleEmails.get(0);
-            AgentLog.info(TAG, logMsg);
+            Logger.info(TAG, logMsg);
             gMailAccountCount = possibleEmails.size();
         }
         return gMailAccountCount;
@@ -386,7 +388,7 @@ public class TelemetryAgent {
         for (ResolveInfo item : availableActivities) {
             if (item.activityInfo.packageName.equalsIgnoreCase(packageName)) {
                 String logMsg = "getLauncherAppMainActivityName: activityName:" + item.activityInfo.name;
-                AgentLog.info(TAG, logMsg);
+                Logger.info(TAG, logMsg);
                 activityList.add(item.activityInfo.name);
             }
         }
@@ -439,7 +441,7 @@ public class TelemetryAgent {
                 timeArray.add(i);
             }
             String logMsg = "getTimeArray(" + interval + ") " + timeArray.toString();
-            AgentLog.info(TAG, logMsg);
+            Logger.info(TAG, logMsg);
         }
         return timeArray;
     }
@@ -461,24 +463,24 @@ public class TelemetryAgent {
         long diff = calculateTimeDifference(timestamp, "2023 07 23 00:00:00");
         if (diff <= 0) {
             msg = "Host1  0.pool.ntp.org fails";
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             timestamp = formatNtpTime(host2);
             diff = calculateTimeDifference(timestamp, "2023 07 23 00:00:00");
             if (diff <= 0) {
                 msg = " Host2 1.pool.ntp.org  fails ";
-                AgentLog.info(TAG, msg);
+                Logger.info(TAG, msg);
                 timestamp = formatNtpTime(host1);
             } else {
                 msg = " Host2 1.pool.ntp.org success ";
-                AgentLog.info(TAG, msg);
+                Logger.info(TAG, msg);
             }
         } else {
             msg = " Host1  0.pool.ntp.org success";
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
         }
         utcTimeEnd = System.currentTimeMillis();
         msg = "utc time Response delay :" + (utcTimeEnd - utcTimeStart);
-        AgentLog.info(TAG, msg);
+        Logger.info(TAG, msg);
 
         return timestamp;
     }
@@ -495,7 +497,7 @@ public class TelemetryAgent {
             TelemetryRepository mModel = TelemetryRepository.getInstance();
             KeyValueRecord record = mModel.getLatestServerTimings();
             logMsg = "inside getServerHitTime()" + record.toString();
-            AgentLog.info(TAG, logMsg);
+            Logger.info(TAG, logMsg);
 
             String postedTime = record.getKey();
             long oldUptime = record.getTimestamp();
@@ -532,7 +534,7 @@ public class TelemetryAgent {
     public boolean isInAppListWindow(long elapsedTime) {
         try {
             String msg = "getAppListParameterStatus: ";
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             String serverHitTime = getServerHitTime();
             if (elapsedTime > 60) {
                 elapsedTime = elapsedTime - 60;
@@ -587,7 +589,7 @@ public class TelemetryAgent {
                 if (!status) {
                     Log.e(TAG, "Copied logfile creation failed");
                 } else {
-                    AgentLog.debug(TAG, "Copied logfile created successfully");
+                    Logger.debug(TAG, "Copied logfile created successfully");
                 }
             }
 
@@ -602,7 +604,7 @@ public class TelemetryAgent {
                 boolean isTimeValid = false;
                 while (line != null) {
                     if (line.contains("FATAL EXCEPTION")) {
-                        AgentLog.info(TAG, line);
+                        Logger.info(TAG, line);
                         line = br.readLine();
                         String[] logs = line.split(" ");
                         // Only the first crash block's timestamp is checked. Once one block is
@@ -612,7 +614,7 @@ public class TelemetryAgent {
                             if (logs.length > 1 && isTimestampRecent(logs[0], logs[1])) {
                                 isTimeValid = true;
                             } else {
-                                AgentLog.info(TAG, "readLogFile: Timestamp of logs is invalid");
+                                Logger.info(TAG, "readLogFile: Timestamp of logs is invalid");
                                 // This re-enters the outer loop with the line after FATAL
                                 // EXCEPTION still current; that line has no FATAL EXCEPTION, so
                                 // the else branch reads past it.
@@ -742,7 +744,7 @@ public class TelemetryAgent {
      */
     private void waitForProcess(Process process, Runnable runnable, DeviceInfo2 config) throws InterruptedException {
         process.waitFor();
-        AgentLog.info(TAG, "run: exit value:" + process.exitValue());
+        Logger.info(TAG, "run: exit value:" + process.exitValue());
         scheduleLogProcess(runnable, config);
     }
 
@@ -762,7 +764,7 @@ public class TelemetryAgent {
                 long fifteenMinBackTime = System.currentTimeMillis() - 900000;
                 SimpleDateFormat sdf = createDateFormat("MM-dd HH:mm:ss.SSS");
                 String appBootTime = sdf.format(new Date(fifteenMinBackTime));
-                AgentLog.info(TAG, "AppBootTimeRunnable: " + appBootTime);
+                Logger.info(TAG, "AppBootTimeRunnable: " + appBootTime);
 
                 // Filters keep AndroidRuntime errors for crashes and
                 // ActivityManager/ActivityTaskManager info lines for "Start proc" and "Displayed";
@@ -845,7 +847,7 @@ public class TelemetryAgent {
         float value = 0.0F;
         try {
             String cleanTime = time.replace("+", "");
-            AgentLog.debug(TAG, "formatToSeconds: " + cleanTime);
+            Logger.debug(TAG, "formatToSeconds: " + cleanTime);
             // A limit of 2 splits on the first "ms" only.
             String[] splitByMs = cleanTime.split("ms", 2);
             if (splitByMs.length > 0) {
@@ -862,7 +864,7 @@ public class TelemetryAgent {
                     // Entire value is in ms
                     value = Float.parseFloat(splitByMs[0]) / 1000.0F;
                 }
-                AgentLog.debug(TAG, "formatToSeconds: Result " + value);
+                Logger.debug(TAG, "formatToSeconds: Result " + value);
             }
         } catch (Exception e) {
             Log.e(TAG, "formatToSeconds: Exception " + e);
@@ -883,7 +885,7 @@ public class TelemetryAgent {
                 SimpleDateFormat formatter2 = createDateFormat("yyyy-MM-dd HH:mm:ss");
                 uploadTimeFormat = formatter2.format(date);
             }
-            AgentLog.info(TAG, "upload time " + getCurrentFormattedTime());
+            Logger.info(TAG, "upload time " + getCurrentFormattedTime());
         } catch (Exception e) {
             Log.e(TAG, "inside telemetryUploadTimeFormat()" + e.getMessage());
         }
@@ -897,7 +899,7 @@ public class TelemetryAgent {
     public void updateTimeStamps() {
         TelemetryRepository repository = TelemetryRepository.getInstance();
         if (TimestampBuffer.getInstance().isEmpty()) {
-            AgentLog.info(TAG, "updateTimeStamps: InitialEvents ids are empty");
+            Logger.info(TAG, "updateTimeStamps: InitialEvents ids are empty");
             return;
         }
         List<TelemetryData> data = repository.getTelemetryBySource("Not Processed");
@@ -905,17 +907,17 @@ public class TelemetryAgent {
 
         for (int i = 0; i < data.size(); i++) {
             if (TimestampBuffer.getInstance().getTimestamps().contains(data.get(i).getId())) {
-                AgentLog.info(TAG, "updateTimeStamps:parameter name :" + data.get(i).getParameterName() +
+                Logger.info(TAG, "updateTimeStamps:parameter name :" + data.get(i).getParameterName() +
                         " data event time " + data.get(i).getTimeStamp());
                 long currentTime = getCurrentTimeMillis();
-                AgentLog.info(TAG, "updateTimeStamps: currentTime" + currentTime);
+                Logger.info(TAG, "updateTimeStamps: currentTime" + currentTime);
                 long uptime = getElapsedRealtime();
-                AgentLog.info(TAG, "updateTimeStamps: uptime " + uptime);
+                Logger.info(TAG, "updateTimeStamps: uptime " + uptime);
                 long uptimeDifferernce = uptime - data.get(i).getUptime();
-                AgentLog.info(TAG, "updateTimeStamps: uptimeDifferernce: " + uptimeDifferernce +
+                Logger.info(TAG, "updateTimeStamps: uptimeDifferernce: " + uptimeDifferernce +
                         " data.get(i).getUptime()" + data.get(i).getUptime());
                 long afterTime = currentTime - uptimeDifferernce;
-                AgentLog.info(TAG, "updateTimeStamps: after time update time :" + afterTime + " parameter name " + data.get(i).getParameterName());
+                Logger.info(TAG, "updateTimeStamps: after time update time :" + afterTime + " parameter name " + data.get(i).getParameterName());
 
                 // Update time with elapsed time difference in data events time fields (Telemetry Data ).
                 repository.updateTelemetryTimes(afterTime, data.get(i).getId());
@@ -945,7 +947,7 @@ public class TelemetryAgent {
             Timestamp timeStamp = new Timestamp(currentTime + millis);
             updatedDate = format.format(new Date(timeStamp.getTime()));
             String logMsg = "after adding minutes to time stamp: " + updatedDate;
-            AgentLog.info(TAG, logMsg);
+            Logger.info(TAG, logMsg);
         } catch (Exception e) {
             String logMsg = "inside addMinutesToDate() " + e.getMessage();
             Log.e(TAG, logMsg);
@@ -961,14 +963,14 @@ public class TelemetryAgent {
      */
     public void writeLogsToFile(Context context, DeviceInfo2 config) {
         String msg = "inside writeLogsToFile: ";
-        AgentLog.info(TAG, msg);
+        Logger.info(TAG, msg);
         try {
             File file = new File(context.getFilesDir(), "logcat");
 
             if (!file.exists()) {
                 boolean created = file.createNewFile();
                 if (created) {
-                    AgentLog.debug(TAG, "Log file created successfully");
+                    Logger.debug(TAG, "Log file created successfully");
                 } else {
                     Log.e(TAG, "Log file creation failed");
                 }
@@ -998,7 +1000,7 @@ public class TelemetryAgent {
             String temp;
             if (!file.exists()) {
                 boolean flag = file.createNewFile();
-                AgentLog.info(TAG, "file created: " + flag);
+                Logger.info(TAG, "file created: " + flag);
                 temp = "{}";
             } else {
                 final TelemetryAgent telemetryAgent = TelemetryAgent.getInstance();
@@ -1041,7 +1043,7 @@ public class TelemetryAgent {
             if (uptimeInt < timeArray.get(i)) {
                 telemetryDelay = (timeArray.get(i) - uptimeInt) + offsetTimeInt;
                 String logMsg = "telemetry server hit after " + telemetryDelay + " Sec";
-                AgentLog.info(TAG, logMsg);
+                Logger.info(TAG, logMsg);
                 break;
             }
         }
@@ -1103,11 +1105,11 @@ public class TelemetryAgent {
      */
     public void cleanUpNotProcessedData(long time) {
         String msg = "inside cleanUpNotProcessedData()  time " + time;
-        AgentLog.info(TAG, msg);
+        Logger.info(TAG, msg);
         try {
             long currentTime = getCurrentTimeMillis();
             msg = "cleanUpNotProcessedData: time" + currentTime;
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             TelemetryRepository repository = TelemetryRepository.getInstance();
             List<TelemetryData> data = repository.getTelemetryDataByRange("Not Processed", "Pre Reboot");
             if (!data.isEmpty()) {
@@ -1115,7 +1117,7 @@ public class TelemetryAgent {
                     if ((currentTime - data.get(i).getTimeStamp()) > (time * 1000)) {
                         repository.updateStatusWithTime("Processed", data.get(i).getParameterName(), data.get(i).getTimeStamp());
                         msg = " not processed and processing data status changed to processed  after config hit :" + "parameter name: " + data.get(i).getParameterName() + " time:" + data.get(i).getTimeStamp();
-                        AgentLog.info(TAG, msg);
+                        Logger.info(TAG, msg);
                     }
                 }
             }
@@ -1127,7 +1129,7 @@ public class TelemetryAgent {
 
     private void checkProcessedData(long time) {
         String msg = "inside checkProcessedData()";
-        AgentLog.info(TAG, msg);
+        Logger.info(TAG, msg);
         TelemetryRepository repository = TelemetryRepository.getInstance();
         List<String> paraNameList = repository.getTelemetryIds("Processed", "start", "stop");
         for (int i = 0; i < paraNameList.size(); i++) {
@@ -1141,12 +1143,12 @@ public class TelemetryAgent {
         long currentTime = getCurrentTimeMillis();
         long uptime = getElapsedRealtime();
         msg = "processData: current uptime :" + uptime;
-        AgentLog.info(TAG, msg);
+        Logger.info(TAG, msg);
         if (stopData != null && stopData.getDurationType().equalsIgnoreCase("start")) {
             if (TimestampBuffer.getInstance().getTimestamps().contains(stopData.getId())) {
                 msg = " onstate change data  " + id + "time stamp :" + stopData.getTimeStamp() +
                         " status changed to not -processed   with  uptime :" + (getElapsedRealtime() - time);
-                AgentLog.info(TAG, msg);
+                Logger.info(TAG, msg);
                 telemetryRepository.saveTelemetryRecord(id, "start", (getElapsedRealtime() - (time * 1000L)),
                         "Not Processed", stopData.getId());
             } else {
@@ -1156,7 +1158,7 @@ public class TelemetryAgent {
                     long afterTime = (currentTime - (time * 1000L));
                     msg = " onstate change data  " + id +
                             " status changed to not -processed with " + " time :" + afterTime;
-                    AgentLog.info(TAG, msg);
+                    Logger.info(TAG, msg);
                     telemetryRepository.updateTelemetryRecord(id, "start", afterTime,
                             "Not Processed", stopData.getId());
                 }
@@ -1172,17 +1174,17 @@ public class TelemetryAgent {
     public void cleanUpAfterReboot(long time, List<Long> rowList, long bootTime) {
         try {
             String msg = "cleanUpNotProcessedDataAfterReboot: row " + rowList.toString();
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             msg = "inside cleanUpNotProcessedDataAfterReboot()  time " + time;
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             TelemetryRepository repository = TelemetryRepository.getInstance();
             List<TelemetryData> data = repository.getTelemetryDataByRange("Not Processed", "Pre Reboot");
             long currentTime = getCurrentTimeMillis();
             long uptime = SystemClock.elapsedRealtime() - bootTime;
             msg = "inside cleanUpNotProcessedDataAfterReboot() uptime: " + uptime;
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             msg = "cleanUpNotProcessedDataAfterReboot: current time :" + currentTime;
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
             if (time > 0) {
                 processEntriesAfterReboot(time, rowList, repository, data, currentTime, uptime);
                 List<String> paraNameList = repository.getTelemetryIds("Pre Reboot", "start", "stop");
@@ -1196,7 +1198,7 @@ public class TelemetryAgent {
                     if (!rowList.contains(data.get(i).getId()) && (currentTime - data.get(i).getTimeStamp()) > uptime) {
                         repository.updateStatusWithTime("Processed", data.get(i).getParameterName(), data.get(i).getTimeStamp());
                         msg = " not processed data status changed to pre reboot  after reboot :" + "parameter name: " + data.get(i).getParameterName() + " time:" + data.get(i).getTimeStamp();
-                        AgentLog.info(TAG, msg);
+                        Logger.info(TAG, msg);
                     }
                 }
             }
@@ -1233,13 +1235,13 @@ public class TelemetryAgent {
                         repository.updateStatusWithTime("Processed", paraName, stateData.get(i).getTimeStamp());
                         String msg = "pre reboot  data status changed to Processed  after reboot :" + "parameter name: " + paraName +
                                 " time:" + stateData.get(i).getTimeStamp();
-                        AgentLog.info(TAG, msg);
+                        Logger.info(TAG, msg);
                     }
                 } else {
                     repository.updateStatusWithTime("Processed", paraName, stateData.get(i).getTimeStamp());
                     String msg = "pre reboot  data status changed to Processed  after reboot :" + "parameter name: " + paraName +
                             " time:" + stateData.get(i).getTimeStamp();
-                    AgentLog.info(TAG, msg);
+                    Logger.info(TAG, msg);
                 }
             }
         }
@@ -1253,12 +1255,12 @@ public class TelemetryAgent {
             repository.updateStatusWithTime("Processed", data.get(i).getParameterName(), data.get(i).getTimeStamp());
             String msg = " not processed data status changed to processed after reboot :" +
                     "parameter name: " + data.get(i).getParameterName() + " time: " + data.get(i).getTimeStamp();
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
         } else if ((currentTime - data.get(i).getTimeStamp()) > uptime) {
             repository.updateStatusWithTime("Pre Reboot", data.get(i).getParameterName(), data.get(i).getTimeStamp());
             String msg = " not processed data status changed to pre reboot  after reboot :" +
                     "parameter name: " + data.get(i).getParameterName() + ", time :" + data.get(i).getTimeStamp();
-            AgentLog.info(TAG, msg);
+            Logger.info(TAG, msg);
         }
     }
 
@@ -1337,7 +1339,7 @@ public class TelemetryAgent {
             exName.clear();
             exName.addAll(hashSet1);
             JSONArray details = new JSONArray();
-            AgentLog.info("list", "list" + exName.size());
+            Logger.info("list", "list" + exName.size());
             for (int j = 0; j < packageName.size(); j++) {
                 JSONObject jsonObject = new JSONObject();
                 JSONArray exTypes = new JSONArray();
@@ -1354,7 +1356,7 @@ public class TelemetryAgent {
             }
             exceptionObject.put("total", errorList.size());
             exceptionObject.put("details", details);
-            AgentLog.info(TAG, "Exceptions Object:" + exceptionObject);
+            Logger.info(TAG, "Exceptions Object:" + exceptionObject);
         } catch (Exception e) {
             Log.e(TAG, "inside catch:" + e.getMessage());
         }

@@ -3,7 +3,7 @@ package mgmt.agent;
 import android.util.Log;
 
 import i4.WebSocketConnection;
-import i2.Logger;
+import logging.Logger;
 import app.mgmt.AgentUtils;
 import v1.WrpCodec;
 import w1.EventMessage;

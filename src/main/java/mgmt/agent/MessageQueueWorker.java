@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.norvivo.icx.ICXApplication;
 
-import i2.Logger;
+import logging.Logger;
 import i4.WebSocketConnection;
 import v1.WrpCodec;
 import w1.WrpMessage;

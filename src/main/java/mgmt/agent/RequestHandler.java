@@ -7,7 +7,7 @@ import com.norvivo.icx.ICXService;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
 import a2.CpeHandler;
-import i2.Logger;
+import logging.Logger;
 import app.mgmt.AgentUtils;
 import w1.AuthStatusMessage;
 import w1.DataMessage;

@@ -1,5 +1,7 @@
 package app.cpe.device;
 
+import logging.Logger;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -102,7 +104,7 @@ public class DeviceInfo2 {
             networkDelay = delay;
             packetLoss = packet_loss;
             networkJitter = network_jitter;
-            DebugLog.log(cpeTag, "SkySystemMBCClient network_delay " + delay + " packet_loss: " + packet_loss + " network_jitter: " + network_jitter);
+            Logger.log(cpeTag, "SkySystemMBCClient network_delay " + delay + " packet_loss: " + packet_loss + " network_jitter: " + network_jitter);
         }
     };
     /**
@@ -112,7 +114,7 @@ public class DeviceInfo2 {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
-            DebugLog.log(cpeTag, "onServiceConnected: ");
+            Logger.log(cpeTag, "onServiceConnected: ");
             tunerService = SkySystemService.SkySystemStub.asInterface(service);
 
             try {
@@ -124,7 +126,7 @@ public class DeviceInfo2 {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            DebugLog.log(cpeTag, "onServiceDisconnected: ");
+            Logger.log(cpeTag, "onServiceDisconnected: ");
             tunerService = null;
         }
     };
@@ -133,8 +135,8 @@ public class DeviceInfo2 {
     public DeviceInfo2(Context context, String cpeTag, boolean debugLogs) {
         // cpeTag is static, so each new instance replaces the log tag for all instances.
         DeviceInfo2.cpeTag = cpeTag;
-        DebugLog.setEnabled(debugLogs);
-        DebugLog.log(DeviceInfo2.cpeTag, "Inside CPEParameters Constructor");
+        Logger.setLoggingEnabled(debugLogs);
+        Logger.log(DeviceInfo2.cpeTag, "Inside CPEParameters Constructor");
         this.context = context;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -186,7 +188,7 @@ public class DeviceInfo2 {
     private void collectEpgEnds(Cursor cursor, List<Long> endList, LongSparseArray<Long> endMap) {
 
         if (cursor != null) {
-            DebugLog.log(cpeTag, "getNewCurrentEPGData: cursor: Size  is " + cursor.getCount());
+            Logger.log(cpeTag, "getNewCurrentEPGData: cursor: Size  is " + cursor.getCount());
 
             while (cursor.moveToNext()) {
                 try {
@@ -346,7 +348,7 @@ public class DeviceInfo2 {
                 content.append(inputLine);
             }
             ip.set(content.toString());
-            DebugLog.log(cpeTag, "getExternalIP : " + ip);
+            Logger.log(cpeTag, "getExternalIP : " + ip);
         } catch (Exception e) {
             Log.e(cpeTag, "getExternalIP:" + e.getMessage());
             ip.set(null);
@@ -370,7 +372,7 @@ public class DeviceInfo2 {
         String iconBase64 = encodeIconBase64(packageManager.getApplicationIcon(p.applicationInfo));
         json.put("Name", packageManager.getApplicationLabel(p.applicationInfo).toString().trim());
         json.put("PackageName", p.packageName != null ? p.packageName.trim() : "");
-        DebugLog.log(cpeTag, "Package: " + p.packageName);
+        Logger.log(cpeTag, "Package: " + p.packageName);
         json.put("LastInstalled", formatDate(p.firstInstallTime));
         json.put("LastUpdated", formatDate(p.lastUpdateTime));
         json.put("Version", p.versionName != null ? p.versionName.trim() : "");
@@ -551,7 +553,7 @@ public class DeviceInfo2 {
 
             for (ResolveInfo resolveInfo : launchablePackages) {
                 if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(applicationInfo.packageName)) {
-                    DebugLog.log(cpeTag, "getThirdPartyAppDetails: " + resolveInfo.activityInfo.packageName);
+                    Logger.log(cpeTag, "getThirdPartyAppDetails: " + resolveInfo.activityInfo.packageName);
                     appInfo.put("isBlocked", "FALSE");
                     break;
                 }
@@ -591,7 +593,7 @@ public class DeviceInfo2 {
 
         for (ResolveInfo resolveInfo : launchablePackages) {
             if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(applicationInfo.packageName)) {
-                DebugLog.log(cpeTag, "getThirdPartyAppInfo: " + resolveInfo.activityInfo.packageName);
+                Logger.log(cpeTag, "getThirdPartyAppInfo: " + resolveInfo.activityInfo.packageName);
                 appInfo.put("IsBlocked", "FALSE");
                 break;
             }
@@ -639,7 +641,7 @@ public class DeviceInfo2 {
         };
         for (String path : paths) {
             if (new File(path).exists()) {
-                DebugLog.log(cpeTag, "checkRootMethod2: " + path);
+                Logger.log(cpeTag, "checkRootMethod2: " + path);
                 return true;
             }
         }
@@ -734,7 +736,7 @@ public class DeviceInfo2 {
     }
 
     public String getBrandName() {
-        DebugLog.log(DeviceInfo2.cpeTag, "BrandName: " + Build.BRAND);
+        Logger.log(DeviceInfo2.cpeTag, "BrandName: " + Build.BRAND);
         return Build.BRAND != null ? Build.BRAND.trim() : "";
     }
 
@@ -754,7 +756,7 @@ public class DeviceInfo2 {
     }
 
     public String getBuildVersion() {
-        DebugLog.log(DeviceInfo2.cpeTag, "BuildVersion: " + Build.DISPLAY);
+        Logger.log(DeviceInfo2.cpeTag, "BuildVersion: " + Build.DISPLAY);
         return Build.DISPLAY != null ? Build.DISPLAY.trim() : "";
     }
 
@@ -798,7 +800,7 @@ public class DeviceInfo2 {
 
 
     public String getCpuTemperature() {
-        DebugLog.log(cpeTag, "inside getCPUTemperature");
+        Logger.log(cpeTag, "inside getCPUTemperature");
         try {
               SkySystemService tunerService = getTunerService(false);
               if (tunerService != null)
@@ -823,7 +825,7 @@ public class DeviceInfo2 {
 
     public String getCpuUsage() {
 
-        DebugLog.log(cpeTag, "inside getCPUUsage: ");
+        Logger.log(cpeTag, "inside getCPUUsage: ");
         try {
               SkySystemService tunerService = getTunerService(false);
               if (tunerService != null)
@@ -839,7 +841,7 @@ public class DeviceInfo2 {
     public String getUpTime() {
         // elapsedRealtime counts from boot and includes time spent in deep sleep.
         double uptime = SystemClock.elapsedRealtime() / 1000.0;
-        DebugLog.log(DeviceInfo2.cpeTag, "UpTime: " + uptime);
+        Logger.log(DeviceInfo2.cpeTag, "UpTime: " + uptime);
         return formatSeconds(uptime);
     }
 
@@ -863,13 +865,13 @@ public class DeviceInfo2 {
      */
     public String getContentProviderData2(String Key) {
         Uri contentFieldText = Uri.parse("content://com.skyworthdigital.system.mbc/icx_field_text");
-        DebugLog.log(cpeTag, "inside getContentProviderData");
+        Logger.log(cpeTag, "inside getContentProviderData");
         try (Cursor cursor = context.getContentResolver().query(contentFieldText, null, null, null, null)) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (cursor.getString(0).equals(Key)) {
                         String data = cursor.getString(1);
-                        DebugLog.log(cpeTag, "getContentProviderData: " + data);
+                        Logger.log(cpeTag, "getContentProviderData: " + data);
                         return data != null ? data : "";
                     }
                 }
@@ -932,7 +934,7 @@ public class DeviceInfo2 {
     }
 
     public String getManufacturer() {
-        DebugLog.log(DeviceInfo2.cpeTag, "Manufacturer: " + Build.MANUFACTURER);
+        Logger.log(DeviceInfo2.cpeTag, "Manufacturer: " + Build.MANUFACTURER);
         return Build.MANUFACTURER != null ? Build.MANUFACTURER.trim() : "";
     }
 
@@ -948,7 +950,7 @@ public class DeviceInfo2 {
 
     @SuppressLint("MissingPermission")
     public String getSerialNo() {
-        DebugLog.log(cpeTag, "inside SerialNo: ");
+        Logger.log(cpeTag, "inside SerialNo: ");
         String serialNum = "";
         // Build.getSerial throws SecurityException when the caller lacks the required permission,
         // and nothing here catches it.
@@ -1036,7 +1038,7 @@ public class DeviceInfo2 {
 
     public String getEthernetMacAddress() {
 
-        DebugLog.log(cpeTag, "inside getEthernetMacAddress");
+        Logger.log(cpeTag, "inside getEthernetMacAddress");
         try {
             SkySystemService tunerService = getTunerService(false);
 
@@ -1089,7 +1091,7 @@ public class DeviceInfo2 {
             while (ip.get() != null && ((String) ip.get()).equalsIgnoreCase("") && count < timeout * 2) {
                 Thread.sleep(500);
                 count++;
-                DebugLog.log(cpeTag, "getExternalIP: timeoutCount: " + count);
+                Logger.log(cpeTag, "getExternalIP: timeoutCount: " + count);
             }
 
             if (ip.get() != null)
@@ -1133,7 +1135,7 @@ public class DeviceInfo2 {
     }
 
     public String getFirmwareVersion() {
-        DebugLog.log(cpeTag, "inside getFirmwareVersion");
+        Logger.log(cpeTag, "inside getFirmwareVersion");
 
         String firmwareVersion = Build.VERSION.INCREMENTAL;
 
@@ -1188,7 +1190,7 @@ public class DeviceInfo2 {
     }
 
     public String getHardware() {
-        DebugLog.log(DeviceInfo2.cpeTag, "Hardware: " + Build.HARDWARE);
+        Logger.log(DeviceInfo2.cpeTag, "Hardware: " + Build.HARDWARE);
         return Build.HARDWARE != null ? Build.HARDWARE.trim() : "";
     }
 
@@ -1272,7 +1274,7 @@ public class DeviceInfo2 {
         // legacy type name is "WIFI", and the service's value is used for every other network
         // type.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            DebugLog.log(cpeTag, "connectionType: " + networkType + " Wifi Mac :" + wifiInfo.getMacAddress() + " Ethernet Mac :" +
+            Logger.log(cpeTag, "connectionType: " + networkType + " Wifi Mac :" + wifiInfo.getMacAddress() + " Ethernet Mac :" +
                     getEthernetMacAddress());
             return networkType.equals("WIFI") ? wifiInfo.getMacAddress() : getEthernetMacAddress();
         }
@@ -1294,7 +1296,7 @@ public class DeviceInfo2 {
         Cursor c = null;
 
         try {
-            DebugLog.log(cpeTag, "insidegetCurrentEPGData()");
+            Logger.log(cpeTag, "insidegetCurrentEPGData()");
             String[] projection = new String[]{"end_time_utc_millis"};
             // The window reaches four days past now. Programs ending after that are excluded from
             // the query.
@@ -1316,7 +1318,7 @@ public class DeviceInfo2 {
 
                 if (data > System.currentTimeMillis())
                     res = data - System.currentTimeMillis();
-                DebugLog.log(cpeTag, "epg data available in millsec" + res);
+                Logger.log(cpeTag, "epg data available in millsec" + res);
 
             }
         } catch (Exception e) {
@@ -1360,7 +1362,7 @@ public class DeviceInfo2 {
         Cursor cursor = null;
 
         try {
-            DebugLog.log(cpeTag, "inside getMaxEPGDataForMostChannels2()");
+            Logger.log(cpeTag, "inside getMaxEPGDataForMostChannels2()");
 
 
             List<Long> list = new ArrayList<>();
@@ -1386,7 +1388,7 @@ public class DeviceInfo2 {
             collectEpgEnds(cursor, list, map);
 
             if (!list.isEmpty()) {
-                DebugLog.log(cpeTag, "getNewCurrentEPGData: Size list is " + list.size());
+                Logger.log(cpeTag, "getNewCurrentEPGData: Size list is " + list.size());
 
                 // Picks the 90th-percentile entry of the per-channel end times, which are in
                 // descending order. With 10 channels, round(10 * 0.9) = 9, so list.get(8) is read:
@@ -1394,17 +1396,17 @@ public class DeviceInfo2 {
                 // channels, round(1.8) = 2 reads the smaller end. With 1 channel, index 1 reads
                 // the only entry.
                 long epgIndex = list.size() > 1 ? Math.round(list.size() * 0.90) : 1;
-                DebugLog.log(cpeTag, "getNewCurrentEPGData: index  " + epgIndex);
+                Logger.log(cpeTag, "getNewCurrentEPGData: index  " + epgIndex);
 
                 long epgEnd = list.get((int) (epgIndex - 1));
 
                 if (epgEnd > System.currentTimeMillis())
                     res = epgEnd - System.currentTimeMillis();
 
-                DebugLog.log(cpeTag, "DataToAnalyse: Epg data available " + res);
+                Logger.log(cpeTag, "DataToAnalyse: Epg data available " + res);
 
             }
-            DebugLog.log(cpeTag, "EPg data of 90% channels : " + res);
+            Logger.log(cpeTag, "EPg data of 90% channels : " + res);
 
 
         } catch (Exception e) {
@@ -1420,7 +1422,7 @@ public class DeviceInfo2 {
     }
 
     public boolean rebootDevice() {
-        DebugLog.log(cpeTag, "inside rebootDevice");
+        Logger.log(cpeTag, "inside rebootDevice");
         PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (mPowerManager != null) {
             // reboot does not return when the reboot goes ahead, so true is reached only if it
@@ -1432,7 +1434,7 @@ public class DeviceInfo2 {
     }
 
     public String getModel() {
-        DebugLog.log(DeviceInfo2.cpeTag, "Model: " + Build.MODEL);
+        Logger.log(DeviceInfo2.cpeTag, "Model: " + Build.MODEL);
         return Build.MODEL != null ? Build.MODEL.trim() : "";
     }
 
@@ -1470,7 +1472,7 @@ public class DeviceInfo2 {
                 while (Double.compare(networkDelay, -1.0) == 0 && count < 10) {
                     Thread.sleep(1000);
                     count++;
-                    DebugLog.log(cpeTag, "getNetworkStats: timeoutCount: " + count);
+                    Logger.log(cpeTag, "getNetworkStats: timeoutCount: " + count);
                 }
 
                 if (networkDelay != -1.0) {
@@ -1495,7 +1497,7 @@ public class DeviceInfo2 {
      */
     public boolean uninstallApp(String packageName) {
 
-        DebugLog.log(cpeTag, "uninstallApp: packageName: " + packageName);
+        Logger.log(cpeTag, "uninstallApp: packageName: " + packageName);
 
         try {
             /*this package is never uninstalled*/
@@ -1514,12 +1516,12 @@ public class DeviceInfo2 {
     }
 
     public String getProductClass() {
-        DebugLog.log(DeviceInfo2.cpeTag, "ProductClass: " + Build.PRODUCT);
+        Logger.log(DeviceInfo2.cpeTag, "ProductClass: " + Build.PRODUCT);
         return Build.PRODUCT != null ? Build.PRODUCT.trim() : "";
     }
 
     public String getSoftwareVersion() {
-        DebugLog.log(DeviceInfo2.cpeTag, "SoftwareVersion: " + Build.VERSION.RELEASE);
+        Logger.log(DeviceInfo2.cpeTag, "SoftwareVersion: " + Build.VERSION.RELEASE);
         return Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE.trim() : "";
     }
 
@@ -1563,7 +1565,7 @@ public class DeviceInfo2 {
             addSystemAppInfo(pm, systemAppsArray, storageStatsManager, handle, p);
         }
 
-        DebugLog.log(cpeTag, "getSystemAppInfo: time taken for filter and for: " + (System.currentTimeMillis() - time));
+        Logger.log(cpeTag, "getSystemAppInfo: time taken for filter and for: " + (System.currentTimeMillis() - time));
         return systemAppsArray;
     }
 
@@ -1643,7 +1645,7 @@ public class DeviceInfo2 {
 
 
     public boolean clearCache(String packageName) {
-        DebugLog.log(cpeTag, "clearCache: packageName: " + packageName);
+        Logger.log(cpeTag, "clearCache: packageName: " + packageName);
 
         try {
             SkySystemService tunerService = getTunerService(true);
@@ -1671,7 +1673,7 @@ public class DeviceInfo2 {
      * Returns false for the protected package, for an unbound service, or on error.
      */
     public boolean clearData2(String packageName) {
-        DebugLog.log(cpeTag, "inside clearData()");
+        Logger.log(cpeTag, "inside clearData()");
         try {
             /*data of this package is never cleared*/
             if (packageName.equalsIgnoreCase("com.norvivo.icx"))
@@ -1835,7 +1837,7 @@ public class DeviceInfo2 {
     }
 
     public String getTunerSignalQualityCnr() {
-        DebugLog.log(cpeTag, "inside getTunerSignalQualityCNR");
+        Logger.log(cpeTag, "inside getTunerSignalQualityCNR");
 
         try {
 
@@ -1873,7 +1875,7 @@ public class DeviceInfo2 {
 
 
     public String getTunerSignalQualityLinkMargin() {
-        DebugLog.log(cpeTag, "inside getTunerSignalQualityLinkMargin");
+        Logger.log(cpeTag, "inside getTunerSignalQualityLinkMargin");
         try {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);

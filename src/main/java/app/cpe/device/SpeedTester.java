@@ -1,5 +1,7 @@
 package app.cpe.device;
 
+import logging.Logger;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
@@ -76,7 +78,7 @@ public class SpeedTester {
     private void deleteFile(File file) {
         if (file != null && file.exists()) {
             boolean deleted = file.delete();
-            DebugLog.debug(DeviceInfo.getCpeTag(), "deleted: " + deleted);
+            Logger.debug(DeviceInfo.getCpeTag(), "deleted: " + deleted);
         }
     }
 
@@ -249,7 +251,7 @@ public class SpeedTester {
             while (!isUploaded[0] && timeOutCount < 15) {
                 Thread.sleep(1000);
                 timeOutCount++;
-                DebugLog.debug(DeviceInfo.getCpeTag(), "getUploadedFileKey: timeoutCount: " + timeOutCount);
+                Logger.debug(DeviceInfo.getCpeTag(), "getUploadedFileKey: timeoutCount: " + timeOutCount);
             }
         } catch (InterruptedException exp) {
             Log.e(DeviceInfo.getCpeTag(), "requestUploadSpeed: ", exp);
@@ -270,12 +272,12 @@ public class SpeedTester {
      */
     private void startPingJitter(String serverAddress) {
         if (!pingRunning && serverAddress != null) {
-            DebugLog.info(DeviceInfo.getCpeTag(), "requestPingJitter: Started");
+            Logger.info(DeviceInfo.getCpeTag(), "requestPingJitter: Started");
             pingRunning = true;
 
             new Thread(() -> measurePingJitter(serverAddress)).start();
         } else {
-            DebugLog.info(DeviceInfo.getCpeTag(), "requestPingJitter: Request running");
+            Logger.info(DeviceInfo.getCpeTag(), "requestPingJitter: Request running");
             if (listener != null) {
                 String error = pingRunning ? "Request already running" : "Host not reachable";
                 listener.onError(error);
@@ -289,12 +291,12 @@ public class SpeedTester {
 
     public void startDownloadSpeedTest(String serverUrl) {
         if (!speedTestRunning) {
-            DebugLog.info(DeviceInfo.getCpeTag(), "requestInternetSpeed: Started");
+            Logger.info(DeviceInfo.getCpeTag(), "requestInternetSpeed: Started");
             speedTestRunning = true;
 
             new Thread(() -> measureDownloadSpeed(serverUrl)).start();
         } else {
-            DebugLog.info(DeviceInfo.getCpeTag(), "requestInternetSpeed: Speed test already Running");
+            Logger.info(DeviceInfo.getCpeTag(), "requestInternetSpeed: Speed test already Running");
             if (listener != null) {
                 listener.onError("Speed test already running");
             }
@@ -364,7 +366,7 @@ public class SpeedTester {
         uploadObserver.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                DebugLog.debug(DeviceInfo.getCpeTag(), "onStateChanged: " + state);
+                Logger.debug(DeviceInfo.getCpeTag(), "onStateChanged: " + state);
                 try {
                     switch (state) {
                         case COMPLETED:
@@ -402,8 +404,8 @@ public class SpeedTester {
                     // Example: 5,000,000 bytes after 10,000 ms is 5000 kB / 10 s, times 8 = 4000
                     // kbps. COMPLETED and the timeout both report this last value.
                     uploadSpeed[0] = (((double) bytesCurrent / 1000) / (elapsedTime.get() / 1000.0)) * 8;
-                    DebugLog.debug(DeviceInfo.getCpeTag(),"ID:" + id + ", Percent:" + percentDone + "%");
-                    DebugLog.debug(DeviceInfo.getCpeTag(), "bytesCurrent:" + bytesCurrent + ", bytesTotal:" + bytesTotal);
+                    Logger.debug(DeviceInfo.getCpeTag(),"ID:" + id + ", Percent:" + percentDone + "%");
+                    Logger.debug(DeviceInfo.getCpeTag(), "bytesCurrent:" + bytesCurrent + ", bytesTotal:" + bytesTotal);
                 } catch (Exception exp) {
                     Log.e(DeviceInfo.getCpeTag(), "onProgressChanged: ", exp);
                 }

@@ -1,5 +1,7 @@
 package com.norvivo.cpeparameters;
 
+import logging.Logger;
+
 import android.app.ActivityManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -70,9 +72,9 @@ public class CPEParameters {
     public CPEParameters(Context context, String tag, boolean logOption) {
         // TAG is static, so each construction replaces the log tag for every instance.
         TAG = tag;
-        CPELog.setLoggable(logOption);
+        Logger.setLoggingEnabled(logOption);
 
-        CPELog.d(TAG, "Inside CPEParameters Constructor");
+        Logger.debug(TAG, "Inside CPEParameters Constructor");
         mContext = context;
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -93,13 +95,13 @@ public class CPEParameters {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            CPELog.d(TAG, "onServiceConnected: ");
+            Logger.debug(TAG, "onServiceConnected: ");
             systemDTapi = ISkySystemDT.Stub.asInterface(iBinder);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            CPELog.d(TAG, "onServiceDisconnected: ");
+            Logger.debug(TAG, "onServiceDisconnected: ");
             // Cleared on disconnect so that the next connectDtService call binds again.
             systemDTapi = null;
         }
@@ -112,7 +114,7 @@ public class CPEParameters {
      */
     public String getDeviceDescription() {
         String deviceDesc = Build.DISPLAY;
-        CPELog.d(TAG, "DeviceDescription: " + deviceDesc);
+        Logger.debug(TAG, "DeviceDescription: " + deviceDesc);
         return deviceDesc != null ? deviceDesc : "";
     }
 
@@ -124,7 +126,7 @@ public class CPEParameters {
     public String getDeviceModelName() {
         // This reports Build.BRAND; the model itself comes from getDeviceModelNumber.
         String modelName = Build.BRAND;
-        CPELog.d(TAG, "ModelName: " + modelName);
+        Logger.debug(TAG, "ModelName: " + modelName);
         return modelName != null ? modelName : "";
     }
 
@@ -135,7 +137,7 @@ public class CPEParameters {
      */
     public String getDeviceModelNumber() {
         String modelNumber = Build.MODEL;
-        CPELog.d(TAG, "ModelNumber: " + modelNumber);
+        Logger.debug(TAG, "ModelNumber: " + modelNumber);
         return modelNumber != null ? modelNumber : "";
     }
 
@@ -145,7 +147,7 @@ public class CPEParameters {
      * @return - value of product serial number
      */
     public String getDeviceSerialNumber() {
-        CPELog.d(TAG, "inside SerialNo: ");
+        Logger.debug(TAG, "inside SerialNo: ");
         // getSerial needs a phone-state permission and throws SecurityException without it. The
         // exception is not caught here.
         String serialNo = Build.getSerial();
@@ -159,7 +161,7 @@ public class CPEParameters {
      */
     public String getSoftwareVersion() {
         String versionName = Build.VERSION.RELEASE;
-        CPELog.d(TAG, "SoftwareVersion: " + versionName);
+        Logger.debug(TAG, "SoftwareVersion: " + versionName);
         return versionName != null ? versionName : "";
     }
 
@@ -169,7 +171,7 @@ public class CPEParameters {
      * @return - firmware version
      */
     public String getFirmwareVersion() {
-        CPELog.d(TAG, "inside getFirmwareVersion");
+        Logger.debug(TAG, "inside getFirmwareVersion");
         String firmwareVersion = Build.VERSION.INCREMENTAL;
         return firmwareVersion != null ? firmwareVersion : "";
     }
@@ -178,7 +180,7 @@ public class CPEParameters {
      * @return - String - The name of the manufacturer
      */
     public String getDeviceManufacturer() {
-        CPELog.d(TAG, "Manufacturer: " + Build.MANUFACTURER);
+        Logger.debug(TAG, "Manufacturer: " + Build.MANUFACTURER);
         return Build.MANUFACTURER != null ? Build.MANUFACTURER : "";
     }
 
@@ -188,7 +190,7 @@ public class CPEParameters {
      * @return - String - The product class string
      */
     public String getProductClass() {
-        CPELog.d(TAG, "ProductClass: " + Build.PRODUCT);
+        Logger.debug(TAG, "ProductClass: " + Build.PRODUCT);
         return Build.PRODUCT != null ? Build.PRODUCT : "";
     }
 
@@ -196,7 +198,7 @@ public class CPEParameters {
      * @return - String - The name of the hardware
      */
     public String getHardware() {
-        CPELog.d(TAG, "Hardware: " + Build.HARDWARE);
+        Logger.debug(TAG, "Hardware: " + Build.HARDWARE);
         return Build.HARDWARE != null ? Build.HARDWARE : "";
     }
 
@@ -212,7 +214,7 @@ public class CPEParameters {
             activityManager.getMemoryInfo(memoryInfo);
         }
         long availableMemory = memoryInfo.availMem / TO_KB;
-        CPELog.d(TAG, "FreeMemory: " + availableMemory);
+        Logger.debug(TAG, "FreeMemory: " + availableMemory);
         return availableMemory;
     }
 
@@ -224,7 +226,7 @@ public class CPEParameters {
             activityManager.getMemoryInfo(memoryInfo);
         }
         long totalMemory = memoryInfo.totalMem / TO_KB;
-        CPELog.d(TAG, "TotalMemory: " + totalMemory);
+        Logger.debug(TAG, "TotalMemory: " + totalMemory);
         return totalMemory;
     }
 
@@ -283,7 +285,7 @@ public class CPEParameters {
         long totalRAM = getTotalRamMemorySize();
         long freeRAM = getFreeRamMemorySize();
         double memUsage = ((double) (totalRAM - freeRAM) / (double) totalRAM) * 100;
-        CPELog.d(TAG, "Memory Usage: " + memUsage);
+        Logger.debug(TAG, "Memory Usage: " + memUsage);
         return memUsage;
     }
 
@@ -314,7 +316,7 @@ public class CPEParameters {
                 // use lower camel case. Consumers depend on the exact spelling.
                 appDetailsObject.put("Name", packageManager.getApplicationLabel(packageInfo.applicationInfo).toString());
                 appDetailsObject.put("PackageName", packageInfo.packageName != null ? packageInfo.packageName : "");
-                CPELog.d(TAG, "Package: " + packageInfo.packageName);
+                Logger.debug(TAG, "Package: " + packageInfo.packageName);
                 appDetailsObject.put("LastInstalled", getUTCDate(packageInfo.firstInstallTime));
                 appDetailsObject.put("LastUpdated", getUTCDate(packageInfo.lastUpdateTime));
                 appDetailsObject.put("Version", packageInfo.versionName != null ? packageInfo.versionName : "");
@@ -325,7 +327,7 @@ public class CPEParameters {
                 for (ResolveInfo resolveInfo : infos) {
                     if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageInfo.packageName)) {
                         appDetailsObject.put("IsBlocked", "FALSE");
-                        CPELog.d(TAG, "getThirdPartyAppInfo: " + resolveInfo.activityInfo.packageName);
+                        Logger.debug(TAG, "getThirdPartyAppInfo: " + resolveInfo.activityInfo.packageName);
                         break;
                     }
                 }
@@ -371,7 +373,7 @@ public class CPEParameters {
                     String icon = encodeIcon(packageManager.getApplicationIcon(packageInfo.applicationInfo));
                     appDetailsObject.put("Name", packageManager.getApplicationLabel(packageInfo.applicationInfo).toString());
                     appDetailsObject.put("PackageName", packageInfo.packageName);
-                    CPELog.d(TAG, "Package: " + packageInfo.packageName);
+                    Logger.debug(TAG, "Package: " + packageInfo.packageName);
                     appDetailsObject.put("LastInstalled", getUTCDate(packageInfo.firstInstallTime));
                     appDetailsObject.put("LastUpdated", getUTCDate(packageInfo.lastUpdateTime));
                     appDetailsObject.put("Version", packageInfo.versionName != null ? packageInfo.versionName : "");
@@ -399,7 +401,7 @@ public class CPEParameters {
         }
         long endTime = System.currentTimeMillis();
         long timeTaken = endTime - startTime;
-        CPELog.d(TAG, "getSystemAppInfo: time taken for filter and for: " + timeTaken);
+        Logger.debug(TAG, "getSystemAppInfo: time taken for filter and for: " + timeTaken);
         return appDetailsArray;
     }
 
@@ -497,7 +499,7 @@ public class CPEParameters {
                 for (ResolveInfo resolveInfo : infos) {
                     if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageInfo.packageName)) {
                         appDetailsObject.put("isBlocked", "FALSE");
-                        CPELog.d(TAG, "getThirdPartyAppDetails: " + resolveInfo.activityInfo.packageName);
+                        Logger.debug(TAG, "getThirdPartyAppDetails: " + resolveInfo.activityInfo.packageName);
                         break;
                     }
                 }
@@ -641,7 +643,7 @@ public class CPEParameters {
         for (PackageInfo packageInfo : packageList) {
             if (isSystemPackage(packageInfo)) {
                 if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
-                    CPELog.d(TAG, "LauncherAppVersion: " + packageInfo.versionName);
+                    Logger.debug(TAG, "LauncherAppVersion: " + packageInfo.versionName);
                     return packageInfo.versionName != null ? packageInfo.versionName : "";
                 }
             }
@@ -660,7 +662,7 @@ public class CPEParameters {
         for (PackageInfo packageInfo : packageList) {
             if (isSystemPackage(packageInfo)) {
                 if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
-                    CPELog.d(TAG, "RetailAppVersion: " + packageInfo.versionName);
+                    Logger.debug(TAG, "RetailAppVersion: " + packageInfo.versionName);
                     return packageInfo.versionName != null ? packageInfo.versionName : "";
                 }
             }
@@ -675,7 +677,7 @@ public class CPEParameters {
     public String getUpTime() {
         // elapsedRealtime includes time spent in deep sleep.
         double seconds = SystemClock.elapsedRealtime() / 1000.0;
-        CPELog.d(TAG, "UpTime: " + seconds);
+        Logger.debug(TAG, "UpTime: " + seconds);
         return limitDecimalPoints(seconds);
     }
 
@@ -855,7 +857,7 @@ public class CPEParameters {
      */
     public boolean uninstallApp(String PackageName) {
         boolean res = false;
-        CPELog.d(TAG, "uninstallApp: packageName: " + PackageName);
+        Logger.debug(TAG, "uninstallApp: packageName: " + PackageName);
         try {
             // true means the request reached the bound service, not that the uninstall finished.
             // Waiting for the binder may block for about 10 seconds.
@@ -875,7 +877,7 @@ public class CPEParameters {
      */
     public boolean rebootDevice() {
         boolean res = false;
-        CPELog.d(TAG, "inside rebootDevice");
+        Logger.debug(TAG, "inside rebootDevice");
         // reboot needs the REBOOT permission, and a SecurityException from it is not caught here.
         // When the reboot succeeds, the call does not return.
         PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
@@ -907,7 +909,7 @@ public class CPEParameters {
 
     //clear app data using APP_package_Name
     public boolean clearData(String packagename) {
-        CPELog.d(TAG, "inside clearData()");
+        Logger.debug(TAG, "inside clearData()");
         boolean res = false;
         try {
             // true means only that the request was sent. Binding may block for about 10 seconds.
@@ -925,7 +927,7 @@ public class CPEParameters {
     //clear app cache using APP_package_Name
     public boolean clearCache(String packagename) {
         boolean res = false;
-        CPELog.d(TAG, "clearCache: packageName: " + packagename);
+        Logger.debug(TAG, "clearCache: packageName: " + packagename);
         try {
             // true means only that the request was sent. Binding may block for about 10 seconds.
             ISkySystemDT skySystemDT = connectDtService(true);
@@ -1002,7 +1004,7 @@ public class CPEParameters {
 
     //CPU Temperature
     public String getCPUTemperature() {
-        CPELog.d(TAG, "inside getCPUTemperature");
+        Logger.debug(TAG, "inside getCPUTemperature");
         try {
             // Read-only calls pass false: if the service is not bound yet, they start a bind and
             // return null at once, so the first calls after construction may yield null.
@@ -1019,7 +1021,7 @@ public class CPEParameters {
 
     //CPU Usage in(%) percentage
     public String getCPUUsage() {
-        CPELog.d(TAG, "inside getCPUUsage: ");
+        Logger.debug(TAG, "inside getCPUUsage: ");
         try {
             ISkySystemDT skySystemDT = connectDtService(false);
             if (skySystemDT != null) {
@@ -1095,7 +1097,7 @@ public class CPEParameters {
                     WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                     if (wifiInfo != null) {
                         int frequency = wifiInfo.getFrequency();
-                        CPELog.d(TAG, "frequency: " + frequency);
+                        Logger.debug(TAG, "frequency: " + frequency);
                         int channel;//channel id of the connected network's frequency.
                         // Frequencies up to 2472 use the 2.4 GHz formula; everything above is
                         // treated as 5 GHz.

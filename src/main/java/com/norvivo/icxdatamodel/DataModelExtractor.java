@@ -15,7 +15,7 @@ import c2.ResponseBuilder;
 
 import d2.BlockedAppException;
 
-import i2.Logger;
+import logging.Logger;
 import i2.PersistentStore;
 
 import java.lang.reflect.InvocationTargetException;

@@ -36,7 +36,7 @@ import app.core.AppContainer;
 
 import app.cpe.device.DeviceInfo2;
 
-import app.monitor.AgentLog;
+import logging.Logger;
 import app.monitor.KeySetTracker;
 import app.monitor.MonitorFields;
 import app.monitor.PrefStore;
@@ -112,9 +112,9 @@ public class MonitorAgent {
         long durationMs = sharedPrefs.getEpgDataTimestamp("epg_data");
         if (durationMs != -1) {
             sharedPrefs.clearEpgData();
-            AgentLog.info(TAG, "getEpgData: for 90% channels :" + durationMs);
+            Logger.info(TAG, "getEpgData: for 90% channels :" + durationMs);
         } else {
-            AgentLog.info(TAG, "getEpgData: for max channel :");
+            Logger.info(TAG, "getEpgData: for max channel :");
             durationMs = deviceInfo.getTunerTemp2("com.irdeto.tvinput") / 60000;
         }
         return durationMs;
@@ -129,7 +129,7 @@ public class MonitorAgent {
         // A start carried from the previous cycle is placed first as a synthetic start, so that
         // this cycle's stop pairs with it.
         if (previousContentViewStartTime != null) {
-            AgentLog.info(TAG, "getLiveContentViewingTime: sharedPreviousContentViewStartTime is not null");
+            Logger.info(TAG, "getLiveContentViewingTime: sharedPreviousContentViewStartTime is not null");
             telemetryData.setParameterName(parameterName);
             telemetryData.setParameterValue(String.valueOf(sharedPrefs.getContentAdBannerStartTime("channelName")));
             telemetryData.setDurationType("start");
@@ -137,18 +137,18 @@ public class MonitorAgent {
             details.add(telemetryData);
         }
         List<TelemetryData> itemList = database.getTelemetryRecords(parameterName, "tvAppStopped", "Processing");
-        AgentLog.info(TAG, "getLiveContentViewingTime: " + itemList.size());
+        Logger.info(TAG, "getLiveContentViewingTime: " + itemList.size());
 
         // A leading stop whose start was lost gets a start added at the same timestamp. This makes
         // a zero-length pair that keeps the positional pairing aligned, and the pair is then
         // dropped by the value > 0 test below.
         if (!itemList.isEmpty() && previousContentViewStartTime == null) {
-            AgentLog.info(TAG, "getLiveContentViewingTime: inside previousContentViewStartTime is null");
+            Logger.info(TAG, "getLiveContentViewingTime: inside previousContentViewStartTime is null");
             restorePendingStart(parameterName, details, telemetryData, itemList);
         }
         details.addAll(itemList);
         details = compactEvents(details, "start");
-        AgentLog.info(TAG, "getLiveContentViewingTime: list.size: " + details.size());
+        Logger.info(TAG, "getLiveContentViewingTime: list.size: " + details.size());
         List<TelemetryData> subList2 = new ArrayList<>();
         List<TelemetryData> subList1 = new ArrayList<>();
         for (int i = 0; i < details.size(); i++) {
@@ -209,7 +209,7 @@ public class MonitorAgent {
                         // are not written back.
                         if (lastStartTime != null) {
                             long totalStart = 0 + (stops.get(i).getTimeStamp() - Long.parseLong(lastStartTime));
-                            AgentLog.info(TAG, "Previous " + keySuffix + "time1:" + null);
+                            Logger.info(TAG, "Previous " + keySuffix + "time1:" + null);
                             if (!root.isNull(channelName)) {
                                 long previousDuration = root.getLong(channelName);
                                 root.remove(channelName);
@@ -240,7 +240,7 @@ public class MonitorAgent {
                         long totalStart = 0 + (timeUtil.getCurrentTimeMillis()) - starts.get(i).getTimeStamp();
                         lastStartTime = String.valueOf(timeUtil.getCurrentTimeMillis());
                         channelName = starts.get(i).getParameterValue();
-                        AgentLog.info(TAG, "Previous " + keySuffix + "time2:" + lastStartTime);
+                        Logger.info(TAG, "Previous " + keySuffix + "time2:" + lastStartTime);
                         if (!root.isNull(channelName)) {
                             long previousDuration = root.getLong(channelName);
                             root.remove(channelName);
@@ -262,7 +262,7 @@ public class MonitorAgent {
                         previousPlusPriorDuration = (totalStart / 1000);
                     }
                     root.put(channelName, previousPlusPriorDuration);
-                    AgentLog.info(TAG, "PREVIOUS " + keySuffix + "time3:" + lastStartTime);
+                    Logger.info(TAG, "PREVIOUS " + keySuffix + "time3:" + lastStartTime);
                 } else {
                     long totalStart = 0 + (timeUtil.getCurrentTimeMillis() - starts.get(i).getTimeStamp());
                     lastStartTime = String.valueOf(timeUtil.getCurrentTimeMillis());
@@ -276,7 +276,7 @@ public class MonitorAgent {
                         ultimate = (totalStart / 1000);
                     }
                     root.put(channelName, ultimate);
-                    AgentLog.info(TAG, "PREVIOUS " + keySuffix + "time4:" + lastStartTime);
+                    Logger.info(TAG, "PREVIOUS " + keySuffix + "time4:" + lastStartTime);
                 }
             }
         } else {
@@ -342,7 +342,7 @@ public class MonitorAgent {
                 case "agentappversion":
                     try {
                         String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.trim();
-                        AgentLog.debug(TAG, "getMandateParameterValue: agentVersion: " + version);
+                        Logger.debug(TAG, "getMandateParameterValue: agentVersion: " + version);
                         sharedPrefs.setSystemParameter(paramName, version);
                         json.put(paramName, version);
                     } catch (Exception e) {
@@ -387,7 +387,7 @@ public class MonitorAgent {
             if (keySet == null || keySet.isEmpty()) {
                 keySet = key;
             }
-            AgentLog.debug(TAG, " prepareConfigureParameters: paramName " + key + " dbParamName " + keySet);
+            Logger.debug(TAG, " prepareConfigureParameters: paramName " + key + " dbParamName " + keySet);
 
 
             switch (key) {
@@ -509,7 +509,7 @@ public class MonitorAgent {
                     // The key is set by BluetoothBondReceiver. The list goes out once per change
                     // and the key is then deactivated.
                     if (KeySetTracker.getInstance().isActive(key)) {
-                        AgentLog.info(TAG, "prepareConfigureParameters: setting pairedDevicesUploaded to false");
+                        Logger.info(TAG, "prepareConfigureParameters: setting pairedDevicesUploaded to false");
                         json.put(key, BluetoothHelper.getInstance().getPairedDevicesList());
                         KeySetTracker.getInstance().deactivateKey(key);
                     }
@@ -522,7 +522,7 @@ public class MonitorAgent {
                     if (connectionTime != 0L) {
                         long lastConnectionTime = timeUtil.getServerHitTimeAt(connectionTime);
                         String connectionTimes = timeUtil.formatUploadTime(lastConnectionTime);
-                        AgentLog.info(TAG, "getSpecialParam: lastnetconntime: " + connectionTimes);
+                        Logger.info(TAG, "getSpecialParam: lastnetconntime: " + connectionTimes);
                         json.put(key, connectionTimes);
 
                     }
@@ -701,7 +701,7 @@ public class MonitorAgent {
                     // exclude each other, at most one of them consumes the stored value per cycle.
                     if (bootUpStartTnTnS != 0 && bootUpStartTnTnS - standByTnTnS > 0 && bootUpStartTnTnS - serviceUpdateTnTnS > 0) {
                         long durationMs = getEpgDataMinutes();
-                        AgentLog.info(TAG, "epgdatabootup" + durationMs + "minutes");
+                        Logger.info(TAG, "epgdatabootup" + durationMs + "minutes");
                         if (durationMs >= 0) {
                             json.put(key, durationMs);
                         }
@@ -710,7 +710,7 @@ public class MonitorAgent {
                 case "epgdatastandby":
                     if (standByTnTnS != 0 && standByTnTnS - bootUpStartTnTnS > 0 && standByTnTnS - serviceUpdateTnTnS > 0) {
                         long durationMs = getEpgDataMinutes();
-                        AgentLog.info(TAG, "epgdatastandby" + durationMs + "minutes");
+                        Logger.info(TAG, "epgdatastandby" + durationMs + "minutes");
 
                         if (durationMs >= 0) {
                             json.put(key, durationMs);
@@ -720,7 +720,7 @@ public class MonitorAgent {
                 case "epgdataserviceupdate":
                     if (serviceUpdateTnTnS != 0 && serviceUpdateTnTnS - bootUpStartTnTnS > 0 && serviceUpdateTnTnS - standByTnTnS > 0) {
                         long durationMs = getEpgDataMinutes();
-                        AgentLog.info(TAG, "epgdataserviceupdate" + durationMs + "Minutes");
+                        Logger.info(TAG, "epgdataserviceupdate" + durationMs + "Minutes");
                         if (durationMs >= 0) {
                             json.put(key, durationMs);
                         }
@@ -730,7 +730,7 @@ public class MonitorAgent {
                     if (bootUpStartTnTnS == 0 && standByTnTnS == 0 && serviceUpdateTnTnS == 0) {
                         long durationMs = getEpgDataMinutes();
                         String durationMsString = "epg data available " + durationMs + "Minutes";
-                        AgentLog.info(TAG, durationMsString);
+                        Logger.info(TAG, durationMsString);
                         if (durationMs >= 0) {
                             json.put(key, durationMs);
                         }
@@ -848,7 +848,7 @@ public class MonitorAgent {
         while (!itemList.isEmpty()) {
             if (itemList.get(0).getParameterName().equalsIgnoreCase("tvAppStopped")) {
                 itemList.remove(0);
-                AgentLog.info(TAG, "getLiveContentViewingTime: size after removing tvAppStopped: " + itemList.size());
+                Logger.info(TAG, "getLiveContentViewingTime: size after removing tvAppStopped: " + itemList.size());
                 continue;
             }
             if (itemList.get(0).getDurationType().equalsIgnoreCase("stop")) {
@@ -873,7 +873,7 @@ public class MonitorAgent {
 
 
     private static void onAccountsUpdated(Account[] accounts) {
-        AgentLog.info(TAG, "onAccountsUpdated: " + accounts.length);
+        Logger.info(TAG, "onAccountsUpdated: " + accounts.length);
         KeySetTracker.getInstance().addKey("googlelogincount");
     }
 
@@ -904,7 +904,7 @@ public class MonitorAgent {
                 database.updateTelemetryStatus("Processed", "Processing");
                 database.updateTelemetryStatus("Processed", "Pre Reboot");
                 if (database.getTelemetryCount() > 20000) {
-                    AgentLog.info(TAG, "No of entries are more than 20000");
+                    Logger.info(TAG, "No of entries are more than 20000");
                     database.clearProcessedData();
                 }
             } catch (Exception e) {
@@ -932,13 +932,13 @@ public class MonitorAgent {
      */
     private void onInternetConnectionChanged(Boolean isConnected) throws Exception {
         try {
-            AgentLog.info(TAG, "accept: isConnected :" + isConnected);
+            Logger.info(TAG, "accept: isConnected :" + isConnected);
             if (isConnected) {
                 if (!connectionState.equalsIgnoreCase("connected")) {
                     connectionState = "connected";
                     eventCollector.enqueue(new TelemetryData(context.getPackageName(), "netavailability", "", "start", "duration", System.currentTimeMillis()));
                     context.getSharedPreferences("com.norvivo.icx.ICX_PREF", Context.MODE_PRIVATE).edit().putLong("connection_time", SystemClock.elapsedRealtime()).apply();
-                    AgentLog.info(TAG, "Internet connected");
+                    Logger.info(TAG, "Internet connected");
                     KeySetTracker.getInstance().addKey("deviceip");
                 }
             } else {
@@ -948,7 +948,7 @@ public class MonitorAgent {
                     eventCollector.enqueue(new TelemetryData(context.getPackageName(), "netdisruptioncount", "event", System.currentTimeMillis()));
                     eventCollector.enqueue(new TelemetryData(context.getPackageName(), "netavailability", "", "stop", "duration", System.currentTimeMillis()));
 
-                    AgentLog.info(TAG, "Internet disconnected");
+                    Logger.info(TAG, "Internet disconnected");
                 }
             }
         } catch (Exception e) {
@@ -967,9 +967,9 @@ public class MonitorAgent {
                         // For a package: URI the scheme-specific part is the package name.
                         packageName = intent.getData().getEncodedSchemeSpecificPart();
                     }
-                    AgentLog.info(TAG, "onReceive: package:" + packageName);
+                    Logger.info(TAG, "onReceive: package:" + packageName);
                     updateAppList(context, packageName, intent);
-                    AgentLog.info(TAG, "onReceive:PackageInstalledBroadcast " + intent.getAction());
+                    Logger.info(TAG, "onReceive:PackageInstalledBroadcast " + intent.getAction());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "onReceive: inside catch" + e.getMessage());
@@ -981,11 +981,11 @@ public class MonitorAgent {
     public static class BluetoothBondReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AgentLog.info(TAG, "onReceive: inside bluetooth pair unpair broadcast");
+            Logger.info(TAG, "onReceive: inside bluetooth pair unpair broadcast");
             if (intent != null) {
                 if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                     KeySetTracker.getInstance().addKey("paireddevices");
-                    AgentLog.info(TAG, "onReceive: sendPairedDevices set to true");
+                    Logger.info(TAG, "onReceive: sendPairedDevices set to true");
                 }
             }
 
@@ -1004,11 +1004,11 @@ public class MonitorAgent {
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 if (packageInfo != null) {
                     if (!deviceInfo.isSystemFlagged(packageInfo)) {
-                        AgentLog.info(TAG, "onReceive:updateAppList: not a system app :" + packageName);
+                        Logger.info(TAG, "onReceive:updateAppList: not a system app :" + packageName);
                         KeySetTracker.getInstance().addKey("thirdpartyapplist");
 
                     } else {
-                        AgentLog.info(TAG, "onReceive:updateAppList: is a system app :" + packageName);
+                        Logger.info(TAG, "onReceive:updateAppList: is a system app :" + packageName);
                         KeySetTracker.getInstance().addKey("sysapplist");
                     }
                 }
@@ -1038,7 +1038,7 @@ public class MonitorAgent {
                 }
                 if (dbList.contains(paramKey)) {
                     if (externalParam.getCnsldType().equalsIgnoreCase("special")) {
-                        AgentLog.debug(TAG, "prepareExternalParams: Special" + " type external param" + externalParam.toString());
+                        Logger.debug(TAG, "prepareExternalParams: Special" + " type external param" + externalParam.toString());
                         prepareConfigureParameter(latest, paramName, paramKey);
                     } else {
                         prepareExternalParam(externalParam, paramName, paramKey);
@@ -1093,7 +1093,7 @@ public class MonitorAgent {
                         break;
                     case "connectiontype":
                         String networkType = deviceInfo.getActiveNetworkType();
-                        AgentLog.info(TAG, "connectiontype: " + networkType);
+                        Logger.info(TAG, "connectiontype: " + networkType);
                         if (networkType != null)
                             json.put(paramName, networkType);
                         break;
@@ -1139,7 +1139,7 @@ public class MonitorAgent {
      */
     private void prepareParameters(long latest) {
         List<String> configuredParams = sharedPrefs.getSyncConfig().getSyncConfig().getIntParams();
-        AgentLog.info(TAG, "prepareParameters: internalParameters " + configuredParams.size());
+        Logger.info(TAG, "prepareParameters: internalParameters " + configuredParams.size());
         // Must be loaded before the internal parameters, because the launcher cases read it.
         bootCounts = timeUtil.getBootCounts(context, deviceInfo);
         for (String configParam : configuredParams) {
@@ -1147,7 +1147,7 @@ public class MonitorAgent {
         }
 
         List<String> dbList = database.getIdsBySource("Processing");
-        AgentLog.debug(TAG, "prepareParameters: db parameters " + dbList.size());
+        Logger.debug(TAG, "prepareParameters: db parameters " + dbList.size());
         if (dbList.isEmpty()) {
             return;
         }
@@ -1155,7 +1155,7 @@ public class MonitorAgent {
         if (externalParams == null || externalParams.isEmpty()) {
             return;
         }
-        AgentLog.info(TAG, "prepareParameters: externalParameters " + externalParams.size());
+        Logger.info(TAG, "prepareParameters: externalParameters " + externalParams.size());
         prepareExternalParams(latest, dbList, externalParams);
         bootCounts = null;
     }
@@ -1168,7 +1168,7 @@ public class MonitorAgent {
      * HashMap order.
      */
     private JSONObject processDurationSubParams(List<TelemetryData> list, boolean isMulti) throws JSONException {
-        AgentLog.debug(TAG, "processDurationSubParam size " + list.size());
+        Logger.debug(TAG, "processDurationSubParam size " + list.size());
         JSONObject root = new JSONObject();
         JSONObject details = new JSONObject();
         long total = 0;
@@ -1195,7 +1195,7 @@ public class MonitorAgent {
         }
 
 
-        AgentLog.info(TAG, "processDurationSubParam: Map" + resultsMap);
+        Logger.info(TAG, "processDurationSubParam: Map" + resultsMap);
 
         total = sumDurationDetails(total, details, resultsMap);
 
@@ -1228,7 +1228,7 @@ public class MonitorAgent {
 
     private void startObservingConnectivity() {
         try {
-            AgentLog.info(TAG, "startInternetObserving: ");
+            Logger.info(TAG, "startInternetObserving: ");
 
             connectivityDisposable = p2.b_2.d().g(interval).g(x2.a_2.a()).j(this::onInternetConnectionChanged);
         } catch (Exception e) {
@@ -1362,7 +1362,7 @@ public class MonitorAgent {
             if ((previousData.getDurationType().equals("start"))) {
                 if (!previousData.getParameterName().equalsIgnoreCase("binderappinit")) {
                     TelemetryData currentData = null;
-                    AgentLog.debug(TAG, "calculateDuration: First " + previousData);
+                    Logger.debug(TAG, "calculateDuration: First " + previousData);
                     while (li.hasNext()) {
                         currentData = li.next();
                         if (currentData.getParameterName().equalsIgnoreCase("binderappinit")) {
@@ -1370,19 +1370,19 @@ public class MonitorAgent {
                         }
                         if (currentData.getDurationType().equals("stop")) {
                             final TelemetryData secondData = currentData;
-                            AgentLog.debug(TAG, "calculateDuration:  secondData " + secondData);
+                            Logger.debug(TAG, "calculateDuration:  secondData " + secondData);
                             total += secondData.getTimeStamp() - previousData.getTimeStamp();
                             break;
                         }
                         previousData = currentData;
-                        AgentLog.debug(TAG, "calculateDuration: Updated First " + previousData);
+                        Logger.debug(TAG, "calculateDuration: Updated First " + previousData);
                     }
                     // A run that ends the list on a start is still open and is counted up to now.
                     // The row is then re-stamped to now, given the current elapsed time and status
                     // Not Processed, and passed to deleteTelemetryRow.
                     if ((currentData == null || !currentData.getParameterName().equalsIgnoreCase("binderappinit")) && (currentData == null || currentData.getDurationType().equals("start"))) {
                         total = total + timeUtil.getCurrentTimeMillis() - previousData.getTimeStamp();
-                        AgentLog.debug(TAG, "calculateDuration: Last start " + previousData + " Duration " + total);
+                        Logger.debug(TAG, "calculateDuration: Last start " + previousData + " Duration " + total);
                         previousData.setTimeStamp(timeUtil.getCurrentTimeMillis());
                         previousData.setUptime(timeUtil.getElapsedRealtime());
                         previousData.setStatus("Not Processed");
@@ -1421,7 +1421,7 @@ public class MonitorAgent {
      */
     private void putSysAppList(String keySet) throws JSONException {
         if (KeySetTracker.getInstance().isActive(keySet)) {
-            AgentLog.info(TAG, "if sysapplist ");
+            Logger.info(TAG, "if sysapplist ");
             JSONObject appDetails = deviceInfo.getThirdPartyAppDetails();
             if (!appDetails.isNull("total")) {
                 if (appDetails.getInt("total") > 0) {
@@ -1437,7 +1437,7 @@ public class MonitorAgent {
      */
     private void putThirdPartyAppList(String keySet) throws JSONException {
         if (KeySetTracker.getInstance().isActive(keySet)) {
-            AgentLog.info(TAG, "if thirdpartyapplist ");
+            Logger.info(TAG, "if thirdpartyapplist ");
 
             JSONObject appDetails = deviceInfo.getBlockedAppDetails();
             if (!appDetails.isNull("total")) {
@@ -1462,14 +1462,14 @@ public class MonitorAgent {
      * on failure; it never returns null.
      */
     public JSONObject getDurationJson(String parameterName, boolean isMulti) {
-        AgentLog.debug(TAG, "getDurationJson: Parameter - " + parameterName);
+        Logger.debug(TAG, "getDurationJson: Parameter - " + parameterName);
         List<TelemetryData> telemetryList;
         JSONObject root = new JSONObject();
         try {
             String jsonKey = database.getTelemetryPayload(parameterName);
             telemetryList = database.getTelemetryDataFiltered(parameterName, isMulti ? "binderappinit" : "", "Processing", jsonKey);
             if (telemetryList != null && !telemetryList.isEmpty()) {
-                AgentLog.info(TAG, "getDurationJson: full list" + telemetryList);
+                Logger.info(TAG, "getDurationJson: full list" + telemetryList);
                 root.put(parameterName, processDurationSubParams(telemetryList, isMulti));
             } else {
                 Log.e(TAG, "getParamDurationData: durationDataList is null or empty");
@@ -1477,7 +1477,7 @@ public class MonitorAgent {
         } catch (Exception e) {
             Log.e(TAG, "getParamDurationData: " + e);
         }
-        AgentLog.info(TAG, "getParamDurationData: #######" + root);
+        Logger.info(TAG, "getParamDurationData: #######" + root);
         return root;
     }
 
@@ -1508,7 +1508,7 @@ public class MonitorAgent {
             if (intent == null || intent.getAction() == null) return;
             if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
                 eventCollector.enqueue(new TelemetryData(context.getPackageName(), "StandBy Channel Information", "Stand By", "value", timeUtil.getCurrentTimeMillis()));
-                AgentLog.info(TAG, "STB State:Active");
+                Logger.info(TAG, "STB State:Active");
                 interval = 15000;
 
             } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
@@ -1631,14 +1631,14 @@ public class MonitorAgent {
      * Returns whole seconds, truncated, and 0 when there are no rows or on failure.
      */
     public long getDuration(String parameterName, boolean isMultiParam) {
-        AgentLog.debug(TAG, "getDuration: Parameter - " + parameterName);
+        Logger.debug(TAG, "getDuration: Parameter - " + parameterName);
         List<TelemetryData> telemetryList;
         long durationInMilliSecs;
         try {
             String jsonKey = database.getTelemetryPayload(parameterName);
             telemetryList = database.getTelemetryDataFiltered(parameterName, isMultiParam ? "binderappinit" : "", "Processing", jsonKey);
             if (telemetryList != null && !telemetryList.isEmpty()) {
-                AgentLog.debug(TAG, "getDuration: full list" + telemetryList);
+                Logger.debug(TAG, "getDuration: full list" + telemetryList);
                 durationInMilliSecs = calculateDuration(telemetryList);
             } else {
                 Log.e(TAG, "getDuration: durationDataList is null or empty");
@@ -1656,14 +1656,14 @@ public class MonitorAgent {
      * device name ("" when null) and time, in that order.
      */
     public void startBatteryMonitoring(Context context) {
-        AgentLog.info(TAG, "getBatteryLevel: Start ");
+        Logger.info(TAG, "getBatteryLevel: Start ");
 
         if (bluetoothHandler != null) {
             bluetoothHandler.checkBatteryLevel(context, new BleEventListener() {
                 @Override
                 public void onDeviceBatteryLevelChanged(int batteryLevel, String deviceName) {
                     try {
-                        AgentLog.info(TAG, "onDeviceBatteryLevelChanged: Call back received" + batteryLevel);
+                        Logger.info(TAG, "onDeviceBatteryLevelChanged: Call back received" + batteryLevel);
                         eventCollector.enqueue(new TelemetryData(context.getPackageName(), "rcubatterystatus", String.valueOf(batteryLevel), "value", System.currentTimeMillis()));
                         JSONArray details = new JSONArray();
                         details.put(String.valueOf(batteryLevel));
@@ -1678,7 +1678,7 @@ public class MonitorAgent {
                 @Override
                 public void onVersionObtained(String version) {
                     try {
-                        AgentLog.info(TAG, "onVersionObtained: " + version);
+                        Logger.info(TAG, "onVersionObtained: " + version);
                         eventCollector.enqueue(new TelemetryData(context.getPackageName(), "rcuversion", version, "value", System.currentTimeMillis()));
                         timeUtil.writeSharedValue(context, "RCUVersion", version);
                     } catch (Exception e) {
@@ -1704,7 +1704,7 @@ public class MonitorAgent {
         prepareTsThread.start();
         prepareTsThread.join();
         prepareTsThread.interrupt();
-        AgentLog.info(TAG, "JSON Object  is ready to push" + json);
+        Logger.info(TAG, "JSON Object  is ready to push" + json);
 
         // Log files are cleared only after the build, because the build reads the crash log for
         // the exceptions field.

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.model.TelemetryData;
-import app.monitor.AgentLog;
+import logging.Logger;
 import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
 
 public class QueueHandler implements Runnable {
@@ -15,7 +15,7 @@ public class QueueHandler implements Runnable {
     private boolean running = true;
 
     public QueueHandler(final LinkedBlockingQueue<TelemetryData> queue) {
-        AgentLog.debug("iCXMontAgent", "QueueHandler: inside constructor");
+        Logger.debug("iCXMontAgent", "QueueHandler: inside constructor");
         this.queue = queue;
         this.database = TelemetryRepository.getInstance();
     }
@@ -38,7 +38,7 @@ public class QueueHandler implements Runnable {
             while (running) {
                 // Block until an item is available
                 final TelemetryData data = queue.take();
-                AgentLog.debug("iCXMontAgent", "run: telemetry Data: " + data.toString());
+                Logger.debug("iCXMontAgent", "run: telemetry Data: " + data.toString());
                 saveToDatabase(data);
             }
         } catch (final InterruptedException e) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.model.TelemetryData;
-import app.monitor.AgentLog;
+import logging.Logger;
 
 public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
 
@@ -21,7 +21,7 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
     public void logEvent(String packageName, String eventTag, long timeStamp) {
         try {
             final TelemetryData telemetryData = new TelemetryData(packageName, eventTag, "event", timeStamp);
-            AgentLog.info("iCXMontAgent", "onEventData: TelemetryData " + telemetryData);
+            Logger.info("iCXMontAgent", "onEventData: TelemetryData " + telemetryData);
             queue.put(telemetryData);
         } catch (final Exception e) {
             Log.e("iCXMontAgent", "onEventData: " + e.getMessage());
@@ -34,7 +34,7 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
         try {
             final TelemetryData telemetryData = new TelemetryData(packageName, timerTag,
                     value, durationType.toLowerCase(), "durationsubparam", timeStamp);
-            AgentLog.info("iCXMontAgent", "onDurationSubEvent: TelemetryData " + telemetryData);
+            Logger.info("iCXMontAgent", "onDurationSubEvent: TelemetryData " + telemetryData);
             queue.put(telemetryData);
         } catch (final Exception e) {
             Log.e("iCXMontAgent", "onDurationSubEvent: " + e.getMessage());
@@ -60,7 +60,7 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
         try {
             final TelemetryData telemetryData = new TelemetryData(packageName, paramName,
                     paramValue, "value", timeStamp);
-            AgentLog.info("iCXMontAgent", "onValueEvent: TelemetryData " + telemetryData);
+            Logger.info("iCXMontAgent", "onValueEvent: TelemetryData " + telemetryData);
             queue.put(telemetryData);
         } catch (final Exception e) {
             Log.e("iCXMontAgent", "onValueEvent: " + e.getMessage());
@@ -72,7 +72,7 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
         try {
             final TelemetryData telemetryData = new TelemetryData(packageName, "binderappinit",
                     "", "start", "duration", timeStamp);
-            AgentLog.info("iCXMontAgent", "init: TelemetryData " + telemetryData);
+            Logger.info("iCXMontAgent", "init: TelemetryData " + telemetryData);
             queue.put(telemetryData);
         } catch (final Exception e) {
             Log.e("iCXMontAgent", "onEventData: " + e.getMessage());
@@ -84,7 +84,7 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
         try {
             final TelemetryData telemetryData = new TelemetryData(packageName,
                     timerTag, "", durationType.toLowerCase(), "duration", timeStamp);
-            AgentLog.info("iCXMontAgent", "onDurationEvent: TelemetryData " + telemetryData);
+            Logger.info("iCXMontAgent", "onDurationEvent: TelemetryData " + telemetryData);
             queue.put(telemetryData);
         } catch (final Exception e) {
             Log.e("iCXMontAgent", "onDurationEvent: " + e.getMessage());

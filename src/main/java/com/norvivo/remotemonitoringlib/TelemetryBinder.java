@@ -3,7 +3,7 @@ package com.norvivo.remotemonitoringlib;
 import android.util.Log;
 
 import com.norvivo.remotemonitoringlib.pojo.TelemetryData;
-import com.norvivo.remotemonitoringlib.utils.ICXLog;
+import logging.Logger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -37,7 +37,7 @@ class TelemetryBinder extends ITelemetryApi.Stub {
         try {
             telemetryData = new TelemetryData(module, eventType, event,
                     subName.toLowerCase(), "durationsubparam", startTime);
-            ICXLog.i("telemetryApp","onDurationSubEvent: TelemetryData " +
+            Logger.info("telemetryApp","onDurationSubEvent: TelemetryData " +
                     telemetryData.toString());
             queue.put(telemetryData);
         } catch (Exception e) {
@@ -54,7 +54,7 @@ class TelemetryBinder extends ITelemetryApi.Stub {
             // and dropped.
             telemetryData = new TelemetryData(module, event, "", subName.toLowerCase(),
                     "duration", startTime);
-            ICXLog.i("telemetryApp","onDurationEvent: TelemetryData " +
+            Logger.info("telemetryApp","onDurationEvent: TelemetryData " +
                     telemetryData.toString());
             queue.put(telemetryData);
         } catch (Exception e) {
@@ -67,7 +67,7 @@ class TelemetryBinder extends ITelemetryApi.Stub {
         TelemetryData telemetryData;
         try {
             telemetryData = new TelemetryData(module, eventName, "event", healthData);
-            ICXLog.i("telemetryApp","onEventData: TelemetryData " +
+            Logger.info("telemetryApp","onEventData: TelemetryData " +
                     telemetryData.toString());
             queue.put(telemetryData);
         } catch (Exception e) {
@@ -81,7 +81,7 @@ class TelemetryBinder extends ITelemetryApi.Stub {
         TelemetryData telemetryData;
         try {
             telemetryData = new TelemetryData(module, subName, event, "value", startTime);
-            ICXLog.i("telemetryApp","onValueEvent: TelemetryData " +
+            Logger.info("telemetryApp","onValueEvent: TelemetryData " +
                     telemetryData.toString());
             queue.put(telemetryData);
         } catch (Exception e) {

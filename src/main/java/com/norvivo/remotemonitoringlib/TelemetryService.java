@@ -32,7 +32,7 @@ import app.model.ConfigData;
 import app.model.KeyValueRecord;
 import app.model.TelemetryData;
 
-import app.monitor.AgentLog;
+import logging.Logger;
 import app.monitor.KeySetTracker;
 import app.monitor.KinesisUploader;
 import app.monitor.MonitorListeners;
@@ -108,7 +108,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     private void scheduleCleanUpTimer() {
-        AgentLog.debug("iCXMontAgent", "inside cleanUpDataTimer()");
+        Logger.debug("iCXMontAgent", "inside cleanUpDataTimer()");
         // Runs every 6 hours, because onFinish schedules the next run itself.
         new CountDownTimer(6 * 60 * 60 * 1000, 1000) {
             @Override
@@ -117,7 +117,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
             @Override
             public void onFinish() {
-                AgentLog.debug("iCXMontAgent", "inside cleanUpDataTimer onFinish");
+                Logger.debug("iCXMontAgent", "inside cleanUpDataTimer onFinish");
                 // When the upload timers are not running, timestamps are refreshed and unprocessed
                 // data is cleaned before the database is cleared.
                 Thread myThreadProcessData = new Thread(() -> {
@@ -187,7 +187,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     private void callConfigApi() {
         try {
-            AgentLog.debug("iCXMontAgent", "@@@@@@@@@@ConfigServer Api is hitting@@@@@@@@@@");
+            Logger.debug("iCXMontAgent", "@@@@@@@@@@ConfigServer Api is hitting@@@@@@@@@@");
             String pdid = timeManager.getPseudoId(appContext);
             // The pseudo ID is preferred. The device ID is used only when the pseudo ID is empty.
             if (pdid.isEmpty()) pdid = agentLogger.getDeviceId();
@@ -210,17 +210,17 @@ public class TelemetryService extends Service implements TimingCallback, Control
     private void checkUtcAndRun(UtcTask onObtainingUtcTime) {
         try {
             getUTCTime();
-            AgentLog.debug("iCXMontAgent", "run: if else inside thread");
+            Logger.debug("iCXMontAgent", "run: if else inside thread");
             // The NTP time must be later than this fixed moment. An earlier or unparsable result
             // counts as a clock that has not synced yet.
             long timeDifference = timeManager.calculateTimeDifference2(utcTime, "2023 07 23 00:00:00");
             if (timeDifference <= 0) {
-                AgentLog.debug("iCXMontAgent", "wait for 2 minutes");
+                Logger.debug("iCXMontAgent", "wait for 2 minutes");
                 // The retry goes back through validateUTC, so each attempt gets a fresh worker
                 // thread. Retries repeat every 2 minutes until the time passes the check.
                 mainHandler.postDelayed(() -> retryValidateUtc(onObtainingUtcTime), 2 * 60 * 1000);
             } else {
-                AgentLog.debug("iCXMontAgent", "run: else utc time " + utcTime);
+                Logger.debug("iCXMontAgent", "run: else utc time " + utcTime);
                 // The callback always runs on the main thread, so handlers and the CountDownTimers
                 // they start use the main looper.
                 mainHandler.post(onObtainingUtcTime::run);
@@ -232,7 +232,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     private void startMonitoringThread2() {
         try {
-            AgentLog.debug("iCXMontAgent", "startMonitoringThread() run: ");
+            Logger.debug("iCXMontAgent", "startMonitoringThread() run: ");
             // Initialize data collection objects and perform various cleanup tasks
             telemetryIntervalSec = database.getConfigMonitoringInterval() * 60;
             // Any interval other than exactly 900 seconds or a non-positive value is forced to 900
@@ -275,7 +275,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     private void handleUtcSuccess(ConfigData response) {
         //configData is received first then utc call is made
         try {
-            AgentLog.debug("iCXMontAgent", "After successful utc time:" + utcTime);
+            Logger.debug("iCXMontAgent", "After successful utc time:" + utcTime);
             if (storeUtcTime(utcTime)) {
                 response.getData().setConfigTime(utcTime);
                 String isConfigTimeAvailable = preferenceStore.getValue("configTime");
@@ -304,15 +304,15 @@ public class TelemetryService extends Service implements TimingCallback, Control
         //if passed then hit config api
         //if not passed then don't hit config api
         try {
-            AgentLog.debug("iCXMontAgent", "After successful utc time:"+utcTime);
+            Logger.debug("iCXMontAgent", "After successful utc time:"+utcTime);
             // The NTP time is stored with elapsedRealtime, a monotonic clock. Later wall-clock
             // changes do not disturb the pair.
             if (database.updateServerTimeUtc(utcTime, SystemClock.elapsedRealtime())) {
                 // Hours converted to milliseconds, so 48 gives 172,800,000.
                 configTimerValue = (long) configHours * 60 * 60 * 1000;
                 String configTimeStamp = configData.getData().getConfigTime();
-                AgentLog.debug("iCXMontAgent","configData time is available:" + configTimeStamp);
-                AgentLog.debug("iCXMontAgent","UTC time from ntp server :" + utcTime);
+                Logger.debug("iCXMontAgent","configData time is available:" + configTimeStamp);
+                Logger.debug("iCXMontAgent","UTC time from ntp server :" + utcTime);
                 long difference = timeManager.calculateTimeDifference2(utcTime, configTimeStamp);
                 // Dividing as a double keeps partial hours. For example, 47.5 hours is still below
                 // a 48-hour threshold.
@@ -321,15 +321,15 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 if (differenceInHours >= configHours) {
                     //call config server api
                     rebootAfter48Hours = true;
-                    AgentLog.debug("iCXMontAgent", "inside if after " + configHours + "hrs");
+                    Logger.debug("iCXMontAgent", "inside if after " + configHours + "hrs");
                 } else {
                     //don't call config server api
                     telemetryIntervalSec = configData.getData().getMonitoringInterval() * 60;//change to sec
-                    AgentLog.debug("iCXMontAgent", "inside else before " + configHours + "hrs");
+                    Logger.debug("iCXMontAgent", "inside else before " + configHours + "hrs");
                     int startTime = timeManager.parseUtcSeconds(utcTime);
                     utcOffset = configData.getData().getTimeOffset();
                     nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
-                    AgentLog.debug("iCXMontAgent", "telemetry server hit time after reboot :" + nextHitTime);
+                    Logger.debug("iCXMontAgent", "telemetry server hit time after reboot :" + nextHitTime);
                     preferenceStore.saveConfig(configData);
                     startTelemetryTimers();
                     // The wait shrinks by the time already elapsed. For example, with 48 hours
@@ -346,14 +346,14 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     private void rescheduleConfigCall() {
-        AgentLog.debug("iCXMontAgent", "inside reCallConfigApi, value of rebootAfter_48_hours:" + rebootAfter48Hours);
+        Logger.debug("iCXMontAgent", "inside reCallConfigApi, value of rebootAfter_48_hours:" + rebootAfter48Hours);
         // True means call the config API now. False means wait configTimerValue milliseconds.
         if (rebootAfter48Hours) {
-            AgentLog.debug("iCXMontAgent", "inside  reCallConfigApi rebootAfter_48_hours:" + rebootAfter48Hours);
+            Logger.debug("iCXMontAgent", "inside  reCallConfigApi rebootAfter_48_hours:" + rebootAfter48Hours);
             callConfigApi();
         } else {
-            AgentLog.debug("iCXMontAgent", "inside else reCallConfigApi rebootAfter_48_hours:" + rebootAfter48Hours);
-            AgentLog.debug("iCXMontAgent", "Config server timerValue:" + configTimerValue);
+            Logger.debug("iCXMontAgent", "inside else reCallConfigApi rebootAfter_48_hours:" + rebootAfter48Hours);
+            Logger.debug("iCXMontAgent", "Config server timerValue:" + configTimerValue);
             // Cancelling the old timer keeps only one pending scheduled config call.
             if (configRetryTimer != null) {
                 configRetryTimer.cancel();
@@ -388,7 +388,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 // Logging can be switched at runtime. Intents without the extra are ignored.
                 if (intent != null && intent.hasExtra("IS_LOG_ENABLED")) {
                     boolean isLogEnabled = intent.getBooleanExtra("IS_LOG_ENABLED", false);
-                      AgentLog.setEnabled(isLogEnabled);
+                      Logger.setLoggingEnabled(isLogEnabled);
                 }
             }
         };
@@ -410,7 +410,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     @SuppressLint("ApplySharedPref")
     private void saveKinesisData(Context context, ConfigData response) {
-        AgentLog.debug("iCXMontAgent", "inside saveKinesisData");
+        Logger.debug("iCXMontAgent", "inside saveKinesisData");
         SharedPreferences kinesisPreferences = context.getSharedPreferences("com.norvivo.icx.ICX_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = kinesisPreferences.edit();
         editor.putString("KINESIS_STREAM_NAME", response.getData().getKinesisStreamName());
@@ -428,7 +428,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             intent.setAction("com.norvivo.iCXMonitorServiceStart");
             sendBroadcast(intent, "com.norvivo.icx.BROADCAST_PERMISSION");
         }
-        AgentLog.debug("iCXMontAgent", "sendBroadcastForBinding: isBound: "+bound);
+        Logger.debug("iCXMontAgent", "sendBroadcastForBinding: isBound: "+bound);
     }
 
     private void startEpgDataTimer() {
@@ -450,7 +450,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
                         List<String> keys = preferenceStore.getConfigParameters().getData().getParameters();
                         if (keys != null && keys.contains("epgdata")) {
-                            AgentLog.debug("iCXMontAgent", "epgDataTimer run: ");
+                            Logger.debug("iCXMontAgent", "epgDataTimer run: ");
 
                             // Usage time is divided by 60,000, so it is stored in whole minutes.
                             preferenceStore.putLongParameter("epg_data", agentLogger.getAppUsageTime("com.irdeto.tvinput") / (1000 * 60));
@@ -499,7 +499,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
             @Override
             public void onFinish() {
-                AgentLog.debug("iCXMontAgent", "#####COLLECT DATA TIMER IS STOPPED#####");
+                Logger.debug("iCXMontAgent", "#####COLLECT DATA TIMER IS STOPPED#####");
                 try {
                     agentLogger.getTunerService(false);
                     collectedData = dataCollector.collectSystemParameters(telemetryIntervalSec, nextHitTime, startElapsedTime);
@@ -524,18 +524,18 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 //the following code will trigger every interval time mentioned in config response.
                 if (configChanged) {
                     calculateTelemetryHitTime();
-                    AgentLog.debug("iCXMontAgent", "startTimerForTelemetryServerHitting inside if");
+                    Logger.debug("iCXMontAgent", "startTimerForTelemetryServerHitting inside if");
                     configChanged = false;
                 } else {
-                    AgentLog.debug("iCXMontAgent", "startTimerForTelemetryServerHitting inside else");
+                    Logger.debug("iCXMontAgent", "startTimerForTelemetryServerHitting inside else");
                     nextHitTime = telemetryIntervalSec;
                 }
-                AgentLog.debug("iCXMontAgent", "next telemetry server hit time " + nextHitTime + " Sec");
+                Logger.debug("iCXMontAgent", "next telemetry server hit time " + nextHitTime + " Sec");
                 // Keep the current payload before the timers are rebuilt. The upload runs after
                 // the restart, so upload time never shifts the next cycle.
                 JSONObject info = collectedData;
                 startTelemetryTimers();
-                AgentLog.debug("iCXMontAgent", "#####TELEMETRY SERVER HIT TIME (TELEMETRYSERVERTIMER IS STOPPED) IS COMPLETED#######");
+                Logger.debug("iCXMontAgent", "#####TELEMETRY SERVER HIT TIME (TELEMETRYSERVERTIMER IS STOPPED) IS COMPLETED#######");
                 if (info != null) {
                     hitTelemetryServer(info);
                 } else {
@@ -555,7 +555,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         // Other paths read this flag. The cleanup timer, remove() and onConfigApiFailure2 all act
         // differently once the upload cycle is running.
         timersRunning = true;
-        AgentLog.debug("iCXMontAgent", "##############countDown timers(collectDataTimer,telemetryServerTimer) are Started");
+        Logger.debug("iCXMontAgent", "##############countDown timers(collectDataTimer,telemetryServerTimer) are Started");
     }
 
     private void stopAllTimers() {
@@ -580,7 +580,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     private void hitTelemetryServer(JSONObject info) {
-        AgentLog.debug("iCXMontAgent", "Telemetry Server Hit Api Calling" + info.toString());
+        Logger.debug("iCXMontAgent", "Telemetry Server Hit Api Calling" + info.toString());
         telemetryClient.upload(info);
     }
 
@@ -616,7 +616,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
             @Override
             public void onFinish() {
-                AgentLog.debug("iCXMontAgent", "retrying config server hit after 15 minutes  ");
+                Logger.debug("iCXMontAgent", "retrying config server hit after 15 minutes  ");
                 try {
                     callConfigApi();
                 } catch (Exception e) {
@@ -676,10 +676,10 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 Log.d("iCXMontAgent", "onConfigApiSuccess: Config data is null");
                 return;
             }
-           AgentLog.debug("iCXMontAgent","$$config Server Response$$:"  + configData);
+           Logger.debug("iCXMontAgent","$$config Server Response$$:"  + configData);
             configHours = configData.getData().getConfigIntervalHours();
             configTimerValue = (long) configHours * 60 * 60 * 1000;
-            AgentLog.debug("iCXMontAgent", "config server time value" + configTimerValue);
+            Logger.debug("iCXMontAgent", "config server time value" + configTimerValue);
 
             saveKinesisData(appContext, configData);
             // Cleared before rescheduleConfigCall so the next config call waits the full config
@@ -696,7 +696,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     @Override
     public void flush() {
-        AgentLog.debug("iCXMontAgent", "config Time Not Available");
+        Logger.debug("iCXMontAgent", "config Time Not Available");
         try {
             callConfigApi();
         } catch (Exception e) {
@@ -706,7 +706,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     @Override
     public void onMonitorStop() {
-        AgentLog.info("iCXMontAgent", "onControlMonitoring Stop service");
+        Logger.info("iCXMontAgent", "onControlMonitoring Stop service");
         try {
             Intent intent = new Intent();
             intent.setAction("com.norvivo.iCXMonitorServiceStop");
@@ -732,13 +732,13 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
                     @Override
                     public void b() {
-                        AgentLog.debug("iCXMontAgent", "deleteAll inside onComplete()");
+                        Logger.debug("iCXMontAgent", "deleteAll inside onComplete()");
                         stopSelf();
                     }
                 });
 
             } else {
-                AgentLog.debug("iCXMontAgent", "onStopMonitoring: databaseClient is null");
+                Logger.debug("iCXMontAgent", "onStopMonitoring: databaseClient is null");
                 stopSelf();
             }
         } catch (Exception e) {
@@ -748,7 +748,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     @Override
     public void onRebooted(long rebootTime) {
-        AgentLog.debug("iCXMontAgent", "onRebooted: Event");
+        Logger.debug("iCXMontAgent", "onRebooted: Event");
         // A reboot is recorded as a rebootcount event, and the RCU key defaults are then reloaded.
         if (eventSender != null) {
             eventSender.enqueue(
@@ -791,15 +791,15 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 calculateServerTime.join();
                 calculateServerTime.interrupt();
                 int startTime = timeManager.parseUtcSeconds(utcTime);
-                AgentLog.debug("iCXMontAgent", "actual configServer response time in utc:"+ configData.getData().getConfigTime());
-                AgentLog.debug("iCXMontAgent", "utc time in sec :" + startTime);
+                Logger.debug("iCXMontAgent", "actual configServer response time in utc:"+ configData.getData().getConfigTime());
+                Logger.debug("iCXMontAgent", "utc time in sec :" + startTime);
                 preferenceStore.saveConfig(configData);
                 String presentConfigTime = preferenceStore.getValue("configTime");
                 // A config time that differs from the stored one marks a new config. Stored
                 // settings are cleared and the new time is saved.
                 if (!presentConfigTime.equalsIgnoreCase(configData.getData().getConfigTime())) {
                     configChanged = true;
-                    AgentLog.debug("iCXMontAgent", "inside  onConfigDataLoaded if :" + preferenceStore.getValue("configTime"));
+                    Logger.debug("iCXMontAgent", "inside  onConfigDataLoaded if :" + preferenceStore.getValue("configTime"));
                     preferenceStore.clearSettings();
                     preferenceStore.putValue("configTime", configData.getData().getConfigTime());
                     // While timers run, the running upload timer picks up configChanged when it
@@ -807,16 +807,16 @@ public class TelemetryService extends Service implements TimingCallback, Control
                     if (timersRunning) {
                         return;
                     } else {
-                        AgentLog.debug("iCXMontAgent", " isTimerRunning " + timersRunning);
+                        Logger.debug("iCXMontAgent", " isTimerRunning " + timersRunning);
                         configChanged = false;
                         nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
                     }
 
                 } else {
-                    AgentLog.debug("iCXMontAgent", "inside onConfigDataLoaded inside else:" + preferenceStore.getValue("configTime"));
+                    Logger.debug("iCXMontAgent", "inside onConfigDataLoaded inside else:" + preferenceStore.getValue("configTime"));
                     configChanged = false;
                     nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
-                    AgentLog.debug("iCXMontAgent", "inside onConfigDataLoaded  else telemetryServerTime " + nextHitTime);
+                    Logger.debug("iCXMontAgent", "inside onConfigDataLoaded  else telemetryServerTime " + nextHitTime);
                 }
                 startTelemetryTimers();
             }
@@ -835,10 +835,10 @@ public class TelemetryService extends Service implements TimingCallback, Control
             // Stored config is reused only when some config was seen before and no upload cycle is
             // running. The 15-minute retry is always scheduled.
             if (previousConfigAvailable && !timersRunning) {
-                AgentLog.debug("iCXMontAgent", "previous config data  available don't hit config server take previous config data and then wait for 15 min and hit config again ");
+                Logger.debug("iCXMontAgent", "previous config data  available don't hit config server take previous config data and then wait for 15 min and hit config again ");
                 database.fetchConfigData(this);
             } else {
-                AgentLog.debug("iCXMontAgent", "onConfigApiFailure inside else  retry after 15 minutes  previous config data available:" + previousConfigAvailable);
+                Logger.debug("iCXMontAgent", "onConfigApiFailure inside else  retry after 15 minutes  previous config data available:" + previousConfigAvailable);
             }
             scheduleConfigRetry();
         } catch (Exception e) {
@@ -848,14 +848,14 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     @Override
     public void close() {
-        AgentLog.debug("iCXMontAgent", "config Data saved to Room DB");
+        Logger.debug("iCXMontAgent", "config Data saved to Room DB");
         // Reads the saved config back, so the stored copy drives the next step.
         database.fetchConfigData(this);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        AgentLog.debug("iCXMontAgent", "onBind: "+intent);
+        Logger.debug("iCXMontAgent", "onBind: "+intent);
         bound = true;
         // The binder handed to clients is the event sender, so bound clients enqueue telemetry
         // through it.
@@ -901,10 +901,10 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
         boolean logEnabled = isLogEnabled != null && isLogEnabled.equalsIgnoreCase("true");
         agentLogger = new DeviceInfo2(appContext, "iCXMontAgent", logEnabled);
-        AgentLog.setEnabled(logEnabled);
+        Logger.setLoggingEnabled(logEnabled);
         dataCollector = new MonitorAgent(appContext, eventSender, agentLogger);
 
-        AgentLog.debug("iCXMontAgent", "inside onCreate()");
+        Logger.debug("iCXMontAgent", "inside onCreate()");
 
         preferenceStore = AppContainer.getInstance().getPrefStore();
         mainHandler = new Handler(Looper.getMainLooper());
@@ -923,35 +923,35 @@ public class TelemetryService extends Service implements TimingCallback, Control
         if (agentLogger != null) {
             agentLogger.unbindTunerService();
         }
-        AgentLog.debug("iCXMontAgent", "service destroyed");
+        Logger.debug("iCXMontAgent", "service destroyed");
         started = false;
         super.onDestroy();
     }
 
     @Override
     public void onRebind(Intent intent) {
-        AgentLog.debug("iCXMontAgent", "inside onRebind()");
+        Logger.debug("iCXMontAgent", "inside onRebind()");
         bound = true;
         super.onRebind(intent);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AgentLog.debug("iCXMontAgent", "###########Telemetry Agent Service is invoked############");
+        Logger.debug("iCXMontAgent", "###########Telemetry Agent Service is invoked############");
         // START_STICKY lets the system recreate the service after it is killed. The started flag
         // keeps repeat start commands from initialising twice.
         if (!started) {
-            AgentLog.debug("iCXMontAgent", "#######Telemetry Agent started ###########");
+            Logger.debug("iCXMontAgent", "#######Telemetry Agent started ###########");
             initService2();
         } else {
-            AgentLog.debug("iCXMontAgent", "######Telemetry Agent already started###### ");
+            Logger.debug("iCXMontAgent", "######Telemetry Agent already started###### ");
         }
         return START_STICKY;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AgentLog.debug("iCXMontAgent", "inside onUnbind()");
+        Logger.debug("iCXMontAgent", "inside onUnbind()");
             // A tvAppStopped event is queued each time the last client unbinds.
             eventSender.enqueue(
                     new TelemetryData(appContext.getPackageName(), "tvAppStopped", "stop", "stop",  "duration",timeManager.getCurrentTimeMillis())

@@ -14,7 +14,7 @@ import com.norvivo.icx.BuildConfig;
 import com.norvivo.icx.ICXApplication;
 import com.norvivo.icx.ICXService;
 import com.norvivo.icx.receiver.ConnectivityReceiver;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 import com.norvivo.remotemonitoringlib.TelemetryService;
 
 import okhttp3.MediaType;
@@ -60,7 +60,7 @@ public class DPManager {
      * Stores the device serial as PID and starts the services if it is present, otherwise requests it from DPMS
      **/
     public void doDPAction(Context context) {
-        ICXLog.d(TAG, "doDPAction: called");
+        Logger.debug(TAG, "doDPAction: called");
         // The serial is stored on every call and overwrites any PID saved from an earlier DPMS
         // reply. DPMS is asked only when the serial is empty.
         String pid = Build.getSerial();
@@ -86,7 +86,7 @@ public class DPManager {
         // be up yet during boot.
         if (!(ConnectivityReceiver.isConnected()) || isRetry) {
             waitTime = DP_WAIT_TIME;
-            ICXLog.d(TAG, "inside no net" + ConnectivityReceiver.isConnected());
+            Logger.debug(TAG, "inside no net" + ConnectivityReceiver.isConnected());
         } else waitTime = 0;
 
         // Runs on the main looper. The request itself is enqueued, so the network call does not
@@ -95,7 +95,7 @@ public class DPManager {
             try {
                 // A JSONException from put lands in the outer catch and schedules a retry.
                 JSONObject requestBody = new JSONObject().put("deviceId", Build.getSerial()).put("tenantId", Utils.getTenantId());
-                ICXLog.d(TAG, "callDPMS: " + requestBody);
+                Logger.debug(TAG, "callDPMS: " + requestBody);
 
                 RequestBody requestBody1 = RequestBody.create(requestBody.toString(), MediaType.parse("application/json; charset=utf-8"));
 
@@ -115,7 +115,7 @@ public class DPManager {
                             // Only exactly 200 counts as success; any other code, including other
                             // 2xx, is retried.
                             if (response.code() != 200) {
-                                ICXLog.i(TAG, "onResponse: " + response.message());
+                                Logger.info(TAG, "onResponse: " + response.message());
                                 handleFailureCondition(context);
                             } else {
                                 handleSuccessCondition(context, response);
@@ -145,7 +145,7 @@ public class DPManager {
      * @param context Application Context
      */
     final void handleFailureCondition(Context context) {
-        ICXLog.i(TAG, "inside handleFailureCondition");
+        Logger.info(TAG, "inside handleFailureCondition");
         callDPMS(context, true);
     }
 
@@ -158,7 +158,7 @@ public class DPManager {
      * @throws Exception Raised if there's an error parsing the response
      */
     final void handleSuccessCondition(Context context, Response<ResponseBody> response) throws Exception {
-        ICXLog.d(TAG, "inside handleSuccessCondition");
+        Logger.debug(TAG, "inside handleSuccessCondition");
         ResponseBody responseBody;
         responseBody = response.body();
 
@@ -174,7 +174,7 @@ public class DPManager {
                 handleFailureCondition(context);
             }
         } else {
-            ICXLog.i(TAG, "handleSuccessCondition: body is null");
+            Logger.info(TAG, "handleSuccessCondition: body is null");
             handleFailureCondition(context);
         }
     }
@@ -185,7 +185,7 @@ public class DPManager {
      * @param context Activity Context
      */
     private void startICXServices(Context context) {
-        ICXLog.d(TAG, "inside startICXServices");
+        Logger.debug(TAG, "inside startICXServices");
         // Skipped while ICXService.isServiceAvailable is set, so a later success does not start
         // the services again.
         if (!ICXService.isServiceAvailable) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import util.AppLogger;
+import logging.Logger;
 import util.SharedPrefsHelper;
 
 /**
@@ -14,7 +14,7 @@ import util.SharedPrefsHelper;
 public class FCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        AppLogger.log("iCXMgmtAgent","onMessageReceived: Message data getFrom: "+ remoteMessage.getFrom());
+        Logger.log("iCXMgmtAgent","onMessageReceived: Message data getFrom: "+ remoteMessage.getFrom());
         try {
             // Only messages carrying a data payload are handed to the agent
             if (remoteMessage.getData().size() > 0) {
@@ -28,7 +28,7 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        AppLogger.log("iCXMgmtAgent","Inside onNewToken: New FCM Token received");
+        Logger.log("iCXMgmtAgent","Inside onNewToken: New FCM Token received");
         // Reset the send status so the new token gets sent again
         SharedPrefsHelper.getInstance().remove(this, "FCM_TOKEN_SEND_STATUS");
         // Stored before registering, so the token persists even if registerToken throws; such

@@ -7,7 +7,7 @@ import com.norvivo.icx.msgpacker.WrpMessagePacker;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpEventMsg;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 import com.norvivo.icxdatamodel.IEvent;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.nio.charset.StandardCharsets;
 
@@ -68,7 +68,7 @@ public class EventHandler implements IEvent {
                 return;
             }
             WrpEventMsg eventMsg = createEvtMsg(eventName, eventPayload);
-            ICXLog.d("iCXMgmtAgent", eventMsg.toString());
+            Logger.debug("iCXMgmtAgent", eventMsg.toString());
 
             // Metadata is packed on its own and appended after the message bytes, so
             // eventMsg.metadata stays null.
@@ -83,7 +83,7 @@ public class EventHandler implements IEvent {
                 return;
             }
             webSocket.send(ByteString.of(finalEvent));
-            ICXLog.i("iCXMgmtAgent", "Event send to WebPAServer ");
+            Logger.info("iCXMgmtAgent", "Event send to WebPAServer ");
         } catch (Exception e) {
             Log.e("iCXMgmtAgent", "Internal error in sending connect event", e);
         }

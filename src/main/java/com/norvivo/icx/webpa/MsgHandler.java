@@ -9,7 +9,7 @@ import com.norvivo.icx.msgpacker.wrpmsg.WrpReqMsg;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.DataModelInterface;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.nio.charset.StandardCharsets;
 
@@ -44,10 +44,10 @@ public class MsgHandler {
             // authorization message
             case 2:
                 WrpAuthMsg wrpAuthMsg = (WrpAuthMsg) wrpBaseMsg;
-                ICXLog.i("iCXMgmtAgent", "Authorization Status received with Status code: " + wrpAuthMsg.status);
+                Logger.info("iCXMgmtAgent", "Authorization Status received with Status code: " + wrpAuthMsg.status);
                 break;
             default:
-                ICXLog.i("iCXMgmtAgent", "Msg Type is " + wrpBaseMsg.msgType);
+                Logger.info("iCXMgmtAgent", "Msg Type is " + wrpBaseMsg.msgType);
                 break;
         }
         return null;
@@ -113,7 +113,7 @@ public class MsgHandler {
             } else {
                 JSONObject resObj = dataModelInterface.retrieveCPEParams(names);
                 if (resObj != null) {
-                    ICXLog.i("iCXMgmtAgent", "Response is " + resObj.toString());
+                    Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
@@ -137,7 +137,7 @@ public class MsgHandler {
             } else {
                 JSONObject resObj = dataModelInterface.setCPEParams(setArray);
                 if (resObj != null) {
-                    ICXLog.i("iCXMgmtAgent", "Response is " + resObj.toString());
+                    Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
@@ -161,11 +161,11 @@ public class MsgHandler {
                 Log.e("iCXMgmtAgent", "Message not valid");
                 return createErrorRes(400, "Message not valid");
             } else {
-                ICXLog.i("iCXMgmtAgent", "Table is " + tableName);
-                ICXLog.i("iCXMgmtAgent", "Data is " + rowData.toString());
+                Logger.info("iCXMgmtAgent", "Table is " + tableName);
+                Logger.info("iCXMgmtAgent", "Data is " + rowData.toString());
                 JSONObject resObj = dataModelInterface.addCPEItem(tableName, rowData);
                 if (resObj != null) {
-                    ICXLog.i("iCXMgmtAgent", "Response is " + resObj.toString());
+                    Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
@@ -187,10 +187,10 @@ public class MsgHandler {
                 Log.e("iCXMgmtAgent", "Message not valid");
                 return createErrorRes(400, "Message not valid");
             } else {
-                ICXLog.i("iCXMgmtAgent", "Data is " + path);
+                Logger.info("iCXMgmtAgent", "Data is " + path);
                 JSONObject resObj = dataModelInterface.deleteCPEItem(path);
                 if (resObj != null) {
-                    ICXLog.i("iCXMgmtAgent", "Response is " + resObj.toString());
+                    Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }

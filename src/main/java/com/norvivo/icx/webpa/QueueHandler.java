@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norvivo.icx.ICXApplication;
 import com.norvivo.icx.msgpacker.WrpMessagePacker;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpBaseMsg;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -69,21 +69,21 @@ class QueueHandler implements Runnable {
                 Log.e("iCXMgmtAgent", "Message unpacking failed");
                 return;
             }
-            ICXLog.d("iCXMgmtAgent", wrpBaseMsg.toString());
+            Logger.debug("iCXMgmtAgent", wrpBaseMsg.toString());
             WrpBaseMsg response = msgHandler.handleMessage(wrpBaseMsg);
             // Null also covers messages that need no reply, such as auth.
             if (response == null) {
                 Log.e("iCXMgmtAgent", "Message handling failed");
                 return;
             }
-            ICXLog.d("iCXMgmtAgent", response.toString());
+            Logger.debug("iCXMgmtAgent", response.toString());
             byte[] packedResponse = WrpMessagePacker.packWrpMessage(response, 0);
             if (packedResponse == null) {
                 Log.e("iCXMgmtAgent", "Message packing failed");
                 return;
             }
             webSocket.send(ByteString.of(packedResponse));
-            ICXLog.i("iCXMgmtAgent", "Response send to WebPAServer ");
+            Logger.info("iCXMgmtAgent", "Response send to WebPAServer ");
         } catch (Exception e) {
             Log.e("iCXMgmtAgent", "Message handling failed", e);
         }

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.common.Utils;
 import com.norvivo.icxdatamodel.exception.DataModelException;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 import com.norvivo.icxdatamodel.utils.SharedData;
 import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
@@ -78,7 +78,7 @@ public class BlockAppsMgr {
             if (!blockedApp.getVersion().isEmpty()
                     && !isTargetedApp(context, blockedApp.getVersion(),
                     blockedApp.getPackage())) {
-                ICXLog.d("iCXMgmtAgent", "disableApp: installed version not "
+                Logger.debug("iCXMgmtAgent", "disableApp: installed version not "
                         + blockedApp.getVersion());
                 return disabledActivities;
             }
@@ -98,14 +98,14 @@ public class BlockAppsMgr {
                 for (ResolveInfo info : packages) {
                     if (info.activityInfo.packageName.equalsIgnoreCase
                             (blockedApp.getPackage())) {
-                        ICXLog.d("iCXMgmtAgent",
+                        Logger.debug("iCXMgmtAgent",
                                 "disableApp: activityName:" + info.activityInfo.name);
                         packageManager.setComponentEnabledSetting(
                                 new ComponentName(blockedApp.getPackage(),
                                         info.activityInfo.name),
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                 PackageManager.DONT_KILL_APP);
-                        ICXLog.d("iCXMgmtAgent", "Icon disabled");
+                        Logger.debug("iCXMgmtAgent", "Icon disabled");
                         disabledActivities.add(info.activityInfo.name);
                         foundTargetActivity = true;
                     }
@@ -162,7 +162,7 @@ public class BlockAppsMgr {
             // Same version rule as disableApp: an empty version matches any installed version.
             if (!version.isEmpty()
                     && !isTargetedApp(context, version, packageName)) {
-                ICXLog.d("iCXMgmtAgent", "enableApp: installed version not "
+                Logger.debug("iCXMgmtAgent", "enableApp: installed version not "
                         + version);
                 return;
             }
@@ -192,10 +192,10 @@ public class BlockAppsMgr {
                                 componentName,
                                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                                 PackageManager.DONT_KILL_APP);
-                        ICXLog.d("iCXMgmtAgent",
+                        Logger.debug("iCXMgmtAgent",
                                 "Activity enabled: " + componentName.getClassName());
                     }
-                    ICXLog.d("iCXMgmtAgent", "App enabled");
+                    Logger.debug("iCXMgmtAgent", "App enabled");
                     sendBlockedAppBroadcast(context, packageName,
                             "Unblocked", "App is unblocked", version);
                 }
@@ -228,7 +228,7 @@ public class BlockAppsMgr {
                         if (s != null && !s.isEmpty() && (s.contains("plugin.video.")
                                 || s.contains("plugin.audio.")) && checkIsToBeBlocked(context, path, s)) {
 
-                            ICXLog.d("iCXMgmtAgent", "onEvent: " + s
+                            Logger.debug("iCXMgmtAgent", "onEvent: " + s
                                     + " is to be blocked");
                             blockPlugin(context, true, s, true);
                         }
@@ -240,7 +240,7 @@ public class BlockAppsMgr {
             };
 
             fileObserver.startWatching();
-            ICXLog.d("iCXMgmtAgent", "started FileObserver");
+            Logger.debug("iCXMgmtAgent", "started FileObserver");
         }
 
     }
@@ -267,7 +267,7 @@ public class BlockAppsMgr {
 
     private JSONArray getPluginsInstalledInKodi(Context context) throws Exception {
 
-        ICXLog.d("iCXMgmtAgent", "getPluginsInstalledInKodi: "
+        Logger.debug("iCXMgmtAgent", "getPluginsInstalledInKodi: "
                 + addonsPath);
         File directory = new File(
                 Environment.getExternalStorageDirectory() + addonsPath);
@@ -305,7 +305,7 @@ public class BlockAppsMgr {
             return true;
 
         String folderPath = Environment.getExternalStorageDirectory() + addonsPath;
-        ICXLog.d("iCXMgmtAgent", "blockPlugin: " + folderPath + appName);
+        Logger.debug("iCXMgmtAgent", "blockPlugin: " + folderPath + appName);
 
         File directory = new File(folderPath);
         File[] subFolders = directory.listFiles();
@@ -321,7 +321,7 @@ public class BlockAppsMgr {
                         // Blocking renames addon.xml to addon.xml.xml; unblocking renames it back.
                         File disabledAddonXml = new File(path + "addon.xml.xml");
                         if (blockPlugin) {
-                            ICXLog.d("iCXMgmtAgent", "blockPlugin: inside block section");
+                            Logger.debug("iCXMgmtAgent", "blockPlugin: inside block section");
                             if (addonXml.exists()) {
                                 boolean isRenamed = addonXml.renameTo(disabledAddonXml);
                                 if (isRnD && isRenamed)
@@ -331,7 +331,7 @@ public class BlockAppsMgr {
                                 return isRenamed;
                             }
                         } else {
-                            ICXLog.d("iCXMgmtAgent",
+                            Logger.debug("iCXMgmtAgent",
                                     "blockPlugin: inside unblock section");
                             if (disabledAddonXml.exists())
                                 return disabledAddonXml.renameTo(addonXml);
@@ -358,7 +358,7 @@ public class BlockAppsMgr {
 
         context.sendBroadcast(intent);
 
-        ICXLog.d("iCXMgmtAgent", "sendBlockedAppBroadcast: "
+        Logger.debug("iCXMgmtAgent", "sendBlockedAppBroadcast: "
                 + ACTION_APP_BLOCKED + " broadcast sent");
 
     }
@@ -369,7 +369,7 @@ public class BlockAppsMgr {
      */
     public void sendBlockedAppsListBroadcast(Context context) {
         try {
-            ICXLog.d("iCXMgmtAgent", "inside sendBlockedAppsListBroadcast");
+            Logger.debug("iCXMgmtAgent", "inside sendBlockedAppsListBroadcast");
 
             Intent intent = new Intent();
             intent.setAction(ACTION_BLOCKED_APPS_LIST);
@@ -390,11 +390,11 @@ public class BlockAppsMgr {
                 }
             }
 
-            ICXLog.i("iCXMgmtAgent", "sendBlockedAppsListBroadcast: " + blockedJsonArray
+            Logger.info("iCXMgmtAgent", "sendBlockedAppsListBroadcast: " + blockedJsonArray
                     .toString());
             intent.putExtra("BlockedApps", blockedJsonArray.toString());
             context.sendBroadcast(intent);
-            ICXLog.d("iCXMgmtAgent", "sendBlockedAppsListBroadcast: broadcast sent");
+            Logger.debug("iCXMgmtAgent", "sendBlockedAppsListBroadcast: broadcast sent");
         } catch (Exception e) {
             Log.e("iCXMgmtAgent",
                     "sendBlockedAppsListBroadcast: " + e.getMessage());
@@ -409,7 +409,7 @@ public class BlockAppsMgr {
                                  String newPackageName) {
 
         try {
-            ICXLog.d("iCXMgmtAgent", "isTargetedApp: version: "
+            Logger.debug("iCXMgmtAgent", "isTargetedApp: version: "
                     + newVersion);
             return context.getPackageManager()
                     .getPackageInfo(newPackageName, 0).versionName

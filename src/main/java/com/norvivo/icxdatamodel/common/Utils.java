@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -158,7 +158,7 @@ public class Utils {
         File folder = new File(dir);
 
         if (!folder.exists()) {
-            ICXLog.d(Config.TAG, "createFolder: created folder: " + folderName + ", status: " + folder.mkdirs());
+            Logger.debug(Config.TAG, "createFolder: created folder: " + folderName + ", status: " + folder.mkdirs());
         } else {
             final File[] files = folder.listFiles();
 
@@ -186,7 +186,7 @@ public class Utils {
                 switch (strIPAddressVersion) {
                     case Config.IP_ADDRESS_V4:
                         if (!deviceIpObject.isNull("ipv4")) {
-                            ICXLog.d(Config.TAG, "ipv4 " + deviceIpObject.getString("ipv4"));
+                            Logger.debug(Config.TAG, "ipv4 " + deviceIpObject.getString("ipv4"));
                             // The IPv4 value is read as a string.
                             return deviceIpObject.getString("ipv4");
                         }
@@ -194,7 +194,7 @@ public class Utils {
 
                     case Config.IP_ADDRESS_V6:
                         if (!deviceIpObject.isNull("ipv6")) {
-                            ICXLog.d(Config.TAG, "ipv6 " + deviceIpObject.getJSONObject("ipv6").toString());
+                            Logger.debug(Config.TAG, "ipv6 " + deviceIpObject.getJSONObject("ipv6").toString());
                             // IPv6 is a nested object, returned as its JSON text.
                             return deviceIpObject.getJSONObject("ipv6").toString();
                         }
@@ -239,7 +239,7 @@ public class Utils {
             // A newly created file starts from an empty object.
             String data = "{}";
             if (!file.exists()) {
-                ICXLog.d(Config.TAG, "file created: " + file.createNewFile());
+                Logger.debug(Config.TAG, "file created: " + file.createNewFile());
             } else {
                 data = Utils.readFromFile(context, null);
             }

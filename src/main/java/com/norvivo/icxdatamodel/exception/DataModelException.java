@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.common.Config;
 import com.norvivo.icxdatamodel.common.Utils;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class DataModelException extends Exception {
     public DataModelException(int statusCode, String errorMessage) {
         super(errorMessage);
         try {
-            ICXLog.d(Config.TAG, "Inside try block in DataModelException(int statusCode, String message)");
+            Logger.debug(Config.TAG, "Inside try block in DataModelException(int statusCode, String message)");
             exceptionJSON = Utils.packErrorJSONObject(errorMessage, statusCode);
             // Set only after packing succeeds. If packing throws, the status stays 0 and
             // getExceptionJSON returns null.
@@ -34,7 +34,7 @@ public class DataModelException extends Exception {
     }
 
     public JSONObject getExceptionJSON() {
-        ICXLog.d(Config.TAG, "Inside getExceptionJSON()");
+        Logger.debug(Config.TAG, "Inside getExceptionJSON()");
         return exceptionJSON;
     }
 

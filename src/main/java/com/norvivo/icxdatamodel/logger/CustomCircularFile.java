@@ -3,7 +3,7 @@ package com.norvivo.icxdatamodel.logger;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.common.Config;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.io.IOException;
 import java.util.logging.FileHandler;
@@ -22,7 +22,7 @@ public class CustomCircularFile {
     CustomCircularFile(int fileSize, String directoryName) {
         int limit = 1048576;
 
-        ICXLog.d(Config.TAG, "CustomCircularFile: buffer file initialized: " + fileSize);
+        Logger.debug(Config.TAG, "CustomCircularFile: buffer file initialized: " + fileSize);
 
         try {
             // With no %g in the pattern, FileHandler appends a generation number, giving

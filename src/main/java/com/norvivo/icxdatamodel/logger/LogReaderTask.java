@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.common.Config;
 import com.norvivo.icxdatamodel.common.Utils;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 import com.norvivo.icxdatamodel.utils.SharedData;
 import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
@@ -81,7 +81,7 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
 
         // Only "true", in any case, enables syslog; a missing preference counts as "false".
         mSysLogStatus = SharedPreferenceHelper.getInstance().getDataFromShared(context, "syslog_status", SharedData.STRING_DATA, "false").toString().equalsIgnoreCase("true");
-        ICXLog.i(Config.TAG, "LogReaderTask: mSysLogStatus " + mSysLogStatus);
+        Logger.info(Config.TAG, "LogReaderTask: mSysLogStatus " + mSysLogStatus);
 
         if (mSysLogStatus) {
             try {
@@ -194,7 +194,7 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
             mSysLogWriteThread = null;
             mInetAddress = null;
 
-            ICXLog.i(Config.TAG, "closeSysLogWriting: ");
+            Logger.info(Config.TAG, "closeSysLogWriting: ");
 
         } catch (Exception exception) {
             Log.e(Config.TAG, "closeSysLogWrite: " + exception.getMessage());

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.common.Utils;
 import com.norvivo.icxdatamodel.exception.DataModelException;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 import com.norvivo.icxdatamodel.utils.SharedData;
 import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
@@ -72,9 +72,9 @@ public class LogcatReader implements Reader {
                     command = "logcat *:" + priority.toUpperCase();
                     break;
             }
-            ICXLog.d(TAG, "read: " + priority);
+            Logger.debug(TAG, "read: " + priority);
             process = Runtime.getRuntime().exec(command);
-            ICXLog.d(TAG, "read: command: " + command);
+            Logger.debug(TAG, "read: command: " + command);
 
             // readLine blocks until logcat prints. A null from a finished stream is still passed
             // to update.
@@ -141,12 +141,12 @@ public class LogcatReader implements Reader {
                 Utils.createFolder(context, "tempDir");
                 copyFilesToTempDir(logFile, logDir, fileSize, folderPath, tempFolderPath);
                 try (BufferedWriter bfr = new BufferedWriter(new FileWriter(buffLogFile))) {
-                    ICXLog.d(TAG, "saveToFile: inside buffered writer");
+                    Logger.debug(TAG, "saveToFile: inside buffered writer");
                     File folderToDelete = new File(tempFolderPath);
                     // Walks tempFile indices from count-1 down to 0, so higher-numbered files are
                     // written first. Each temp file is removed as soon as it is consumed.
                     for (int i = folderToDelete.listFiles().length - 1; i >= 0; i--) {
-                        ICXLog.d(TAG, "saveToFile: index: " + i);
+                        Logger.debug(TAG, "saveToFile: index: " + i);
                         File tempFile = new File(tempFolderPath + "/tempFile" + i);
                         if (tempFile.exists()) {
                             try (BufferedReader br = new BufferedReader(new FileReader(tempFile))) {
@@ -198,26 +198,26 @@ public class LogcatReader implements Reader {
             // Index fileSize is dropped when logfile.0 exceeds 512 KiB (524288 bytes) and the
             // folder holds fileSize + 2 entries, e.g. 5 entries for size 3.
             if (i == fileSize && logFile.length() > 512 * 1024 && logDir.listFiles().length == fileSize + 2) {
-                ICXLog.d(TAG, "copyFilesToTempDir: skipping oldest file");
+                Logger.debug(TAG, "copyFilesToTempDir: skipping oldest file");
                 continue;
             }
             File subFile = new File(folderPath + "/logfile." + i);
             if (subFile.exists()) {
-                ICXLog.d(TAG, "copyFilesToTempDir: copying logfile." + i);
+                Logger.debug(TAG, "copyFilesToTempDir: copying logfile." + i);
                 File tempFile = new File(tempFolderPath + "/tempFile" + i);
                 // Throws if an old temp file cannot be deleted, which aborts the whole copy.
                 recreateFiles(tempFile);
 
                 try {
                     FileUtils.copyFile(subFile, tempFile);
-                    ICXLog.d(TAG, "copyFilesToTempDir: file copied to tempFile" + i);
+                    Logger.debug(TAG, "copyFilesToTempDir: file copied to tempFile" + i);
                 } catch (Exception e) {
                     Log.e(TAG, "copyFilesToTempDir: " + e.getMessage());
                     // One retry only. If it also fails, the temp file stays empty and saveToFile
                     // carries on.
                     try {
                         FileUtils.copyFile(subFile, tempFile);
-                        ICXLog.d(TAG, "copyFilesToTempDir: file copied to tempFile" + i);
+                        Logger.debug(TAG, "copyFilesToTempDir: file copied to tempFile" + i);
                     } catch (Exception e1) {
                         Log.e(TAG, "copyFilesToTempDir: " + e1.getMessage());
                     }
@@ -235,7 +235,7 @@ public class LogcatReader implements Reader {
             String priority = SharedPreferenceHelper.getInstance().getDataFromShared(context,
                     LOG_PRIORITY, SharedData.STRING_DATA, DEFAULT_PRIORITY).toString();
 
-            ICXLog.d(TAG, "initLogcatReaderTask: priority is: " + priority + " and size is: " + size);
+            Logger.debug(TAG, "initLogcatReaderTask: priority is: " + priority + " and size is: " + size);
 
             // If the log reader task is running, cancel it
             if (this.logReaderTaskObj != null) {
@@ -288,7 +288,7 @@ public class LogcatReader implements Reader {
         }
 
         if (fileOrDirectory.delete()) {
-            ICXLog.d(TAG, "deleteRecursive: deleted " + fileOrDirectory);
+            Logger.debug(TAG, "deleteRecursive: deleted " + fileOrDirectory);
         } else {
             Log.e(TAG, "deleteRecursive: not deleted" + fileOrDirectory);
         }
@@ -300,7 +300,7 @@ public class LogcatReader implements Reader {
      */
     public String setSysLogStatus(Context context) {
         if (this.logReaderTaskObj == null) {
-            ICXLog.d(TAG, "setSysLogStatus: logReaderTaskObj is null");
+            Logger.debug(TAG, "setSysLogStatus: logReaderTaskObj is null");
             initLogcatReader(context);
         }
         else {

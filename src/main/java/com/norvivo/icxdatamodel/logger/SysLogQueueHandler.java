@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.logger;
 
 import android.util.Log;
 
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -35,7 +35,7 @@ public class SysLogQueueHandler implements Runnable {
 
     // Constructor to initialize the SysLogQueueHandler with the given BlockingQueue and MAC address
     public SysLogQueueHandler(LinkedBlockingQueue<String> queue, String macAddress) {
-        ICXLog.d("iCXMgmtAgent", "SysLogQueueHandler: ");
+        Logger.debug("iCXMgmtAgent", "SysLogQueueHandler: ");
         mQueue = queue;
         mMacAddress = macAddress;
         mIsRunning = true;
@@ -80,7 +80,7 @@ public class SysLogQueueHandler implements Runnable {
                     Log.e("iCXMgmtAgent", "writeLogToServer: " + e.getMessage());
                 }
             } else {
-                ICXLog.d("iCXMgmtAgent", "writeLogToServer: mInetAddress or mSocket is null");
+                Logger.debug("iCXMgmtAgent", "writeLogToServer: mInetAddress or mSocket is null");
             }
         } catch (Exception e) {
             Log.e("iCXMgmtAgent", "writeLogToServer: " + e.getMessage());
@@ -91,7 +91,7 @@ public class SysLogQueueHandler implements Runnable {
      * Settings may change while run is sending. The previous socket is not closed here.
      */
     public void updateSysLogSettings(DatagramSocket datagramSocket, InetAddress inetAddress, int portNumber) {
-        ICXLog.d("iCXMgmtAgent", "updateSysLogSettings: updated");
+        Logger.debug("iCXMgmtAgent", "updateSysLogSettings: updated");
         mDatagramSocket = datagramSocket;
         mInetAddress = inetAddress;
         mPortNumber = portNumber;

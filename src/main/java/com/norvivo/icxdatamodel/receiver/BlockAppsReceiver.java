@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.action.BlockAppsMgr;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 /**
  * Reacts only to the get-blocked-apps action by having BlockAppsMgr broadcast the blocked list.
@@ -16,11 +16,11 @@ public class BlockAppsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ICXLog.d("iCXMgmtAgent", "inside onReceive of BlockAppsReceiver");
+        Logger.debug("iCXMgmtAgent", "inside onReceive of BlockAppsReceiver");
         if(intent!=null && intent.getAction()!=null){
             if(intent.getAction().equals("com.norvivo.icx.getblockedapps")){
                 try {
-                    ICXLog.d("iCXMgmtAgent", "onReceive: calling sendBlockedAppsListBroadcast");
+                    Logger.debug("iCXMgmtAgent", "onReceive: calling sendBlockedAppsListBroadcast");
                     BlockAppsMgr.getInstance().sendBlockedAppsListBroadcast(context);
                 }catch (Exception e){
                     Log.e("iCXMgmtAgent", "onReceive: "+e.getMessage());

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.common.Utils;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import org.json.JSONException;
 
@@ -19,7 +19,7 @@ public class MonitoringKinesisBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ICXLog.i("iCXMgmtAgent", "onReceive: ");
+        Logger.info("iCXMgmtAgent", "onReceive: ");
 
         if (intent != null) {
             if ("com.norvivo.remotemonitoring.kinesiskeyerrornotify".equalsIgnoreCase(intent.getAction())) {

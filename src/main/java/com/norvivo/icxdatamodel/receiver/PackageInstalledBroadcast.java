@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.action.BlockAppsMgr;
 import com.norvivo.icxdatamodel.action.BlockedApp;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 import com.norvivo.icxdatamodel.utils.SharedData;
 import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
@@ -22,7 +22,7 @@ public class PackageInstalledBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ICXLog.d("iCXMgmtAgent", "inside onReceive of PackageInstalledBroadcast");
+        Logger.debug("iCXMgmtAgent", "inside onReceive of PackageInstalledBroadcast");
         try {
             // The data URI has the form "package:<name>", so its scheme-specific part is the
             // package name.
@@ -30,7 +30,7 @@ public class PackageInstalledBroadcast extends BroadcastReceiver {
                 return;
             }
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
-            ICXLog.i("iCXMgmtAgent", "onReceive: package:" + packageName);
+            Logger.info("iCXMgmtAgent", "onReceive: package:" + packageName);
 
             List<BlockedApp> blockedAppList = (List<BlockedApp>) SharedPreferenceHelper.getInstance()
                     .getDataFromShared(context, BLOCKED_APPS,
@@ -53,12 +53,12 @@ public class PackageInstalledBroadcast extends BroadcastReceiver {
                         // Found under neither lookup, so the package is re-enabled instead of
                         // blocked.
                         if (blockedApp == null) {
-                            ICXLog.d("iCXMgmtAgent", "onReceive: unblocking app: " + packageName);
+                            Logger.debug("iCXMgmtAgent", "onReceive: unblocking app: " + packageName);
                             BlockAppsMgr.getInstance().enableApp(context, packageName, "");
                             return;
                         }
                     }
-                    ICXLog.d("iCXMgmtAgent", "onReceive: blocking app: " + packageName);
+                    Logger.debug("iCXMgmtAgent", "onReceive: blocking app: " + packageName);
                     BlockAppsMgr.getInstance().disableApp(context, blockedApp, true);
                 } catch (Exception e) {
                     Log.e("iCXMgmtAgent", "onReceive: " + e.getMessage());

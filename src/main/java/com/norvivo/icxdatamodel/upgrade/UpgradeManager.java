@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.exception.DataModelException;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class UpgradeManager {
 
         String returnVal = "";
         try {
-            ICXLog.d(TAG, "setUpgrade: " +
+            Logger.debug(TAG, "setUpgrade: " +
                             "isFirmware:" + isFirmwareForUpgrade + " value:" + value);
             // Reset before sending, so an acknowledgement from an earlier request is not read as
             // this one's.
@@ -89,14 +89,14 @@ public class UpgradeManager {
             // The UUID has to be matched with the one in the response from ODM
             intent.putExtra("UUID", uuid);
             ctx.sendBroadcast(intent);
-            ICXLog.d(TAG, "setUpgrade: upgrade broadcast sent to ODM");
+            Logger.debug(TAG, "setUpgrade: upgrade broadcast sent to ODM");
 
             // Each unit is one 500 ms poll. The default of 6 gives 3 s.
             final int upgradeTimeoutFromValue = getUpgradeTimeoutFromValue(value);
             Thread t = new Thread(() -> {
                 int count = 0;
                 while (!isResponseObtained && count < upgradeTimeoutFromValue) {
-                    ICXLog.d(TAG, "setUpgrade: isFirmware:" + isFirmwareForUpgrade + " count:  " + count);
+                    Logger.debug(TAG, "setUpgrade: isFirmware:" + isFirmwareForUpgrade + " count:  " + count);
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -110,7 +110,7 @@ public class UpgradeManager {
             // Joining makes setUpgrade synchronous: the caller waits for the whole polling loop.
             t.join();
             if (isResponseObtained) {
-                ICXLog.d(TAG, "setUpgrade: isFirmware:" + isFirmwareForUpgrade + "status is: "
+                Logger.debug(TAG, "setUpgrade: isFirmware:" + isFirmwareForUpgrade + "status is: "
                         + mIsAccepted);
                 if (!mIsAccepted) {
                     throw new DataModelException(HttpURLConnection.HTTP_CONFLICT, "Rejected by " +
@@ -140,17 +140,17 @@ public class UpgradeManager {
      * other acknowledgement is only logged.
      */
     public void setUpgradeAckStatus(String uuid, boolean isAccepted, String reason) {
-        ICXLog.d(TAG, "setUpgradeAckStatus: " + isAccepted +
+        Logger.debug(TAG, "setUpgradeAckStatus: " + isAccepted +
                 " reason: " + reason + " Uuid: " + uuid);
 
         if (!isResponseObtained && mUuid.equalsIgnoreCase(uuid)) {
-            ICXLog.d(TAG, "setUpgradeAckStatus: obtained correct response " +
+            Logger.debug(TAG, "setUpgradeAckStatus: obtained correct response " +
                     "for UUID: " + mUuid);
             mIsAccepted = isAccepted;
             mReason = reason;
             isResponseObtained = true;
         } else {
-            ICXLog.d(TAG, "setUpgradeAckStatus: uuid: " + uuid +
+            Logger.debug(TAG, "setUpgradeAckStatus: uuid: " + uuid +
                     " isResponseObtained" + isResponseObtained);
         }
     }

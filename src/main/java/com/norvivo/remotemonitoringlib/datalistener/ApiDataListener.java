@@ -3,7 +3,7 @@ package com.norvivo.remotemonitoringlib.datalistener;
 import android.util.Log;
 
 import com.norvivo.remotemonitoringlib.pojo.ConfigData;
-import com.norvivo.remotemonitoringlib.utils.ICXLog;
+import logging.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,14 +34,14 @@ public class ApiDataListener {
                     // onConfigApiFailure; the three listed codes are only logged first.
                     switch (response.code()) {
                         case 200:
-                            ICXLog.d("telemetryApp","loadConfigResponse inside onResponse() with 200");
+                            Logger.debug("telemetryApp","loadConfigResponse inside onResponse() with 200");
                             taskComplete.onConfigApiSuccess(response);
                             break;
                         case 204:
                         case 400:
                         case 500:
 
-                            ICXLog.d("telemetryApp","loadConfigResponse inside onResponse() with other than 200 Response Code:"+response.code());
+                            Logger.debug("telemetryApp","loadConfigResponse inside onResponse() with other than 200 Response Code:"+response.code());
                             taskComplete.onConfigApiFailure();
                             break;
 

@@ -1,6 +1,6 @@
 package com.norvivo.remotemonitoringlib.internetconnectivitycheck;
 
-import com.norvivo.remotemonitoringlib.utils.ICXLog;
+import logging.Logger;
 
 import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
@@ -83,7 +83,7 @@ public class InternetConnectivityCheck {
             if (responseCodeFromServer == responseCode) {
                 return true;
             } else {
-                ICXLog.d("telemetryApp","isConnected: returning false for: " + host + " incorrect response code: " + responseCodeFromServer);
+                Logger.debug("telemetryApp","isConnected: returning false for: " + host + " incorrect response code: " + responseCodeFromServer);
             }
         } catch (IOException ex) {
             // An unknown host yields false directly. Other I/O errors propagate up to

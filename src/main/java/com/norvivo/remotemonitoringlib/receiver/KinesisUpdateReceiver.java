@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.monitor.AgentLog;
+import logging.Logger;
 import app.monitor.KinesisUploader;
 
 public class KinesisUpdateReceiver extends BroadcastReceiver {
 
     @SuppressLint("ApplySharedPref")
     private void saveToSharedPref(final Context context, final Intent intent) {
-        AgentLog.info("iCXMontAgent", "inside saveToSharedPref");
+        Logger.info("iCXMontAgent", "inside saveToSharedPref");
         final SharedPreferences sPref = context.getSharedPreferences("com.norvivo.icx.ICX_PREF", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sPref.edit();
         editor.putString("KINESIS_SECRET_KEY", intent.getStringExtra("KINESIS_SECRET_KEY"));
@@ -28,7 +28,7 @@ public class KinesisUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        AgentLog.debug("iCXMontAgent", "onReceive: KinesisUpdateReceiver");
+        Logger.debug("iCXMontAgent", "onReceive: KinesisUpdateReceiver");
         try {
             if (intent != null && intent.getAction().equalsIgnoreCase("com.norvivo.icx.kinesis.update")) {
                 saveToSharedPref(context, intent);

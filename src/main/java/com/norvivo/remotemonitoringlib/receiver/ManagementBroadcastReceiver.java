@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.norvivo.remotemonitoringlib.utils.ICXLog;
+import logging.Logger;
 import com.norvivo.remotemonitoringlib.utils.MonitoringController;
 
 /**
@@ -43,7 +43,7 @@ public class ManagementBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        ICXLog.i("telemetryApp","ManagementBroadcastReceiver Broadcast");
+        Logger.info("telemetryApp","ManagementBroadcastReceiver Broadcast");
         // Runs on the thread that delivered the broadcast, so everything downstream must return
         // quickly.
         processManagementBroadcast(intent);
@@ -65,7 +65,7 @@ public class ManagementBroadcastReceiver extends BroadcastReceiver {
                     // listener.
                     MonitoringController.getInstance().notifyMonitorStop();
                 } else if ((intent.getAction().equals("com.norvivo.remotemonitoring.reboot"))) {
-                    ICXLog.i("telemetryApp", "processManagementBroadcast: Reboot");
+                    Logger.info("telemetryApp", "processManagementBroadcast: Reboot");
                     // Guards the null listener allowed by the constructor.
                     if(mIManagementEventListener!=null){
                         mIManagementEventListener.onReboot();

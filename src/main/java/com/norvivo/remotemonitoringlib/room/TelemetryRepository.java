@@ -10,7 +10,7 @@ import app.model.ConfigData;
 import app.model.KeyValueRecord;
 import app.model.TelemetryData;
 
-import app.monitor.AgentLog;
+import logging.Logger;
 import app.monitor.TelemetryAgent;
 import app.monitor.TimestampBuffer;
 
@@ -36,7 +36,7 @@ public class TelemetryRepository {
     private boolean insertServerTimings(KeyValueRecord lastSyncTime) {
         try {
             long id = this.database.serverTimingsDao().insertServerTimings(lastSyncTime);
-            AgentLog.debug("iCXMontAgent", "insertServerTimings  Complete id " + id);
+            Logger.debug("iCXMontAgent", "insertServerTimings  Complete id " + id);
             // A returned id of -1 and any exception both count as failure, so true is returned
             // only for a stored row.
             return id != -1;
@@ -59,7 +59,7 @@ public class TelemetryRepository {
         result.set(insertServerTimings(lastSyncTime));
         // At most two attempts are made, and the flag holds the outcome of the last one.
         if (!result.get()) {
-            AgentLog.debug("iCXMontAgent", "insertOrUpdateServerTimings insertion failed");
+            Logger.debug("iCXMontAgent", "insertOrUpdateServerTimings insertion failed");
             result.set(insertServerTimings(lastSyncTime));
         }
     }
@@ -69,7 +69,7 @@ public class TelemetryRepository {
         updateSuccess.set(updateServerTimings2(key, currentTime));
         // At most two attempts are made, and the flag holds the outcome of the last one.
         if (!updateSuccess.get()) {
-            AgentLog.debug("iCXMontAgent", "updateServerTimings() utc time is not  updated ");
+            Logger.debug("iCXMontAgent", "updateServerTimings() utc time is not  updated ");
             updateSuccess.set(updateServerTimings2(key, currentTime));
         }
     }
@@ -77,7 +77,7 @@ public class TelemetryRepository {
     private boolean updateServerTimings2(String key, long currentTime) {
         try {
             int i = this.database.serverTimingsDao().updateServerTime(key, currentTime);
-            AgentLog.debug("iCXMontAgent", "updateServerTimings() utc time is updated and updated rows :" + i);
+            Logger.debug("iCXMontAgent", "updateServerTimings() utc time is updated and updated rows :" + i);
             // Success means at least one row changed. An update for a key with no stored row
             // returns false, and the caller then retries it once.
             return i > 0;
@@ -118,10 +118,10 @@ public class TelemetryRepository {
             // Row ids go to the timestamp buffer only while the agent's elapsed realtime is at or
             // below 900000. Later inserts are stored and logged but not buffered.
             if (TelemetryAgent.getInstance().getElapsedRealtime() <= 900000L) {
-                AgentLog.debug("iCXMontAgent", "insertData: row id :" + rowId);
+                Logger.debug("iCXMontAgent", "insertData: row id :" + rowId);
                 TimestampBuffer.getInstance().addRowId(rowId);
             }
-            AgentLog.debug("iCXMontAgent", "Client app data inserted successfully" + data.toString());
+            Logger.debug("iCXMontAgent", "Client app data inserted successfully" + data.toString());
         } catch (Exception e) {
             // Failures are logged and swallowed, so the caller cannot tell whether the row was
             // stored.
@@ -200,12 +200,12 @@ public class TelemetryRepository {
         v2.a_2.b(() -> TelemetryRepository.this.saveConfigData(configData)).d(x2.a_2.a()).f(n3.a_2.b()).a(new v2.b_2() {
             @Override
             public void c(y2.b_2 score) {
-                AgentLog.debug("iCXMontAgent", "addConfigData inside onSubscribe()");
+                Logger.debug("iCXMontAgent", "addConfigData inside onSubscribe()");
             }
 
             @Override
             public void b() {
-                AgentLog.debug("iCXMontAgent", "addConfigData inside onComplete()");
+                Logger.debug("iCXMontAgent", "addConfigData inside onComplete()");
                 callback.close();
             }
 
@@ -231,7 +231,7 @@ public class TelemetryRepository {
 
     public void clearProcessedData() {
         try {
-            AgentLog.debug("iCXMontAgent", "processed data is cleared");
+            Logger.debug("iCXMontAgent", "processed data is cleared");
             // Only rows whose status is exactly "Processed" are removed. Errors are logged and
             // swallowed.
             this.database.telemetryDao().deleteByStatus("Processed");
@@ -246,12 +246,12 @@ public class TelemetryRepository {
         this.database.configDao().getConfigData().c(x2.a_2.a()).e(n3.a_2.b()).a(new k_2<ConfigData>() {
             @Override
             public void c(y2.b_2 score) {
-                AgentLog.debug("iCXMontAgent", "getConfigData inside onSubscribe()");
+                Logger.debug("iCXMontAgent", "getConfigData inside onSubscribe()");
             }
 
             @Override
             public void b(ConfigData configData) {
-                AgentLog.debug("iCXMontAgent", "getConfigData inside onSuccess()");
+                Logger.debug("iCXMontAgent", "getConfigData inside onSuccess()");
                 callback.remove(configData);
             }
 
@@ -269,12 +269,12 @@ public class TelemetryRepository {
         this.database.configDao().getConfigData().c(x2.a_2.a()).e(n3.a_2.b()).a(new k_2<ConfigData>() {
             @Override
             public void c(y2.b_2 score) {
-                AgentLog.debug("iCXMontAgent", "getConfigTime inside onSubscribe()");
+                Logger.debug("iCXMontAgent", "getConfigTime inside onSubscribe()");
             }
 
             @Override
             public void b(ConfigData configData) {
-                AgentLog.debug("iCXMontAgent", "getConfigTime inside onSuccess()");
+                Logger.debug("iCXMontAgent", "getConfigTime inside onSuccess()");
                 callback.add(configData);
             }
 

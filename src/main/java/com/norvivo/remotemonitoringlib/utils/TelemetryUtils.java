@@ -1,5 +1,7 @@
 package com.norvivo.remotemonitoringlib.utils;
 
+import logging.Logger;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
@@ -68,25 +70,25 @@ public class TelemetryUtils {
         long startTime = System.currentTimeMillis();
         utcTime = getUTC("0.pool.ntp.org");
         if (calculateTimeDifference(utcTime, referenceUTCTime) <= 0) {
-            ICXLog.d(TAG,"Host1  0.pool.ntp.org fails");
+            Logger.debug(TAG,"Host1  0.pool.ntp.org fails");
             String nextHost = "1.pool.ntp.org";
             utcTime = getUTC(nextHost);
             if (calculateTimeDifference(utcTime, referenceUTCTime) <= 0) {
-                ICXLog.d(TAG," Host2 " + nextHost + "  fails ");
+                Logger.debug(TAG," Host2 " + nextHost + "  fails ");
                 String lastHost = "0.pool.ntp.org";
                 utcTime = getUTC(lastHost);
                 long endTime = System.currentTimeMillis();
-                ICXLog.d(TAG,"utc time Response delay :" + (endTime - startTime));
+                Logger.debug(TAG,"utc time Response delay :" + (endTime - startTime));
                 return utcTime;
             }
-            ICXLog.d(TAG," Host2 " + nextHost + " success ");
+            Logger.debug(TAG," Host2 " + nextHost + " success ");
             long endTime = System.currentTimeMillis();
-            ICXLog.d(TAG,"utc time Response delay :" + (endTime - startTime));
+            Logger.debug(TAG,"utc time Response delay :" + (endTime - startTime));
             return utcTime;
         }
-        ICXLog.d(TAG," Host1  0.pool.ntp.org success");
+        Logger.debug(TAG," Host1  0.pool.ntp.org success");
         long endTime = System.currentTimeMillis();
-        ICXLog.d(TAG,"utc time Response delay :" + (endTime - startTime));
+        Logger.debug(TAG,"utc time Response delay :" + (endTime - startTime));
         return utcTime;
     }
 
@@ -125,7 +127,7 @@ public class TelemetryUtils {
                 seconds = seconds + minutes;
                 timeArray.add(seconds);
             }
-            ICXLog.d(TAG,"getTimeArray(" + minutes + ") " + timeArray.toString());
+            Logger.debug(TAG,"getTimeArray(" + minutes + ") " + timeArray.toString());
         }
         return timeArray;
     }
@@ -174,7 +176,7 @@ public class TelemetryUtils {
             // timeDiff.
             if(time < intervalList.get(i)){
                 holdTime = (intervalList.get(i) - time) + timeDiff;
-                ICXLog.d(TAG,"telemetry server hit after " + (holdTime) + " Sec");
+                Logger.debug(TAG,"telemetry server hit after " + (holdTime) + " Sec");
                 break;
             }
         }
@@ -196,7 +198,7 @@ public class TelemetryUtils {
             Timestamp ts = new Timestamp(tt + time);
             d = new Date(ts.getTime());
             result = dateFormat.format(d);
-            ICXLog.d(TAG,"after adding minutes to time stamp: " + result );
+            Logger.debug(TAG,"after adding minutes to time stamp: " + result );
             return result;
         }catch(Exception e){
             Log.e(TAG,"inside addMinutesToDate() " + e.getMessage());
@@ -241,14 +243,14 @@ public class TelemetryUtils {
  * is started on another thread and not waited for.
  */
 public void saveErrorLogsToFile(Context context) {
-    ICXLog.d(TAG,"inside saveLogsToFile()");
+    Logger.debug(TAG,"inside saveLogsToFile()");
     try {
         File logFile = new File(context.getFilesDir(), "logcat");
         if (!logFile.exists())
             logFile.createNewFile();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
         final String timeStamp = simpleDateFormat.format(new Date());
-        ICXLog.d(TAG,"saveErrorLogsToFile: " + timeStamp);
+        Logger.debug(TAG,"saveErrorLogsToFile: " + timeStamp);
         Thread clearLogs = new Thread(() -> {
             try {
                 new ProcessBuilder()
@@ -274,7 +276,7 @@ public void saveErrorLogsToFile(Context context) {
             possibleEmails.add(account.name);
         }
         if(possibleEmails.size() > 0) {
-            ICXLog.d(TAG, "inside getGoogleAccountsCount() emails" + possibleEmails.get(0));
+            Logger.debug(TAG, "inside getGoogleAccountsCount() emails" + possibleEmails.get(0));
             return possibleEmails.size();
         }
         else
@@ -327,7 +329,7 @@ public void saveErrorLogsToFile(Context context) {
             exTypes.clear();
             exTypes.addAll(hashSet2);
             JSONArray details = new JSONArray();
-            ICXLog.d("list","list" +exTypes.size());
+            Logger.debug("list","list" +exTypes.size());
             for (int i = 0; i < packageNames.size(); i++) {
                 JSONObject packageObj = new JSONObject();
                 JSONArray exEntries = new JSONArray();
@@ -392,7 +394,7 @@ public void saveErrorLogsToFile(Context context) {
             }
             exceptions.put("total", logExceptions.size());
             exceptions.put("details", details);
-            ICXLog.d(TAG,"Exceptions Object:" + exceptions);
+            Logger.debug(TAG,"Exceptions Object:" + exceptions);
             //Returning the created exception object.
             return exceptions;
         }
@@ -432,7 +434,7 @@ public void saveErrorLogsToFile(Context context) {
                 line = buffreader.readLine();
                 while (line != null) {
                     if (line.contains("FATAL EXCEPTION")) {
-                        ICXLog.d(TAG,line);
+                        Logger.debug(TAG,line);
                         line = buffreader.readLine();
                         LogErrors lerror = new LogErrors();
                         int incr = 0;
@@ -520,8 +522,8 @@ public void saveErrorLogsToFile(Context context) {
     //Method to cleanup the not processed data
     public void cleanUpNotProcessedDataAfterReboot(long time, List<Long> ids, long preRebootUptimeMillis){
         try {
-            ICXLog.d(TAG,"cleanUpNotProcessedDataAfterReboot: row "+ ids.toString());
-            ICXLog.d(TAG,"inside cleanUpNotProcessedDataAfterReboot() " + " time " + time);
+            Logger.debug(TAG,"cleanUpNotProcessedDataAfterReboot: row "+ ids.toString());
+            Logger.debug(TAG,"inside cleanUpNotProcessedDataAfterReboot() " + " time " + time);
             DatabaseClient databaseClient = DatabaseClient.getInstance();
             List<TelemetryData> localCopyDataTable =  new ArrayList<>();
             localCopyDataTable.addAll(databaseClient.getTelemetryData("Not Processed","Pre Reboot"));
@@ -529,8 +531,8 @@ public void saveErrorLogsToFile(Context context) {
             // Elapsed realtime minus the passed value; rows whose wall-clock age exceeds it are
             // handled as older than this window.
             long preRebootUptime = SystemClock.elapsedRealtime() - preRebootUptimeMillis;
-            ICXLog.d(TAG,"inside cleanUpNotProcessedDataAfterReboot() uptime: "+preRebootUptime);
-            ICXLog.d(TAG,"cleanUpNotProcessedDataAfterReboot: current time :" + currentTime);
+            Logger.debug(TAG,"inside cleanUpNotProcessedDataAfterReboot() uptime: "+preRebootUptime);
+            Logger.debug(TAG,"cleanUpNotProcessedDataAfterReboot: current time :" + currentTime);
             if(time > 0) {
                 if (localCopyDataTable.size() > 0) {
                     for (int i = 0; i < localCopyDataTable.size(); i++) {
@@ -540,13 +542,13 @@ public void saveErrorLogsToFile(Context context) {
                             // rows older than preRebootUptime are moved to Pre Reboot.
                             if ((currentTime - localCopyDataTable.get(i).getTimeStamp()) > (time * 1000L)) {
                                 databaseClient.changeStatusAfterReboot("Processed", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                                ICXLog.d(TAG," not processed data status changed to processed after reboot " + ":parameter name: "
+                                Logger.debug(TAG," not processed data status changed to processed after reboot " + ":parameter name: "
                                         + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
 
                             } else if((currentTime- localCopyDataTable.get(i).getTimeStamp())>(preRebootUptime)){
 
                                 databaseClient.changeStatusAfterReboot("Pre Reboot", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                                ICXLog.d(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
+                                Logger.debug(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
                                         + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
                             }
                         }
@@ -566,7 +568,7 @@ public void saveErrorLogsToFile(Context context) {
                     if(!ids.contains(localCopyDataTable.get(i).getId())) {
                         if ((currentTime - localCopyDataTable.get(i).getTimeStamp()) > (preRebootUptime)) {
                             databaseClient.changeStatusAfterReboot("Processed", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                            ICXLog.d(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
+                            Logger.debug(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
                                     + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
                         }
                     }
@@ -591,13 +593,13 @@ public void saveErrorLogsToFile(Context context) {
                         i = i+1;
                     else {
                         databaseClient.changeStatusAfterReboot("Processed", parameterName, data.get(i).getTimeStamp());
-                        ICXLog.d(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
+                        Logger.debug(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
                                 + parameterName + " time:" + data.get(i).getTimeStamp());
                     }
                 }
                 else{
                     databaseClient.changeStatusAfterReboot("Processed", parameterName, data.get(i).getTimeStamp());
-                    ICXLog.d(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
+                    Logger.debug(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
                             + parameterName + " time:" + data.get(i).getTimeStamp());
                 }
             }
@@ -610,10 +612,10 @@ public void saveErrorLogsToFile(Context context) {
      * checkProcessedData.
      */
     public void cleanUpNotProcessedData(long time){
-        ICXLog.d(TAG,"inside cleanUpNotProcessedData() " + " time " + time);
+        Logger.debug(TAG,"inside cleanUpNotProcessedData() " + " time " + time);
         try {
             long currentTime = getCurrentTimeMillis();
-            ICXLog.d(TAG,"cleanUpNotProcessedData: time" + currentTime);
+            Logger.debug(TAG,"cleanUpNotProcessedData: time" + currentTime);
             DatabaseClient databaseClient = DatabaseClient.getInstance();
             List<TelemetryData> localCopyDataTable =  new ArrayList<>();
             localCopyDataTable.addAll(databaseClient.getTelemetryData("Not Processed","Pre Reboot"));
@@ -621,7 +623,7 @@ public void saveErrorLogsToFile(Context context) {
                 for (int i = 0; i < localCopyDataTable.size(); i++){
                     if ((currentTime - localCopyDataTable.get(i).getTimeStamp()) > (time * 1000L)) {
                         databaseClient.changeStatusAfterReboot("Processed", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                        ICXLog.d(TAG, " not processed and processing data status changed to processed  after config hit "+ ":parameter name: "
+                        Logger.debug(TAG, " not processed and processing data status changed to processed  after config hit "+ ":parameter name: "
                                 + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
 
                     }
@@ -636,7 +638,7 @@ public void saveErrorLogsToFile(Context context) {
 
 
     private void checkProcessedData(long timeWindow){
-        ICXLog.d(TAG,"inside checkProcessedData()");
+        Logger.debug(TAG,"inside checkProcessedData()");
         DatabaseClient databaseClient = DatabaseClient.getInstance();
         List<String> parameterList = databaseClient.getDistinctOnStateParametersList("Processed", "start", "stop");
         for(int i =0; i < parameterList.size(); i++){
@@ -654,18 +656,18 @@ public void saveErrorLogsToFile(Context context) {
         TelemetryData  lastEntry = databaseClient.getOnStateChangeLastEntry(parameterName, "Processed");
         long currentTime = getCurrentTimeMillis();
         long uptime = SystemClock.elapsedRealtime();
-        ICXLog.d(TAG,"processData: current uptime :" + uptime);
+        Logger.debug(TAG,"processData: current uptime :" + uptime);
         if(lastEntry != null) {
             if (lastEntry.getDurationType().equalsIgnoreCase("start")) {
                 if(InitialEvents.getInstance().getEventIds().contains(lastEntry.getId())) {
-                    ICXLog.d(TAG, " onstate change data  "
+                    Logger.debug(TAG, " onstate change data  "
                             + parameterName + "time stamp :" + lastEntry.getTimeStamp()
                             + " status changed to not -processed  "
                             + " with  uptime :"+ (getCurrentUpTime() - timeWindow));
                     databaseClient.updateOnStateChangeDataUpTime(parameterName, "start", (getCurrentUpTime() - timeWindow) , "Not Processed", lastEntry.getId());
                 }else if((currentTime - lastEntry.getTimeStamp()) < uptime ) {
                     long processTime = (currentTime - (timeWindow * 1000L));
-                    ICXLog.d(TAG, " onstate change data  "
+                    Logger.debug(TAG, " onstate change data  "
                             + parameterName + " status changed to not -processed "
                             + "with  time :" + processTime);
                     databaseClient.updateOnStateChangeData(parameterName, "start", processTime , "Not Processed", lastEntry.getId());
@@ -711,7 +713,7 @@ public void saveErrorLogsToFile(Context context) {
             if(d != null) {
                 uploadTime = telemetryUploadFormat.format(d);
             }
-            ICXLog.d(TAG,"upload time "+ getDateTime());
+            Logger.debug(TAG,"upload time "+ getDateTime());
         }
         catch (Exception e){
             Log.e(TAG,"inside telemetryUploadTimeFormat()" + e.getMessage());
@@ -735,9 +737,9 @@ public void saveErrorLogsToFile(Context context) {
                 if (!success)
                     Log.e(TAG, "Log file creation failed");
                 else
-                    ICXLog.i(TAG, "Log file created successfully");
+                    Logger.info(TAG, "Log file created successfully");
             } else {
-                ICXLog.i(TAG, "Log file already existing");
+                Logger.info(TAG, "Log file already existing");
             }
             Runtime.getRuntime().exec("logcat -f " + logFile + " *:S telemetryApp");
         } catch (Exception e) {
@@ -751,7 +753,7 @@ public void saveErrorLogsToFile(Context context) {
       */
      public boolean isMidnight(long holdTime){
          try {
-             ICXLog.d(TAG, "getAppListParameterStatus: ");
+             Logger.debug(TAG, "getAppListParameterStatus: ");
              String utcTime = getCurrentUTCTime();
              if (holdTime > 60){
                  long hoTime = holdTime;
@@ -780,7 +782,7 @@ public void saveErrorLogsToFile(Context context) {
   public String getCurrentUTCTime(){
             try {
                   ServerTimings serverTimings = DatabaseClient.getInstance().getServerTimings();
-                  ICXLog.d(TAG,"inside getServerHitTime()" + serverTimings.toString());
+                  Logger.debug(TAG,"inside getServerHitTime()" + serverTimings.toString());
                   String serverBootTime = serverTimings.getCreated_time();
                   long upTime = serverTimings.getUp_time();
                   return  addMinutesToDate(serverBootTime,(SystemClock.elapsedRealtime() - upTime));
@@ -797,7 +799,7 @@ public void saveErrorLogsToFile(Context context) {
     public String getUTCTimeForElapsedTime(long elapsedRealTime){
         try {
             ServerTimings serverTimings = DatabaseClient.getInstance().getServerTimings();
-            ICXLog.d(TAG,"inside getServerHitTime()" + serverTimings.toString());
+            Logger.debug(TAG,"inside getServerHitTime()" + serverTimings.toString());
             String serverBootTime = serverTimings.getCreated_time();
             long upTime = serverTimings.getUp_time();
             return  addMinutesToDate(serverBootTime,(elapsedRealTime - upTime));
@@ -816,19 +818,19 @@ public void saveErrorLogsToFile(Context context) {
     public void updateTimeStamps(){
         DatabaseClient databaseClient = DatabaseClient.getInstance();
         if(InitialEvents.getInstance().isListEmpty()) {
-            ICXLog.d(TAG, "updateTimeStamps: InitialEvents ids are empty");
+            Logger.debug(TAG, "updateTimeStamps: InitialEvents ids are empty");
             return;
         }
         List<TelemetryData>  localCopyDataTable = databaseClient.getNotProcessedTelemetryData("Not Processed");
         for(int i = 0; i < localCopyDataTable.size(); i ++){
             if(InitialEvents.getInstance().getEventIds().contains(localCopyDataTable.get(i).getId())) {
-                ICXLog.d(TAG, "updateTimeStamps:parameter name :" + localCopyDataTable.get(i).getParameterName() +
+                Logger.debug(TAG, "updateTimeStamps:parameter name :" + localCopyDataTable.get(i).getParameterName() +
                         " data event time " + localCopyDataTable.get(i).getTimeStamp());
                 long processTime = getCurrentTimeMillis();
                 long difference = getCurrentUpTime() - localCopyDataTable.get(i).getUptime();
-                ICXLog.d(TAG, "updateTimeStamps: uptimeDifferernce: " + difference);
+                Logger.debug(TAG, "updateTimeStamps: uptimeDifferernce: " + difference);
                 processTime = processTime - (difference * 1000L);
-                ICXLog.d(TAG, "updateTimeStamps: after time update time :" + processTime + " parameter name " + localCopyDataTable.get(i).getParameterName());
+                Logger.debug(TAG, "updateTimeStamps: after time update time :" + processTime + " parameter name " + localCopyDataTable.get(i).getParameterName());
                 databaseClient.updateTimeStamp(processTime, localCopyDataTable.get(i).getId());
             }
         }
@@ -858,7 +860,7 @@ public void saveErrorLogsToFile(Context context) {
      * call are captured in "logcat1".
      */
     public void subscribeAppBootTime(Context context){
-        ICXLog.d(TAG,"subscribeAppBootTime: ");
+        Logger.debug(TAG,"subscribeAppBootTime: ");
         try {
             File logFile = new File(context.getFilesDir(), "logcat1");
             File copyFile = new File(context.getFilesDir(), "copy_logcat1");
@@ -923,14 +925,14 @@ public void saveErrorLogsToFile(Context context) {
             while (line != null) {
 
                 if(line.contains("Displayed com.telekom.onetv.launcher.at" )){
-                    ICXLog.d(TAG, "subscribeAppBootTime: " + line );
+                    Logger.debug(TAG, "subscribeAppBootTime: " + line );
                     String[] lineList  = line.split(" ");
                     if(lineList.length > 1) {
                         // The last token of a "Displayed" line is the duration, such as
                         // "+1s234ms". The last such line in the file wins.
                         String bootTime = lineList[lineList.length - 1];
                         appBootData[0] = formatToSeconds(bootTime);
-                        ICXLog.d(TAG, "subscribeAppBootTime: " + appBootData[0] );
+                        Logger.debug(TAG, "subscribeAppBootTime: " + appBootData[0] );
                     }
                 }
                 if(line.contains("com.telekom.onetv.launcher.at") && line.contains("START") &&
@@ -956,7 +958,7 @@ public void saveErrorLogsToFile(Context context) {
         } catch (Exception e) {
             Log.e(TAG,"readAppBootData: " + e.getMessage());
         }
-        ICXLog.i(TAG, "readAppBootData: appBootTime: "+ appBootData[0] +" appStartCount: "+ appBootData[1]);
+        Logger.info(TAG, "readAppBootData: appBootTime: "+ appBootData[0] +" appStartCount: "+ appBootData[1]);
         return appBootData;
     }
 
@@ -968,7 +970,7 @@ public void saveErrorLogsToFile(Context context) {
         float finalRes = 0;
         try {
             String replacedString = bootTime.replace("+","");
-            ICXLog.i(TAG, "formatToSeconds: " + replacedString );
+            Logger.info(TAG, "formatToSeconds: " + replacedString );
             String[] hyphenList =  replacedString.split("ms",2);
             if(hyphenList.length > 0) {
                 String[] unitList = hyphenList[0].split("s", 2);
@@ -979,7 +981,7 @@ public void saveErrorLogsToFile(Context context) {
                 } else {
                     finalRes = Float.parseFloat(hyphenList[0]) / 1000;
                 }
-                ICXLog.i(TAG, "formatToSeconds: Result " + finalRes);
+                Logger.info(TAG, "formatToSeconds: Result " + finalRes);
             }
         }catch (Exception e){
             Log.e(TAG,"formatToSeconds: Exception " + e);

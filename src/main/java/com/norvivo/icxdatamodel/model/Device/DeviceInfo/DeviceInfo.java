@@ -16,7 +16,7 @@ import com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_SystemAppS
 import com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus.X_NORVIVO_COM_ThirdPartyAppStatus;
 
 import util.DataType;
-import util.Logger;
+import logging.Logger;
 import util.PersistentStore;
 
 import response.ResponseBuilder;

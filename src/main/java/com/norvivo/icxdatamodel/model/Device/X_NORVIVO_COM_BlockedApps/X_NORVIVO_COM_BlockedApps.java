@@ -15,7 +15,7 @@ import app.appblock.BlockedApp;
 import app.cpe.device.DeviceInfo2;
 
 import util.DataType;
-import util.Logger;
+import logging.Logger;
 import util.PersistentStore;
 
 import java.lang.reflect.InvocationTargetException;

@@ -11,7 +11,7 @@ import c2.ResponseBuilder;
 
 import d2.BlockedAppException;
 
-import i2.Logger;
+import logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
 

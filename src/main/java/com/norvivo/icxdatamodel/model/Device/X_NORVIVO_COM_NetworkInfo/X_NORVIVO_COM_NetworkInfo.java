@@ -4,7 +4,7 @@ import com.norvivo.icxdatamodel.DataModelExtractor;
 
 import c2.ResponseBuilder;
 
-import i2.Logger;
+import logging.Logger;
 
 import java.util.List;
 

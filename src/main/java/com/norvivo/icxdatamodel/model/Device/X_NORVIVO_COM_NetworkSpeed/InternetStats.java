@@ -3,7 +3,7 @@ package com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_NetworkSpeed;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -85,7 +85,7 @@ public class InternetStats {
         // Only one ping/jitter run at a time; a call while one is running reports "Request already
         // running" through onError and starts nothing.
         if (!mIsPingJitterRequested) {
-            ICXLog.i("iCXMgmtAgent", "requestPingJitter: Started");
+            Logger.info("iCXMgmtAgent", "requestPingJitter: Started");
             mIsPingJitterRequested = true;
             new Thread(() -> {
                 try {
@@ -128,7 +128,7 @@ public class InternetStats {
                 }
             }).start();
         } else {
-            ICXLog.i("iCXMgmtAgent", "requestPingJitter: Request running");
+            Logger.info("iCXMgmtAgent", "requestPingJitter: Request running");
             if (mInternetStatsListeners != null) {
                 mInternetStatsListeners.onError("Request already running");
             }
@@ -205,7 +205,7 @@ public class InternetStats {
      */
     void requestInternetSpeed(String urlPath) {
         if (!mIsInternetSpeedRequested) {
-            ICXLog.i("iCXMgmtAgent", "requestInternetSpeed: Started");
+            Logger.info("iCXMgmtAgent", "requestInternetSpeed: Started");
             mIsInternetSpeedRequested = true;
             new Thread(() -> {
                 double downloadSpeed = 0;
@@ -258,7 +258,7 @@ public class InternetStats {
 
             }).start();
         } else {
-            ICXLog.i("iCXMgmtAgent", "requestInternetSpeed: Request Running");
+            Logger.info("iCXMgmtAgent", "requestInternetSpeed: Request Running");
             if (mInternetStatsListeners != null) {
                 mInternetStatsListeners.onError("Request already running");
             }

@@ -12,7 +12,7 @@ import c2.ResponseBuilder;
 import d2.BlockedAppException;
 
 import i2.DataType;
-import i2.Logger;
+import logging.Logger;
 import i2.PersistentStore;
 
 import javax.net.ssl.HttpsURLConnection;

@@ -8,7 +8,7 @@ import c2.ResponseBuilder;
 
 import d2.BlockedAppException;
 
-import i2.Logger;
+import logging.Logger;
 
 import upgrade.UpgradeManager;
 

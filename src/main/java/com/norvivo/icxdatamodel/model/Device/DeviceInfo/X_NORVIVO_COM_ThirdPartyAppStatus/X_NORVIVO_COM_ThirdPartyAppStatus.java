@@ -6,7 +6,7 @@ import response.ResponseBuilder;
 
 import exception.BlockedAppException;
 
-import util.Logger;
+import logging.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -11,7 +11,7 @@ import d2.BlockedAppException;
 import e2.ServiceController;
 
 import i2.DataType;
-import i2.Logger;
+import logging.Logger;
 import i2.PersistentStore;
 
 import javax.net.ssl.HttpsURLConnection;
