@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.appblock.AppBlocker;
+import com.norvivo.icxdatamodel.action.BlockAppsMgr;
 import logging.Logger;
 
 public class BlockAppsReceiver extends BroadcastReceiver {
@@ -17,7 +17,7 @@ public class BlockAppsReceiver extends BroadcastReceiver {
       if (intent.getAction().equals("com.norvivo.icx.getblockedapps")) {
         try {
           Logger.info("iCXMgmtAgent", "onReceive: calling sendBlockedAppsListBroadcast");
-          AppBlocker.getInstance().broadcastBlockedApps(context);
+          BlockAppsMgr.getInstance().sendBlockedAppsListBroadcast(context);
         } catch (Exception e) {
           Log.e("iCXMgmtAgent", "onReceive: " + e.getMessage());
         }

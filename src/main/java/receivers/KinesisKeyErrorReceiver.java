@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import logging.Logger;
 
@@ -25,7 +25,7 @@ public class KinesisKeyErrorReceiver extends BroadcastReceiver {
 
         if (DataModelExtractor.getAgentConfig() != null) {
           DataModelExtractor.getAgentConfig().sendEvent("kinesis-key-update",
-              ResponseBuilder.buildResponse("KINESIS KEY FAILED"));
+              Utils.packEventJSONObject("KINESIS KEY FAILED"));
         } else {
           Log.e("iCXMgmtAgent", "onReceive MonitoringKinesisBroadcastReceiver: event handler is null");
         }

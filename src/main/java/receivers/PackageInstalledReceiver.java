@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
-import app.appblock.AppBlocker;
-import app.appblock.BlockedApp;
-import utils.DataType;
+import com.norvivo.icxdatamodel.action.BlockAppsMgr;
+import com.norvivo.icxdatamodel.action.BlockedApp;
+import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
-import utils.PersistentStore;
+import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
 import java.util.List;
 
@@ -23,25 +23,25 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
       String currentVersion = pInfo.versionName;
       // If app is already in block list, block it
       BlockedApp blockedApp =
-          AppBlocker.getInstance().findBlockedApp(blockedAppList, packageName,
+          BlockAppsMgr.getInstance().getExistingModel(blockedAppList, packageName,
               "");
       BlockedApp blockedAppVersionSpecific =
-          AppBlocker.getInstance().findBlockedApp(blockedAppList, packageName,
+          BlockAppsMgr.getInstance().getExistingModel(blockedAppList, packageName,
               currentVersion);
 
       if (blockedApp == null && blockedAppVersionSpecific == null) {
         // Package is listed, but not for the installed version: unblock it
         BlockedApp unblockedApp =
-            AppBlocker.getInstance().findBlockedAppByPackage(blockedAppList, packageName);
+            BlockAppsMgr.getInstance().findBlockedAppByPackage(blockedAppList, packageName);
         if (unblockedApp != null) {
           Logger.info("iCXMgmtAgent", "checkIfBlockOrUnblock: unblocking app: " + packageName);
-          AppBlocker.getInstance().enableApp(context, packageName, "");
+          BlockAppsMgr.getInstance().enableApp(context, packageName, "");
         }
 
       } else {
         Logger.info("iCXMgmtAgent", "checkIfBlockOrUnblock: blocking app: " + packageName);
-        AppBlocker.getInstance()
-            .blockApp(context,
+        BlockAppsMgr.getInstance()
+            .disableApp(context,
                 (blockedApp == null) ? blockedAppVersionSpecific : blockedApp, true);
       }
     } catch (Exception e) {
@@ -58,8 +58,8 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
       }
       String packageName = intent.getData().getEncodedSchemeSpecificPart();
       Logger.debug("iCXMgmtAgent", "onReceive: package:" + packageName);
-      List<BlockedApp> blockedAppList = (List<BlockedApp>) PersistentStore.getInstance().get(context, "BLK_APPS",
-          DataType.BLOCKED_APPS_LIST, null);
+      List<BlockedApp> blockedAppList = (List<BlockedApp>) SharedPreferenceHelper.getInstance().getDataFromShared(context, "BLK_APPS",
+          SharedData.BLOCKED_APPS_LIST, null);
       if(blockedAppList == null || blockedAppList.isEmpty()){
         return;
       }

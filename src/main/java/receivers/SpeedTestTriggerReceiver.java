@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import logging.Logger;
 
@@ -17,7 +17,7 @@ public class SpeedTestTriggerReceiver extends BroadcastReceiver {
     try {
       if (DataModelExtractor.getAgentConfig() != null) {
         DataModelExtractor.getAgentConfig().sendEvent("get-speedtest-data",
-            ResponseBuilder.buildResponse(""));
+            Utils.packEventJSONObject(""));
       } else {
         Log.e("iCXMgmtAgent", "onReceive SpeedTestTriggerReceiver: event handler is null");
       }

@@ -2,19 +2,19 @@ package rxsingle;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposables.DisposableHelper;
-import reactive.LiveTimingData;
-import reactive.Scheduler;
-import reactive.SingleObserver;
-import reactive.SingleSource;
-import disposal.DbResult;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Asynchronously notifies of the success or failure of an upstream Single on the specified {@link
  * Scheduler}.
  *
  */
-public final class SingleObserveOn<T> extends LiveTimingData<T> {
+public final class SingleObserveOn<T> extends Single<T> {
 
   final SingleSource<T> source;
 
@@ -35,8 +35,8 @@ public final class SingleObserveOn<T> extends LiveTimingData<T> {
    *
    * @param <T> the value type
    */
-  static final class ObserveOnObserver<T> extends AtomicReference<DbResult>
-  implements SingleObserver<T>, DbResult, Runnable {
+  static final class ObserveOnObserver<T> extends AtomicReference<Disposable>
+  implements SingleObserver<T>, Disposable, Runnable {
 
     final SingleObserver<? super T> downstream;
 
@@ -63,7 +63,7 @@ public final class SingleObserveOn<T> extends LiveTimingData<T> {
     }
 
     @Override
-    public void onSubscribe(DbResult d) {
+    public void onSubscribe(Disposable d) {
       if (DisposableHelper.setOnce(this, d)) {
         downstream.onSubscribe(this);
       }

@@ -1,17 +1,17 @@
 package rxsingle;
 
-import disposables.DisposableHelper;
-import disposables.SequentialDisposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.LiveTimingData;
-import reactive.Scheduler;
-import reactive.SingleObserver;
-import reactive.SingleSource;
-import disposal.DbResult;
+import io.reactivex.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
-public final class SingleSubscribeOn<T> extends LiveTimingData<T> {
+public final class SingleSubscribeOn<T> extends Single<T> {
 
   final SingleSource<? extends T> source;
 
@@ -27,13 +27,13 @@ public final class SingleSubscribeOn<T> extends LiveTimingData<T> {
     final SubscribeOnObserver<T> parent = new SubscribeOnObserver<>(s, source);
     s.onSubscribe(parent);
 
-    DbResult f = scheduler.scheduleDirect(parent);
+    Disposable f = scheduler.scheduleDirect(parent);
 
     parent.disposables.replace(f);
   }
 
-  static final class SubscribeOnObserver<T> extends AtomicReference<DbResult>
-      implements SingleObserver<T>, DbResult, Runnable {
+  static final class SubscribeOnObserver<T> extends AtomicReference<Disposable>
+      implements SingleObserver<T>, Disposable, Runnable {
 
     final SingleObserver<? super T> downstream;
 
@@ -58,7 +58,7 @@ public final class SingleSubscribeOn<T> extends LiveTimingData<T> {
     }
 
     @Override
-    public void onSubscribe(DbResult d) {
+    public void onSubscribe(Disposable d) {
       DisposableHelper.setOnce(this, d);
     }
 

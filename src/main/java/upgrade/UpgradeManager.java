@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import errors.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import logging.Logger;
 
@@ -37,11 +37,11 @@ public class UpgradeManager {
         return instance;
     }
 
-    private String parsePackageName(String data) throws JSONException, BlockedAppException {
+    private String parsePackageName(String data) throws JSONException, DataModelException {
         JSONObject jsonObject = new JSONObject(data);
         String packageName = jsonObject.getString("PackageName");
         if (packageName == null || packageName.isEmpty()) {
-            throw new BlockedAppException(400, "Invalid Parameters");
+            throw new DataModelException(400, "Invalid Parameters");
         }
         return packageName;
     }
@@ -79,24 +79,24 @@ public class UpgradeManager {
         }
     }
 
-    private String awaitResponse(int timeout) throws InterruptedException, BlockedAppException {
+    private String awaitResponse(int timeout) throws InterruptedException, DataModelException {
         // The caller joins this thread, so it still blocks for the whole wait.
         Thread mThread = new Thread(() -> pollForResponse(timeout));
         mThread.start();
         mThread.join();
         // No reply gives 520. A reply that rejects gives 409 with its reason.
         if (!responseObtained) {
-            throw new BlockedAppException(520, "No response obtained");
+            throw new DataModelException(520, "No response obtained");
         }
         Logger.log("iCXMgmtAgent", "getResponse: status is: " + upgradeAccepted);
         if (!upgradeAccepted) {
-            throw new BlockedAppException(409, "Rejected by ODM, Reason: " + rejectReason);
+            throw new DataModelException(409, "Rejected by ODM, Reason: " + rejectReason);
         }
         return "Accepted";
     }
 
 
-    public String notifyUpgrade(Context context, String upgradeType, String packageData) throws BlockedAppException, InterruptedException {
+    public String notifyUpgrade(Context context, String upgradeType, String packageData) throws DataModelException, InterruptedException {
         Logger.log("iCXMgmtAgent", "notifyUpgrade data: " + packageData);
         try {
             // A fresh UUID per request, so replies to other requests are ignored.
@@ -122,7 +122,7 @@ public class UpgradeManager {
         }
     }
 
-    public String setUpgrade(Context context, boolean isFirmware, String data, String uuid, boolean isInstall) throws JSONException, BlockedAppException, InterruptedException {
+    public String setUpgrade(Context context, boolean isFirmware, String data, String uuid, boolean isInstall) throws JSONException, DataModelException, InterruptedException {
         try {
             Logger.log("iCXMgmtAgent", "setUpgrade: isFirmware:" + isFirmware + " value:" + data);
             responseObtained = false;

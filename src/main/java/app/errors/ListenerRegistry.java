@@ -13,8 +13,8 @@ public abstract class ListenerRegistry {
   }
 
   @Deprecated
-  public interface ConnectionCallbacks extends com.google.android.gms.common.api.internal.d_2 {}
+  public interface ConnectionCallbacks extends com.google.android.gms.common.api.internal.ConnectionCallbacks {}
 
   @Deprecated
-  public interface ListenerCallbacks extends com.google.android.gms.common.api.internal.l_2 {}
+  public interface ListenerCallbacks extends com.google.android.gms.common.api.internal.OnConnectionFailedListener {}
 }

@@ -1,13 +1,13 @@
 package app.errors;
 
-import features.FeatureInfo;
+import com.google.android.gms.common.Feature;
 
 /** An exception indicating that a required feature is missing. */
 public final class MissingFeatureException extends UnsupportedOperationException {
 
-  private final FeatureInfo feature;
+  private final Feature feature;
 
-  public MissingFeatureException(FeatureInfo feature) {
+  public MissingFeatureException(Feature feature) {
     this.feature = feature;
   }
 

@@ -7,10 +7,10 @@ public class StatusException extends Exception {
   protected final Status status;
 
   /**
-   * A null d() adds an empty suffix instead of the text "null".
+   * A null status message adds an empty suffix instead of the text "null".
    */
   public StatusException(Status status) {
-    super(status.c() + ": " + (status.d() != null ? status.d() : ""));
+    super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
     this.status = status;
   }
 

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+
 import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;
 import okhttp3.Dns;
@@ -33,9 +35,9 @@ public class AgentUtils {
      * which counts as a failure and switches the resolver.
      */
     public static ConnectionSpec createTlsSpec() {
-        return new ConnectionSpec.Builder(ConnectionSpec.g).tlsVersions(TlsVersion.TLS_1_2)
+        return new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2)
                 .cipherSuites(
-                        CipherSuite.o
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256
                 ).build();
 
     }
@@ -54,7 +56,7 @@ public class AgentUtils {
     public static Dns createDnsResolver() throws Exception {
         OkHttpClient client = new OkHttpClient();
         return new DnsOverHttps.Builder().client(client)
-                .url(HttpUrl.h("https://dns.google/dns-query"))
+                .url(HttpUrl.get("https://dns.google/dns-query"))
                 .bootstrapDnsHosts(InetAddress.getByName("8.8.4.4"), InetAddress.getByName("8.8.8.8")).build();
     }
 
@@ -75,7 +77,7 @@ public class AgentUtils {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return s.a_2.a(
+        return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }

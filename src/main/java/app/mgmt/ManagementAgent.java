@@ -15,15 +15,16 @@ import retrofit2.Retrofit;
 
 import com.norvivo.icx.ICXApplication;
 import com.norvivo.icx.ICXService;
+import com.norvivo.icxdatamodel.common.Utils;
 import com.norvivo.remotemonitoringlib.TelemetryService;
 
 import controller.ServiceController;
 
 import network.NetworkUtils;
 
-import util.DataType;
+import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
-import util.PersistentStore;
+import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -105,8 +106,8 @@ public class ManagementAgent {
     final void handleSuccess(Context context, Response<ResponseBody> response) throws IOException, JSONException {
         Logger.info(TAG, "inside handleSuccessCondition");
 
-        if (response.a() != null) {
-            String body = response.a().string();
+        if (response.body() != null) {
+            String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
             String pseudoId = jsonObject.getString("pId");
 
@@ -115,7 +116,7 @@ public class ManagementAgent {
                 // registration next time.
                 savePseudoId(pseudoId);
 
-                PersistentStore.getInstance().put(context,
+                SharedPreferenceHelper.getInstance().setDataInShared(context,
                         "ICX_BUILD_FLAVOUR",
                         "preprod");
 
@@ -146,7 +147,7 @@ public class ManagementAgent {
             Logger.info(TAG, "callDPMS: " + jsonObject);
             RequestBody body = RequestBody
                     .create(jsonObject.toString(),
-                            MediaType.g("application/json; charset=utf-8"));
+                            MediaType.get("application/json; charset=utf-8"));
             OkHttpClient.Builder clientbuilder = new OkHttpClient.Builder()
                     .connectionSpecs(Collections.singletonList(AgentUtils.createTlsSpec()));
 
@@ -158,8 +159,10 @@ public class ManagementAgent {
 
             OkHttpClient client = clientbuilder.build();
 
+            // The DPM_BASE_URL setting, when set, names another provisioning server.
+            String baseUrl = Utils.readFromFile(context, "DPM_BASE_URL");
             DeviceIdApi api = new Retrofit.Builder()
-                    .baseUrl("https://provisioning.example:8000/dpms/")
+                    .baseUrl(baseUrl != null ? baseUrl : "https://provisioning.example:8000/dpms/")
                     .client(client)
                     .build()
                     .create(DeviceIdApi.class);
@@ -229,10 +232,10 @@ public class ManagementAgent {
     @SuppressLint("MissingPermission")
     public void doDpAction(Context context) {
         Logger.info(TAG, "doDPAction: called");
-        String isPreProdVersion = String.valueOf(PersistentStore.getInstance()
-                .get(context,
+        String isPreProdVersion = String.valueOf(SharedPreferenceHelper.getInstance()
+                .getDataFromShared(context,
                         "ICX_BUILD_FLAVOUR",
-                        DataType.STRING_DATA,
+                        SharedData.STRING_DATA,
                         ""));
 
         if (!getPseudoId().isEmpty() &&
@@ -241,7 +244,7 @@ public class ManagementAgent {
 
         } else {
             // Clears the whole store, including a stale flavour marker, before registering again.
-            PersistentStore.getInstance().clear(context);
+            SharedPreferenceHelper.getInstance().clearDataInShared(context);
             // After 5000 ms the retry runs at once if the device is online.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 scheduleRetry(context);

@@ -2,23 +2,23 @@ package app.model;
 
 import java.io.Serializable;
 
-import json.Exposed;
-import json.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response envelope. The JSON keys "isSuccess" and "data" fill success and data.
  */
 public class ConfigData implements Serializable {
-    @Exposed
+    @Expose
     private int id;
     /**
      * Boxed, so it stays null until set. Unboxing getSuccess() unchecked can throw.
      */
-    @Exposed
-    @SerializedKey("isSuccess")
+    @Expose
+    @SerializedName("isSuccess")
     private Boolean success;
-    @Exposed
-    @SerializedKey("data")
+    @Expose
+    @SerializedName("data")
     private SyncConfig data;
 
     public SyncConfig getData() {

@@ -2,61 +2,61 @@ package app.model;
 
 import java.util.List;
 
-import json.Exposed;
-import json.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sync settings carried in ConfigData.data. Each field maps to the JSON key named in its
  * SerializedKey.
  */
 public class SyncConfig {
-    @Exposed
-    @SerializedKey("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @SerializedKey("awsRegion")
+    @Expose
+    @SerializedName("awsRegion")
     private String awsRegion;
-    @Exposed
-    @SerializedKey("kinesisStream")
+    @Expose
+    @SerializedName("kinesisStream")
     private String kinesisStream;
-    @Exposed
-    @SerializedKey("kinesisOfflineStream")
+    @Expose
+    @SerializedName("kinesisOfflineStream")
     private String kinesisOfflineStream;
     /**
      * Both lists start null, not empty. Callers must null-check getIntParams() and getExtParams()
      * before iterating.
      */
-    @Exposed
-    @SerializedKey("intParams")
+    @Expose
+    @SerializedName("intParams")
     private List<String> intParams = null;
-    @Exposed
-    @SerializedKey("extParams")
+    @Expose
+    @SerializedName("extParams")
     private List<ExternalParam> extParams = null;
     /**
      * The three int settings read 0 when never set. Nothing here rejects zero or negative values.
      */
-    @Exposed
-    @SerializedKey("timeSlot")
+    @Expose
+    @SerializedName("timeSlot")
     private int timeSlot;
-    @Exposed
-    @SerializedKey("configSyncInterval")
+    @Expose
+    @SerializedName("configSyncInterval")
     private int configSyncInterval;
-    @Exposed
-    @SerializedKey("monitoringInterval")
+    @Expose
+    @SerializedName("monitoringInterval")
     private int monitoringInterval;
-    @Exposed
-    @SerializedKey("createdAt")
+    @Expose
+    @SerializedName("createdAt")
     private String createdAt;
 
     public String getAwsRegion() {
         return awsRegion;
     }
 
-    public int getConfigSyncInterval() {
+    public int getConfigIntervalHours() {
         return configSyncInterval;
     }
 
-    public String getCreatedAt() {
+    public String getConfigTime() {
         return createdAt;
     }
 
@@ -87,7 +87,7 @@ public class SyncConfig {
         return name;
     }
 
-    public int getTimeSlot() {
+    public int getTimeOffset() {
         return timeSlot;
     }
 
@@ -156,20 +156,20 @@ public class SyncConfig {
      * deserializer.
      */
     public static class ExternalParam {
-        @Exposed
-        @SerializedKey("name")
+        @Expose
+        @SerializedName("name")
         private String name;
-        @Exposed
-        @SerializedKey("cnsldType")
+        @Expose
+        @SerializedName("cnsldType")
         private String cnsldType;
-        @Exposed
-        @SerializedKey("cnsldFrom")
+        @Expose
+        @SerializedName("cnsldFrom")
         private String cnsldFrom;
-        @Exposed
-        @SerializedKey("cnsldMethod")
+        @Expose
+        @SerializedName("cnsldMethod")
         private String cnsldMethod;
-        @Exposed
-        @SerializedKey("cnsldValType")
+        @Expose
+        @SerializedName("cnsldValType")
         private String cnsldValType;
 
         public String getCnsldFrom() {

@@ -18,6 +18,12 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.retry.PredefinedRetryPolicies;
 import com.amazonaws.retry.RetryPolicy;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,9 +76,9 @@ public class KinesisUploader {
         if (e != null) {
             try {
                 AmazonServiceException ase = (AmazonServiceException) e;
-                Log.e("iCXMontAgent", "handleKinesisError: " + ase.a() + "_" + ase.b() + "_" + ase.e());
-                if (400 == ase.e() && ("UnrecognizedClientException".equals(ase.a())
-                        || ase.a().equalsIgnoreCase("InvalidSignatureException"))) {
+                Log.e("iCXMontAgent", "handleKinesisError: " + ase.getErrorCode() + "_" + ase.getErrorType() + "_" + ase.getStatusCode());
+                if (400 == ase.getStatusCode() && ("UnrecognizedClientException".equals(ase.getErrorCode())
+                        || ase.getErrorCode().equalsIgnoreCase("InvalidSignatureException"))) {
 
                     sendKeyErrorBroadcast(context);
 
@@ -85,7 +91,7 @@ public class KinesisUploader {
     }
 
     private void flushRecorder() {
-        recorder.e();
+        recorder.submitAllRecords();
     }
 
     /**
@@ -95,7 +101,7 @@ public class KinesisUploader {
     private void saveDroppedRecords(List<JSONObject> records) {
         if (failedRecords != null) {
             failedRecords.addAll(records);
-            telemetryAgent.saveOfflineRecords(failedRecords);
+            telemetryAgent.saveOfflineRecordsToPrefs(failedRecords);
             Log.d("iCXMontAgent", "saveDropRecord: Record saved for retrying count: " + failedRecords.size());
         }
     }
@@ -133,7 +139,7 @@ public class KinesisUploader {
                 if ((kinesisRecordSize / 1024) < 100.0) {
 
                     Logger.debug("iCXMontAgent", "sendKinesisRecord " + records.get(i).toString() + "\n");
-                    recorder.d(records.get(i).toString().getBytes(), ((offline) ? offlineStreamName : streamName));
+                    recorder.saveRecord(records.get(i).toString().getBytes(), ((offline) ? offlineStreamName : streamName));
                 } else {
                     sendingPartial = true;
                     pendingRecords = new ArrayList<>();
@@ -145,20 +151,20 @@ public class KinesisUploader {
             }
             // The callbacks below decide what follows the flush: send the next part, retry offline
             // data, or save the batch.
-            v2.a_2.c(() -> flushRecorder())
-                    .f(n3.a_2.b())
-                    .d(x2.a_2.a())
-                    .a(new v2.b_2() {
+            Completable.fromAction(() -> flushRecorder())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void c(y2.b_2 dbResult) {
+                        public void onSubscribe(Disposable dbResult) {
                             Logger.debug("iCXMontAgent", " onSubscribe subscribed");
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                             Logger.debug("iCXMontAgent", " onComplete sendKinesisRecord");
                             try {
-                                recorder.a();
+                                recorder.deleteAllRecords();
                                 if (sendingPartial && pendingRecords.size() != 0) {
                                     Logger.info("iCXMontAgent", "########## successfully uploaded part of data to TelemetryServer  ##########\n" + "sending next part");
                                     // For offline sends, the stored list is replaced by just the
@@ -196,10 +202,10 @@ public class KinesisUploader {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger.debug("iCXMontAgent", " onError:  " + e.getMessage());
                             try {
-                                recorder.a();
+                                recorder.deleteAllRecords();
                                 // Keys deactivated since the last commit return to the active set.
                                 KeySetTracker.getInstance().commitPendingKeys();
                                 Log.d("iCXMontAgent", "onError: b4 handleKinesisError");
@@ -210,6 +216,7 @@ public class KinesisUploader {
 
                                 // Saves the whole list handed to this call, including any part
                                 // that was split off as pending.
+                                if (offline) failedRecords.clear();
                                 saveDroppedRecords(records);
                             } catch (Exception e2) {
                                 Log.e("iCXMontAgent", "sendKinesisRecord onError: Exception" + e2.getMessage());
@@ -244,16 +251,20 @@ public class KinesisUploader {
             Logger.debug("iCXMontAgent", "inside initializeKinesis");
             AWSCredentialsProvider cedProvider = new AWSCredentialsProvider() {
                 @Override
-                public AWSCredentials a() {
+                public AWSCredentials getCredentials() {
                     String KINESIS_ACCESS_KEY = prefs.getString("KINESIS_ACCESS_KEY", "YOUR_AWS_ACCESS_KEY_ID");
                     String KINESIS_SECRET_KEY = prefs.getString("KINESIS_SECRET_KEY", "YOUR_AWS_SECRET_ACCESS_KEY");
                     AWSCredentials credentials = new BasicAWSCredentials(KINESIS_ACCESS_KEY, KINESIS_SECRET_KEY);
                     return credentials;
                 }
+
+                @Override
+                public void refresh() {
+                }
             };
-            RetryPolicy retryPolicy = PredefinedRetryPolicies.a;
+            RetryPolicy retryPolicy = PredefinedRetryPolicies.NO_RETRY_POLICY;
             ClientConfiguration clientConfig = new ClientConfiguration();
-            clientConfig.l(retryPolicy);
+            clientConfig.setRetryPolicy(retryPolicy);
             KinesisRecorderConfig kinesisRecorderConfig = new KinesisRecorderConfig(clientConfig);
             String KINESIS_AWS_REGION = prefs.getString("KINESIS_AWS_REGION", "");
             // An empty or unknown region name makes Regions.fromName throw. The catch below then

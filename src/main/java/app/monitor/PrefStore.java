@@ -14,7 +14,7 @@ import core.AppContainer;
  */
 public class PrefStore {
     private final Context context;
-    private final com.google.gson.e_2 gson;
+    private final com.google.gson.Gson gson;
 
     public PrefStore(Context context) {
         this.context = context;
@@ -51,10 +51,10 @@ public class PrefStore {
      * The config is stored as one JSON string under PREF_KEY_CONFIG_DATA, and getConfigParameters
      * reads back that same key.
      */
-    public void saveConfigParameters(ConfigData config) {
+    public void saveConfig(ConfigData config) {
         SharedPreferences configParamsPref = context.getSharedPreferences("config_parameters_list", Context.MODE_PRIVATE);
         configParamsPref.edit()
-                .putString("PREF_KEY_CONFIG_DATA", gson.r(config))
+                .putString("PREF_KEY_CONFIG_DATA", gson.toJson(config))
                 .apply();
     }
 
@@ -163,7 +163,7 @@ public class PrefStore {
     /**
      * String getters return null for a missing key, except getGenPrefValue, which returns "".
      */
-    public String getConfigTime(String key) {
+    public String getValue(String key) {
         SharedPreferences configTimePref = context.getSharedPreferences("config_time", Context.MODE_PRIVATE);
         return configTimePref.getString(key, null);
     }
@@ -211,7 +211,7 @@ public class PrefStore {
         SharedPreferences configParamsPref = context.getSharedPreferences("config_parameters_list", Context.MODE_PRIVATE);
         String jsonString = configParamsPref.getString("PREF_KEY_CONFIG_DATA", null);
         // When nothing has been saved, a null JSON string is handed to the parser.
-        return gson.h(jsonString,ConfigData.class);
+        return gson.fromJson(jsonString,ConfigData.class);
     }
 
     public int getPairingAttempt(String key) {
@@ -223,7 +223,7 @@ public class PrefStore {
         return offlineDataPref.getString(key, null);
     }
 
-    public void setConfigTime(String key, String time) {
+    public void putValue(String key, String time) {
         SharedPreferences configTimePref = context.getSharedPreferences("config_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor configTimePrefEdit = configTimePref.edit();
         configTimePrefEdit.putString(key, time);

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cpe.device.DeviceInfo2;
-import app.core.AppContainer;
+import core.AppContainer;
 import app.model.KeyValueRecord;
 import app.model.LogError;
 import app.model.TelemetryData;
@@ -455,8 +455,8 @@ public class TelemetryAgent {
         long utcTimeStart = System.currentTimeMillis();
         long utcTimeEnd;
         String msg;
-        String host1 = "0.pool.ntp.org";
-        String host2 = "1.pool.ntp.org";
+        String host1 = System.getProperty("icx.ntp.host1", "0.pool.ntp.org");
+        String host2 = System.getProperty("icx.ntp.host2", "1.pool.ntp.org");
         String timestamp = formatNtpTime(host1);
         // calculateTimeDifference returns 0 on a parse failure, which is also treated as a failed
         // host.

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import s.BroadcastCompatBase;
+import androidx.core.content.ContextCompat;
 
-public final class ReceiverRegistrar extends BroadcastCompatBase {
+import com.google.android.gms.common.util.PlatformVersion;
+
+public final class ReceiverRegistrar extends ContextCompat {
 
   /**
    * Registers the receiver, passing the exported flag where the platform accepts receiver flags.
@@ -22,8 +24,8 @@ public final class ReceiverRegistrar extends BroadcastCompatBase {
     // Where the platform accepts receiver flags, the receiver is registered with
     // RECEIVER_EXPORTED, so other apps can reach it. Older platforms get the overload without
     // flags.
-    if (ApiLevelChecker.supportsReceiverFlags()) {
-      return context.registerReceiver(receiver, intentFilter, ApiLevelChecker.supportsReceiverFlags() ? Context.RECEIVER_EXPORTED : 0);
+    if (PlatformVersion.isAtLeastT()) {
+      return context.registerReceiver(receiver, intentFilter, PlatformVersion.isAtLeastT() ? Context.RECEIVER_EXPORTED : 0);
     } else {
       return context.registerReceiver(receiver, intentFilter);
     }

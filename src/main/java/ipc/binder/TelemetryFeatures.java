@@ -1,14 +1,14 @@
 package ipc.binder;
 
-import p0.FeatureInfo;
+import com.google.android.gms.common.Feature;
 
 public final class TelemetryFeatures {
 
-    public static final FeatureInfo CLIENT_TELEMETRY_FEATURE = new FeatureInfo("CLIENT_TELEMETRY", 1L);
+    public static final Feature CLIENT_TELEMETRY_FEATURE = new Feature("CLIENT_TELEMETRY", 1L);
 
     /**
      * Lists every feature declared in this class; a new feature constant belongs here too.
      */
-    public static final FeatureInfo[] ALL_FEATURES = { CLIENT_TELEMETRY_FEATURE };
+    public static final Feature[] ALL_FEATURES = { CLIENT_TELEMETRY_FEATURE };
 
 }

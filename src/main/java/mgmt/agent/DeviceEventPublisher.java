@@ -2,14 +2,14 @@ package mgmt.agent;
 
 import android.util.Log;
 
-import i4.WebSocketConnection;
+import okhttp3.WebSocket;
 import logging.Logger;
 import app.mgmt.AgentUtils;
-import v1.WrpCodec;
-import w1.EventMessage;
-import x1.MetadataEntry;
-import x4.WebPaFrame;
-import a2.AgentConfig;
+import com.norvivo.icx.msgpacker.WrpMessagePacker;
+import com.norvivo.icx.msgpacker.wrpmsg.WrpEventMsg;
+import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
+import okio.ByteString;
+import com.norvivo.icxdatamodel.IEvent;
 
 import java.nio.charset.StandardCharsets;
 
@@ -19,10 +19,10 @@ import org.json.JSONObject;
  * Process-wide singleton that sends device events over the current web socket. Nothing is sent
  * until onSocketConnected supplies a socket and setMetadataSource supplies a handler.
  */
-public class DeviceEventPublisher implements AgentConfig {
+public class DeviceEventPublisher implements IEvent {
   private static DeviceEventPublisher instance = null;
   RequestHandler metadataSource = null;
-  private WebSocketConnection webSocket;
+  private WebSocket webSocket;
 
   private DeviceEventPublisher() {}
 
@@ -37,13 +37,13 @@ public class DeviceEventPublisher implements AgentConfig {
    * The source is the serial itself. The destination reads "event:<name>/<serial>", e.g.
    * "event:device-connect/ABC123" for serial ABC123.
    */
-  private EventMessage buildEventMessage(String eventName, byte[] serializedEvent) {
+  private WrpEventMsg buildEventMessage(String eventName, byte[] serializedEvent) {
     String serialKey = AgentUtils.getSerialKey();
-    EventMessage serializedEventMessage = new EventMessage();
+    WrpEventMsg serializedEventMessage = new WrpEventMsg();
     serializedEventMessage.source = serialKey;
-    serializedEventMessage.destination = "event:" + eventName + "/" + serialKey;
+    serializedEventMessage.dest = "event:" + eventName + "/" + serialKey;
     serializedEventMessage.payload = serializedEvent;
-    serializedEventMessage.payloadLength = serializedEvent.length;
+    serializedEventMessage.payloadSize = serializedEvent.length;
     return serializedEventMessage;
   }
 
@@ -65,7 +65,7 @@ public class DeviceEventPublisher implements AgentConfig {
     byte[] metadataBytes = null;
     try {
       metadataBytes =
-              WrpCodec.encodeMetadata(metadataSource.readMetadata());
+              WrpMessagePacker.wrpPackMetadata(metadataSource.readMetadata());
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Internal error in reading metabyte", e);
     }
@@ -82,10 +82,10 @@ public class DeviceEventPublisher implements AgentConfig {
     try {
       metadataJsonObject = new JSONObject();
 
-      MetadataEntry[] deviceMetaData = metadataSource.readMetadata();
+      Data[] deviceMetaData = metadataSource.readMetadata();
 
       if (deviceMetaData != null) {
-        for (MetadataEntry metadata : deviceMetaData) {
+        for (Data metadata : deviceMetaData) {
           metadataJsonObject.put(metadata.name, metadata.value);
         }
       }
@@ -123,26 +123,26 @@ public class DeviceEventPublisher implements AgentConfig {
         return;
       }
 
-      EventMessage serializedEventMessage = buildEventMessage(eventName, serializedEvent);
+      WrpEventMsg serializedEventMessage = buildEventMessage(eventName, serializedEvent);
       Logger.verbose(
               "iCXMgmtAgent",
               serializedEventMessage.toString());
       // The event is encoded as a WRP message first, then packed with the encoded metadata into a
       // single frame.
-      byte[] serializedWebpaEventMessage = WrpCodec.encodeMessage(serializedEventMessage, 0);
+      byte[] serializedWebpaEventMessage = WrpMessagePacker.packWrpMessage(serializedEventMessage, 0);
       if (serializedWebpaEventMessage == null) {
         Log.e("iCXMgmtAgent", "Error in creating Wrp event message, so event is not fired");
         return;
       }
 
       byte[] wrpWebsocketMessage =
-              WrpCodec.packWithMetadata(serializedWebpaEventMessage, metadataBytes);
+              WrpMessagePacker.appendEncodedData(serializedWebpaEventMessage, metadataBytes);
       if (wrpWebsocketMessage == null) {
         Log.e("iCXMgmtAgent", "Error in packing event message, so event is not fired");
         return;
       }
 
-      webSocket.send(WebPaFrame.fromBytes(wrpWebsocketMessage));
+      webSocket.send(ByteString.of(wrpWebsocketMessage));
       Logger.debug("iCXMgmtAgent", "Event send to WebPAServer ");
 
     } catch (Exception e) {
@@ -158,7 +158,7 @@ public class DeviceEventPublisher implements AgentConfig {
    * The socket is stored before the connect event so that sendEvent can use it. That event carries
    * the device metadata as its body.
    */
-  public void onSocketConnected(WebSocketConnection webSocket) {
+  public void onSocketConnected(WebSocket webSocket) {
     this.webSocket = webSocket;
     sendEvent("device-connect", buildMetadataJson());
   }

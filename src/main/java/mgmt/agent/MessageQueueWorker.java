@@ -5,10 +5,10 @@ import android.util.Log;
 import com.norvivo.icx.ICXApplication;
 
 import logging.Logger;
-import i4.WebSocketConnection;
-import v1.WrpCodec;
-import w1.WrpMessage;
-import x4.WebPaFrame;
+import okhttp3.WebSocket;
+import com.norvivo.icx.msgpacker.WrpMessagePacker;
+import com.norvivo.icx.msgpacker.wrpmsg.WrpBaseMsg;
+import okio.ByteString;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -16,15 +16,15 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Takes frames from the shared queue on its own thread and replies over the current socket. Frames
  * are handled one at a time, in arrival order.
  */
-class MessageQueueWorker implements Runnable {
+public class MessageQueueWorker implements Runnable {
   private final RequestHandler requestHandler;
-  private final LinkedBlockingQueue<WebPaFrame> queue;
+  private final LinkedBlockingQueue<ByteString> queue;
   private boolean running = true;
-  private WebSocketConnection webSocket;
+  private WebSocket webSocket;
 
-  MessageQueueWorker(
-      final LinkedBlockingQueue<WebPaFrame> queue,
-      final WebSocketConnection webSocket) {
+  public MessageQueueWorker(
+      final LinkedBlockingQueue<ByteString> queue,
+      final WebSocket webSocket) {
     this.queue = queue;
     this.webSocket = webSocket;
     requestHandler = new RequestHandler(ICXApplication.getAppContext());
@@ -36,36 +36,36 @@ class MessageQueueWorker implements Runnable {
   /**
    * A failure drops only this frame; the loop goes on with the next one.
    */
-  private void processFrame(WebPaFrame webPaFrame) {
+  private void processFrame(ByteString webPaFrame) {
     try {
-      WrpMessage wrpMessage = WrpCodec.decodeMessage(webPaFrame.toBytes(), 0);
+      WrpBaseMsg wrpMessage = WrpMessagePacker.unpackWrpMessage(webPaFrame.toByteArray(), 0);
       if (wrpMessage == null) {
         Log.e("iCXMgmtAgent", "Message unpacking failed");
         return;
       }
       Logger.verbose("iCXMgmtAgent", wrpMessage.toString());
 
-      WrpMessage resWrpMessage = requestHandler.handleMessage(wrpMessage);
+      WrpBaseMsg resWrpMessage = requestHandler.handleMessage(wrpMessage);
       if (resWrpMessage == null) {
         Log.e("iCXMgmtAgent", "Message handling failed");
         return;
       }
       Logger.verbose("iCXMgmtAgent", resWrpMessage.toString());
 
-      byte[] serializedWrpMessage = WrpCodec.encodeMessage(resWrpMessage, 0);
+      byte[] serializedWrpMessage = WrpMessagePacker.packWrpMessage(resWrpMessage, 0);
       if (serializedWrpMessage == null) {
         Log.e("iCXMgmtAgent", "Message packing failed");
         return;
       }
 
-      webSocket.send(WebPaFrame.fromBytes(serializedWrpMessage));
+      webSocket.send(ByteString.of(serializedWrpMessage));
       Logger.debug("iCXMgmtAgent", "Response send to WebPAServer ");
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Message handling failed", e);
     }
   }
 
-  public void setWebSocket(WebSocketConnection webSocket) {
+  public void setWebSocket(WebSocket webSocket) {
     this.webSocket = webSocket;
   }
 

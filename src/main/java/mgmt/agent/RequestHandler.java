@@ -6,13 +6,13 @@ import android.util.Log;
 import com.norvivo.icx.ICXService;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import a2.CpeHandler;
+import com.norvivo.icxdatamodel.DataModelInterface;
 import logging.Logger;
 import app.mgmt.AgentUtils;
-import w1.AuthStatusMessage;
-import w1.DataMessage;
-import w1.WrpMessage;
-import x1.MetadataEntry;
+import com.norvivo.icx.msgpacker.wrpmsg.WrpAuthMsg;
+import com.norvivo.icx.msgpacker.wrpmsg.WrpReqMsg;
+import com.norvivo.icx.msgpacker.wrpmsg.WrpBaseMsg;
+import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 
 import java.nio.charset.StandardCharsets;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * are UTF-8 JSON bytes.
  */
 public class RequestHandler {
-  private final CpeHandler dataStore;
+  private final DataModelInterface dataStore;
   private final Context context;
 
   public RequestHandler(Context context) {
@@ -37,13 +37,13 @@ public class RequestHandler {
    * The reply swaps source and destination and keeps the transaction id, so the server can match
    * it to the request. payload must not be null.
    */
-  private DataMessage copyWithPayload(DataMessage request, byte[] payload) {
-    DataMessage response = new DataMessage();
-    response.source = request.destination;
-    response.destination = request.source;
-    response.transactionId = request.transactionId;
+  private WrpReqMsg copyWithPayload(WrpReqMsg request, byte[] payload) {
+    WrpReqMsg response = new WrpReqMsg();
+    response.source = request.dest;
+    response.dest = request.source;
+    response.transactionUuid = request.transactionUuid;
     response.payload = payload;
-    response.payloadLength = payload.length;
+    response.payloadSize = payload.length;
     return response;
   }
 
@@ -216,14 +216,14 @@ public class RequestHandler {
    * [{"Name":"model","Value":"X1"}] gives one entry, model=X1. A missing key makes the whole
    * result null rather than a partial array.
    */
-  public MetadataEntry[] readMetadata() {
-    MetadataEntry[] result = null;
+  public Data[] readMetadata() {
+    Data[] result = null;
     try {
       JSONArray metadataJsonArray = dataStore.getMetaData2();
-      result = new MetadataEntry[metadataJsonArray.length()];
+      result = new Data[metadataJsonArray.length()];
       for (int i = 0; i < metadataJsonArray.length(); i++) {
         JSONObject currMetadataValue = metadataJsonArray.getJSONObject(i);
-        result[i] = new MetadataEntry();
+        result[i] = new Data();
         result[i].name = currMetadataValue.getString("Name");
         result[i].value = currMetadataValue.getString("Value");
       }
@@ -238,15 +238,15 @@ public class RequestHandler {
    * Only type 3 (request) can produce a reply. Type 2 is only logged, and every other type returns
    * null. Malformed JSON or a missing "command" throws JSONException to the caller.
    */
-  public WrpMessage handleMessage(WrpMessage request) throws JSONException {
-    WrpMessage responseMessage = null;
+  public WrpBaseMsg handleMessage(WrpBaseMsg request) throws JSONException {
+    WrpBaseMsg responseMessage = null;
 
     // Check whether location has to be fetched
     if (AgentUtils.hasLocationPermission(context) && AgentUtils.isSourceUnset(context)) ICXService.getLocation(context);
 
-    switch (request.messageType) {
+    switch (request.msgType) {
       case 3: // request
-        DataMessage inputRequestMessage = (DataMessage) request;
+        WrpReqMsg inputRequestMessage = (WrpReqMsg) request;
         String serializedRequestMessage = new String(inputRequestMessage.payload);
         JSONObject jsonMessagePayload = new JSONObject(serializedRequestMessage);
         byte[] responsePayload =
@@ -257,14 +257,14 @@ public class RequestHandler {
         }
         break;
       case 2: // authorization status
-        AuthStatusMessage inputAuthResponse = (AuthStatusMessage) request;
+        WrpAuthMsg inputAuthResponse = (WrpAuthMsg) request;
         Logger.debug(
                 "iCXMgmtAgent",
                 "Authorization Status received with Status code: "
-                        + inputAuthResponse.statusCode);
+                        + inputAuthResponse.status);
         break;
       default:
-        Logger.debug("iCXMgmtAgent", "Msg Type is " + request.messageType);
+        Logger.debug("iCXMgmtAgent", "Msg Type is " + request.msgType);
     }
     return responseMessage;
   }

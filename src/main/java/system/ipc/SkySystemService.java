@@ -40,6 +40,8 @@ public interface SkySystemService extends IInterface {
     float getGamma() throws RemoteException;
     float getAudioDelay() throws RemoteException;
     String getOsVersion() throws RemoteException;
+    String getVideoResolution() throws RemoteException;
+    void clearAppData(String str) throws RemoteException;
 
     /**
      * Binder base class for this contract. The static helpers here choose between a local object
@@ -675,6 +677,45 @@ public interface SkySystemService extends IInterface {
                         result = SkySystemStub.getDefaultImpl().getChipId();
                     }
                     return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getVideoResolution() throws RemoteException {
+                String result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
+                    if (this.remote.transact(28, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readString();
+                    } else {
+                        result = SkySystemStub.getDefaultImpl().getVideoResolution();
+                    }
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void clearAppData(String packageName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
+                    data.writeString(packageName);
+                    // Code 3 sits with the other package actions (clear cache 5, uninstall 6).
+                    if (this.remote.transact(3, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
+                        reply.readException();
+                    } else {
+                        SkySystemStub.getDefaultImpl().clearAppData(packageName);
+                    }
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -25,6 +25,7 @@ import android.net.DhcpInfo;
 import android.net.LinkAddress;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.RouteInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -49,6 +50,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -166,10 +168,10 @@ public class DeviceInfo2 {
     private int wifiChannel(WifiInfo wifiInfo) {
         int freq = wifiInfo.getFrequency();
         int channel;
-        if (freq <= 2472) {
+        if (freq <= 2484) {
             // 2.4 GHz channels are 5 MHz apart from 2412 MHz. For example, 2437 gives 25 / 5 = 5,
             // plus 1, so channel 6.
-            channel = 1 + (int) Math.floor(((freq % 2412) / 5.0));
+            channel = Math.min(14, 1 + (int) Math.floor(((freq % 2412) / 5.0)));
         } else {
             // 5 GHz channels are counted in 20 MHz steps from 5180 MHz (channel 36). For example,
             // 5745 gives floor(565 / 20) = 28, so 36 + 112 = 148. getWifiChannel then corrects
@@ -253,9 +255,10 @@ public class DeviceInfo2 {
 
             }
         }
-        // The URL is set only when there are at least three DNS servers, and it uses the third.
-        if (connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getDnsServers().size() > 2)
-            speedTestConfig.setUrl(connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getDnsServers().get(2).toString().replace("/", ""));
+        // The URL is the gateway of the IPv4 default route.
+        for (RouteInfo route : connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getRoutes())
+            if (route.isDefaultRoute() && route.getGateway() instanceof Inet4Address)
+                speedTestConfig.setUrl(route.getGateway().getHostAddress());
         return speedTestConfig;
     }
 
@@ -925,9 +928,9 @@ public class DeviceInfo2 {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 int freq = wifiChannel(wifiInfo);
-                // Above 141 the step formula lands one below the real channel, because those 5 GHz
+                // Above 144 the step formula lands one below the real channel, because those 5 GHz
                 // channels are odd-numbered. So 148 is reported as 149.
-                return freq > 141 ? String.valueOf(freq + 1) : String.valueOf(freq);
+                return freq > 144 ? String.valueOf(freq + 1) : String.valueOf(freq);
             }
         }
         return null;
@@ -1073,9 +1076,9 @@ public class DeviceInfo2 {
             // Only "ipv4", compared case-insensitively, selects the IPv4 endpoint. Every other
             // value goes to the IPv6 one.
             if (ipVersion.equalsIgnoreCase("ipv4"))
-                urlString = "https://checkip.amazonaws.com/";
+                urlString = System.getProperty("icx.checkip.url", "https://checkip.amazonaws.com/");
             else
-                urlString = "https://ipv6.icanhazip.com/";
+                urlString = System.getProperty("icx.checkip6.url", "https://ipv6.icanhazip.com/");
 
 
             URL url = new URL(urlString);
@@ -1439,7 +1442,11 @@ public class DeviceInfo2 {
     }
 
 
-    public boolean triggerKeyPress(int keyCode) {
+    /**
+     * Sends a key event through the vendor service. ProjectionActivity sends 20
+     * (KEYCODE_DPAD_DOWN) while the screen-capture prompt is up.
+     */
+    public boolean setCommandType(int keyCode) {
         try {
             // Uses delay true, so a disconnected service may block this call for up to 10 s.
             SkySystemService tunerService = getTunerService(true);
@@ -1479,7 +1486,7 @@ public class DeviceInfo2 {
                     DecimalFormat df = new DecimalFormat("0.00");
 
                     dataObject.put("networkDelay", df.format(networkDelay) + " ms");
-                    dataObject.put("packetLoss", df.format(packetLoss) + " ms");
+                    dataObject.put("packetLoss", df.format(packetLoss) + " %");
                     dataObject.put("networkJitter", df.format(networkJitter) + " ms");
                 }
             }
@@ -1567,6 +1574,26 @@ public class DeviceInfo2 {
 
         Logger.log(cpeTag, "getSystemAppInfo: time taken for filter and for: " + (System.currentTimeMillis() - time));
         return systemAppsArray;
+    }
+
+    /**
+     * The device ID is the serial number, as the provisioning request sends it.
+     */
+    public String getDeviceId() {
+        return getSerialNo();
+    }
+
+    public String getAppVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(cpeTag, "getAppVersion: " + e.getMessage());
+        }
+        return null;
+    }
+
+    public String getCountryCode() {
+        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
     }
 
     public String getBuildTag() {

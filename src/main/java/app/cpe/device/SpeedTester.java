@@ -14,6 +14,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.BufferedInputStream;
@@ -70,7 +71,7 @@ public class SpeedTester {
                 }
             }
         } catch (IOException exp) {
-            Log.e(DeviceInfo.getCpeTag(), "createFile: ", exp);
+            Log.e(DeviceInfo2.getCpeTag(), "createFile: ", exp);
         }
         return file;
     }
@@ -78,7 +79,7 @@ public class SpeedTester {
     private void deleteFile(File file) {
         if (file != null && file.exists()) {
             boolean deleted = file.delete();
-            Logger.debug(DeviceInfo.getCpeTag(), "deleted: " + deleted);
+            Logger.debug(DeviceInfo2.getCpeTag(), "deleted: " + deleted);
         }
     }
 
@@ -109,7 +110,7 @@ public class SpeedTester {
                 result = Double.parseDouble(line.split("=")[1].split("/")[1]);
             }
         } catch (Exception exp) {
-            Log.e(DeviceInfo.getCpeTag(), "getIcmpLatency: ", exp);
+            Log.e(DeviceInfo2.getCpeTag(), "getIcmpLatency: ", exp);
         } finally {
             if (process != null) {
                 process.destroy();
@@ -162,7 +163,7 @@ public class SpeedTester {
                 listener.onDownloadUpdate(downloadSpeed);
             }
         } catch (Exception exp) {
-            Log.e(DeviceInfo.getCpeTag(), "requestInternetSpeed: Exception" + exp.getMessage());
+            Log.e(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Exception" + exp.getMessage());
             if (listener != null) {
                 listener.onError(exp.getMessage());
             }
@@ -174,7 +175,7 @@ public class SpeedTester {
                 try {
                     bufferedInputStream.close();
                 } catch (IOException exp) {
-                    Log.e(DeviceInfo.getCpeTag(), "requestInternetSpeed: Exception " + exp.getMessage());
+                    Log.e(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Exception " + exp.getMessage());
                 }
             }
             speedTestRunning = false;
@@ -232,7 +233,7 @@ public class SpeedTester {
 
             pingRunning = false;
         } catch (Exception exp) {
-            Log.e(DeviceInfo.getCpeTag(), "requestPingJitter: Exception " + exp.getMessage());
+            Log.e(DeviceInfo2.getCpeTag(), "requestPingJitter: Exception " + exp.getMessage());
             if (listener != null) {
                 listener.onError(exp.getMessage());
             }
@@ -251,17 +252,17 @@ public class SpeedTester {
             while (!isUploaded[0] && timeOutCount < 15) {
                 Thread.sleep(1000);
                 timeOutCount++;
-                Logger.debug(DeviceInfo.getCpeTag(), "getUploadedFileKey: timeoutCount: " + timeOutCount);
+                Logger.debug(DeviceInfo2.getCpeTag(), "getUploadedFileKey: timeoutCount: " + timeOutCount);
             }
         } catch (InterruptedException exp) {
-            Log.e(DeviceInfo.getCpeTag(), "requestUploadSpeed: ", exp);
+            Log.e(DeviceInfo2.getCpeTag(), "requestUploadSpeed: ", exp);
             Thread.currentThread().interrupt();
         }
 
         if (!isUploaded[0]) {
             callback.onFinished(uploadSpeed[0]);
             if (transferUtility != null) {
-                transferUtility.d(uploadObserver.e());
+                transferUtility.cancel(uploadObserver.getId());
             }
         }
     }
@@ -272,12 +273,12 @@ public class SpeedTester {
      */
     private void startPingJitter(String serverAddress) {
         if (!pingRunning && serverAddress != null) {
-            Logger.info(DeviceInfo.getCpeTag(), "requestPingJitter: Started");
+            Logger.info(DeviceInfo2.getCpeTag(), "requestPingJitter: Started");
             pingRunning = true;
 
             new Thread(() -> measurePingJitter(serverAddress)).start();
         } else {
-            Logger.info(DeviceInfo.getCpeTag(), "requestPingJitter: Request running");
+            Logger.info(DeviceInfo2.getCpeTag(), "requestPingJitter: Request running");
             if (listener != null) {
                 String error = pingRunning ? "Request already running" : "Host not reachable";
                 listener.onError(error);
@@ -291,12 +292,12 @@ public class SpeedTester {
 
     public void startDownloadSpeedTest(String serverUrl) {
         if (!speedTestRunning) {
-            Logger.info(DeviceInfo.getCpeTag(), "requestInternetSpeed: Started");
+            Logger.info(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Started");
             speedTestRunning = true;
 
             new Thread(() -> measureDownloadSpeed(serverUrl)).start();
         } else {
-            Logger.info(DeviceInfo.getCpeTag(), "requestInternetSpeed: Speed test already Running");
+            Logger.info(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Speed test already Running");
             if (listener != null) {
                 listener.onError("Speed test already running");
             }
@@ -331,7 +332,8 @@ public class SpeedTester {
         TransferNetworkLossHandler.getInstance(context);
 
         BasicSessionCredentials credentials = new BasicSessionCredentials(accessKey, secretKey, sessionToken);
-        AmazonS3Client s3Client = new AmazonS3Client(credentials, Region.getRegion(region));
+        AmazonS3Client s3Client = new AmazonS3Client(credentials);
+        s3Client.setRegion(Region.getRegion(Regions.fromName(region)));
         transferUtility = TransferUtility.builder()
                 .defaultBucket(bucketName)
                 .s3Client(s3Client)
@@ -366,7 +368,7 @@ public class SpeedTester {
         uploadObserver.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                Logger.debug(DeviceInfo.getCpeTag(), "onStateChanged: " + state);
+                Logger.debug(DeviceInfo2.getCpeTag(), "onStateChanged: " + state);
                 try {
                     switch (state) {
                         case COMPLETED:
@@ -392,7 +394,7 @@ public class SpeedTester {
                             break;
                     }
                 } catch (Exception exp) {
-                    Log.e(DeviceInfo.getCpeTag(), "onStateChanged: ", exp);
+                    Log.e(DeviceInfo2.getCpeTag(), "onStateChanged: ", exp);
                 }
             }
 
@@ -404,22 +406,22 @@ public class SpeedTester {
                     // Example: 5,000,000 bytes after 10,000 ms is 5000 kB / 10 s, times 8 = 4000
                     // kbps. COMPLETED and the timeout both report this last value.
                     uploadSpeed[0] = (((double) bytesCurrent / 1000) / (elapsedTime.get() / 1000.0)) * 8;
-                    Logger.debug(DeviceInfo.getCpeTag(),"ID:" + id + ", Percent:" + percentDone + "%");
-                    Logger.debug(DeviceInfo.getCpeTag(), "bytesCurrent:" + bytesCurrent + ", bytesTotal:" + bytesTotal);
+                    Logger.debug(DeviceInfo2.getCpeTag(),"ID:" + id + ", Percent:" + percentDone + "%");
+                    Logger.debug(DeviceInfo2.getCpeTag(), "bytesCurrent:" + bytesCurrent + ", bytesTotal:" + bytesTotal);
                 } catch (Exception exp) {
-                    Log.e(DeviceInfo.getCpeTag(), "onProgressChanged: ", exp);
+                    Log.e(DeviceInfo2.getCpeTag(), "onProgressChanged: ", exp);
                 }
             }
 
             @Override
             public void onError(int id, Exception exp) {
-                Log.e(DeviceInfo.getCpeTag(), "onError: " + exp.getMessage());
+                Log.e(DeviceInfo2.getCpeTag(), "onError: " + exp.getMessage());
                 try {
                     isUploaded[0] = true;
                     callback.onFailed(exp.getMessage());
                     deleteFile(uploadedFile);
                 } catch (Exception exp2) {
-                    Log.e(DeviceInfo.getCpeTag(), "onError: ", exp2);
+                    Log.e(DeviceInfo2.getCpeTag(), "onError: ", exp2);
                 }
             }
         });

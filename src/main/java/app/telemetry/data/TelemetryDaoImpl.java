@@ -1,15 +1,17 @@
 package app.telemetry.data;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 
-import androidx.room.f_2;
+import androidx.room.RoomDatabase;
 
-import g0.g_2;
-import g0.h0_2;
-import g0.h_2;
-import g0.j0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
 
-import j0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,35 +23,35 @@ import app.model.TelemetryData;
  * Implementation of TimingRecordDao
  */
 public final class TelemetryDaoImpl implements TimingRecordDao {
-    private final f_2 __db;
+    private final RoomDatabase __db;
 
-    private final h_2<TelemetryData> __insertionAdapterOfTelemetryData;
+    private final EntityInsertionAdapter<TelemetryData> __insertionAdapterOfTelemetryData;
 
-    private final g_2<TelemetryData> __updateAdapterOfTelemetryData;
+    private final EntityDeletionOrUpdateAdapter<TelemetryData> __updateAdapterOfTelemetryData;
 
-    private final j0_2 __preparedStmtOfUpdateStatusByName;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateStatusByName;
 
-    private final j0_2 __preparedStmtOfDeleteByName;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByName;
 
-    private final j0_2 __preparedStmtOfUpdateStatusByNameAndTime;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateStatusByNameAndTime;
 
-    private final j0_2 __preparedStmtOfUpdateTimeAndStatus;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateTimeAndStatus;
 
-    private final j0_2 __preparedStmtOfUpdateMissingRecord;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateMissingRecord;
 
-    private final j0_2 __preparedStmtOfUpdateEndTimeById;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateEndTimeById;
 
-    private final j0_2 __preparedStmtOfClearAll;
+    private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
     /**
      * Every write statement here has its SQL text fixed when the instance is built. The SELECT
      * methods below build a new statement on each call instead.
      */
-    public TelemetryDaoImpl(f_2 __db) {
+    public TelemetryDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTelemetryData = new h_2<TelemetryData>(__db) {
+        this.__insertionAdapterOfTelemetryData = new EntityInsertionAdapter<TelemetryData>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // The id goes through nullif, so an id of 0 is stored as NULL and any other id as
                 // given. For example, nullif(0, 0) gives NULL and nullif(7, 0) gives 7. OR ABORT
                 // means a constraint conflict fails this statement.
@@ -59,150 +61,150 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             // Binding positions 1 to 9 follow the column list in the INSERT text. Reordering or
             // adding a column there means renumbering every position below.
             @Override
-            public void i(k_2 stmt, TelemetryData value) {
+            public void bind(SupportSQLiteStatement stmt, TelemetryData value) {
                 // Position 1 is the argument to nullif, so an entity whose id is 0 does not insert
                 // the literal 0.
-                stmt.u(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getPackageName() == null) {
-                    stmt.G(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.t(2, value.getPackageName());
+                    stmt.bindString(2, value.getPackageName());
                 }
                 if (value.getParameterName() == null) {
-                    stmt.G(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.t(3, value.getParameterName());
+                    stmt.bindString(3, value.getParameterName());
                 }
                 if (value.getParameterValue() == null) {
-                    stmt.G(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.t(4, value.getParameterValue());
+                    stmt.bindString(4, value.getParameterValue());
                 }
                 if (value.getDataType() == null) {
-                    stmt.G(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.t(5, value.getDataType());
+                    stmt.bindString(5, value.getDataType());
                 }
                 // timeStamp and uptime are read as primitive longs, so unlike the text columns
                 // they never take the null branch.
-                stmt.u(6, value.getTimeStamp());
+                stmt.bindLong(6, value.getTimeStamp());
                 if (value.getStatus() == null) {
-                    stmt.G(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.t(7, value.getStatus());
+                    stmt.bindString(7, value.getStatus());
                 }
-                stmt.u(8, value.getUptime());
+                stmt.bindLong(8, value.getUptime());
                 if (value.getDurationType() == null) {
-                    stmt.G(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.t(9, value.getDurationType());
+                    stmt.bindString(9, value.getDurationType());
                 }
             }
         };
-        this.__updateAdapterOfTelemetryData = new g_2<TelemetryData>(__db) {
+        this.__updateAdapterOfTelemetryData = new EntityDeletionOrUpdateAdapter<TelemetryData>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // id appears both in SET and in WHERE, so this statement has ten placeholders for
                 // nine columns.
                 return "UPDATE OR ABORT `telemetry_data_table` SET `id` = ?,`packageName` = ?,`parameterName` = ?,`parameterValue` = ?,`dataType` = ?,`timeStamp` = ?,`status` = ?,`uptime` = ?,`durationType` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(k_2 stmt, TelemetryData value) {
+            public void bind(SupportSQLiteStatement stmt, TelemetryData value) {
                 // Positions 1 to 9 follow the SET list in order. Position 10 is the WHERE id.
-                stmt.u(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getPackageName() == null) {
-                    stmt.G(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.t(2, value.getPackageName());
+                    stmt.bindString(2, value.getPackageName());
                 }
                 if (value.getParameterName() == null) {
-                    stmt.G(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.t(3, value.getParameterName());
+                    stmt.bindString(3, value.getParameterName());
                 }
                 if (value.getParameterValue() == null) {
-                    stmt.G(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.t(4, value.getParameterValue());
+                    stmt.bindString(4, value.getParameterValue());
                 }
                 if (value.getDataType() == null) {
-                    stmt.G(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.t(5, value.getDataType());
+                    stmt.bindString(5, value.getDataType());
                 }
-                stmt.u(6, value.getTimeStamp());
+                stmt.bindLong(6, value.getTimeStamp());
                 if (value.getStatus() == null) {
-                    stmt.G(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.t(7, value.getStatus());
+                    stmt.bindString(7, value.getStatus());
                 }
-                stmt.u(8, value.getUptime());
+                stmt.bindLong(8, value.getUptime());
                 if (value.getDurationType() == null) {
-                    stmt.G(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.t(9, value.getDurationType());
+                    stmt.bindString(9, value.getDurationType());
                 }
                 // The same id goes into SET and WHERE, so the row keeps its id. For example, an
                 // entity with id 42 gives SET id = 42 ... WHERE id = 42, and every other column is
                 // overwritten.
-                stmt.u(10, value.getId());
+                stmt.bindLong(10, value.getId());
             }
         };
-        this.__preparedStmtOfUpdateStatusByName = new j0_2(__db) {
+        this.__preparedStmtOfUpdateStatusByName = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Both placeholders refer to status. Every row holding the second value is changed
                 // to the first.
                 final String _query = "UPDATE telemetry_data_table SET status=?  WHERE status=? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteByName = new j0_2(__db) {
+        this.__preparedStmtOfDeleteByName = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Rows are chosen by status alone, and every row with that status is removed.
                 final String _query = "DELETE FROM telemetry_data_table WHERE status=? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateStatusByNameAndTime = new j0_2(__db) {
+        this.__preparedStmtOfUpdateStatusByNameAndTime = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // A row changes only if both parameterName and the exact timeStamp match.
                 final String _query = "UPDATE telemetry_data_table SET status=?  WHERE parameterName=? and timeStamp=?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateTimeAndStatus = new j0_2(__db) {
+        this.__preparedStmtOfUpdateTimeAndStatus = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // parameterName, durationType and id must all match. If any one differs, no row
                 // changes.
                 final String _query = "UPDATE telemetry_data_table SET timeStamp=?,status=? WHERE (parameterName=?  AND durationType=? AND id=?)";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateMissingRecord = new j0_2(__db) {
+        this.__preparedStmtOfUpdateMissingRecord = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // This sets uptime, not timeStamp, which is the only difference from the statement
                 // above apart from the parentheses.
                 final String _query = "UPDATE telemetry_data_table SET uptime=?,status=? WHERE parameterName=?  AND durationType=? AND id=?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateEndTimeById = new j0_2(__db) {
+        this.__preparedStmtOfUpdateEndTimeById = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Only the id is matched, and the value is written into the timeStamp column.
                 final String _query = "UPDATE telemetry_data_table SET timeStamp=? where id=? ";
                 return _query;
             }
         };
-        this.__preparedStmtOfClearAll = new j0_2(__db) {
+        this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row in the table is removed.
                 final String _query = "DELETE FROM telemetry_data_table";
                 return _query;
@@ -224,37 +226,37 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public void updateStatusByName(final String name, final String duration, final long currentUpTime,
                                    final String status, final long id) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdateMissingRecord.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMissingRecord.acquire();
         int _argIndex = 1;
-        _stmt.u(_argIndex, currentUpTime);
+        _stmt.bindLong(_argIndex, currentUpTime);
         _argIndex = 2;
         if (status == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, status);
+            _stmt.bindString(_argIndex, status);
         }
         _argIndex = 3;
         if (name == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, name);
+            _stmt.bindString(_argIndex, name);
         }
         _argIndex = 4;
         if (duration == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, duration);
+            _stmt.bindString(_argIndex, duration);
         }
         _argIndex = 5;
-        _stmt.u(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateMissingRecord.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateMissingRecord.release(_stmt);
         }
     }
 
@@ -264,9 +266,9 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public int countAll() {
         final String _sql = "SELECT count(*) FROM telemetry_data_table";
-        final h0_2 _statement = h0_2.f(_sql, 0);
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // count(*) always yields one row, so the 0 branch runs only if the cursor comes back
@@ -279,7 +281,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -296,46 +298,46 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE (parameterName=? OR parameterName =? ) AND status=? AND (durationType = 'start' OR durationType = 'stop' ) AND packageName=? ORDER BY timeStamp ASC";
         // The 4 equals the number of ? placeholders in the query. Changing the WHERE clause means
         // changing this count.
-        final h0_2 _statement = h0_2.f(_sql, 4);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
         if (name1 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, name1);
+            _statement.bindString(_argIndex, name1);
         }
         _argIndex = 2;
         if (name2 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, name2);
+            _statement.bindString(_argIndex, name2);
         }
         _argIndex = 3;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
         _argIndex = 4;
         // Placeholder 4 is the packageName comparison, so the dataType argument filters on
         // packageName.
         if (dataType == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, dataType);
+            _statement.bindString(_argIndex, dataType);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column positions are looked up once, before the row loop, and reused for every row.
-            final int _cursorIndexOfId = i0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfPackageName = i0.a_2.e(_cursor, "packageName");
-            final int _cursorIndexOfParameterName = i0.a_2.e(_cursor, "parameterName");
-            final int _cursorIndexOfParameterValue = i0.a_2.e(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = i0.a_2.e(_cursor, "dataType");
-            final int _cursorIndexOfTimeStamp = i0.a_2.e(_cursor, "timeStamp");
-            final int _cursorIndexOfStatus = i0.a_2.e(_cursor, "status");
-            final int _cursorIndexOfUptime = i0.a_2.e(_cursor, "uptime");
-            final int _cursorIndexOfDurationType = i0.a_2.e(_cursor, "durationType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
+            final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
+            final int _cursorIndexOfDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "durationType");
             // The list is presized to the cursor's row count, so it does not grow while rows are
             // added.
             final List<TelemetryData> _result = new ArrayList<TelemetryData>(_cursor.getCount());
@@ -399,7 +401,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -410,21 +412,21 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public List<String> getAllParams(final String status, final String packageType) {
         final String _sql = "SELECT parameterValue FROM telemetry_data_table WHERE parameterName=? AND status=?";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
         _argIndex = 2;
         if (packageType == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, packageType);
+            _statement.bindString(_argIndex, packageType);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -441,7 +443,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -451,27 +453,27 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      */
     @Override
     public void updateStatus(final String newStatus, final String oldStatus) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdateStatusByName.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatusByName.acquire();
         int _argIndex = 1;
         if (newStatus == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, newStatus);
+            _stmt.bindString(_argIndex, newStatus);
         }
         _argIndex = 2;
         if (oldStatus == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, oldStatus);
+            _stmt.bindString(_argIndex, oldStatus);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateStatusByName.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateStatusByName.release(_stmt);
         }
     }
 
@@ -480,21 +482,21 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      */
     @Override
     public void deleteByName(final String strStatus) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfDeleteByName.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
         int _argIndex = 1;
         if (strStatus == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, strStatus);
+            _stmt.bindString(_argIndex, strStatus);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfDeleteByName.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteByName.release(_stmt);
         }
     }
 
@@ -506,27 +508,27 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     public int getUnSyncedPreviousRecords(final String name, final String status1,
                                           final String status2) {
         final String _sql = "SELECT count(*) FROM telemetry_data_table WHERE parameterName=?  AND ( status=? OR status=?)";
-        final h0_2 _statement = h0_2.f(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (name == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, name);
+            _statement.bindString(_argIndex, name);
         }
         _argIndex = 2;
         if (status1 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status1);
+            _statement.bindString(_argIndex, status1);
         }
         _argIndex = 3;
         if (status2 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status2);
+            _statement.bindString(_argIndex, status2);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -537,7 +539,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -548,31 +550,31 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     public List<TelemetryData> getAllTimingRecordsByStatus(final String strStatus1,
                                                            final String strStatus2) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE status =?  OR status=?";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (strStatus1 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strStatus1);
+            _statement.bindString(_argIndex, strStatus1);
         }
         _argIndex = 2;
         if (strStatus2 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strStatus2);
+            _statement.bindString(_argIndex, strStatus2);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = i0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfPackageName = i0.a_2.e(_cursor, "packageName");
-            final int _cursorIndexOfParameterName = i0.a_2.e(_cursor, "parameterName");
-            final int _cursorIndexOfParameterValue = i0.a_2.e(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = i0.a_2.e(_cursor, "dataType");
-            final int _cursorIndexOfTimeStamp = i0.a_2.e(_cursor, "timeStamp");
-            final int _cursorIndexOfStatus = i0.a_2.e(_cursor, "status");
-            final int _cursorIndexOfUptime = i0.a_2.e(_cursor, "uptime");
-            final int _cursorIndexOfDurationType = i0.a_2.e(_cursor, "durationType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
+            final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
+            final int _cursorIndexOfDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "durationType");
             final List<TelemetryData> _result = new ArrayList<TelemetryData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TelemetryData _item;
@@ -633,7 +635,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -643,31 +645,31 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public TelemetryData getLastRecordByStatus(final String strName, final String strStatus1) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE parameterName=? AND status=?  ORDER BY id DESC LIMIT 1";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (strName == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strName);
+            _statement.bindString(_argIndex, strName);
         }
         _argIndex = 2;
         if (strStatus1 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strStatus1);
+            _statement.bindString(_argIndex, strStatus1);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = i0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfPackageName = i0.a_2.e(_cursor, "packageName");
-            final int _cursorIndexOfParameterName = i0.a_2.e(_cursor, "parameterName");
-            final int _cursorIndexOfParameterValue = i0.a_2.e(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = i0.a_2.e(_cursor, "dataType");
-            final int _cursorIndexOfTimeStamp = i0.a_2.e(_cursor, "timeStamp");
-            final int _cursorIndexOfStatus = i0.a_2.e(_cursor, "status");
-            final int _cursorIndexOfUptime = i0.a_2.e(_cursor, "uptime");
-            final int _cursorIndexOfDurationType = i0.a_2.e(_cursor, "durationType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
+            final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
+            final int _cursorIndexOfDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "durationType");
             final TelemetryData _result;
             // LIMIT 1 means at most one row arrives, so a single moveToFirst is enough.
             if (_cursor.moveToFirst()) {
@@ -729,7 +731,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -740,29 +742,29 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public void updateTimingRecordById(final String strStatus, final String strName,
                                        final long timestamp) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdateStatusByNameAndTime.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatusByNameAndTime.acquire();
         int _argIndex = 1;
         if (strStatus == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, strStatus);
+            _stmt.bindString(_argIndex, strStatus);
         }
         _argIndex = 2;
         if (strName == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, strName);
+            _stmt.bindString(_argIndex, strName);
         }
         _argIndex = 3;
-        _stmt.u(_argIndex, timestamp);
-        __db.e();
+        _stmt.bindLong(_argIndex, timestamp);
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateStatusByNameAndTime.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateStatusByNameAndTime.release(_stmt);
         }
     }
 
@@ -774,27 +776,27 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     public List<String> getStartTimeParameterNames(final String start, final String donotCreateCSV,
                                                    final String donotCreateKpi) {
         final String _sql = "SELECT DISTINCT parameterName FROM telemetry_data_table  WHERE status=? AND (durationType=? OR durationType=?)";
-        final h0_2 _statement = h0_2.f(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (start == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, start);
+            _statement.bindString(_argIndex, start);
         }
         _argIndex = 2;
         if (donotCreateCSV == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, donotCreateCSV);
+            _statement.bindString(_argIndex, donotCreateCSV);
         }
         _argIndex = 3;
         if (donotCreateKpi == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, donotCreateKpi);
+            _statement.bindString(_argIndex, donotCreateKpi);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -809,7 +811,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -820,37 +822,37 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public void updateTimingRecord(final String name, final String durationType, final long timeStamp,
                                    final String status, final long id) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdateTimeAndStatus.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTimeAndStatus.acquire();
         int _argIndex = 1;
-        _stmt.u(_argIndex, timeStamp);
+        _stmt.bindLong(_argIndex, timeStamp);
         _argIndex = 2;
         if (status == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, status);
+            _stmt.bindString(_argIndex, status);
         }
         _argIndex = 3;
         if (name == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, name);
+            _stmt.bindString(_argIndex, name);
         }
         _argIndex = 4;
         if (durationType == null) {
-            _stmt.G(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, durationType);
+            _stmt.bindString(_argIndex, durationType);
         }
         _argIndex = 5;
-        _stmt.u(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateTimeAndStatus.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateTimeAndStatus.release(_stmt);
         }
     }
 
@@ -861,21 +863,21 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public String getLastRecordedValue(final String parameterName, final String status) {
         final String _sql = "SELECT parameterValue FROM telemetry_data_table WHERE parameterName=? AND status=? ORDER BY id DESC LIMIT 1 ";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (parameterName == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, parameterName);
+            _statement.bindString(_argIndex, parameterName);
         }
         _argIndex = 2;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -890,7 +892,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -901,15 +903,15 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public String getSubtype(final String parameterName) {
         final String _sql = "SELECT packageName FROM telemetry_data_table WHERE  parameterName=?";
-        final h0_2 _statement = h0_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (parameterName == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, parameterName);
+            _statement.bindString(_argIndex, parameterName);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -924,7 +926,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -934,25 +936,25 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public List<TelemetryData> getAllTimingRecordsByStatus(final String strStatus) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE status =?  ";
-        final h0_2 _statement = h0_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (strStatus == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strStatus);
+            _statement.bindString(_argIndex, strStatus);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = i0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfPackageName = i0.a_2.e(_cursor, "packageName");
-            final int _cursorIndexOfParameterName = i0.a_2.e(_cursor, "parameterName");
-            final int _cursorIndexOfParameterValue = i0.a_2.e(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = i0.a_2.e(_cursor, "dataType");
-            final int _cursorIndexOfTimeStamp = i0.a_2.e(_cursor, "timeStamp");
-            final int _cursorIndexOfStatus = i0.a_2.e(_cursor, "status");
-            final int _cursorIndexOfUptime = i0.a_2.e(_cursor, "uptime");
-            final int _cursorIndexOfDurationType = i0.a_2.e(_cursor, "durationType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
+            final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
+            final int _cursorIndexOfDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "durationType");
             final List<TelemetryData> _result = new ArrayList<TelemetryData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TelemetryData _item;
@@ -1013,7 +1015,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -1024,21 +1026,21 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public long getMaxTimeStamp(final String parameterName, final String status) {
         final String _sql = "SELECT timeStamp FROM telemetry_data_table WHERE parameterName=? AND status=?  ORDER BY id DESC LIMIT 1";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (parameterName == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, parameterName);
+            _statement.bindString(_argIndex, parameterName);
         }
         _argIndex = 2;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -1049,7 +1051,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -1058,15 +1060,15 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      */
     @Override
     public void clearAll() {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfClearAll.b();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfClearAll.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfClearAll.release(_stmt);
         }
     }
 
@@ -1076,31 +1078,31 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public List<TelemetryData> getAllByName(final String parameterName, final String packageType) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE parameterName=? AND status=?";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (parameterName == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, parameterName);
+            _statement.bindString(_argIndex, parameterName);
         }
         _argIndex = 2;
         if (packageType == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, packageType);
+            _statement.bindString(_argIndex, packageType);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = i0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfPackageName = i0.a_2.e(_cursor, "packageName");
-            final int _cursorIndexOfParameterName = i0.a_2.e(_cursor, "parameterName");
-            final int _cursorIndexOfParameterValue = i0.a_2.e(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = i0.a_2.e(_cursor, "dataType");
-            final int _cursorIndexOfTimeStamp = i0.a_2.e(_cursor, "timeStamp");
-            final int _cursorIndexOfStatus = i0.a_2.e(_cursor, "status");
-            final int _cursorIndexOfUptime = i0.a_2.e(_cursor, "uptime");
-            final int _cursorIndexOfDurationType = i0.a_2.e(_cursor, "durationType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
+            final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
+            final int _cursorIndexOfDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "durationType");
             final List<TelemetryData> _result = new ArrayList<TelemetryData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TelemetryData _item;
@@ -1161,7 +1163,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -1171,19 +1173,19 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      */
     @Override
     public void updateEndTimeById(final long endTime, final long id) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdateEndTimeById.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEndTimeById.acquire();
         int _argIndex = 1;
-        _stmt.u(_argIndex, endTime);
+        _stmt.bindLong(_argIndex, endTime);
         _argIndex = 2;
-        _stmt.u(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-            _stmt.A();
-            __db.z();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateEndTimeById.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateEndTimeById.release(_stmt);
         }
     }
 
@@ -1196,37 +1198,37 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
                                                        final String strName2,
                                                        final String status) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE (parameterName=? OR parameterName=?) AND status=? ";
-        final h0_2 _statement = h0_2.f(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (strName1 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strName1);
+            _statement.bindString(_argIndex, strName1);
         }
         _argIndex = 2;
         if (strName2 == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, strName2);
+            _statement.bindString(_argIndex, strName2);
         }
         _argIndex = 3;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = i0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfPackageName = i0.a_2.e(_cursor, "packageName");
-            final int _cursorIndexOfParameterName = i0.a_2.e(_cursor, "parameterName");
-            final int _cursorIndexOfParameterValue = i0.a_2.e(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = i0.a_2.e(_cursor, "dataType");
-            final int _cursorIndexOfTimeStamp = i0.a_2.e(_cursor, "timeStamp");
-            final int _cursorIndexOfStatus = i0.a_2.e(_cursor, "status");
-            final int _cursorIndexOfUptime = i0.a_2.e(_cursor, "uptime");
-            final int _cursorIndexOfDurationType = i0.a_2.e(_cursor, "durationType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
+            final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
+            final int _cursorIndexOfDurationType = CursorUtil.getColumnIndexOrThrow(_cursor, "durationType");
             final List<TelemetryData> _result = new ArrayList<TelemetryData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TelemetryData _item;
@@ -1287,7 +1289,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -1297,14 +1299,14 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      */
     @Override
     public long insertTelemetryData(final TelemetryData data) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfTelemetryData.k(data);
-            __db.z();
+            final long _result = __insertionAdapterOfTelemetryData.insertAndReturnId(data);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -1314,21 +1316,21 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public int countByName(final String parameterName, final String status) {
         final String _sql = "SELECT count(*) FROM telemetry_data_table WHERE parameterName=?  AND status=?";
-        final h0_2 _statement = h0_2.f(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (parameterName == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, parameterName);
+            _statement.bindString(_argIndex, parameterName);
         }
         _argIndex = 2;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -1339,7 +1341,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 
@@ -1349,13 +1351,13 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      */
     @Override
     public void updateTelemetryDataList(final TelemetryData... data) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfTelemetryData.j(data);
-            __db.z();
+            __updateAdapterOfTelemetryData.handleMultiple(data);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -1365,15 +1367,15 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public List<String> fetchParameterNames(final String status) {
         final String _sql = "SELECT DISTINCT parameterName FROM telemetry_data_table  WHERE status=?";
-        final h0_2 _statement = h0_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (status == null) {
-            _statement.G(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, status);
+            _statement.bindString(_argIndex, status);
         }
-        __db.d();
-        final Cursor _cursor = i0.b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1388,7 +1390,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 }

@@ -4,20 +4,20 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import g0.h0_2;
-import g0.j0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import i0.a_2;
-import i0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import j0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
 
 import app.model.KeyValueRecord;
 
-import g0.h_2;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * DAO over server_timings_table. KeyValueRecord fields map to differently named columns: attempts
@@ -25,9 +25,9 @@ import g0.h_2;
  */
 public final class TimingDaoImpl implements TimingDao {
     private final RoomDatabase __db;
-    private final h_2<KeyValueRecord> __insertionAdapterOfKeyValueRecord;
-    private final j0_2 __preparedStmtOfDeleteTiming;
-    private final j0_2 __preparedStmtOfUpdateTimes;
+    private final EntityInsertionAdapter<KeyValueRecord> __insertionAdapterOfKeyValueRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteTiming;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateTimes;
     /**
      * No type converters are needed because every column maps to a primitive or a String.
      */
@@ -37,39 +37,39 @@ public final class TimingDaoImpl implements TimingDao {
 
     public TimingDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfKeyValueRecord = new h_2<KeyValueRecord>(__db) {
+        this.__insertionAdapterOfKeyValueRecord = new EntityInsertionAdapter<KeyValueRecord>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // A row that conflicts with an existing one replaces it instead of failing.
                 return "INSERT OR REPLACE INTO `server_timings_table` (`id`,`created_time`,`up_time`,`ts_upload_time`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void i(k_2 statement, KeyValueRecord value) {
-                statement.u(1, value.getAttempts());
+            public void bind(SupportSQLiteStatement statement, KeyValueRecord value) {
+                statement.bindLong(1, value.getAttempts());
                 // A null string is bound as SQL NULL.
                 if (value.getKey() == null) {
-                    statement.G(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, value.getKey());
+                    statement.bindString(2, value.getKey());
                 }
-                statement.u(3, value.getTimestamp());
+                statement.bindLong(3, value.getTimestamp());
                 if (value.getValue() == null) {
-                    statement.G(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.t(4, value.getValue());
+                    statement.bindString(4, value.getValue());
                 }
             }
         };
-        this.__preparedStmtOfDeleteTiming = new j0_2(__db) {
+        this.__preparedStmtOfDeleteTiming = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM server_timings_table";
             }
         };
-        this.__preparedStmtOfUpdateTimes = new j0_2(__db) {
+        this.__preparedStmtOfUpdateTimes = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row gets the same created_time and up_time.
                 return "UPDATE server_timings_table  SET created_time=?,up_time=?";
             }
@@ -79,24 +79,24 @@ public final class TimingDaoImpl implements TimingDao {
     @Override
     public int updateTimes(String createdTime, long timestamp) {
         this.__db.assertNotSuspendingTransaction();
-        k_2 stmt = this.__preparedStmtOfUpdateTimes.b();
+        SupportSQLiteStatement stmt = this.__preparedStmtOfUpdateTimes.acquire();
         if (createdTime == null) {
-            stmt.G(1);
+            stmt.bindNull(1);
         } else {
-            stmt.t(1, createdTime);
+            stmt.bindString(1, createdTime);
         }
-        stmt.u(2, timestamp);
+        stmt.bindLong(2, timestamp);
         // The change is committed only if setTransactionSuccessful runs. If execution throws,
         // endTransaction rolls the update back.
         this.__db.beginTransaction();
         try {
-            int _result = stmt.A();
+            int _result = stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
             // Runs on every path, ending the transaction before the statement is handed back.
             this.__db.endTransaction();
-            this.__preparedStmtOfUpdateTimes.h(stmt);
+            this.__preparedStmtOfUpdateTimes.release(stmt);
         }
     }
 
@@ -105,7 +105,7 @@ public final class TimingDaoImpl implements TimingDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            long _result = this.__insertionAdapterOfKeyValueRecord.k(item);
+            long _result = this.__insertionAdapterOfKeyValueRecord.insertAndReturnId(item);
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -119,17 +119,17 @@ public final class TimingDaoImpl implements TimingDao {
     @Override
     public KeyValueRecord getTiming() {
         String str = "SELECT * FROM server_timings_table";
-        final h0_2 _statement = h0_2.f(str, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(str, 0);
         this.__db.assertNotSuspendingTransaction();
         RoomDatabase _db = this.__db;
-        Cursor _cursor = b_2.b(_db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(_db, _statement, false, null);
         try {
             // Columns are looked up by name, so the reads below do not depend on the column order
             // in the table.
-            int _cursorIndexOfId = a_2.e(_cursor, "id");
-            int _cursorIndexOfKey = a_2.e(_cursor, "created_time");
-            int _cursorIndexOfTimestamp = a_2.e(_cursor, "up_time");
-            int _cursorIndexOfValue = a_2.e(_cursor, "ts_upload_time");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
+            int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "up_time");
+            int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ts_upload_time");
             KeyValueRecord _result = null;
             if (_cursor.moveToFirst()) {
                 _result = new KeyValueRecord();
@@ -153,7 +153,7 @@ public final class TimingDaoImpl implements TimingDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.M();
+            _statement.release();
         }
     }
 }

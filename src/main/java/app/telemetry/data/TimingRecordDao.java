@@ -10,52 +10,52 @@ import app.model.TelemetryData;
  */
 public interface TimingRecordDao {
 
-    void insertRecord(String cKey, String sValue, long aValue, String tValue, long id);
+    void updateStatusByName(String cKey, String sValue, long aValue, String tValue, long id);
 
-    List<TelemetryData> findRecords(String aPage, String cKey);
+    List<TelemetryData> getAllTimingRecordsByStatus(String aPage, String cKey);
 
-    List<TelemetryData> findAllByName(String aPage);
+    List<TelemetryData> getAllTimingRecordsByStatus(String aPage);
 
-    List<String>  listKeys(String aPage);
+    List<String>  fetchParameterNames(String aPage);
 
-    List<TelemetryData> findAllBy(String aPage, String cKey);
+    List<TelemetryData> getAllByName(String aPage, String cKey);
 
-    TelemetryData findRecord(String aPage, String cKey);
+    TelemetryData getLastRecordByStatus(String aPage, String cKey);
 
-    String findValue(String aPage, String cKey);
+    String getLastRecordedValue(String aPage, String cKey);
 
-    long findLongValue(String aPage, String cKey);
+    long getMaxTimeStamp(String aPage, String cKey);
 
-    String findTypeOf(String aPage);
+    String getSubtype(String aPage);
 
-    long insertEntry(TelemetryData eData);
+    long insertTelemetryData(TelemetryData eData);
 
-    void insertAll(TelemetryData... eData);
+    void updateTelemetryDataList(TelemetryData... eData);
 
     void clearAll();
 
-    void updateTimestamp(String ts, String sValue, long id);
+    void updateTimingRecordById(String ts, String sValue, long id);
 
-    void upsertRecord(String cKey, String sValue, long aValue, String tValue, long id);
+    void updateTimingRecord(String cKey, String sValue, long aValue, String tValue, long id);
 
-    void deleteByKey(String cKey, String aValue);
+    void updateStatus(String cKey, String aValue);
 
     void deleteByName(String cKey);
 
-    void deleteOlderThan(long rValue, long bu_ts_upload);
+    void updateEndTimeById(long rValue, long bu_ts_upload);
 
     int countAll();
 
-    int countByKey(String cKey, String aValue);
+    int countByName(String cKey, String aValue);
 
-    List<String> queryNames(String uName, String trackName);
+    List<String> getAllParams(String uName, String trackName);
 
-    List<String> queryNamesFiltered(String uName, String trackName, String sInfo);
+    List<String> getStartTimeParameterNames(String uName, String trackName, String sInfo);
 
-    int countMatching(String cKey, String aValue, String mInfo);
+    int getUnSyncedPreviousRecords(String cKey, String aValue, String mInfo);
 
-    List<TelemetryData> queryRecords(String cKey, String aValue, String pValue, String mValue);
+    List<TelemetryData> getUnSyncedParamsFor(String cKey, String aValue, String pValue, String mValue);
 
-    List<TelemetryData> queryInRange(String cKey, String aValue, String mValue);
+    List<TelemetryData> getTimingRecordsByNames(String cKey, String aValue, String mValue);
 
 }

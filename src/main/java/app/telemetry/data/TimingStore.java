@@ -1,15 +1,15 @@
 package app.telemetry.data;
 
 import app.model.ConfigData;
-import v2.i_2;
+import io.reactivex.Single;
 
 /**
  * Storage of ConfigData entries, with a count and an observable view of all entries.
  */
 public interface TimingStore {
-    int count();
+    int getMonitoringInterval();
 
-    void insert(ConfigData prefs);
+    void insertConfigData(ConfigData prefs);
 
-    i_2<ConfigData> observeAll();
+    Single<ConfigData> getConfigData();
 }

@@ -1,7 +1,5 @@
 package com.norvivo.cpeparameters;
 
-import logging.Logger;
-
 import android.app.ActivityManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -72,9 +70,9 @@ public class CPEParameters {
     public CPEParameters(Context context, String tag, boolean logOption) {
         // TAG is static, so each construction replaces the log tag for every instance.
         TAG = tag;
-        Logger.setLoggingEnabled(logOption);
+        CPELog.setLoggable(logOption);
 
-        Logger.debug(TAG, "Inside CPEParameters Constructor");
+        CPELog.d(TAG, "Inside CPEParameters Constructor");
         mContext = context;
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -95,13 +93,13 @@ public class CPEParameters {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Logger.debug(TAG, "onServiceConnected: ");
+            CPELog.d(TAG, "onServiceConnected: ");
             systemDTapi = ISkySystemDT.Stub.asInterface(iBinder);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            Logger.debug(TAG, "onServiceDisconnected: ");
+            CPELog.d(TAG, "onServiceDisconnected: ");
             // Cleared on disconnect so that the next connectDtService call binds again.
             systemDTapi = null;
         }
@@ -114,7 +112,7 @@ public class CPEParameters {
      */
     public String getDeviceDescription() {
         String deviceDesc = Build.DISPLAY;
-        Logger.debug(TAG, "DeviceDescription: " + deviceDesc);
+        CPELog.d(TAG, "DeviceDescription: " + deviceDesc);
         return deviceDesc != null ? deviceDesc : "";
     }
 
@@ -126,7 +124,7 @@ public class CPEParameters {
     public String getDeviceModelName() {
         // This reports Build.BRAND; the model itself comes from getDeviceModelNumber.
         String modelName = Build.BRAND;
-        Logger.debug(TAG, "ModelName: " + modelName);
+        CPELog.d(TAG, "ModelName: " + modelName);
         return modelName != null ? modelName : "";
     }
 
@@ -137,7 +135,7 @@ public class CPEParameters {
      */
     public String getDeviceModelNumber() {
         String modelNumber = Build.MODEL;
-        Logger.debug(TAG, "ModelNumber: " + modelNumber);
+        CPELog.d(TAG, "ModelNumber: " + modelNumber);
         return modelNumber != null ? modelNumber : "";
     }
 
@@ -147,7 +145,7 @@ public class CPEParameters {
      * @return - value of product serial number
      */
     public String getDeviceSerialNumber() {
-        Logger.debug(TAG, "inside SerialNo: ");
+        CPELog.d(TAG, "inside SerialNo: ");
         // getSerial needs a phone-state permission and throws SecurityException without it. The
         // exception is not caught here.
         String serialNo = Build.getSerial();
@@ -161,7 +159,7 @@ public class CPEParameters {
      */
     public String getSoftwareVersion() {
         String versionName = Build.VERSION.RELEASE;
-        Logger.debug(TAG, "SoftwareVersion: " + versionName);
+        CPELog.d(TAG, "SoftwareVersion: " + versionName);
         return versionName != null ? versionName : "";
     }
 
@@ -171,7 +169,7 @@ public class CPEParameters {
      * @return - firmware version
      */
     public String getFirmwareVersion() {
-        Logger.debug(TAG, "inside getFirmwareVersion");
+        CPELog.d(TAG, "inside getFirmwareVersion");
         String firmwareVersion = Build.VERSION.INCREMENTAL;
         return firmwareVersion != null ? firmwareVersion : "";
     }
@@ -180,7 +178,7 @@ public class CPEParameters {
      * @return - String - The name of the manufacturer
      */
     public String getDeviceManufacturer() {
-        Logger.debug(TAG, "Manufacturer: " + Build.MANUFACTURER);
+        CPELog.d(TAG, "Manufacturer: " + Build.MANUFACTURER);
         return Build.MANUFACTURER != null ? Build.MANUFACTURER : "";
     }
 
@@ -190,7 +188,7 @@ public class CPEParameters {
      * @return - String - The product class string
      */
     public String getProductClass() {
-        Logger.debug(TAG, "ProductClass: " + Build.PRODUCT);
+        CPELog.d(TAG, "ProductClass: " + Build.PRODUCT);
         return Build.PRODUCT != null ? Build.PRODUCT : "";
     }
 
@@ -198,7 +196,7 @@ public class CPEParameters {
      * @return - String - The name of the hardware
      */
     public String getHardware() {
-        Logger.debug(TAG, "Hardware: " + Build.HARDWARE);
+        CPELog.d(TAG, "Hardware: " + Build.HARDWARE);
         return Build.HARDWARE != null ? Build.HARDWARE : "";
     }
 
@@ -214,7 +212,7 @@ public class CPEParameters {
             activityManager.getMemoryInfo(memoryInfo);
         }
         long availableMemory = memoryInfo.availMem / TO_KB;
-        Logger.debug(TAG, "FreeMemory: " + availableMemory);
+        CPELog.d(TAG, "FreeMemory: " + availableMemory);
         return availableMemory;
     }
 
@@ -226,7 +224,7 @@ public class CPEParameters {
             activityManager.getMemoryInfo(memoryInfo);
         }
         long totalMemory = memoryInfo.totalMem / TO_KB;
-        Logger.debug(TAG, "TotalMemory: " + totalMemory);
+        CPELog.d(TAG, "TotalMemory: " + totalMemory);
         return totalMemory;
     }
 
@@ -285,7 +283,7 @@ public class CPEParameters {
         long totalRAM = getTotalRamMemorySize();
         long freeRAM = getFreeRamMemorySize();
         double memUsage = ((double) (totalRAM - freeRAM) / (double) totalRAM) * 100;
-        Logger.debug(TAG, "Memory Usage: " + memUsage);
+        CPELog.d(TAG, "Memory Usage: " + memUsage);
         return memUsage;
     }
 
@@ -316,7 +314,7 @@ public class CPEParameters {
                 // use lower camel case. Consumers depend on the exact spelling.
                 appDetailsObject.put("Name", packageManager.getApplicationLabel(packageInfo.applicationInfo).toString());
                 appDetailsObject.put("PackageName", packageInfo.packageName != null ? packageInfo.packageName : "");
-                Logger.debug(TAG, "Package: " + packageInfo.packageName);
+                CPELog.d(TAG, "Package: " + packageInfo.packageName);
                 appDetailsObject.put("LastInstalled", getUTCDate(packageInfo.firstInstallTime));
                 appDetailsObject.put("LastUpdated", getUTCDate(packageInfo.lastUpdateTime));
                 appDetailsObject.put("Version", packageInfo.versionName != null ? packageInfo.versionName : "");
@@ -327,7 +325,7 @@ public class CPEParameters {
                 for (ResolveInfo resolveInfo : infos) {
                     if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageInfo.packageName)) {
                         appDetailsObject.put("IsBlocked", "FALSE");
-                        Logger.debug(TAG, "getThirdPartyAppInfo: " + resolveInfo.activityInfo.packageName);
+                        CPELog.d(TAG, "getThirdPartyAppInfo: " + resolveInfo.activityInfo.packageName);
                         break;
                     }
                 }
@@ -373,7 +371,7 @@ public class CPEParameters {
                     String icon = encodeIcon(packageManager.getApplicationIcon(packageInfo.applicationInfo));
                     appDetailsObject.put("Name", packageManager.getApplicationLabel(packageInfo.applicationInfo).toString());
                     appDetailsObject.put("PackageName", packageInfo.packageName);
-                    Logger.debug(TAG, "Package: " + packageInfo.packageName);
+                    CPELog.d(TAG, "Package: " + packageInfo.packageName);
                     appDetailsObject.put("LastInstalled", getUTCDate(packageInfo.firstInstallTime));
                     appDetailsObject.put("LastUpdated", getUTCDate(packageInfo.lastUpdateTime));
                     appDetailsObject.put("Version", packageInfo.versionName != null ? packageInfo.versionName : "");
@@ -401,7 +399,7 @@ public class CPEParameters {
         }
         long endTime = System.currentTimeMillis();
         long timeTaken = endTime - startTime;
-        Logger.debug(TAG, "getSystemAppInfo: time taken for filter and for: " + timeTaken);
+        CPELog.d(TAG, "getSystemAppInfo: time taken for filter and for: " + timeTaken);
         return appDetailsArray;
     }
 
@@ -499,7 +497,7 @@ public class CPEParameters {
                 for (ResolveInfo resolveInfo : infos) {
                     if (resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageInfo.packageName)) {
                         appDetailsObject.put("isBlocked", "FALSE");
-                        Logger.debug(TAG, "getThirdPartyAppDetails: " + resolveInfo.activityInfo.packageName);
+                        CPELog.d(TAG, "getThirdPartyAppDetails: " + resolveInfo.activityInfo.packageName);
                         break;
                     }
                 }
@@ -643,7 +641,7 @@ public class CPEParameters {
         for (PackageInfo packageInfo : packageList) {
             if (isSystemPackage(packageInfo)) {
                 if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
-                    Logger.debug(TAG, "LauncherAppVersion: " + packageInfo.versionName);
+                    CPELog.d(TAG, "LauncherAppVersion: " + packageInfo.versionName);
                     return packageInfo.versionName != null ? packageInfo.versionName : "";
                 }
             }
@@ -662,7 +660,7 @@ public class CPEParameters {
         for (PackageInfo packageInfo : packageList) {
             if (isSystemPackage(packageInfo)) {
                 if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
-                    Logger.debug(TAG, "RetailAppVersion: " + packageInfo.versionName);
+                    CPELog.d(TAG, "RetailAppVersion: " + packageInfo.versionName);
                     return packageInfo.versionName != null ? packageInfo.versionName : "";
                 }
             }
@@ -677,7 +675,7 @@ public class CPEParameters {
     public String getUpTime() {
         // elapsedRealtime includes time spent in deep sleep.
         double seconds = SystemClock.elapsedRealtime() / 1000.0;
-        Logger.debug(TAG, "UpTime: " + seconds);
+        CPELog.d(TAG, "UpTime: " + seconds);
         return limitDecimalPoints(seconds);
     }
 
@@ -857,7 +855,7 @@ public class CPEParameters {
      */
     public boolean uninstallApp(String PackageName) {
         boolean res = false;
-        Logger.debug(TAG, "uninstallApp: packageName: " + PackageName);
+        CPELog.d(TAG, "uninstallApp: packageName: " + PackageName);
         try {
             // true means the request reached the bound service, not that the uninstall finished.
             // Waiting for the binder may block for about 10 seconds.
@@ -877,7 +875,7 @@ public class CPEParameters {
      */
     public boolean rebootDevice() {
         boolean res = false;
-        Logger.debug(TAG, "inside rebootDevice");
+        CPELog.d(TAG, "inside rebootDevice");
         // reboot needs the REBOOT permission, and a SecurityException from it is not caught here.
         // When the reboot succeeds, the call does not return.
         PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
@@ -909,7 +907,7 @@ public class CPEParameters {
 
     //clear app data using APP_package_Name
     public boolean clearData(String packagename) {
-        Logger.debug(TAG, "inside clearData()");
+        CPELog.d(TAG, "inside clearData()");
         boolean res = false;
         try {
             // true means only that the request was sent. Binding may block for about 10 seconds.
@@ -927,7 +925,7 @@ public class CPEParameters {
     //clear app cache using APP_package_Name
     public boolean clearCache(String packagename) {
         boolean res = false;
-        Logger.debug(TAG, "clearCache: packageName: " + packagename);
+        CPELog.d(TAG, "clearCache: packageName: " + packagename);
         try {
             // true means only that the request was sent. Binding may block for about 10 seconds.
             ISkySystemDT skySystemDT = connectDtService(true);
@@ -1004,7 +1002,7 @@ public class CPEParameters {
 
     //CPU Temperature
     public String getCPUTemperature() {
-        Logger.debug(TAG, "inside getCPUTemperature");
+        CPELog.d(TAG, "inside getCPUTemperature");
         try {
             // Read-only calls pass false: if the service is not bound yet, they start a bind and
             // return null at once, so the first calls after construction may yield null.
@@ -1021,7 +1019,7 @@ public class CPEParameters {
 
     //CPU Usage in(%) percentage
     public String getCPUUsage() {
-        Logger.debug(TAG, "inside getCPUUsage: ");
+        CPELog.d(TAG, "inside getCPUUsage: ");
         try {
             ISkySystemDT skySystemDT = connectDtService(false);
             if (skySystemDT != null) {
@@ -1097,7 +1095,7 @@ public class CPEParameters {
                     WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                     if (wifiInfo != null) {
                         int frequency = wifiInfo.getFrequency();
-                        Logger.debug(TAG, "frequency: " + frequency);
+                        CPELog.d(TAG, "frequency: " + frequency);
                         int channel;//channel id of the connected network's frequency.
                         // Frequencies up to 2472 use the 2.4 GHz formula; everything above is
                         // treated as 5 GHz.

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import logging.Logger;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import network.NetworkUtils;
 
@@ -40,7 +40,7 @@ public class ICXApplication extends Application {
         context = getApplicationContext();
         super.onCreate();
 
-        String value = ResponseBuilder.getSetting(context, "IS_LOG_ENABLED");
+        String value = Utils.readFromFile(context, "IS_LOG_ENABLED");
         // Logging is on only when the setting reads "true" in any case; a missing setting leaves
         // it off.
         Logger.setLoggingEnabled(value != null && value.equalsIgnoreCase("true"), getApplicationContext());

@@ -20,9 +20,12 @@ import android.util.Log;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import d1.a_2;
-import d1.b_2;
-import d1.c_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger;
 
@@ -50,6 +53,11 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
      * Agent Manager class
      */
     private AgentManager agentManager = null;
+
+    /**
+     * Connectivity receiver, kept so that unregisterReceivers can remove it
+     */
+    private NetworkUtils networkReceiver;
 
     /**
      * Package related broadcast receiver to receive package installation events
@@ -101,8 +109,8 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
      */
     private static Location lastLocation;
     // Location related
-    private static a_2 locationClient;
-    private static b_2 locationCallback;
+    private static FusedLocationProviderClient locationClient;
+    private static LocationCallback locationCallback;
 
 
     @Override
@@ -132,11 +140,11 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
         // Android 12 and above require a mutability flag on every PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new r.f_2.d_2(this, getString(R.string.channel_id))
-                .i(getString(R.string.content_title))
-                .h(getString(R.string.content_text))
-                .g(pendingIntent)
-                .b();
+        Notification notification = new NotificationCompat.Builder(this, getString(R.string.channel_id))
+                .setContentTitle(getString(R.string.content_title))
+                .setContentText(getString(R.string.content_text))
+                .setContentIntent(pendingIntent)
+                .build();
 
         // After startForegroundService, the service must call startForeground within the system's
         // time limit or the app is stopped.
@@ -181,7 +189,7 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
         // later.
         Logger.debug("iCXMgmtAgent", "inside registerReceivers: ");
         // Network changes listener
-        NetworkUtils networkReceiver = new NetworkUtils();
+        networkReceiver = new NetworkUtils();
         networkReceiver.register();
 
         // Package receiver related
@@ -200,11 +208,11 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
         blockedAppsReceiver = new BlockAppsReceiver();
         // Only senders that hold this permission can deliver the broadcast here; the same holds
         // for the Kinesis and speed test receivers.
-        registerReceiver(blockedAppsReceiver, new IntentFilter("com.norvivo.icx.getblockedapps"), "com.norvivo.icx.BROADCAST_PERMISSION", null);
+        registerReceiver(blockedAppsReceiver, new IntentFilter("com.norvivo.icx.getblockedapps"), "com.norvivo.icx.BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
         // Kinesis key error related
         kinesisErrorReceiver = new KinesisKeyErrorReceiver();
-        registerReceiver(kinesisErrorReceiver, new IntentFilter("com.norvivo.remotemonitoring.kinesiskeyerrornotify"), "com.norvivo.icx.BROADCAST_PERMISSION", null);
+        registerReceiver(kinesisErrorReceiver, new IntentFilter("com.norvivo.remotemonitoring.kinesiskeyerrornotify"), "com.norvivo.icx.BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
         // OTA Upgrade related
         upgradeReceiver = new UpgradeStatusReceiver();
@@ -212,11 +220,11 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
         otaIntent.addAction("com.norvivo.icx.upgradeStatus");
         otaIntent.addAction("com.norvivo.icx.upgradeNotificationStatus");
         // OTA status broadcasts require a different permission from the other receivers.
-        registerReceiver(upgradeReceiver, otaIntent, "com.firmware.updater.OTA_BROADCAST_PERMISSION", null);
+        registerReceiver(upgradeReceiver, otaIntent, "com.firmware.updater.OTA_BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
         // Speed Test Trigger receiver related
         speedTestReceiver = new SpeedTestTriggerReceiver();
-        registerReceiver(speedTestReceiver, new IntentFilter("com.norvivo.icx.triggerspeedtest"), "com.norvivo.icx.BROADCAST_PERMISSION", null);
+        registerReceiver(speedTestReceiver, new IntentFilter("com.norvivo.icx.triggerspeedtest"), "com.norvivo.icx.BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
         Logger.debug("iCXMgmtAgent", "registerReceivers: completed registering all broadcasts");
     }
@@ -227,6 +235,8 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
      */
     private void unregisterReceivers() {
         try {
+            // Network changes (registered on the application context)
+            getApplicationContext().unregisterReceiver(networkReceiver);
             // Package
             unregisterReceiver(packageReceiver);
             // Blocked Apps
@@ -288,13 +298,13 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
 
         try {
             if (locationCallback == null) {
-                locationClient = c_2.a(context);
+                locationClient = LocationServices.getFusedLocationProviderClient(context);
 
 
-                locationCallback = new b_2() {
+                locationCallback = new LocationCallback() {
                     @Override
-                    public void b(LocationResult locationResult) {
-                        super.b(locationResult);
+                    public void onLocationResult(LocationResult locationResult) {
+                        super.onLocationResult(locationResult);
                         Logger.debug("iCXMgmtAgent", "onLocationResult: ");
 
                         try {
@@ -317,7 +327,7 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
 
                                 // The callback is removed using the same object before the static
                                 // is cleared, so a later getLocation can start a new request.
-                                locationClient.b(locationCallback);
+                                locationClient.removeLocationUpdates(locationCallback);
                                 locationCallback = null;
 
                                 Logger.info("iCXMgmtAgent", "Location updates are stopped.");
@@ -336,17 +346,18 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
                 };
 
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.p(10000L);
-                locationRequest.o(5000L);
-                locationRequest.q(100);
+                locationRequest.setInterval(10000L);
+                locationRequest.setFastestInterval(5000L);
+                locationRequest.setPriority(100);
 
                 // A request starts only when coarse location is granted.
-                int permissionCheck = s.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                    locationCallback = null;
                     return;
                 }
-                locationClient.a(locationRequest, locationCallback, Looper.getMainLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
                 msg = "Location fetch listener started listening.";
             } else {
                 msg = "getLocation: mLocationCallback is not null";

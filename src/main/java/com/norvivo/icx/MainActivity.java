@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger;
 
@@ -20,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
 
         AgentUtils.clearPreferences(this);
         // Granted coarse location is enough here, because getLocation checks the same permission.
-        boolean hasFineLocation = s.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (hasFineLocation) { ICXService.getLocation(getApplicationContext());
         }

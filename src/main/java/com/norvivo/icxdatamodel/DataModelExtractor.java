@@ -1,7 +1,5 @@
 package com.norvivo.icxdatamodel;
 
-import a2.AgentConfig;
-import a2.CpeHandler;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -9,14 +7,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.appblock.AppBlocker;
+import com.norvivo.icxdatamodel.action.BlockAppsMgr;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import d2.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import logging.Logger;
-import i2.PersistentStore;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,7 +27,7 @@ import app.cpe.device.DeviceInfo2;
 /**
  * The type Data model extractor.
  */
-public class DataModelExtractor implements CpeHandler {
+public class DataModelExtractor implements DataModelInterface {
 
     private static final String LOG_FILTER = "iCXMgmtAgent";
 
@@ -44,14 +41,14 @@ public class DataModelExtractor implements CpeHandler {
     @SuppressLint("StaticFieldLeak")
     private static Context context;
 
-    private static AgentConfig agentConfig;
+    private static IEvent agentConfig;
 
     /**
      * Instantiates a new Data model extractor.
      *
      * @param context the context
      */
-    public DataModelExtractor(Context context, AgentConfig agentConfig) {
+    public DataModelExtractor(Context context, IEvent agentConfig) {
         Logger.debug(LOG_FILTER, "Inside DataModelExtractor Constructor");
         // Assigned before the DeviceInfo2 is built and before the later calls, so getContext()
         // already holds this context while they run.
@@ -59,7 +56,7 @@ public class DataModelExtractor implements CpeHandler {
         boolean isEnabledLog = false;
         // Only a case-insensitive "true" turns logging on. A missing key or any other value leaves
         // it off.
-        String isEnabled = ResponseBuilder.getConfigValue(context, "IS_LOG_ENABLED");
+        String isEnabled = Utils.readFromFile(context, "IS_LOG_ENABLED");
         if (isEnabled != null) {
             if (isEnabled.equalsIgnoreCase("true")) {
                 isEnabledLog = true;
@@ -69,8 +66,7 @@ public class DataModelExtractor implements CpeHandler {
         }
         dataModel = new DeviceInfo2(context, LOG_FILTER, isEnabledLog);
         DataModelExtractor.agentConfig = agentConfig;
-        AppBlocker.getInstance().broadcastBlockedApps(context);
-        PersistentStore.getInstance().init(context);
+        BlockAppsMgr.getInstance().sendBlockedAppsListBroadcast(context);
     }
 
     /**
@@ -83,7 +79,7 @@ public class DataModelExtractor implements CpeHandler {
         return dataModel;
     }
 
-    public static AgentConfig getAgentConfig() {
+    public static IEvent getAgentConfig() {
         return agentConfig;
     }
 
@@ -103,7 +99,7 @@ public class DataModelExtractor implements CpeHandler {
         } catch (NoSuchMethodException | ClassNotFoundException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (NoSuchMethodException | ClassNotFoundException) in setCPEParams()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());
-            return new BlockedAppException(520, "Error Unsupported Namespace").toJson();
+            return new DataModelException(520, "Error Unsupported Namespace").getExceptionJSON();
         } catch (InvocationTargetException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (InvocationTargetException) in setCPEParams()");
             Log.e(LOG_FILTER, "error: " + e.getTargetException().getMessage());
@@ -111,19 +107,19 @@ public class DataModelExtractor implements CpeHandler {
             // getTargetException(), so these tests look at what the model method threw.
             if (e.getCause() instanceof IllegalAccessException) {
                 Logger.debug(LOG_FILTER, "Inside catch block (IllegalAccessException) in setCPEParams()");
-                return new BlockedAppException(400, e.getTargetException().getMessage()).toJson();
-            } else if (e.getCause() instanceof BlockedAppException) {
+                return new DataModelException(400, e.getTargetException().getMessage()).getExceptionJSON();
+            } else if (e.getCause() instanceof DataModelException) {
                 Logger.debug(LOG_FILTER, "Inside catch block (DataModelException) in setCPEParams()");
                 // A BlockedAppException thrown by the model keeps its own code and message instead
                 // of being mapped to 400 or 520.
-                return (((BlockedAppException) e.getTargetException()).toJson());
+                return (((DataModelException) e.getTargetException()).getExceptionJSON());
             } else {
-                return new BlockedAppException(520, e.getTargetException().getMessage()).toJson();
+                return new DataModelException(520, e.getTargetException().getMessage()).getExceptionJSON();
             }
         } catch (Exception e) {
             Logger.debug(LOG_FILTER, "Inside catch block (Exception) in setCPEParams()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());
-            return new BlockedAppException(520, e.getMessage()).toJson();
+            return new DataModelException(520, e.getMessage()).getExceptionJSON();
         }
     }
 
@@ -148,7 +144,7 @@ public class DataModelExtractor implements CpeHandler {
                 // An empty path aborts the whole request with 400 and drops results already
                 // gathered.
                 if (stringValue.equals("")) {
-                    return ResponseBuilder.buildErrorResponse("Error Invalid Parameter", 400);
+                    return Utils.packErrorJSONObject("Error Invalid Parameter", 400);
                 }
                 Object objRet = getParamValue(stringValue);
                 resultArray.put(objRet);
@@ -158,13 +154,13 @@ public class DataModelExtractor implements CpeHandler {
             } catch (NoSuchMethodException | ClassNotFoundException e) {
                 Logger.debug(LOG_FILTER, "Inside catch block (NoSuchMethodException | ClassNotFoundException) in retrieveCPEParams()");
                 Log.e(LOG_FILTER, "error: " + e.getMessage());
-                outputObject = new BlockedAppException(520, "Error Unsupported Namespace").toJson();
+                outputObject = new DataModelException(520, "Error Unsupported Namespace").getExceptionJSON();
             } catch (InvocationTargetException e) {
                 outputObject = getExceptionJsonObject2(e);
             } catch (Exception e) {
                 Logger.debug(LOG_FILTER, "Inside catch block (Exception) in retrieveCPEParams()");
                 Log.e(LOG_FILTER, "error: " + e.getMessage());
-                outputObject = new BlockedAppException(520, e.getMessage()).toJson();
+                outputObject = new DataModelException(520, e.getMessage()).getExceptionJSON();
             }
             if (outputObject != null) {
                 // With a single path, the bare error object is returned in place of an array.
@@ -241,27 +237,27 @@ public class DataModelExtractor implements CpeHandler {
             Object object = Class.forName(clazz).newInstance();
             Method method = object.getClass().getDeclaredMethod("addItem", String.class);
             Object returnValue = method.invoke(object, inputObject.toString());
-            return ResponseBuilder.buildResponse("Success: " + returnValue, 200);
+            return Utils.packFinalJSONObject("Success: " + returnValue, 200);
         } catch (NoSuchMethodException | ClassNotFoundException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (NoSuchMethodException | ClassNotFoundException) in addCPEItem()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());
-            return new BlockedAppException(520, "Error Unsupported Namespace").toJson();
+            return new DataModelException(520, "Error Unsupported Namespace").getExceptionJSON();
         } catch (InvocationTargetException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (InvocationTargetException) in addCPEItem()");
             Log.e(LOG_FILTER, "error: " + e.getTargetException().getMessage());
             if (e.getCause() instanceof IllegalAccessException) {
                 Logger.debug(LOG_FILTER, "Inside catch block (IllegalAccessException) in addCPEItem()");
-                return new BlockedAppException(400, e.getTargetException().getMessage()).toJson();
-            } else if (e.getCause() instanceof BlockedAppException) {
+                return new DataModelException(400, e.getTargetException().getMessage()).getExceptionJSON();
+            } else if (e.getCause() instanceof DataModelException) {
                 Logger.debug(LOG_FILTER, "Inside catch block (DataModelException) in addCPEItem()");
-                return (((BlockedAppException) e.getTargetException()).toJson());
+                return (((DataModelException) e.getTargetException()).getExceptionJSON());
             } else {
-                return new BlockedAppException(520, e.getTargetException().getMessage()).toJson();
+                return new DataModelException(520, e.getTargetException().getMessage()).getExceptionJSON();
             }
         } catch (Exception e) {
             Logger.debug(LOG_FILTER, "Inside catch block (Exception) in addCPEItem()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());
-            return new BlockedAppException(520, e.getMessage()).toJson();
+            return new DataModelException(520, e.getMessage()).getExceptionJSON();
         }
     }
 
@@ -279,7 +275,7 @@ public class DataModelExtractor implements CpeHandler {
             int keyCount = keys.length;
 
             if (!keys[keyCount - 1].matches("[0-9]+")) {
-                return ResponseBuilder.buildErrorResponse("Invalid Parameters", 400);
+                return Utils.packErrorJSONObject("Invalid Parameters", 400);
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < keyCount - 1; i++) {
@@ -293,27 +289,27 @@ public class DataModelExtractor implements CpeHandler {
             Object object = Class.forName(clazz).newInstance();
             Method method = object.getClass().getDeclaredMethod("deleteItem", keys[keyCount - 1].getClass());
             Object returnValue = method.invoke(object, keys[keyCount - 1]);
-            return ResponseBuilder.buildResponse("Success: " + returnValue, 200);
+            return Utils.packFinalJSONObject("Success: " + returnValue, 200);
         } catch (NoSuchMethodException | ClassNotFoundException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (NoSuchMethodException | ClassNotFoundException) in deleteCPEItem()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());
-            return new BlockedAppException(520, "Error Unsupported Namespace").toJson();
+            return new DataModelException(520, "Error Unsupported Namespace").getExceptionJSON();
         } catch (InvocationTargetException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (InvocationTargetException) in deleteCPEItem()");
             Log.e(LOG_FILTER, "error: " + e.getTargetException().getMessage());
             if (e.getCause() instanceof IllegalAccessException) {
                 Logger.debug(LOG_FILTER, "Inside catch block (IllegalAccessException) in deleteCPEItem()");
-                return new BlockedAppException(400, e.getTargetException().getMessage()).toJson();
-            } else if (e.getCause() instanceof BlockedAppException) {
+                return new DataModelException(400, e.getTargetException().getMessage()).getExceptionJSON();
+            } else if (e.getCause() instanceof DataModelException) {
                 Logger.debug(LOG_FILTER, "Inside catch block (DataModelException) in deleteCPEItem()");
-                return (((BlockedAppException) e.getTargetException()).toJson());
+                return (((DataModelException) e.getTargetException()).getExceptionJSON());
             } else {
-                return new BlockedAppException(520, e.getTargetException().getMessage()).toJson();
+                return new DataModelException(520, e.getTargetException().getMessage()).getExceptionJSON();
             }
         } catch (Exception e) {
             Logger.debug(LOG_FILTER, "Inside catch block (Exception) in deleteCPEItem()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());
-            return new BlockedAppException(520, e.getMessage()).toJson();
+            return new DataModelException(520, e.getMessage()).getExceptionJSON();
         }
     }
 
@@ -326,12 +322,12 @@ public class DataModelExtractor implements CpeHandler {
         Log.e(LOG_FILTER, "error: " + e.getTargetException().getMessage());
         if (e.getCause() instanceof IllegalAccessException) {
             Logger.debug(LOG_FILTER, "Inside IllegalAccessException in getExceptionJsonObject()");
-            return new BlockedAppException(400, e.getTargetException().getMessage()).toJson();
-        } else if (e.getCause() instanceof BlockedAppException) {
+            return new DataModelException(400, e.getTargetException().getMessage()).getExceptionJSON();
+        } else if (e.getCause() instanceof DataModelException) {
             Logger.debug(LOG_FILTER, "Inside DataModelException in getExceptionJsonObject()");
-            return ((BlockedAppException) e.getTargetException()).toJson();
+            return ((DataModelException) e.getTargetException()).getExceptionJSON();
         } else {
-            return new BlockedAppException(520, e.getTargetException().getMessage()).toJson();
+            return new DataModelException(520, e.getTargetException().getMessage()).getExceptionJSON();
         }
     }
 
@@ -458,12 +454,12 @@ public class DataModelExtractor implements CpeHandler {
     private org.json.JSONObject toRetrieveResponse(JSONArray resultArray, boolean handledResponse) {
         if (!handledResponse) {
             try {
-                return ResponseBuilder.buildResponse(resultArray, 200);
+                return Utils.packFinalJSONObject(resultArray, 200);
             } catch (JSONException e) {
                 Log.e(LOG_FILTER, "retrieveCPEParams: ", e);
             }
         }
-        return new BlockedAppException(520, "Failed to get data").toJson();
+        return new DataModelException(520, "Failed to get data").getExceptionJSON();
     }
 
     /**
@@ -482,7 +478,7 @@ public class DataModelExtractor implements CpeHandler {
         Object object = null;
         StringBuilder builder = new StringBuilder(stringValue);
         if (builder.toString().equals("")) {
-            return ResponseBuilder.buildErrorResponse("Invalid Parameters", 400);
+            return Utils.packErrorJSONObject("Invalid Parameters", 400);
         } else {
             String[] stringArrays = builder.toString().split("\\.");
             int length = stringArrays.length;
@@ -494,7 +490,7 @@ public class DataModelExtractor implements CpeHandler {
                 // A numeric last segment addresses a whole indexed item, and writes to it are
                 // refused.
                 if (stringArrays[length - 1].matches("[0-9]+")) {
-                    return ResponseBuilder.buildErrorResponse("Set not supported", 400);
+                    return Utils.packErrorJSONObject("Set not supported", 400);
                 } else if (stringArrays[length - 2].matches("[0-9]+")) {
                     for (int i = 0; i < length - 2; i++) {
                         stringBuilder.append(stringArrays[i]);
@@ -520,10 +516,10 @@ public class DataModelExtractor implements CpeHandler {
                     Method method = object.getClass().getDeclaredMethod(stringArrays[length - 1], String.class);
                     object = method.invoke(object, stringNameSpaceValue);
                 }
-                return ResponseBuilder.buildResponse(object, 200);
+                return Utils.packFinalJSONObject(object, 200);
             } else {
                 // Single-segment paths are not settable.
-                return new BlockedAppException(520, "Error Unsupported Namespace").toJson();
+                return new DataModelException(520, "Error Unsupported Namespace").getExceptionJSON();
             }
 
         }

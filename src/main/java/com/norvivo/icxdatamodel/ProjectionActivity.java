@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.appblock.ScreenProjector;
 
-import i4.h0_2;
+import okhttp3.WebSocket;
 
 import logging.Logger;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 /**
  * This class collects the user permissions before actual screen projection starts.
@@ -41,8 +41,8 @@ public class ProjectionActivity extends AppCompatActivity {
                 try {
                     ProjectionActivity.this.finish();
                     ScreenProjector.disconnectSocket();
-                    DataModelExtractor.getAgentConfig().publish("project-screen",
-                            ResponseBuilder.getMessage(
+                    DataModelExtractor.getAgentConfig().sendEvent("project-screen",
+                            Utils.packEventJSONObject(
                                     "USER_PERM_TIMEOUT"));
                 } catch (Exception e) {
                     Log.e("iCXMgmtAgent", "onFinish: " + e.getMessage());
@@ -61,13 +61,13 @@ public class ProjectionActivity extends AppCompatActivity {
                 ScreenProjector.onProjectionPermissionGranted(data);
             } else {
                 try {
-                    h0_2 conn = ScreenProjector.getWebSocket();
+                    WebSocket conn = ScreenProjector.getWebSocket();
                     if (conn != null) {
-                        conn.e("ERRSTREAM");
+                        conn.send("ERRSTREAM");
                     }
                     ScreenProjector.disconnectSocket();
-                    DataModelExtractor.getAgentConfig().publish("project-screen",
-                            ResponseBuilder.getMessage("USER_CANCELLED"));
+                    DataModelExtractor.getAgentConfig().sendEvent("project-screen",
+                            Utils.packEventJSONObject("USER_CANCELLED"));
                     Logger.debug("iCXMgmtAgent", "onActivityResult: user cancelled screen projection");
                 } catch (Exception e) {
                     Log.e("iCXMgmtAgent", "onActivityResult: " + e.getMessage());

@@ -1,7 +1,6 @@
 package com.norvivo.icxdatamodel;
 
-import resources.LayoutIds;
-import resources.StringIds;
+import com.norvivo.icx.R;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -53,7 +52,7 @@ public class ProjectionOverlayService extends Service {
         params.gravity = Gravity.END | Gravity.TOP;
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        overlayView = LayoutInflater.from(this).inflate(LayoutIds.overlayLayout, null);
+        overlayView = LayoutInflater.from(this).inflate(R.layout.overlay_layout, null);
         windowManager.addView(overlayView, params);
 
         Logger.debug("iCXMgmtAgent", "onCreate: creating notification for overlay service");
@@ -61,7 +60,7 @@ public class ProjectionOverlayService extends Service {
         // channel id and "id" is its visible name.
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel(
-                getResources().getString(StringIds.channelName),
+                getResources().getString(R.string.channel_name),
                 "id",
                 NotificationManager.IMPORTANCE_HIGH);
         // With a null sound, the high-importance channel posts silently.
@@ -69,7 +68,7 @@ public class ProjectionOverlayService extends Service {
         manager.createNotificationChannel(channel);
 
         Notification.Builder builder = new Notification.Builder(
-                this, getResources().getString(StringIds.channelName)
+                this, getResources().getString(R.string.channel_name)
         );
 
 

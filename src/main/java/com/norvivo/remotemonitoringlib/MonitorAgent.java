@@ -32,7 +32,7 @@ import app.model.TelemetryData;
 import app.bluetooth.BleEventListener;
 import app.bluetooth.BluetoothHelper;
 
-import app.core.AppContainer;
+import core.AppContainer;
 
 import app.cpe.device.DeviceInfo2;
 
@@ -40,12 +40,18 @@ import logging.Logger;
 import app.monitor.KeySetTracker;
 import app.monitor.MonitorFields;
 import app.monitor.PrefStore;
-import app.monitor.RebootTracker;
+import app.monitor.TimestampBuffer;
 import app.monitor.TelemetryAgent;
 
 import app.usage.AppUsageCollector;
 
+import com.norvivo.remotemonitoringlib.internetconnectivitycheck.InternetConnectivityCheck;
 import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
+
+import androidx.core.content.ContextCompat;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Builds the telemetry payload for each upload cycle.
@@ -78,7 +84,7 @@ public class MonitorAgent {
     private PowerManager powerManager;
     private BluetoothHelper bluetoothHandler;
     private TelemetryApiImpl eventCollector;
-    private y2.b_2 connectivityDisposable;
+    private Disposable connectivityDisposable;
 
     private BluetoothBondReceiver bluetoothReceiver;
     private ScreenStateReceiver screenReceiver;
@@ -105,7 +111,7 @@ public class MonitorAgent {
 
     /**
      * A stored value, where -1 means none, is returned unchanged and then cleared, so it is sent
-     * only once. Otherwise the getTunerTemp2 reading is divided by 60000 into whole minutes, e.g.
+     * only once. Otherwise the getCurrentEpgMillis reading is divided by 60000 into whole minutes, e.g.
      * 5_430_000 gives 90.
      */
     private long getEpgDataMinutes() {
@@ -115,7 +121,7 @@ public class MonitorAgent {
             Logger.info(TAG, "getEpgData: for 90% channels :" + durationMs);
         } else {
             Logger.info(TAG, "getEpgData: for max channel :");
-            durationMs = deviceInfo.getTunerTemp2("com.irdeto.tvinput") / 60000;
+            durationMs = deviceInfo.getCurrentEpgMillis("com.irdeto.tvinput") / 60000;
         }
         return durationMs;
     }
@@ -473,7 +479,7 @@ public class MonitorAgent {
                 case "googlelogincount":
                     // This is sent once per account change. Until the permission check returns
                     // granted, the key stays active and is retried each cycle.
-                    if (KeySetTracker.getInstance().isActive(key) && s.a_2.a(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
+                    if (KeySetTracker.getInstance().isActive(key) && ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                         json.put(key, timeUtil.getGoogleAccountCount(context));
                         KeySetTracker.getInstance().deactivateKey(key);
                     }
@@ -520,7 +526,7 @@ public class MonitorAgent {
                     // has been seen since.
                     long connectionTime = context.getSharedPreferences("com.norvivo.icx.ICX_PREF", Context.MODE_PRIVATE).getLong("connection_time", 0L);
                     if (connectionTime != 0L) {
-                        long lastConnectionTime = timeUtil.getServerHitTimeAt(connectionTime);
+                        String lastConnectionTime = timeUtil.getServerHitTimeAt(connectionTime);
                         String connectionTimes = timeUtil.formatUploadTime(lastConnectionTime);
                         Logger.info(TAG, "getSpecialParam: lastnetconntime: " + connectionTimes);
                         json.put(key, connectionTimes);
@@ -888,7 +894,7 @@ public class MonitorAgent {
             if (firstRun) {
                 timeUtil.updateTimeStamps();
                 timeUtil.cleanUpBeforeFirstUpload(uploadTime);
-                timeUtil.cleanUpAfterReboot(uploadTime, RebootTracker.getInstance().getLastBootTime(), latest);
+                timeUtil.cleanUpAfterReboot(uploadTime, TimestampBuffer.getInstance().getTimestamps(), latest);
                 firstRun = false;
             }
             database.updateTelemetryStatus("Processing", "Not Processed");
@@ -1103,7 +1109,7 @@ public class MonitorAgent {
                             json.put(paramName, sampingStartTime);
                         break;
                     case "timestamp":
-                        json.put(paramName, timeUtil.formatUploadTime(timeUtil.getCurrentServerTime()));
+                        json.put(paramName, timeUtil.formatUploadTime(timeUtil.getServerHitTime()));
                         break;
                     case "deviceip":
                         // Stored as JSON array text. It is sent whenever present, and the key is
@@ -1138,10 +1144,10 @@ public class MonitorAgent {
      * External parameters are handled only when Processing rows exist and the config lists some.
      */
     private void prepareParameters(long latest) {
-        List<String> configuredParams = sharedPrefs.getSyncConfig().getSyncConfig().getIntParams();
+        List<String> configuredParams = sharedPrefs.getConfigParameters().getData().getIntParams();
         Logger.info(TAG, "prepareParameters: internalParameters " + configuredParams.size());
         // Must be loaded before the internal parameters, because the launcher cases read it.
-        bootCounts = timeUtil.getBootCounts(context, deviceInfo);
+        bootCounts = timeUtil.readAppStartStats(context, deviceInfo);
         for (String configParam : configuredParams) {
             prepareConfigureParameter(latest, configParam, null);
         }
@@ -1151,7 +1157,7 @@ public class MonitorAgent {
         if (dbList.isEmpty()) {
             return;
         }
-        List<SyncConfig.ExternalParam> externalParams = sharedPrefs.getSyncConfig().getSyncConfig().getExtParams();
+        List<SyncConfig.ExternalParam> externalParams = sharedPrefs.getConfigParameters().getData().getExtParams();
         if (externalParams == null || externalParams.isEmpty()) {
             return;
         }
@@ -1220,7 +1226,7 @@ public class MonitorAgent {
         accountMgr.removeOnAccountsUpdatedListener(accountsListener);
     }
 
-    private void disposeSubscription(y2.b_2 disposable) {
+    private void disposeSubscription(Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -1230,7 +1236,7 @@ public class MonitorAgent {
         try {
             Logger.info(TAG, "startInternetObserving: ");
 
-            connectivityDisposable = p2.b_2.d().g(interval).g(x2.a_2.a()).j(this::onInternetConnectionChanged);
+            connectivityDisposable = InternetConnectivityCheck.getInstance().observeInternetConnectivity(interval).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onInternetConnectionChanged);
         } catch (Exception e) {
             Log.e(TAG, "startObservingConnectivity: inside catch " + e.getMessage());
         }

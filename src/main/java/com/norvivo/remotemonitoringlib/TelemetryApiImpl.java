@@ -49,7 +49,7 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
         }
     }
 
-    void stopHandler() {
+    void shutdown() {
         if (handler != null) {
             handler.stop();
         }

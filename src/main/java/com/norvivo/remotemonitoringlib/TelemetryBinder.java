@@ -2,7 +2,7 @@ package com.norvivo.remotemonitoringlib;
 
 import android.util.Log;
 
-import com.norvivo.remotemonitoringlib.pojo.TelemetryData;
+import app.model.TelemetryData;
 import logging.Logger;
 
 import java.util.concurrent.LinkedBlockingQueue;

@@ -18,8 +18,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import c5.t_2;
-import c5.u_2;
+import androidx.core.app.NotificationCompat;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.List;
 
@@ -43,13 +45,13 @@ import app.monitor.UtcTask;
 
 import app.telemetry.data.TimingCallback;
 
+import com.norvivo.icx.R;
 import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
 
 import control.ControlListener;
 
-import app.AppContainer;
+import core.AppContainer;
 import app.AppResourceIds;
-import app.MainActivity2;
 
 import api.HttpService;
 
@@ -69,6 +71,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     private RcuPairReceiver rcuPairReceiver;
     private CountDownTimer configRetryTimer, retry15Timer, telemetryServerTimer,
             collectDataTimer, epgDataTimer;
+    private CountDownTimer cleanUpTimer;
     private ConsentChangeReceiver consentReceiver;
     private KinesisUploader telemetryClient;
     /**
@@ -91,7 +94,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     boolean configChanged = false;
     PrefStore preferenceStore;
     TelemetryApiImpl eventSender;
-    u_2 container;
+    Retrofit container;
     TelemetryAgent timeManager;
     MonitorAgent dataCollector;
     private Context appContext;
@@ -110,7 +113,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     private void scheduleCleanUpTimer() {
         Logger.debug("iCXMontAgent", "inside cleanUpDataTimer()");
         // Runs every 6 hours, because onFinish schedules the next run itself.
-        new CountDownTimer(6 * 60 * 60 * 1000, 1000) {
+        cleanUpTimer = new CountDownTimer(6 * 60 * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -123,7 +126,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 Thread myThreadProcessData = new Thread(() -> {
                     if (!timersRunning) {
                         timeManager.updateTimeStamps();
-                        timeManager.cleanUpNotProcessedData2(telemetryIntervalSec);
+                        timeManager.cleanUpNotProcessedData(telemetryIntervalSec);
                     }
                     timeManager.clearDatabase();
                 });
@@ -177,7 +180,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             started = true;
             sendBindingBroadcast();
             scheduleCleanUpTimer();
-            preferenceStore.initialize();
+            preferenceStore.clearSystemParameters();
             Thread startService = new Thread(this::startMonitoringThread2);
             startService.start();
         } catch (Exception e) {
@@ -191,14 +194,14 @@ public class TelemetryService extends Service implements TimingCallback, Control
             String pdid = timeManager.getPseudoId(appContext);
             // The pseudo ID is preferred. The device ID is used only when the pseudo ID is empty.
             if (pdid.isEmpty()) pdid = agentLogger.getDeviceId();
-            configApiClient.requestConfig(this, httpService, pdid,agentLogger.getModelName(),agentLogger.getFirmwareVersion(),agentLogger.getAppVersion(),agentLogger.getCountryCode());
+            configApiClient.requestConfig(this, httpService, pdid,agentLogger.getModel(),agentLogger.getFirmwareVersion(),agentLogger.getAppVersion(),agentLogger.getCountryCode());
         } catch (Exception e) {
             Log.e("iCXMontAgent", "inside invokeConfigServerApi" + e.getMessage());
         }
     }
 
     private void computeNextHitTime() {
-        String serverHitTime = timeManager.getServerHitTime2();
+        String serverHitTime = timeManager.getServerHitTime();
         int startTime = timeManager.parseUtcSeconds(serverHitTime);
         nextHitTime = timeManager.computeHitDelay(startTime, utcOffset, telemetryIntervalSec);
     }
@@ -213,7 +216,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             Logger.debug("iCXMontAgent", "run: if else inside thread");
             // The NTP time must be later than this fixed moment. An earlier or unparsable result
             // counts as a clock that has not synced yet.
-            long timeDifference = timeManager.calculateTimeDifference2(utcTime, "2023 07 23 00:00:00");
+            long timeDifference = timeManager.calculateTimeDifference(utcTime, "2023 07 23 00:00:00");
             if (timeDifference <= 0) {
                 Logger.debug("iCXMontAgent", "wait for 2 minutes");
                 // The retry goes back through validateUTC, so each attempt gets a fresh worker
@@ -250,13 +253,13 @@ public class TelemetryService extends Service implements TimingCallback, Control
             timeManager.cleanUpAfterReboot(telemetryIntervalSec, TimestampBuffer.getInstance().getTimestamps(), startElapsedTime);
             timeManager.clearDatabase();
             timeManager.clearLogFiles(appContext);
-            timeManager.setUpDeviceInfo(appContext,agentLogger);
-            dataCollector.start();
-            preferenceStore.loadCounters();
-            preferenceStore.loadEvents();
-            preferenceStore.loadParameters();
-            preferenceStore.loadSessions();
-            String buildFlavour = preferenceStore.getStoredString("BUILD_FLAVOUR");
+            timeManager.writeLogsToFile(appContext,agentLogger);
+            dataCollector.saveSystemParametersToPrefs();
+            preferenceStore.clearRootedStatus();
+            preferenceStore.clearEpgData();
+            preferenceStore.clearDeviceIp();
+            preferenceStore.clearContentAdBannerStartTimes();
+            String buildFlavour = preferenceStore.getGenPrefValue("BUILD_FLAVOUR");
 
             // Any flavour other than preprod asks the server for config. Preprod reads stored
             // config from the database.
@@ -277,7 +280,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         try {
             Logger.debug("iCXMontAgent", "After successful utc time:" + utcTime);
             if (storeUtcTime(utcTime)) {
-                response.getData().setConfigTime(utcTime);
+                response.getData().setCreatedAt(utcTime);
                 String isConfigTimeAvailable = preferenceStore.getValue("configTime");
                 // Only the first config time is kept here. remove() compares later configs against
                 // it to detect a change.
@@ -296,7 +299,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     private void refreshUtcTime() {
-         utcTime = timeManager.getServerHitTime2();
+         utcTime = timeManager.getServerHitTime();
     }
 
     private void handleConfigTime(ConfigData configData) {
@@ -313,7 +316,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 String configTimeStamp = configData.getData().getConfigTime();
                 Logger.debug("iCXMontAgent","configData time is available:" + configTimeStamp);
                 Logger.debug("iCXMontAgent","UTC time from ntp server :" + utcTime);
-                long difference = timeManager.calculateTimeDifference2(utcTime, configTimeStamp);
+                long difference = timeManager.calculateTimeDifference(utcTime, configTimeStamp);
                 // Dividing as a double keeps partial hours. For example, 47.5 hours is still below
                 // a 48-hour threshold.
                 double differenceInHours = (double) difference / (1000 * 60 * 60);
@@ -413,9 +416,9 @@ public class TelemetryService extends Service implements TimingCallback, Control
         Logger.debug("iCXMontAgent", "inside saveKinesisData");
         SharedPreferences kinesisPreferences = context.getSharedPreferences("com.norvivo.icx.ICX_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = kinesisPreferences.edit();
-        editor.putString("KINESIS_STREAM_NAME", response.getData().getKinesisStreamName());
-        editor.putString("KINESIS_OFFLINE_STREAM_NAME", response.getData().getKinesisOfflineStreamName());
-        editor.putString("KINESIS_AWS_REGION", response.getData().getKinesisRegion());
+        editor.putString("KINESIS_STREAM_NAME", response.getData().getKinesisStream());
+        editor.putString("KINESIS_OFFLINE_STREAM_NAME", response.getData().getKinesisOfflineStream());
+        editor.putString("KINESIS_AWS_REGION", response.getData().getAwsRegion());
         // commit writes synchronously and returns after the values are stored.
         editor.commit();
     }
@@ -448,28 +451,28 @@ public class TelemetryService extends Service implements TimingCallback, Control
                     try {
                         KeySetTracker tracker = KeySetTracker.getInstance();
 
-                        List<String> keys = preferenceStore.getConfigParameters().getData().getParameters();
+                        List<String> keys = preferenceStore.getConfigParameters().getData().getIntParams();
                         if (keys != null && keys.contains("epgdata")) {
                             Logger.debug("iCXMontAgent", "epgDataTimer run: ");
 
                             // Usage time is divided by 60,000, so it is stored in whole minutes.
-                            preferenceStore.putLongParameter("epg_data", agentLogger.getAppUsageTime("com.irdeto.tvinput") / (1000 * 60));
+                            preferenceStore.setEpgDataTimestamp("epg_data", agentLogger.getMaxEpgMillisForMostChannels("com.irdeto.tvinput") / (1000 * 60));
                         }
-                        if (tracker.isTracked("deviceip")) {
-                           String deviceip = preferenceStore.getParameter("deviceip");
+                        if (tracker.isActive("deviceip")) {
+                           String deviceip = preferenceStore.getDeviceIp("deviceip");
                             // The device IP is collected only once and kept until the stored
                             // parameter is cleared.
                             if (deviceip == null) {
-                                JSONArray devices = agentLogger.getIpAddresses(10);
+                                JSONArray devices = agentLogger.getIpAddress(10);
                                 if (devices != null) {
-                                    preferenceStore.putParameter("deviceip", String.valueOf(devices));
+                                    preferenceStore.setDeviceIp("deviceip", String.valueOf(devices));
                                 }
                             }
                         }
                         // Battery status is collected only when both the config and the key
                         // tracker include it.
-                        if (keys != null && keys.contains("rcubatterystatus") && tracker.isTracked("rcubatterystatus")) {
-                            dataCollector.collectRcuBatteryStatus(getApplicationContext());
+                        if (keys != null && keys.contains("rcubatterystatus") && tracker.isActive("rcubatterystatus")) {
+                            dataCollector.startBatteryMonitoring(getApplicationContext());
                         }
 
                     } catch (Exception e) {
@@ -502,7 +505,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 Logger.debug("iCXMontAgent", "#####COLLECT DATA TIMER IS STOPPED#####");
                 try {
                     agentLogger.getTunerService(false);
-                    collectedData = dataCollector.collectSystemParameters(telemetryIntervalSec, nextHitTime, startElapsedTime);
+                    collectedData = dataCollector.buildParameterJson(telemetryIntervalSec, nextHitTime, startElapsedTime);
                 } catch (Exception e) {
                     Log.e("iCXMontAgent", "collectSystemParametersData() :" + e.getMessage());
                 }
@@ -544,7 +547,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             }
         };
 
-        dataCollector.setNextHitTime(nextHitTime);
+        dataCollector.prepareSpecialEventParameters(nextHitTime);
         collectDataTimer.start();
         telemetryServerTimer.start();
         // The EPG timer fires 300 seconds before the hit. It only starts when at least 300 seconds
@@ -560,7 +563,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     private void stopAllTimers() {
         if (dataCollector != null) {
-            dataCollector.stop();
+            dataCollector.releaseResources();
         }
         if (telemetryServerTimer != null) {
             telemetryServerTimer.cancel();
@@ -574,6 +577,12 @@ public class TelemetryService extends Service implements TimingCallback, Control
         if (retry15Timer != null) {
             retry15Timer.cancel();
         }
+        if (epgDataTimer != null) {
+            epgDataTimer.cancel();
+        }
+        if (cleanUpTimer != null) {
+            cleanUpTimer.cancel();
+        }
         if (eventSender != null) {
             eventSender.shutdown();
         }
@@ -581,7 +590,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     private void hitTelemetryServer(JSONObject info) {
         Logger.debug("iCXMontAgent", "Telemetry Server Hit Api Calling" + info.toString());
-        telemetryClient.upload(info);
+        telemetryClient.sendRecord(info);
     }
 
     private void unregisterReceivers() {
@@ -667,9 +676,9 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void onConfigApiSuccess2(t_2<ConfigData> response) {
+    public void onConfigApiSuccess2(Response<ConfigData> response) {
         try {
-            ConfigData configData = response.a();
+            ConfigData configData = response.body();
             // A null body returns without scheduling anything, so no further config call is queued
             // from this path.
             if (configData == null) {
@@ -718,20 +727,20 @@ public class TelemetryService extends Service implements TimingCallback, Control
             if (database != null) {
                 // The service stops only after the clear finishes or fails. If an exception is
                 // thrown first, stopSelf is never called.
-                database.clearTelemetryAsync().a(new v2.b_2() {
+                database.clearTelemetryAsync().subscribe(new io.reactivex.CompletableObserver() {
                     @Override
-                    public void c(y2.b_2 result) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable result) {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Log.e("iCXMontAgent", "Error occurred during db operations deleteAll" + throwable.getMessage());
                         stopSelf();
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         Logger.debug("iCXMontAgent", "deleteAll inside onComplete()");
                         stopSelf();
                     }
@@ -767,7 +776,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         rebootAfter48Hours = false;
         configHours = configData.getData().getConfigIntervalHours();
 
-        telemetryClient.initialize(appContext);
+        telemetryClient.initializeKinesis(appContext);
         // handleConfigTime needs a synced UTC time to measure the age of the stored config.
         validateUTC(() -> handleConfigTime(configData));
     }
@@ -775,14 +784,14 @@ public class TelemetryService extends Service implements TimingCallback, Control
     @Override
     public void remove(ConfigData configData) {
         try {
-            telemetryClient.initialize(appContext);
+            telemetryClient.initializeKinesis(appContext);
             previousConfigAvailable = true;
             if (configData != null) {
                 // Marks the flavour as preprod, so later runs of startMonitoringThread2 read
                 // config from the database instead of calling the config API.
-                preferenceStore.putStoredString("BUILD_FLAVOUR", "preprod");
+                preferenceStore.setGenPrefValue("BUILD_FLAVOUR", "preprod");
                 telemetryIntervalSec = configData.getData().getMonitoringInterval() * 60;
-                preferenceStore.reloadSettings();
+                preferenceStore.clearConfigParameters();
                 utcOffset = configData.getData().getTimeOffset();
                 // The lookup runs on a worker thread and is joined. utcTime is set before
                 // parseUtcSeconds reads it.
@@ -800,7 +809,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
                 if (!presentConfigTime.equalsIgnoreCase(configData.getData().getConfigTime())) {
                     configChanged = true;
                     Logger.debug("iCXMontAgent", "inside  onConfigDataLoaded if :" + preferenceStore.getValue("configTime"));
-                    preferenceStore.clearSettings();
+                    preferenceStore.clearConfigTime();
                     preferenceStore.putValue("configTime", configData.getData().getConfigTime());
                     // While timers run, the running upload timer picks up configChanged when it
                     // next fires and recomputes the hit time there.
@@ -869,14 +878,15 @@ public class TelemetryService extends Service implements TimingCallback, Control
         appContext = this;
         // The channel must exist before the foreground notification that uses its ID is built.
         createNotificationChannel2();
-        Intent notificationIntent = new Intent(appContext, MainActivity2.class);
+        Intent notificationIntent = new Intent(appContext, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new r.f_2.d_2(appContext, getResources().getString(AppResourceIds.notificationChannelId))
-                .i("Telemetry Service")
-                .h("service is running")
-                .g(pendingIntent)
-                .b();
+        Notification notification = new NotificationCompat.Builder(appContext, getResources().getString(AppResourceIds.notificationChannelId))
+                .setSmallIcon(R.drawable.ic_telemetry)
+                .setContentTitle("Telemetry Service")
+                .setContentText("service is running")
+                .setContentIntent(pendingIntent)
+                .build();
         // The notification ID comes from a string resource and must parse as a non-zero integer
         // for startForeground.
         startForeground(Integer.parseInt(getResources().getString(AppResourceIds.notificationId)), notification);
@@ -892,7 +902,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         configApiClient = new ConfigApiClient();
         database = TelemetryRepository.getInstance();
 
-        httpService = container.b(HttpService.class);
+        httpService = container.create(HttpService.class);
 
         configTimestamp = new KeyValueRecord();
         eventSender = new TelemetryApiImpl();

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.norvivo.icx.BuildConfig;
 import com.norvivo.icx.ICXApplication;
 import com.norvivo.icx.ICXService;
-import com.norvivo.icx.receiver.ConnectivityReceiver;
+import network.NetworkUtils;
 import logging.Logger;
 import com.norvivo.remotemonitoringlib.TelemetryService;
 
@@ -84,9 +84,9 @@ public class DPManager {
         int waitTime;
         // A retry always waits. A first attempt waits only when offline, since the network may not
         // be up yet during boot.
-        if (!(ConnectivityReceiver.isConnected()) || isRetry) {
+        if (!(NetworkUtils.isConnected(context)) || isRetry) {
             waitTime = DP_WAIT_TIME;
-            Logger.debug(TAG, "inside no net" + ConnectivityReceiver.isConnected());
+            Logger.debug(TAG, "inside no net" + NetworkUtils.isConnected(context));
         } else waitTime = 0;
 
         // Runs on the main looper. The request itself is enqueued, so the network call does not
@@ -186,9 +186,9 @@ public class DPManager {
      */
     private void startICXServices(Context context) {
         Logger.debug(TAG, "inside startICXServices");
-        // Skipped while ICXService.isServiceAvailable is set, so a later success does not start
+        // Skipped while an ICXService instance exists, so a later success does not start
         // the services again.
-        if (!ICXService.isServiceAvailable) {
+        if (ICXService.getInstance() == null) {
             Intent intentTelemetryService = new Intent(context, TelemetryService.class);
             Intent intent = new Intent(context, ICXService.class);
 
@@ -205,7 +205,7 @@ public class DPManager {
     }
 
     private void setPID(String pid) {
-        SharedPreferences sharedPreferences = ICXApplication.getContext().getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ICXApplication.getAppContext().getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // commit() writes synchronously, so a getPID() call right after sees the new value.
         editor.putString(PREF_PID, pid).commit();
@@ -215,7 +215,7 @@ public class DPManager {
      * Returns "" when no PID has been stored.
      */
     public static String getPID() {
-        SharedPreferences sharedPreferences = ICXApplication.getContext().getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ICXApplication.getAppContext().getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_PID, "");
     }
 }

@@ -64,7 +64,7 @@ public class Utils {
      * @brief Broadcasts an Intent
      */
     public static void sendBroadcast(Intent intent) {
-        ICXApplication.getContext().sendBroadcast(intent);
+        ICXApplication.getAppContext().sendBroadcast(intent);
     }
 
     public static void saveLogToFile(@NonNull Context context) {

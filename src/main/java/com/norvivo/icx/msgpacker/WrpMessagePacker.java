@@ -356,6 +356,10 @@ public class WrpMessagePacker {
         // spanData must be one complete packed map, and metaData must be exactly one extra
         // key/value pair, such as the output of wrpPackMetadata. The map header in spanData is
         // raised by one to cover the appended pair.
+        // No metadata (wrpPackMetadata gives an empty array for none) leaves the map as it is.
+        if(metaData.length == 0) {
+            return spanData;
+        }
         int bufLength = spanData.length + metaData.length;
 
         // append two binarrays
@@ -760,15 +764,31 @@ public class WrpMessagePacker {
         int mapHeaderCount;
         byte[] buf = null;
 
+        // An empty transaction id or content type is left out like a missing one.
+        if((null != wrpMsg.transactionUuid) && wrpMsg.transactionUuid.isEmpty()) {
+            wrpMsg.transactionUuid = null;
+        }
+        if((null != wrpMsg.contentType) && wrpMsg.contentType.isEmpty()) {
+            wrpMsg.contentType = null;
+        }
+
         // Check for transaction id presence
         if((null == wrpMsg.transactionUuid) || wrpMsg.transactionUuid.isEmpty()){
             //  transaction id not present
             mapHeaderCount = 4;
         }else{
-            // The base of 4 covers msg_type, source, dest and payload, so these are expected to be
-            // present. A non-empty transaction id adds one. Example: a REQ with a transaction id
+            // The base of 4 covers msg_type, source, dest and payload, less a missing source or
+            // dest. A non-empty transaction id adds one. Example: a REQ with a transaction id
             // and a content type and nothing else optional gives 5 + 1 = 6 entries.
             mapHeaderCount = 5;
+        }
+
+        // A missing source or dest is not packed, so it is not counted.
+        if(null == wrpMsg.source) {
+            mapHeaderCount--;
+        }
+        if(null == wrpMsg.dest) {
+            mapHeaderCount--;
         }
 
         // Check for content type presence
@@ -1067,6 +1087,7 @@ public class WrpMessagePacker {
                 if (key == null) {
                     continue;
                 }
+                long valueStart = unpacker.getTotalReadBytes();
                 switch(nextFormat.getValueType()) {
                     case INTEGER:
                         if (key.equals(WRP_MSG_TYPE)) {
@@ -1164,6 +1185,10 @@ public class WrpMessagePacker {
                         // skip unused fields
                         break;
                 }
+                // A value that no case above read, such as that of an unknown key, is skipped.
+                if (unpacker.getTotalReadBytes() == valueStart) {
+                    unpacker.skipValue();
+                }
             }
         } finally {
             // Unpacker close
@@ -1211,6 +1236,7 @@ public class WrpMessagePacker {
                     break;
 
                 default:
+                    unpacker.skipValue();
                     break;
             }
             metaList.add(entry);

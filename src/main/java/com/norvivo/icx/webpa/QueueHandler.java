@@ -26,7 +26,7 @@ class QueueHandler implements Runnable {
     QueueHandler(LinkedBlockingQueue<ByteString> queue, WebSocket webSocket) {
         this.queue = queue;
         this.webSocket = webSocket;
-        this.msgHandler = new MsgHandler(ICXApplication.getContext());
+        this.msgHandler = new MsgHandler(ICXApplication.getAppContext());
         // Registers this MsgHandler with EventHandler, which cannot send events without it.
         EventHandler.getInstance().setMsgHandler(msgHandler);
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norvivo.icx.common.Utils;
 import com.norvivo.icx.receiver.ConnectivityReceiver;
-import logging.Logger;
+import com.norvivo.icxdatamodel.utils.ICXLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +29,7 @@ public class WebPAClient implements ConnectivityReceiver.ConnectivityReceiverLis
     public void connect() {
         try {
             deviceAddress = Utils.getDeviceAddress();
-            Logger.info("iCXMgmtAgent", "Device address is " + deviceAddress);
+            ICXLog.i("iCXMgmtAgent", "Device address is " + deviceAddress);
             // A ping every 30 seconds keeps idle connections alive. If a pong does not come back,
             // the socket fails and onFailure runs.
             client = new OkHttpClient.Builder()
@@ -67,9 +67,9 @@ public class WebPAClient implements ConnectivityReceiver.ConnectivityReceiverLis
             // The request is rebuilt only when the earlier address read came back empty. Otherwise
             // the old headers are reused.
             if(deviceAddress.isEmpty()) {
-                Logger.info("iCXMgmtAgent", "Device address is empty, so reading DB again");
+                ICXLog.i("iCXMgmtAgent", "Device address is empty, so reading DB again");
                 deviceAddress = Utils.getDeviceAddress();
-                Logger.info("iCXMgmtAgent", "Device address is " + deviceAddress);
+                ICXLog.i("iCXMgmtAgent", "Device address is " + deviceAddress);
 
                 request = new Request.Builder()
                         .url("wss://webpa-server.example:6500/api/v2/device")
@@ -89,7 +89,7 @@ public class WebPAClient implements ConnectivityReceiver.ConnectivityReceiverLis
     public void disconnect() {
         try {
             if (webSocket != null) {
-                Logger.info("iCXMgmtAgent", "Closing websocket connection");
+                ICXLog.i("iCXMgmtAgent", "Closing websocket connection");
                 // Pending retries are dropped first, so a queued retry cannot reopen the socket
                 // after it closes.
                 removeReconnect();
@@ -111,23 +111,23 @@ public class WebPAClient implements ConnectivityReceiver.ConnectivityReceiverLis
         }
 
         if (isConnected) {
-            Logger.info("iCXMgmtAgent", "Internet connection available");
+            ICXLog.i("iCXMgmtAgent", "Internet connection available");
             // The listener reports connected until a failure or close, so this path does not start
             // a second socket while the first handshake is pending.
             if (listener != null && !listener.isConnected()) {
-                Logger.info("iCXMgmtAgent", "Reconnecting socket");
+                ICXLog.i("iCXMgmtAgent", "Reconnecting socket");
                 reconnect();
             } else {
-                Logger.info("iCXMgmtAgent", "Socket is active/connecting");
+                ICXLog.i("iCXMgmtAgent", "Socket is active/connecting");
             }
         } else {
-            Logger.info("iCXMgmtAgent", "Internet connection not available");
+            ICXLog.i("iCXMgmtAgent", "Internet connection not available");
         }
     }
 
     public void removeReconnect() {
         if (handler != null) {
-            Logger.info("iCXMgmtAgent", "Removing all retries of socket connection");
+            ICXLog.i("iCXMgmtAgent", "Removing all retries of socket connection");
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -141,14 +141,14 @@ public class WebPAClient implements ConnectivityReceiver.ConnectivityReceiverLis
         // Socket and network state are checked when the retry fires, not when it is posted.
         handler.postDelayed(() -> {
             if (listener.isConnected()) {
-                Logger.info("iCXMgmtAgent", "Retry: Socket is active");
+                ICXLog.i("iCXMgmtAgent", "Retry: Socket is active");
 
             } else if (ConnectivityReceiver.isConnected()) {
-                Logger.info("iCXMgmtAgent", "Internet connection available and trying to reconnect");
+                ICXLog.i("iCXMgmtAgent", "Internet connection available and trying to reconnect");
                 reconnect();
 
             } else {
-                Logger.info("iCXMgmtAgent", "Internet connection not available, so not reconnecting");
+                ICXLog.i("iCXMgmtAgent", "Internet connection not available, so not reconnecting");
             }
 
         }, time);

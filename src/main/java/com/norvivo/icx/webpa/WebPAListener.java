@@ -3,7 +3,7 @@ package com.norvivo.icx.webpa;
 import android.util.Log;
 
 import com.norvivo.icx.receiver.ConnectivityReceiver;
-import logging.Logger;
+import com.norvivo.icxdatamodel.utils.ICXLog;
 
 import java.io.EOFException;
 import java.net.SocketException;
@@ -42,7 +42,7 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        Logger.info("iCXMgmtAgent", "WebSocket is successfully opened");
+        ICXLog.i("iCXMgmtAgent", "WebSocket is successfully opened");
         connected = true;
         // The connection is up, so any retries still queued are cancelled.
         webPAclient.removeReconnect();
@@ -62,7 +62,7 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
-        Logger.info("iCXMgmtAgent", "Message received from WebPAServer ");
+        ICXLog.i("iCXMgmtAgent", "Message received from WebPAServer ");
         try {
             // Blocks OkHttp's reader thread while 25 frames are waiting.
             queue.put(bytes);
@@ -73,9 +73,9 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        Logger.info("iCXMgmtAgent", "WebSocket is closing");
+        ICXLog.i("iCXMgmtAgent", "WebSocket is closing");
         if (queueHandler != null) {
-            Logger.info("iCXMgmtAgent", "Queuehandler stopped");
+            ICXLog.i("iCXMgmtAgent", "Queuehandler stopped");
             queueHandler.stop();
         }
 
@@ -91,15 +91,15 @@ class WebPAListener extends WebSocketListener {
         // Retry delays: EOF waits 1 s, socket timeout or socket error waits 2 s, anything else
         // waits 60 s. When offline, no retry is set; onNetworkConnectionChanged reconnects later.
         if (ConnectivityReceiver.isConnected() && t instanceof EOFException) {
-            Logger.info("iCXMgmtAgent", "Reconnecting after 1 sec since EOFException");
+            ICXLog.i("iCXMgmtAgent", "Reconnecting after 1 sec since EOFException");
             webPAclient.retryConnect(1000);
 
         } else if (ConnectivityReceiver.isConnected()) {
             if (t instanceof SocketTimeoutException || t instanceof SocketException) {
-                Logger.info("iCXMgmtAgent", "Reconnecting after 2 sec");
+                ICXLog.i("iCXMgmtAgent", "Reconnecting after 2 sec");
                 webPAclient.retryConnect(2000);
             } else {
-                Logger.info("iCXMgmtAgent", "Reconnecting after 1 min");
+                ICXLog.i("iCXMgmtAgent", "Reconnecting after 1 min");
                 webPAclient.retryConnect(60000);
             }
         }
@@ -107,9 +107,9 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        Logger.info("iCXMgmtAgent", "WebSocket is closed");
+        ICXLog.i("iCXMgmtAgent", "WebSocket is closed");
         if (queueHandler != null) {
-            Logger.info("iCXMgmtAgent", "Queuehandler stopped");
+            ICXLog.i("iCXMgmtAgent", "Queuehandler stopped");
             queueHandler.stop();
         }
         // No retry is scheduled here. Only a connectivity change reconnects after a clean close.

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class BlockAppsMgr {
 
     public static final String ACTION_GET_BLOCKED_APPS = "com.norvivo.icx.getblockedapps";
-    private static final String BLOCKED_APPS = "BLOCKED_APPS";
+    private static final String BLOCKED_APPS = "BLK_APPS";
     private static final String ACTION_BLOCKED_APPS_LIST = "com.norvivo.icx"
             + ".blockedapps";
     private static BlockAppsMgr instance;
@@ -149,7 +149,7 @@ public class BlockAppsMgr {
 
     private void sendAppBlockedEvent(String packageName) {
         try {
-            DataModelExtractor.getEventHandler().sendEvent("block-app", Utils.packBlockAppEvent("APP_BLOCKED", packageName, null));
+            DataModelExtractor.getAgentConfig().sendEvent("block-app", Utils.packBlockAppEvent("APP_BLOCKED", packageName, null));
         } catch (JSONException e) {
             Log.e("iCXMgmtAgent", "sendBlockedEvent: ", e);
         }
@@ -325,7 +325,7 @@ public class BlockAppsMgr {
                             if (addonXml.exists()) {
                                 boolean isRenamed = addonXml.renameTo(disabledAddonXml);
                                 if (isRnD && isRenamed)
-                                    DataModelExtractor.getEventHandler().sendEvent("block-app", Utils.packBlockAppEvent("APP_BLOCKED", appName, "TRUE"));
+                                    DataModelExtractor.getAgentConfig().sendEvent("block-app", Utils.packBlockAppEvent("APP_BLOCKED", appName, "TRUE"));
                                 // The block event goes out only for RnD requests and only after a
                                 // successful rename.
                                 return isRenamed;
@@ -435,6 +435,19 @@ public class BlockAppsMgr {
             }
         }
 
+        return null;
+    }
+
+    /**
+     * Returns the first entry for the package, whatever its version, ignoring case, or null if
+     * none does.
+     */
+    public BlockedApp findBlockedAppByPackage(List<BlockedApp> blockedApps, String packageName) {
+        for (BlockedApp blockedApp : blockedApps) {
+            if (blockedApp.getPackage().equalsIgnoreCase(packageName)) {
+                return blockedApp;
+            }
+        }
         return null;
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 import logging.Logger;
 
 import java.io.BufferedReader;
@@ -15,6 +16,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -181,7 +183,7 @@ public class Utils {
         // version is neither V4 nor V6, or on any exception. A null version throws in the switch
         // and also ends here.
         try {
-            JSONObject deviceIpObject = DataModelExtractor.getCPEParameter().getDeviceIp();
+            JSONObject deviceIpObject = DataModelExtractor.getDataModel().getDeviceIp2();
             if (deviceIpObject != null) {
                 switch (strIPAddressVersion) {
                     case Config.IP_ADDRESS_V4:
@@ -300,6 +302,58 @@ public class Utils {
         }
 
         return null;
+    }
+
+    /**
+     * Event payload of a download speed test: {"Status", "UUID", "Speed", "Ping", "Jitter"}, plus
+     * "Message" when one is given (a failure's reason).
+     */
+    public static JSONObject buildSpeedResult(String status, String uuid, double speed, double ping,
+                                              double jitter, String message) throws JSONException {
+        JSONObject result = buildUploadResult(status, uuid, speed, message);
+        result.put("Ping", ping);
+        result.put("Jitter", jitter);
+        return result;
+    }
+
+    /**
+     * Event payload of an upload speed test: {"Status", "UUID", "Speed"}, plus "Message" when one
+     * is given.
+     */
+    public static JSONObject buildUploadResult(String status, String uuid, double speed, String message)
+            throws JSONException {
+        JSONObject result = packEventJSONObject(status);
+        result.put("UUID", uuid);
+        result.put("Speed", speed);
+        result.put(Config.MESSAGE, message);
+        return result;
+    }
+
+    /**
+     * The current time as UTC "yyyy-MM-dd HH:mm:ss", the form the device readings use.
+     */
+    public static String getCurrentTimestamp() {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return df.format(new Date());
+    }
+
+    /**
+     * True when the object holds a non-empty value under key.
+     */
+    public static boolean hasValue(JSONObject jsonObject, String key) {
+        return jsonObject.has(key) && !jsonObject.optString(key).isEmpty();
+    }
+
+    /**
+     * A SET value must be given and, for a Boolean parameter, be "true" or "false" (any case);
+     * otherwise the request is refused with 400.
+     */
+    public static void validateType(String value, Class<?> type) throws DataModelException {
+        if (value == null || value.trim().isEmpty() || (type == Boolean.class
+                && !value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false"))) {
+            throw new DataModelException(400, "Invalid Parameters");
+        }
     }
 
 }

@@ -88,7 +88,7 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
                 String pid;
 
                 mDatagramSocket = new DatagramSocket();
-                mInetAddress = InetAddress.getByName("192.168.2.16");
+                mInetAddress = InetAddress.getByName(SharedPreferenceHelper.getInstance().getDataFromShared(context, "syslog_server", SharedData.STRING_DATA, "\"192.168.2.16\"").toString());
 
                 pid = Utils.getPID(context);
 

@@ -268,6 +268,24 @@ public class LogcatReader implements Reader {
         }
     }
 
+    /**
+     * Ends the running logcat task and closes the log file; the files written so far stay.
+     */
+    public void stopLogcatReader() {
+        if (this.logReaderTaskObj != null) {
+            this.logReaderTaskObj.cancel(true);
+            this.logReaderTaskObj = null;
+        }
+        if (process != null) {
+            process.destroy();
+        }
+        if (CustomCircularFile.fileHandler != null) {
+            CustomCircularFile.fileHandler.close();
+            CustomCircularFile.fileHandler = null;
+        }
+        LogReaderTask.circularFile = null;
+    }
+
     // Method to delete the contents of a folder recursively
     /**
      * Recursively deletes the contents of a file or directory.

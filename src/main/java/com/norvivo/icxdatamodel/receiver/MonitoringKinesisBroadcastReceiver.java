@@ -24,7 +24,7 @@ public class MonitoringKinesisBroadcastReceiver extends BroadcastReceiver {
         if (intent != null) {
             if ("com.norvivo.remotemonitoring.kinesiskeyerrornotify".equalsIgnoreCase(intent.getAction())) {
                 try {
-                    DataModelExtractor.getEventHandler()
+                    DataModelExtractor.getAgentConfig()
                             .sendEvent("kinesis-key-update", Utils.packEventJSONObject("KINESIS KEY FAILED"));
                 } catch (JSONException e) {
                     Log.e("iCXMgmtAgent", "Kinesis key Update notification: ", e);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.upgrade.UpgradeManager;
 import com.norvivo.icxdatamodel.upgrade.UpgradeStatus;
-import logging.Logger;
+import com.norvivo.icxdatamodel.utils.ICXLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +22,11 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            Logger.debug("iCXMgmtAgent", "onReceive: " + intent.getAction());
+            ICXLog.d("iCXMgmtAgent", "onReceive: " + intent.getAction());
             if (intent.getAction() != null &&
                     intent.getAction().equalsIgnoreCase("com.norvivo.icx.upgradeStatus")) {
                 UpgradeStatus upgradeStatus = createUpgradeStatus(intent);
-                Logger.debug("iCXMgmtAgent", "onReceive: upgrade status:" + upgradeStatus.toString());
+                ICXLog.d("iCXMgmtAgent", "onReceive: upgrade status:" + upgradeStatus.toString());
 
                 // Status is compared in lower case, and unlisted values do nothing. A missing
                 // Status extra ends in the catch below and is only logged.
@@ -63,7 +63,7 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
         String name = intent.getStringExtra("PackageName");
         String version = intent.getStringExtra("Version");
         String reason = intent.getStringExtra("Reason");
-        Logger.debug("iCXMgmtAgent", "createUpgradeStatus: Type: " + type + " Uuid:" + uuid + " Status:"
+        ICXLog.d("iCXMgmtAgent", "createUpgradeStatus: Type: " + type + " Uuid:" + uuid + " Status:"
                 + status + " Name:" + name + " Version:" + version + " Reason:" + reason);
 
         // The constructor order is type, uuid, name, version, status, reason, which differs from
@@ -76,7 +76,7 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
      */
     private void sendEvent(boolean isSuccess, UpgradeStatus upgradeStatus) throws JSONException {
         new Thread(() -> {
-            Logger.debug("iCXMgmtAgent", "inside sendEvent: isSuccess: "+isSuccess);
+            ICXLog.d("iCXMgmtAgent", "inside sendEvent: isSuccess: "+isSuccess);
             try {
                 JSONObject data = new JSONObject();
                 data.put("Status", upgradeStatus.getStatus());
@@ -93,7 +93,7 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
                     waitForEventHandler();
                     if(DataModelExtractor.getEventHandler()!=null) {
                         DataModelExtractor.getEventHandler().sendEvent("firmware-upgrade", data);
-                        Logger.info("iCXMgmtAgent", "sendEvent: event sent for firmware-upgrade: " + data);
+                        ICXLog.i("iCXMgmtAgent", "sendEvent: event sent for firmware-upgrade: " + data);
                     }else {
                         Log.e("iCXMgmtAgent", "sendEvent: eventHandler instance still null");
                     }
@@ -102,7 +102,7 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
                     waitForEventHandler();
                     if(DataModelExtractor.getEventHandler()!=null) {
                         DataModelExtractor.getEventHandler().sendEvent("app-upgrade", data);
-                        Logger.info("iCXMgmtAgent", "sendEvent: event sent for app-upgrade: " + data);
+                        ICXLog.i("iCXMgmtAgent", "sendEvent: event sent for app-upgrade: " + data);
                     }else {
                         Log.e("iCXMgmtAgent", "sendEvent: eventHandler instance still null");
                     }
@@ -120,7 +120,7 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
     private void waitForEventHandler() throws InterruptedException {
         int i=0;
         while(DataModelExtractor.getEventHandler()==null && i<2){
-            Logger.debug("iCXMgmtAgent", "waitForEventHandler: waiting for count:"+i);
+            ICXLog.d("iCXMgmtAgent", "waitForEventHandler: waiting for count:"+i);
             Thread.sleep(1000);
             i++;
         }

@@ -1,6 +1,6 @@
 package com.norvivo.remotemonitoringlib.api;
 
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+import app.model.ConfigData;
 
 import retrofit2.Call;
 import retrofit2.http.GET;

@@ -11,7 +11,7 @@ import android.os.ParcelUuid;
 import android.os.Parcelable;
 import android.util.Log;
 
-import logging.Logger;
+import com.norvivo.remotemonitoringlib.utils.ICXLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,7 +90,7 @@ public class BluetoothHandler {
 
         @Override
         public void onConnectedPeripheral(BluetoothPeripheral peripheral) {
-            Logger.info("telemetryApp", "onConnectedPeripheral: device " + peripheral.getName());
+            ICXLog.i("telemetryApp", "onConnectedPeripheral: device " + peripheral.getName());
         }
 
         @Override
@@ -115,7 +115,7 @@ public class BluetoothHandler {
 
         @Override
         public void onBluetoothAdapterStateChanged(int state) {
-            Logger.info("telemetryApp", "onBluetoothAdapterStateChanged: state " + state);
+            ICXLog.i("telemetryApp", "onBluetoothAdapterStateChanged: state " + state);
         }
     };
 
@@ -124,11 +124,11 @@ public class BluetoothHandler {
         @Override
         public void onServicesDiscovered(BluetoothPeripheral peripheral) {
             try {
-                Logger.info("telemetryApp", "onServicesDiscovered: device " + peripheral.getName());
+                ICXLog.i("telemetryApp", "onServicesDiscovered: device " + peripheral.getName());
                 // No remembered device yet, so the peripheral is first checked by reading its
                 // manufacturer name; a remembered one goes straight to the battery read.
                 if (mDeviceAddressToConnect == null) {
-                    Logger.info("telemetryApp", "onServicesDiscovered: mDeviceAddressToConnect is null");
+                    ICXLog.i("telemetryApp", "onServicesDiscovered: mDeviceAddressToConnect is null");
                     readServiceCharacteristics(DIS_SERVICE_UUID, MANUFACTURER_NAME_CHARACTERISTIC_UUID, peripheral);
                 } else {
                     readServiceCharacteristics(BATTERY_SERVICE_UUID, BATTERY_LEVEL_CHARACTERISTIC_UUID, peripheral);
@@ -147,14 +147,14 @@ public class BluetoothHandler {
             try {
                 final UUID characteristicUUID = characteristic.getUuid();
                 final BluetoothBytesParser parser = new BluetoothBytesParser(value);
-                Logger.info("telemetryApp", "onCharacteristicUpdate: Received charact." + characteristic.getUuid() + " Status " + status + " Peripheral " +peripheral.getName() );
+                ICXLog.i("telemetryApp", "onCharacteristicUpdate: Received charact." + characteristic.getUuid() + " Status " + status + " Peripheral " +peripheral.getName() );
 
                 if (characteristicUUID.equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
                     try {
                         // Battery Level is a single unsigned byte, so the value is 0 to 255 as
                         // sent.
                         final int batteryLevel = parser.getIntValue(BluetoothBytesParser.FORMAT_UINT8);
-                        Logger.info("telemetryApp", "onCharacteristicUpdate: Battery level " + batteryLevel);
+                        ICXLog.i("telemetryApp", "onCharacteristicUpdate: Battery level " + batteryLevel);
 
                         if (mBluetoothEventInterface != null)
                             mBluetoothEventInterface.onDeviceBatteryLevelChanged(batteryLevel);
@@ -167,13 +167,13 @@ public class BluetoothHandler {
                     }
                 } else if (characteristicUUID.equals(MANUFACTURER_NAME_CHARACTERISTIC_UUID)) {
                     final String manufacturerName = parser.getStringValue(0);
-                    Logger.info("telemetryApp", "onCharacteristicUpdate: Manufacture name " + manufacturerName);
+                    ICXLog.i("telemetryApp", "onCharacteristicUpdate: Manufacture name " + manufacturerName);
 
                     // A non-null name accepts this peripheral: its address is remembered and the
                     // exclusion list reset before reading the battery on the same connection.
                     if (manufacturerName != null) {
                         mDeviceAddressToConnect = peripheral.getAddress();
-                        Logger.info("telemetryApp", "onCharacteristicUpdate: mDeviceAddressToConnect " + mDeviceAddressToConnect);
+                        ICXLog.i("telemetryApp", "onCharacteristicUpdate: mDeviceAddressToConnect " + mDeviceAddressToConnect);
                         mConnectRequestedDevices.clear();
                         readServiceCharacteristics(BATTERY_SERVICE_UUID, BATTERY_LEVEL_CHARACTERISTIC_UUID, peripheral);
                     } else {
@@ -184,7 +184,7 @@ public class BluetoothHandler {
                         getHidProfilePairedDeviceAndConnect();
                     }
                 } else {
-                    Logger.info("telemetryApp", "onCharacteristicUpdate: Unknown characteristics " + characteristic.getUuid());
+                    ICXLog.i("telemetryApp", "onCharacteristicUpdate: Unknown characteristics " + characteristic.getUuid());
                 }
             } catch (Exception ex) {
                 Log.e("telemetryApp", "onCharacteristicUpdate: " + ex.getMessage());
@@ -217,7 +217,7 @@ public class BluetoothHandler {
             BluetoothGattService gattService = peripheral.getService(serviceUUID);
             // When the service is absent no read is issued.
             if (gattService != null) {
-                Logger.info("telemetryApp", "onServicesDiscovered: Service: " + serviceUUID + " Charact: " + characteristicsUUID);
+                ICXLog.i("telemetryApp", "onServicesDiscovered: Service: " + serviceUUID + " Charact: " + characteristicsUUID);
                 BluetoothGattCharacteristic characteristic = peripheral.getCharacteristic(serviceUUID, characteristicsUUID);
                 peripheral.readCharacteristic(characteristic);
             }
@@ -231,7 +231,7 @@ public class BluetoothHandler {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-        Logger.info("telemetryApp", "getBondedDevicesList: paired device list size : " + pairedDevices.size());
+        ICXLog.i("telemetryApp", "getBondedDevicesList: paired device list size : " + pairedDevices.size());
         return pairedDevices;
     }
 
@@ -249,9 +249,9 @@ public class BluetoothHandler {
                 continue;
             }
             if (device.getUuids() != null) {
-                Logger.info("telemetryApp", "getHidProfilePairedDevice: DeviceName " + device.getName() + "\n");
+                ICXLog.i("telemetryApp", "getHidProfilePairedDevice: DeviceName " + device.getName() + "\n");
                 for (Parcelable temp : device.getUuids()) {
-                    Logger.info("telemetryApp", "getHidProfilePairedDevice: UUID " + ((ParcelUuid) temp).getUuid() + "\n");
+                    ICXLog.i("telemetryApp", "getHidProfilePairedDevice: UUID " + ((ParcelUuid) temp).getUuid() + "\n");
                     if (((ParcelUuid) temp).getUuid().compareTo(PROFILE_HID_UUID) == 0) {
                         bluetoothDeviceToConnect = device;
                         break;
@@ -273,7 +273,7 @@ public class BluetoothHandler {
         if (bluetoothDevice == null) {
             Log.w("telemetryApp", "connectRemoteDevice: bluetoothDevice is null");
         } else {
-            Logger.info("telemetryApp", "connectRemoteDevice: bluetoothDeviceToConnect : " + bluetoothDevice);
+            ICXLog.i("telemetryApp", "connectRemoteDevice: bluetoothDeviceToConnect : " + bluetoothDevice);
             mBluetoothCentral.connectPeripheral(mBluetoothCentral.getPeripheral(bluetoothDevice), mBluetoothPeripheralCallback);
         }
     }
@@ -287,10 +287,10 @@ public class BluetoothHandler {
             getBluetoothCentral(context, bluetoothEventInterface);
 
             if (mDeviceAddressToConnect != null) {
-                Logger.info("telemetryApp", "checkBatteryLevel: mDeviceAddressToConnect is available " + mDeviceAddressToConnect);
+                ICXLog.i("telemetryApp", "checkBatteryLevel: mDeviceAddressToConnect is available " + mDeviceAddressToConnect);
                 connectRemoteDevice(mDeviceAddressToConnect);
             } else {
-                Logger.info("telemetryApp", "checkBatteryLevel: mDeviceAddressToConnect is not available");
+                ICXLog.i("telemetryApp", "checkBatteryLevel: mDeviceAddressToConnect is not available");
                 mConnectRequestedDevices.clear();
                 getHidProfilePairedDeviceAndConnect();
             }
@@ -301,7 +301,7 @@ public class BluetoothHandler {
 
     private void disconnect(BluetoothPeripheral mBluetoothPeripheral) {
         if (mBluetoothPeripheral != null) {
-            Logger.info("telemetryApp", "disconnect: Disconnected " + mBluetoothPeripheral.getName());
+            ICXLog.i("telemetryApp", "disconnect: Disconnected " + mBluetoothPeripheral.getName());
             mBluetoothPeripheral.cancelConnection();
         }
     }

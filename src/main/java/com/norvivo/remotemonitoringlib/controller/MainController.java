@@ -3,7 +3,7 @@ package com.norvivo.remotemonitoringlib.controller;
 import com.norvivo.remotemonitoringlib.api.ApiInterface;
 import com.norvivo.remotemonitoringlib.datalistener.ApiDataListener;
 import com.norvivo.remotemonitoringlib.datalistener.OnTaskComplete;
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+import app.model.ConfigData;
 
 import retrofit2.Call;
 

@@ -2,7 +2,7 @@ package com.norvivo.remotemonitoringlib.converters;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.norvivo.remotemonitoringlib.pojo.Data;
+import app.model.SyncConfig;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -12,7 +12,7 @@ public class ExternalParamConverter {
     private static final Gson gson = new Gson();
 
 
-    public  String externalParamToString(List<Data.ExternalParameters> externalParametersList) {
+    public  String externalParamToString(List<SyncConfig.ExternalParam> externalParametersList) {
 
         return gson.toJson(externalParametersList);
     }
@@ -23,13 +23,13 @@ public class ExternalParamConverter {
      * Null input gives an immutable empty list rather than null, so callers must not add to that
      * result.
      */
-    public List<Data.ExternalParameters> stringToExternalParamList(String externalParam) {
+    public List<SyncConfig.ExternalParam> stringToExternalParamList(String externalParam) {
         if (externalParam == null ) {
             return Collections.emptyList();
         }
         // The TypeToken keeps the element type, so Gson builds ExternalParameters objects rather
         // than generic maps.
-        Type listType = new TypeToken<List<Data.ExternalParameters>>() {}.getType();
+        Type listType = new TypeToken<List<SyncConfig.ExternalParam>>() {}.getType();
         return gson.fromJson(externalParam, listType);
     }
 }

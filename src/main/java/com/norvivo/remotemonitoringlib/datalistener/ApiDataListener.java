@@ -2,7 +2,7 @@ package com.norvivo.remotemonitoringlib.datalistener;
 
 import android.util.Log;
 
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+import app.model.ConfigData;
 import logging.Logger;
 
 import retrofit2.Call;

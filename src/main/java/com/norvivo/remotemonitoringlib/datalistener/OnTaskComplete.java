@@ -1,6 +1,6 @@
 package com.norvivo.remotemonitoringlib.datalistener;
 
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+import app.model.ConfigData;
 
 import retrofit2.Response;
 

@@ -63,10 +63,10 @@ public class InternetConnectivityCheck {
      */
     private Boolean checkInternetConnection() {
         try {
-            if (isConnected(DEFAULT_HOST, DEFAULT_RESPONSE)) {
+            if (isConnected(System.getProperty("icx.connectivity.host", DEFAULT_HOST), DEFAULT_RESPONSE)) {
                 return true;
             }
-            if (isConnected(ALTERNATE_HOST, ALTERNATE_HOST_RESPONSE)) {
+            if (isConnected(System.getProperty("icx.connectivity.alternate_host", ALTERNATE_HOST), ALTERNATE_HOST_RESPONSE)) {
                 return true;
             }
             return false;

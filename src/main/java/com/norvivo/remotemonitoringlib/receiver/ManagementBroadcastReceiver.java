@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import logging.Logger;
-import com.norvivo.remotemonitoringlib.utils.MonitoringController;
+import app.monitor.MonitorListeners;
 
 /**
  * This class is used to process management related broadcasts
@@ -63,7 +63,7 @@ public class ManagementBroadcastReceiver extends BroadcastReceiver {
                 if ((intent.getAction().equals("com.norvivo.remotemonitoring.consentchange"))) {
                     // Consent changes go straight to the monitoring controller and never reach the
                     // listener.
-                    MonitoringController.getInstance().notifyMonitorStop();
+                    MonitorListeners.getInstance().notifyMonitorStop();
                 } else if ((intent.getAction().equals("com.norvivo.remotemonitoring.reboot"))) {
                     Logger.info("telemetryApp", "processManagementBroadcast: Reboot");
                     // Guards the null listener allowed by the constructor.

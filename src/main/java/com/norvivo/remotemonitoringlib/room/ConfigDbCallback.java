@@ -1,6 +1,6 @@
 package com.norvivo.remotemonitoringlib.room;
 
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+import app.model.ConfigData;
 
 /**
  * Result callbacks for DatabaseClient config operations, delivered on the main thread.

@@ -6,7 +6,7 @@ import com.norvivo.remotemonitoringlib.DaggerWrapper;
 import com.norvivo.remotemonitoringlib.pojo.ConfigData;
 import com.norvivo.remotemonitoringlib.pojo.ServerTimings;
 import com.norvivo.remotemonitoringlib.pojo.TelemetryData;
-import logging.Logger;
+import com.norvivo.remotemonitoringlib.utils.ICXLog;
 import com.norvivo.remotemonitoringlib.utils.InitialEvents;
 import com.norvivo.remotemonitoringlib.utils.TelemetryUtils;
 
@@ -52,12 +52,12 @@ public class DatabaseClient {
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        Logger.debug("telemetryApp","addConfigData inside onSubscribe()");
+                        ICXLog.d("telemetryApp","addConfigData inside onSubscribe()");
                     }
 
                     @Override
                     public void onComplete() {
-                        Logger.debug("telemetryApp","addConfigData inside onComplete()");
+                        ICXLog.d("telemetryApp","addConfigData inside onComplete()");
                         configDbCallback.onConfigDataAdded();
                     }
 
@@ -81,10 +81,10 @@ public class DatabaseClient {
             // Row ids are recorded with InitialEvents only while getCurrentUpTime() is at most
             // 900.
             if (TelemetryUtils.getInstance().getCurrentUpTime() <= 900) {
-                Logger.debug("telemetryApp", "insertData: row id :" + row);
+                ICXLog.d("telemetryApp", "insertData: row id :" + row);
                 InitialEvents.getInstance().addEventId(row);
             }
-            Logger.debug("telemetryApp", "Client app data inserted successfully" + telemetryData.toString());
+            ICXLog.d("telemetryApp", "Client app data inserted successfully" + telemetryData.toString());
         }catch (Exception e){
             Log.e("telemetryApp", "insertdata()" + e.getMessage());
         }
@@ -100,12 +100,12 @@ public class DatabaseClient {
                 .subscribe(new SingleObserver<ConfigData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        Logger.debug("telemetryApp","getConfigData inside onSubscribe()");
+                        ICXLog.d("telemetryApp","getConfigData inside onSubscribe()");
                     }
 
                     @Override
                     public void onSuccess(ConfigData configData) {
-                        Logger.debug("telemetryApp","getConfigData inside onSuccess()");
+                        ICXLog.d("telemetryApp","getConfigData inside onSuccess()");
                         configDbCallback.onConfigDataLoaded(configData);
                     }
 
@@ -127,12 +127,12 @@ public class DatabaseClient {
                 .subscribe(new SingleObserver<ConfigData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        Logger.debug("telemetryApp","getConfigTime inside onSubscribe()");
+                        ICXLog.d("telemetryApp","getConfigTime inside onSubscribe()");
                     }
 
                     @Override
                     public void onSuccess(ConfigData configData) {
-                        Logger.debug("telemetryApp","getConfigTime inside onSuccess()");
+                        ICXLog.d("telemetryApp","getConfigTime inside onSuccess()");
                         configDbCallback.onConfigTimeIsAvailable(configData);
                     }
 
@@ -178,7 +178,7 @@ public class DatabaseClient {
         Thread t1 = new Thread(() -> {
             status.set(insertServerTimings(serverTimings));
             if(!status.get()){
-                Logger.debug("telemetryApp", "insertOrUpdateServerTimings insertion failed");
+                ICXLog.d("telemetryApp", "insertOrUpdateServerTimings insertion failed");
                 status.set(insertServerTimings(serverTimings));
             }
         });
@@ -199,7 +199,7 @@ public class DatabaseClient {
         boolean isInserted = false;
         try{
             long data = roomAppDataBase.serverTimingsDao().insert(serverTimings);
-            Logger.debug("telemetryApp","insertServerTimings  Complete id "+ data);
+            ICXLog.d("telemetryApp","insertServerTimings  Complete id "+ data);
             // A row id of -1 counts as a failed insert; any exception also yields false.
             isInserted = (data != -1);
         }catch (Exception ex){
@@ -217,7 +217,7 @@ public class DatabaseClient {
         Thread t1 = new Thread(() -> {
             status.set(updateServerTime(timezone, timestamp));
             if(!status.get()){
-                Logger.debug("telemetryApp", "updateServerTimings() utc time is not  updated ");
+                ICXLog.d("telemetryApp", "updateServerTimings() utc time is not  updated ");
                 status.set(updateServerTime(timezone, timestamp));
             }
         });
@@ -236,7 +236,7 @@ public class DatabaseClient {
         boolean status =false;
         try{
             int updatedRows = roomAppDataBase.serverTimingsDao().updateCreatedTime(timezone, timestamp);
-            Logger.debug("telemetryApp", "updateServerTimings() utc time is updated and updated rows :" + updatedRows);
+            ICXLog.d("telemetryApp", "updateServerTimings() utc time is updated and updated rows :" + updatedRows);
             // Zero updated rows, for example on an empty table, counts as failure.
             if(updatedRows >0) {
                 status = true;
@@ -262,7 +262,7 @@ public class DatabaseClient {
 
                     @Override
                     public void onComplete() {
-                        Logger.debug("telemetryApp","deleteServerTimings inside onComplete()");
+                        ICXLog.d("telemetryApp","deleteServerTimings inside onComplete()");
                     }
 
                     @Override
@@ -278,7 +278,7 @@ public class DatabaseClient {
 
     public void deleteTelemetryDataTable() {
         try {
-            Logger.debug("telemetryApp", "processed data is cleared");
+            ICXLog.d("telemetryApp", "processed data is cleared");
             // Removes only rows in the "Processed" state; errors are logged and swallowed.
             roomAppDataBase.telemetryDataDao().deleteTelemetryTable("Processed");
         }catch (Exception ex){
@@ -309,7 +309,7 @@ public class DatabaseClient {
 
                     @Override
                     public void onComplete() {
-                        Logger.debug("telemetryApp","updateConfigData inside onComplete()");
+                        ICXLog.d("telemetryApp","updateConfigData inside onComplete()");
                     }
 
                     @Override

@@ -7,7 +7,7 @@ import app.telemetry.data.TimingRecordDao;
 import app.telemetry.data.TimingStore;
 
 public abstract class RoomAppDataBase extends RoomDatabase {
-    public abstract TimingRecordDao getServerTimingsDao();
-    public abstract TimingDao getTelemetryDataDao();
-    public abstract TimingStore getConfigDataDao();
+    public abstract TimingRecordDao telemetryDao();
+    public abstract TimingDao serverTimingsDao();
+    public abstract TimingStore configDao();
 }

@@ -14,7 +14,12 @@ import logging.Logger;
 import app.monitor.TelemetryAgent;
 import app.monitor.TimestampBuffer;
 
-import v2.k_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +40,7 @@ public class TelemetryRepository {
 
     private boolean insertServerTimings(KeyValueRecord lastSyncTime) {
         try {
-            long id = this.database.serverTimingsDao().insertServerTimings(lastSyncTime);
+            long id = this.database.serverTimingsDao().insertTiming(lastSyncTime);
             Logger.debug("iCXMontAgent", "insertServerTimings  Complete id " + id);
             // A returned id of -1 and any exception both count as failure, so true is returned
             // only for a stored row.
@@ -51,7 +56,7 @@ public class TelemetryRepository {
     }
 
     private void clearTelemetryData() throws Exception {
-        this.database.telemetryDao().deleteAllTelemetry();
+        this.database.telemetryDao().clearAll();
     }
 
     // Tries the insert a second time if the first attempt fails.
@@ -76,7 +81,7 @@ public class TelemetryRepository {
 
     private boolean updateServerTimings2(String key, long currentTime) {
         try {
-            int i = this.database.serverTimingsDao().updateServerTime(key, currentTime);
+            int i = this.database.serverTimingsDao().updateTimes(key, currentTime);
             Logger.debug("iCXMontAgent", "updateServerTimings() utc time is updated and updated rows :" + i);
             // Success means at least one row changed. An update for a key with no stored row
             // returns false, and the caller then retries it once.
@@ -101,25 +106,25 @@ public class TelemetryRepository {
     }
 
     public KeyValueRecord getLatestServerTimings() {
-        return this.database.serverTimingsDao().getLatestServerTimings();
+        return this.database.serverTimingsDao().getTiming();
     }
 
     public List<TelemetryData> getTelemetryDataByRange(String startTime, String endTime) {
-        return this.database.telemetryDao().getTelemetryDataByRange(startTime, endTime);
+        return this.database.telemetryDao().getAllTimingRecordsByStatus(startTime, endTime);
     }
 
     public int getTelemetryCount() {
-        return this.database.telemetryDao().getTelemetryCount();
+        return this.database.telemetryDao().countAll();
     }
 
     public void insertData(TelemetryData data) {
         try {
-            long rowId = this.database.telemetryDao().insertTelemetry(data);
+            long rowId = this.database.telemetryDao().insertTelemetryData(data);
             // Row ids go to the timestamp buffer only while the agent's elapsed realtime is at or
             // below 900000. Later inserts are stored and logged but not buffered.
             if (TelemetryAgent.getInstance().getElapsedRealtime() <= 900000L) {
                 Logger.debug("iCXMontAgent", "insertData: row id :" + rowId);
-                TimestampBuffer.getInstance().addRowId(rowId);
+                TimestampBuffer.getInstance().addTimestamp(rowId);
             }
             Logger.debug("iCXMontAgent", "Client app data inserted successfully" + data.toString());
         } catch (Exception e) {
@@ -155,15 +160,15 @@ public class TelemetryRepository {
     }
 
     public void deleteTelemetryRow(TelemetryData telemetryData) {
-        this.database.telemetryDao().deleteTelemetry(telemetryData);
+        this.database.telemetryDao().updateTelemetryDataList(telemetryData);
     }
 
     public void updateTelemetryRecord(String correlationId, String newStatus, long currentTime, String newPayload, long payloadSize) {
-        this.database.telemetryDao().updateTelemetryRecord(correlationId, newStatus, currentTime, newPayload, payloadSize);
+        this.database.telemetryDao().updateTimingRecord(correlationId, newStatus, currentTime, newPayload, payloadSize);
     }
 
     public void saveTelemetryRecord(String correlationId, String newStatus, long currentTime, String newPayload, long payloadSize) {
-        this.database.telemetryDao().saveTelemetryRecord(correlationId, newStatus, currentTime, newPayload, payloadSize);
+        this.database.telemetryDao().updateStatusByName(correlationId, newStatus, currentTime, newPayload, payloadSize);
     }
 
     public boolean updateServerTimeUtc(final String key, final long currentTime) {
@@ -190,27 +195,27 @@ public class TelemetryRepository {
     }
 
     public void updateTelemetryTimes(long currentTime, long expiryThreshold) {
-        this.database.telemetryDao().updateTelemetryTimes(currentTime, expiryThreshold);
+        this.database.telemetryDao().updateEndTimeById(currentTime, expiryThreshold);
     }
 
     public void addConfigData(final TimingCallback callback, final ConfigData configData, final boolean updateTimer) {
         // The outcome is reported only through the callback and nothing is returned. The
         // completion handler calls close(), and the Throwable handler calls setActive() with the
         // same configData and updateTimer.
-        v2.a_2.b(() -> TelemetryRepository.this.saveConfigData(configData)).d(x2.a_2.a()).f(n3.a_2.b()).a(new v2.b_2() {
+        Completable.fromAction(() -> TelemetryRepository.this.saveConfigData(configData)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
             @Override
-            public void c(y2.b_2 score) {
+            public void onSubscribe(Disposable score) {
                 Logger.debug("iCXMontAgent", "addConfigData inside onSubscribe()");
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 Logger.debug("iCXMontAgent", "addConfigData inside onComplete()");
                 callback.close();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e("iCXMontAgent", "addConfigData inside onError()");
                 callback.setActive(configData, updateTimer);
             }
@@ -218,15 +223,15 @@ public class TelemetryRepository {
     }
 
     public void updateTelemetryStatus(String newStatus, String status) {
-        this.database.telemetryDao().updateTelemetryStatus(newStatus, status);
+        this.database.telemetryDao().updateStatus(newStatus, status);
     }
 
     public void updateStatusWithTime(String newStatus, String status, long currentTime) {
-        this.database.telemetryDao().updateStatusWithTime(newStatus, status, currentTime);
+        this.database.telemetryDao().updateTimingRecordById(newStatus, status, currentTime);
     }
 
-    public v2.a_2 clearTelemetryAsync() {
-        return v2.a_2.b(() -> TelemetryRepository.this.clearTelemetryData()).d(x2.a_2.a()).f(n3.a_2.b());
+    public Completable clearTelemetryAsync() {
+        return Completable.fromAction(() -> TelemetryRepository.this.clearTelemetryData()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public void clearProcessedData() {
@@ -234,7 +239,7 @@ public class TelemetryRepository {
             Logger.debug("iCXMontAgent", "processed data is cleared");
             // Only rows whose status is exactly "Processed" are removed. Errors are logged and
             // swallowed.
-            this.database.telemetryDao().deleteByStatus("Processed");
+            this.database.telemetryDao().deleteByName("Processed");
         } catch (Exception e) {
             Log.e("iCXMontAgent", "deleteTelemetryDataTable " + e.getMessage());
         }
@@ -243,20 +248,20 @@ public class TelemetryRepository {
     public void fetchConfigData(final TimingCallback callback) {
         // The DAO throws for an empty table instead of yielding null, so callback.remove() never
         // receives a null ConfigData.
-        this.database.configDao().getConfigData().c(x2.a_2.a()).e(n3.a_2.b()).a(new k_2<ConfigData>() {
+        this.database.configDao().getConfigData().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<ConfigData>() {
             @Override
-            public void c(y2.b_2 score) {
+            public void onSubscribe(Disposable score) {
                 Logger.debug("iCXMontAgent", "getConfigData inside onSubscribe()");
             }
 
             @Override
-            public void b(ConfigData configData) {
+            public void onSuccess(ConfigData configData) {
                 Logger.debug("iCXMontAgent", "getConfigData inside onSuccess()");
                 callback.remove(configData);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e("iCXMontAgent", "getConfigData inside onError()");
                 callback.reset();
             }
@@ -266,20 +271,20 @@ public class TelemetryRepository {
     public void fetchConfigTime(final TimingCallback callback) {
         // Same query as fetchConfigData, but the result goes to add() and a Throwable leads to
         // flush().
-        this.database.configDao().getConfigData().c(x2.a_2.a()).e(n3.a_2.b()).a(new k_2<ConfigData>() {
+        this.database.configDao().getConfigData().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<ConfigData>() {
             @Override
-            public void c(y2.b_2 score) {
+            public void onSubscribe(Disposable score) {
                 Logger.debug("iCXMontAgent", "getConfigTime inside onSubscribe()");
             }
 
             @Override
-            public void b(ConfigData configData) {
+            public void onSuccess(ConfigData configData) {
                 Logger.debug("iCXMontAgent", "getConfigTime inside onSuccess()");
                 callback.add(configData);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e("iCXMontAgent", "getConfigTime inside onError()" + e.getMessage());
                 callback.flush();
             }
@@ -289,23 +294,23 @@ public class TelemetryRepository {
     public int getProcessingCount(String uuid) {
         // The status is fixed to "Processing". getProcessingPayload and getProcessingIds use the
         // same literal, so renaming the status means changing all three.
-        return this.database.telemetryDao().countByStatus(uuid, "Processing");
+        return this.database.telemetryDao().countByName(uuid, "Processing");
     }
 
     public List<TelemetryData> getTelemetryDataByStatus(String uuid, String status) {
-        return this.database.telemetryDao().getTelemetryDataByStatus(uuid, status);
+        return this.database.telemetryDao().getAllByName(uuid, status);
     }
 
     public List<String> getTelemetryIds(String sessionId, String startTime, String endTime) {
-        return this.database.telemetryDao().getTelemetryIds(sessionId, startTime, endTime);
+        return this.database.telemetryDao().getStartTimeParameterNames(sessionId, startTime, endTime);
     }
 
     public List<TelemetryData> getTelemetryDataFiltered(String sessionId, String status, String startTime, String endTime) {
-        return this.database.telemetryDao().getTelemetryDataFiltered(sessionId, status, startTime, endTime);
+        return this.database.telemetryDao().getUnSyncedParamsFor(sessionId, status, startTime, endTime);
     }
 
     public long getLatestTimestamp(String status, String startTime) {
-        return this.database.telemetryDao().getLatestTimestamp(status, startTime);
+        return this.database.telemetryDao().getMaxTimeStamp(status, startTime);
     }
 
     public int getConfigMonitoringInterval() {
@@ -314,34 +319,34 @@ public class TelemetryRepository {
     }
 
     public List<TelemetryData> getTelemetryBySource(String sessionId) {
-        return this.database.telemetryDao().getTelemetryBySource(sessionId);
+        return this.database.telemetryDao().getAllTimingRecordsByStatus(sessionId);
     }
 
     public TelemetryData getTelemetryRecord(String sessionId, String status) {
-        return this.database.telemetryDao().getTelemetryRecord(sessionId, status);
+        return this.database.telemetryDao().getLastRecordByStatus(sessionId, status);
     }
 
     public List<TelemetryData> getTelemetryRecords(String sessionId, String status, String startTime) {
-        return this.database.telemetryDao().getTelemetryRecords(sessionId, status, startTime);
+        return this.database.telemetryDao().getTimingRecordsByNames(sessionId, status, startTime);
     }
 
     public String getTelemetryPayload(String correlationId) {
-        return this.database.telemetryDao().getTelemetryPayload(correlationId);
+        return this.database.telemetryDao().getSubtype(correlationId);
     }
 
     public String getProcessingPayload(String id) {
-        return this.database.telemetryDao().getPayloadByStatus(id, "Processing");
+        return this.database.telemetryDao().getLastRecordedValue(id, "Processing");
     }
 
     public List<String> getProcessingIds(String message) {
-        return this.database.telemetryDao().getIdsByStatus(message, "Processing");
+        return this.database.telemetryDao().getAllParams(message, "Processing");
     }
 
     public List<String> getIdsBySource(String source) {
-        return this.database.telemetryDao().getIdsBySource(source);
+        return this.database.telemetryDao().fetchParameterNames(source);
     }
 
     public int countTelemetry(String sessionId, String status, String startTime) {
-        return this.database.telemetryDao().countTelemetry(sessionId, status, startTime);
+        return this.database.telemetryDao().getUnSyncedPreviousRecords(sessionId, status, startTime);
     }
 }

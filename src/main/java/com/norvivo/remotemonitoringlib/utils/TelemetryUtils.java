@@ -1,7 +1,5 @@
 package com.norvivo.remotemonitoringlib.utils;
 
-import logging.Logger;
-
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
@@ -70,25 +68,25 @@ public class TelemetryUtils {
         long startTime = System.currentTimeMillis();
         utcTime = getUTC("0.pool.ntp.org");
         if (calculateTimeDifference(utcTime, referenceUTCTime) <= 0) {
-            Logger.debug(TAG,"Host1  0.pool.ntp.org fails");
+            ICXLog.d(TAG,"Host1  0.pool.ntp.org fails");
             String nextHost = "1.pool.ntp.org";
             utcTime = getUTC(nextHost);
             if (calculateTimeDifference(utcTime, referenceUTCTime) <= 0) {
-                Logger.debug(TAG," Host2 " + nextHost + "  fails ");
+                ICXLog.d(TAG," Host2 " + nextHost + "  fails ");
                 String lastHost = "0.pool.ntp.org";
                 utcTime = getUTC(lastHost);
                 long endTime = System.currentTimeMillis();
-                Logger.debug(TAG,"utc time Response delay :" + (endTime - startTime));
+                ICXLog.d(TAG,"utc time Response delay :" + (endTime - startTime));
                 return utcTime;
             }
-            Logger.debug(TAG," Host2 " + nextHost + " success ");
+            ICXLog.d(TAG," Host2 " + nextHost + " success ");
             long endTime = System.currentTimeMillis();
-            Logger.debug(TAG,"utc time Response delay :" + (endTime - startTime));
+            ICXLog.d(TAG,"utc time Response delay :" + (endTime - startTime));
             return utcTime;
         }
-        Logger.debug(TAG," Host1  0.pool.ntp.org success");
+        ICXLog.d(TAG," Host1  0.pool.ntp.org success");
         long endTime = System.currentTimeMillis();
-        Logger.debug(TAG,"utc time Response delay :" + (endTime - startTime));
+        ICXLog.d(TAG,"utc time Response delay :" + (endTime - startTime));
         return utcTime;
     }
 
@@ -127,7 +125,7 @@ public class TelemetryUtils {
                 seconds = seconds + minutes;
                 timeArray.add(seconds);
             }
-            Logger.debug(TAG,"getTimeArray(" + minutes + ") " + timeArray.toString());
+            ICXLog.d(TAG,"getTimeArray(" + minutes + ") " + timeArray.toString());
         }
         return timeArray;
     }
@@ -176,7 +174,7 @@ public class TelemetryUtils {
             // timeDiff.
             if(time < intervalList.get(i)){
                 holdTime = (intervalList.get(i) - time) + timeDiff;
-                Logger.debug(TAG,"telemetry server hit after " + (holdTime) + " Sec");
+                ICXLog.d(TAG,"telemetry server hit after " + (holdTime) + " Sec");
                 break;
             }
         }
@@ -198,7 +196,7 @@ public class TelemetryUtils {
             Timestamp ts = new Timestamp(tt + time);
             d = new Date(ts.getTime());
             result = dateFormat.format(d);
-            Logger.debug(TAG,"after adding minutes to time stamp: " + result );
+            ICXLog.d(TAG,"after adding minutes to time stamp: " + result );
             return result;
         }catch(Exception e){
             Log.e(TAG,"inside addMinutesToDate() " + e.getMessage());
@@ -243,14 +241,14 @@ public class TelemetryUtils {
  * is started on another thread and not waited for.
  */
 public void saveErrorLogsToFile(Context context) {
-    Logger.debug(TAG,"inside saveLogsToFile()");
+    ICXLog.d(TAG,"inside saveLogsToFile()");
     try {
         File logFile = new File(context.getFilesDir(), "logcat");
         if (!logFile.exists())
             logFile.createNewFile();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
         final String timeStamp = simpleDateFormat.format(new Date());
-        Logger.debug(TAG,"saveErrorLogsToFile: " + timeStamp);
+        ICXLog.d(TAG,"saveErrorLogsToFile: " + timeStamp);
         Thread clearLogs = new Thread(() -> {
             try {
                 new ProcessBuilder()
@@ -276,7 +274,7 @@ public void saveErrorLogsToFile(Context context) {
             possibleEmails.add(account.name);
         }
         if(possibleEmails.size() > 0) {
-            Logger.debug(TAG, "inside getGoogleAccountsCount() emails" + possibleEmails.get(0));
+            ICXLog.d(TAG, "inside getGoogleAccountsCount() emails" + possibleEmails.get(0));
             return possibleEmails.size();
         }
         else
@@ -329,7 +327,7 @@ public void saveErrorLogsToFile(Context context) {
             exTypes.clear();
             exTypes.addAll(hashSet2);
             JSONArray details = new JSONArray();
-            Logger.debug("list","list" +exTypes.size());
+            ICXLog.d("list","list" +exTypes.size());
             for (int i = 0; i < packageNames.size(); i++) {
                 JSONObject packageObj = new JSONObject();
                 JSONArray exEntries = new JSONArray();
@@ -394,7 +392,7 @@ public void saveErrorLogsToFile(Context context) {
             }
             exceptions.put("total", logExceptions.size());
             exceptions.put("details", details);
-            Logger.debug(TAG,"Exceptions Object:" + exceptions);
+            ICXLog.d(TAG,"Exceptions Object:" + exceptions);
             //Returning the created exception object.
             return exceptions;
         }
@@ -434,7 +432,7 @@ public void saveErrorLogsToFile(Context context) {
                 line = buffreader.readLine();
                 while (line != null) {
                     if (line.contains("FATAL EXCEPTION")) {
-                        Logger.debug(TAG,line);
+                        ICXLog.d(TAG,line);
                         line = buffreader.readLine();
                         LogErrors lerror = new LogErrors();
                         int incr = 0;
@@ -522,8 +520,8 @@ public void saveErrorLogsToFile(Context context) {
     //Method to cleanup the not processed data
     public void cleanUpNotProcessedDataAfterReboot(long time, List<Long> ids, long preRebootUptimeMillis){
         try {
-            Logger.debug(TAG,"cleanUpNotProcessedDataAfterReboot: row "+ ids.toString());
-            Logger.debug(TAG,"inside cleanUpNotProcessedDataAfterReboot() " + " time " + time);
+            ICXLog.d(TAG,"cleanUpNotProcessedDataAfterReboot: row "+ ids.toString());
+            ICXLog.d(TAG,"inside cleanUpNotProcessedDataAfterReboot() " + " time " + time);
             DatabaseClient databaseClient = DatabaseClient.getInstance();
             List<TelemetryData> localCopyDataTable =  new ArrayList<>();
             localCopyDataTable.addAll(databaseClient.getTelemetryData("Not Processed","Pre Reboot"));
@@ -531,8 +529,8 @@ public void saveErrorLogsToFile(Context context) {
             // Elapsed realtime minus the passed value; rows whose wall-clock age exceeds it are
             // handled as older than this window.
             long preRebootUptime = SystemClock.elapsedRealtime() - preRebootUptimeMillis;
-            Logger.debug(TAG,"inside cleanUpNotProcessedDataAfterReboot() uptime: "+preRebootUptime);
-            Logger.debug(TAG,"cleanUpNotProcessedDataAfterReboot: current time :" + currentTime);
+            ICXLog.d(TAG,"inside cleanUpNotProcessedDataAfterReboot() uptime: "+preRebootUptime);
+            ICXLog.d(TAG,"cleanUpNotProcessedDataAfterReboot: current time :" + currentTime);
             if(time > 0) {
                 if (localCopyDataTable.size() > 0) {
                     for (int i = 0; i < localCopyDataTable.size(); i++) {
@@ -542,13 +540,13 @@ public void saveErrorLogsToFile(Context context) {
                             // rows older than preRebootUptime are moved to Pre Reboot.
                             if ((currentTime - localCopyDataTable.get(i).getTimeStamp()) > (time * 1000L)) {
                                 databaseClient.changeStatusAfterReboot("Processed", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                                Logger.debug(TAG," not processed data status changed to processed after reboot " + ":parameter name: "
+                                ICXLog.d(TAG," not processed data status changed to processed after reboot " + ":parameter name: "
                                         + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
 
                             } else if((currentTime- localCopyDataTable.get(i).getTimeStamp())>(preRebootUptime)){
 
                                 databaseClient.changeStatusAfterReboot("Pre Reboot", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                                Logger.debug(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
+                                ICXLog.d(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
                                         + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
                             }
                         }
@@ -568,7 +566,7 @@ public void saveErrorLogsToFile(Context context) {
                     if(!ids.contains(localCopyDataTable.get(i).getId())) {
                         if ((currentTime - localCopyDataTable.get(i).getTimeStamp()) > (preRebootUptime)) {
                             databaseClient.changeStatusAfterReboot("Processed", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                            Logger.debug(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
+                            ICXLog.d(TAG, " not processed data status changed to pre reboot  after reboot " + ":parameter name: "
                                     + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
                         }
                     }
@@ -593,13 +591,13 @@ public void saveErrorLogsToFile(Context context) {
                         i = i+1;
                     else {
                         databaseClient.changeStatusAfterReboot("Processed", parameterName, data.get(i).getTimeStamp());
-                        Logger.debug(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
+                        ICXLog.d(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
                                 + parameterName + " time:" + data.get(i).getTimeStamp());
                     }
                 }
                 else{
                     databaseClient.changeStatusAfterReboot("Processed", parameterName, data.get(i).getTimeStamp());
-                    Logger.debug(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
+                    ICXLog.d(TAG, "pre reboot  data status changed to Processed  after reboot " + ":parameter name: "
                             + parameterName + " time:" + data.get(i).getTimeStamp());
                 }
             }
@@ -612,10 +610,10 @@ public void saveErrorLogsToFile(Context context) {
      * checkProcessedData.
      */
     public void cleanUpNotProcessedData(long time){
-        Logger.debug(TAG,"inside cleanUpNotProcessedData() " + " time " + time);
+        ICXLog.d(TAG,"inside cleanUpNotProcessedData() " + " time " + time);
         try {
             long currentTime = getCurrentTimeMillis();
-            Logger.debug(TAG,"cleanUpNotProcessedData: time" + currentTime);
+            ICXLog.d(TAG,"cleanUpNotProcessedData: time" + currentTime);
             DatabaseClient databaseClient = DatabaseClient.getInstance();
             List<TelemetryData> localCopyDataTable =  new ArrayList<>();
             localCopyDataTable.addAll(databaseClient.getTelemetryData("Not Processed","Pre Reboot"));
@@ -623,7 +621,7 @@ public void saveErrorLogsToFile(Context context) {
                 for (int i = 0; i < localCopyDataTable.size(); i++){
                     if ((currentTime - localCopyDataTable.get(i).getTimeStamp()) > (time * 1000L)) {
                         databaseClient.changeStatusAfterReboot("Processed", localCopyDataTable.get(i).getParameterName(), localCopyDataTable.get(i).getTimeStamp());
-                        Logger.debug(TAG, " not processed and processing data status changed to processed  after config hit "+ ":parameter name: "
+                        ICXLog.d(TAG, " not processed and processing data status changed to processed  after config hit "+ ":parameter name: "
                                 + localCopyDataTable.get(i).getParameterName() + " time:" + localCopyDataTable.get(i).getTimeStamp());
 
                     }
@@ -638,7 +636,7 @@ public void saveErrorLogsToFile(Context context) {
 
 
     private void checkProcessedData(long timeWindow){
-        Logger.debug(TAG,"inside checkProcessedData()");
+        ICXLog.d(TAG,"inside checkProcessedData()");
         DatabaseClient databaseClient = DatabaseClient.getInstance();
         List<String> parameterList = databaseClient.getDistinctOnStateParametersList("Processed", "start", "stop");
         for(int i =0; i < parameterList.size(); i++){
@@ -656,18 +654,18 @@ public void saveErrorLogsToFile(Context context) {
         TelemetryData  lastEntry = databaseClient.getOnStateChangeLastEntry(parameterName, "Processed");
         long currentTime = getCurrentTimeMillis();
         long uptime = SystemClock.elapsedRealtime();
-        Logger.debug(TAG,"processData: current uptime :" + uptime);
+        ICXLog.d(TAG,"processData: current uptime :" + uptime);
         if(lastEntry != null) {
             if (lastEntry.getDurationType().equalsIgnoreCase("start")) {
                 if(InitialEvents.getInstance().getEventIds().contains(lastEntry.getId())) {
-                    Logger.debug(TAG, " onstate change data  "
+                    ICXLog.d(TAG, " onstate change data  "
                             + parameterName + "time stamp :" + lastEntry.getTimeStamp()
                             + " status changed to not -processed  "
                             + " with  uptime :"+ (getCurrentUpTime() - timeWindow));
                     databaseClient.updateOnStateChangeDataUpTime(parameterName, "start", (getCurrentUpTime() - timeWindow) , "Not Processed", lastEntry.getId());
                 }else if((currentTime - lastEntry.getTimeStamp()) < uptime ) {
                     long processTime = (currentTime - (timeWindow * 1000L));
-                    Logger.debug(TAG, " onstate change data  "
+                    ICXLog.d(TAG, " onstate change data  "
                             + parameterName + " status changed to not -processed "
                             + "with  time :" + processTime);
                     databaseClient.updateOnStateChangeData(parameterName, "start", processTime , "Not Processed", lastEntry.getId());
@@ -713,7 +711,7 @@ public void saveErrorLogsToFile(Context context) {
             if(d != null) {
                 uploadTime = telemetryUploadFormat.format(d);
             }
-            Logger.debug(TAG,"upload time "+ getDateTime());
+            ICXLog.d(TAG,"upload time "+ getDateTime());
         }
         catch (Exception e){
             Log.e(TAG,"inside telemetryUploadTimeFormat()" + e.getMessage());
@@ -737,9 +735,9 @@ public void saveErrorLogsToFile(Context context) {
                 if (!success)
                     Log.e(TAG, "Log file creation failed");
                 else
-                    Logger.info(TAG, "Log file created successfully");
+                    ICXLog.i(TAG, "Log file created successfully");
             } else {
-                Logger.info(TAG, "Log file already existing");
+                ICXLog.i(TAG, "Log file already existing");
             }
             Runtime.getRuntime().exec("logcat -f " + logFile + " *:S telemetryApp");
         } catch (Exception e) {
@@ -753,7 +751,7 @@ public void saveErrorLogsToFile(Context context) {
       */
      public boolean isMidnight(long holdTime){
          try {
-             Logger.debug(TAG, "getAppListParameterStatus: ");
+             ICXLog.d(TAG, "getAppListParameterStatus: ");
              String utcTime = getCurrentUTCTime();
              if (holdTime > 60){
                  long hoTime = holdTime;
@@ -782,7 +780,7 @@ public void saveErrorLogsToFile(Context context) {
   public String getCurrentUTCTime(){
             try {
                   ServerTimings serverTimings = DatabaseClient.getInstance().getServerTimings();
-                  Logger.debug(TAG,"inside getServerHitTime()" + serverTimings.toString());
+                  ICXLog.d(TAG,"inside getServerHitTime()" + serverTimings.toString());
                   String serverBootTime = serverTimings.getCreated_time();
                   long upTime = serverTimings.getUp_time();
                   return  addMinutesToDate(serverBootTime,(SystemClock.elapsedRealtime() - upTime));
@@ -799,7 +797,7 @@ public void saveErrorLogsToFile(Context context) {
     public String getUTCTimeForElapsedTime(long elapsedRealTime){
         try {
             ServerTimings serverTimings = DatabaseClient.getInstance().getServerTimings();
-            Logger.debug(TAG,"inside getServerHitTime()" + serverTimings.toString());
+            ICXLog.d(TAG,"inside getServerHitTime()" + serverTimings.toString());
             String serverBootTime = serverTimings.getCreated_time();
             long upTime = serverTimings.getUp_time();
             return  addMinutesToDate(serverBootTime,(elapsedRealTime - upTime));
@@ -818,19 +816,19 @@ public void saveErrorLogsToFile(Context context) {
     public void updateTimeStamps(){
         DatabaseClient databaseClient = DatabaseClient.getInstance();
         if(InitialEvents.getInstance().isListEmpty()) {
-            Logger.debug(TAG, "updateTimeStamps: InitialEvents ids are empty");
+            ICXLog.d(TAG, "updateTimeStamps: InitialEvents ids are empty");
             return;
         }
         List<TelemetryData>  localCopyDataTable = databaseClient.getNotProcessedTelemetryData("Not Processed");
         for(int i = 0; i < localCopyDataTable.size(); i ++){
             if(InitialEvents.getInstance().getEventIds().contains(localCopyDataTable.get(i).getId())) {
-                Logger.debug(TAG, "updateTimeStamps:parameter name :" + localCopyDataTable.get(i).getParameterName() +
+                ICXLog.d(TAG, "updateTimeStamps:parameter name :" + localCopyDataTable.get(i).getParameterName() +
                         " data event time " + localCopyDataTable.get(i).getTimeStamp());
                 long processTime = getCurrentTimeMillis();
                 long difference = getCurrentUpTime() - localCopyDataTable.get(i).getUptime();
-                Logger.debug(TAG, "updateTimeStamps: uptimeDifferernce: " + difference);
+                ICXLog.d(TAG, "updateTimeStamps: uptimeDifferernce: " + difference);
                 processTime = processTime - (difference * 1000L);
-                Logger.debug(TAG, "updateTimeStamps: after time update time :" + processTime + " parameter name " + localCopyDataTable.get(i).getParameterName());
+                ICXLog.d(TAG, "updateTimeStamps: after time update time :" + processTime + " parameter name " + localCopyDataTable.get(i).getParameterName());
                 databaseClient.updateTimeStamp(processTime, localCopyDataTable.get(i).getId());
             }
         }
@@ -860,7 +858,7 @@ public void saveErrorLogsToFile(Context context) {
      * call are captured in "logcat1".
      */
     public void subscribeAppBootTime(Context context){
-        Logger.debug(TAG,"subscribeAppBootTime: ");
+        ICXLog.d(TAG,"subscribeAppBootTime: ");
         try {
             File logFile = new File(context.getFilesDir(), "logcat1");
             File copyFile = new File(context.getFilesDir(), "copy_logcat1");
@@ -925,14 +923,14 @@ public void saveErrorLogsToFile(Context context) {
             while (line != null) {
 
                 if(line.contains("Displayed com.telekom.onetv.launcher.at" )){
-                    Logger.debug(TAG, "subscribeAppBootTime: " + line );
+                    ICXLog.d(TAG, "subscribeAppBootTime: " + line );
                     String[] lineList  = line.split(" ");
                     if(lineList.length > 1) {
                         // The last token of a "Displayed" line is the duration, such as
                         // "+1s234ms". The last such line in the file wins.
                         String bootTime = lineList[lineList.length - 1];
                         appBootData[0] = formatToSeconds(bootTime);
-                        Logger.debug(TAG, "subscribeAppBootTime: " + appBootData[0] );
+                        ICXLog.d(TAG, "subscribeAppBootTime: " + appBootData[0] );
                     }
                 }
                 if(line.contains("com.telekom.onetv.launcher.at") && line.contains("START") &&
@@ -958,7 +956,7 @@ public void saveErrorLogsToFile(Context context) {
         } catch (Exception e) {
             Log.e(TAG,"readAppBootData: " + e.getMessage());
         }
-        Logger.info(TAG, "readAppBootData: appBootTime: "+ appBootData[0] +" appStartCount: "+ appBootData[1]);
+        ICXLog.i(TAG, "readAppBootData: appBootTime: "+ appBootData[0] +" appStartCount: "+ appBootData[1]);
         return appBootData;
     }
 
@@ -970,7 +968,7 @@ public void saveErrorLogsToFile(Context context) {
         float finalRes = 0;
         try {
             String replacedString = bootTime.replace("+","");
-            Logger.info(TAG, "formatToSeconds: " + replacedString );
+            ICXLog.i(TAG, "formatToSeconds: " + replacedString );
             String[] hyphenList =  replacedString.split("ms",2);
             if(hyphenList.length > 0) {
                 String[] unitList = hyphenList[0].split("s", 2);
@@ -981,7 +979,7 @@ public void saveErrorLogsToFile(Context context) {
                 } else {
                     finalRes = Float.parseFloat(hyphenList[0]) / 1000;
                 }
-                Logger.info(TAG, "formatToSeconds: Result " + finalRes);
+                ICXLog.i(TAG, "formatToSeconds: Result " + finalRes);
             }
         }catch (Exception e){
             Log.e(TAG,"formatToSeconds: Exception " + e);

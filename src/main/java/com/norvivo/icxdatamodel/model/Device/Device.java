@@ -5,9 +5,9 @@ import com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_BlockedApps.X_NORVIVO
 import com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_NetworkInfo.X_NORVIVO_COM_NetworkInfo;
 import com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_TunerInfo.X_NORVIVO_COM_TunerInfo;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import exception.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import logging.Logger;
 
@@ -44,7 +44,7 @@ public class Device {
      Function Name          : getDevice
      Description            : Returns the 'Device* JSON structure'
      *****************************************************************************************************/
-    public JSONObject getDevice() throws JSONException, BlockedAppException {
+    public JSONObject getDevice() throws JSONException, DataModelException {
 
         Logger.log("iCXMgmtAgent", "Inside getDevice()");
 
@@ -78,7 +78,7 @@ public class Device {
 
         // The combined list is wrapped under the "Device." prefix in the order DeviceInfo, then
         // NetworkInfo, then BlockedApps; tuner data is not part of this response.
-        JSONObject outer = ResponseBuilder.buildResponse("Device.", resArray1);
+        JSONObject outer = Utils.packJSONObject("Device.", resArray1);
         return outer;
     }
 
@@ -86,7 +86,7 @@ public class Device {
      Function Name          : getDeviceInfo
      Description            : Returns the 'Device.DeviceInfo. JSON structure'
      *****************************************************************************************************/
-    public JSONObject getDeviceInfo() throws JSONException, BlockedAppException {
+    public JSONObject getDeviceInfo() throws JSONException, DataModelException {
 
         Logger.log("iCXMgmtAgent", "Inside getDeviceInfo() under Device Class");
 

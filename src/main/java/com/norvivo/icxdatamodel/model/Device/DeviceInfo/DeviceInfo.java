@@ -15,13 +15,13 @@ import com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_StorageSta
 import com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_SystemAppStatus.X_NORVIVO_COM_SystemAppStatus;
 import com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus.X_NORVIVO_COM_ThirdPartyAppStatus;
 
-import util.DataType;
+import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
-import util.PersistentStore;
+import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import exception.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,9 +75,9 @@ public class DeviceInfo {
      * Wraps the full list from getResponseJSONArray under the branch prefix "Device.DeviceInfo.",
      * which ends with a dot. Throws BlockedAppException when the State parameter cannot be read.
      */
-    public JSONObject getDeviceInfo() throws JSONException, BlockedAppException {
+    public JSONObject getDeviceInfo() throws JSONException, DataModelException {
         Logger.log("iCXMgmtAgent", "Inside getDeviceInfo() under DeviceInfo Class");
-        return ResponseBuilder.build("Device.DeviceInfo.", getResponseJSONArray());
+        return Utils.packJSONObject("Device.DeviceInfo.", getResponseJSONArray());
     }
 
     /**
@@ -112,126 +112,126 @@ public class DeviceInfo {
     public JSONObject getLocationNumberOfEntries() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getLocationNumberOfEntries() in DeviceInfo");
         // The count is sent as a string, so 2 entries gives "2".
-        return ResponseBuilder.build("Device.DeviceInfo.LocationNumberOfEntries",
+        return Utils.packJSONObject("Device.DeviceInfo.LocationNumberOfEntries",
                 String.valueOf(location.getLocationNumberOfEntries()));
     }
 
     public JSONObject getUpTime() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getUpTime()");
-        return ResponseBuilder.build("Device.DeviceInfo.UpTime", deviceInfo.getUpTime());
+        return Utils.packJSONObject("Device.DeviceInfo.UpTime", deviceInfo.getUpTime());
     }
 
     public JSONObject getX_NORVIVO_COM_ProductId() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ProductId()");
         // Reads the value stored under the product_ID key through getContentProviderData2. The
         // getters below that pass a key string follow the same pattern, each with its own key.
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_ProductId",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ProductId",
                 deviceInfo.getContentProviderData2("product_ID"));
     }
 
     public JSONObject getX_NORVIVO_COM_ProductType() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ProductType()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_ProductType",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ProductType",
                 deviceInfo.getContentProviderData2("product_type"));
     }
 
     public JSONObject getProductClass() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getProductClass()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "ProductClass", deviceInfo.getProductClass());
+        return Utils.packJSONObject("Device.DeviceInfo." + "ProductClass", deviceInfo.getProductClass());
     }
 
     public JSONObject getManufacturer() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getManufacturer()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "Manufacturer", deviceInfo.getManufacturer());
+        return Utils.packJSONObject("Device.DeviceInfo." + "Manufacturer", deviceInfo.getManufacturer());
     }
 
     public JSONObject getModelName() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getModelName()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "ModelName", deviceInfo.getModel());
+        return Utils.packJSONObject("Device.DeviceInfo." + "ModelName", deviceInfo.getModel());
     }
 
     public JSONObject getFirmwareVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getFirmwareVersion()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "FirmwareVersion",
+        return Utils.packJSONObject("Device.DeviceInfo." + "FirmwareVersion",
                 deviceInfo.getFirmwareVersion());
     }
 
 
     public JSONObject getX_NORVIVO_COM_InstallationActivationStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_InstallationActivationStatus()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_InstallationActivationStatus",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_InstallationActivationStatus",
                 deviceInfo.getContentProviderData2("STB_Installation_and_Activation_Status"));
     }
 
     public JSONObject getX_NORVIVO_COM_Source() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Source()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_Source",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Source",
                 deviceInfo.getContentProviderData2("source"));
     }
 
     public JSONObject getX_NORVIVO_COM_SectorNumber() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_SectorNumber()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_SectorNumber",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_SectorNumber",
                 deviceInfo.getContentProviderData2("sector_number"));
     }
 
     public JSONObject getX_NORVIVO_COM_CDSN() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_CDSN()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_CDSN",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_CDSN",
                 deviceInfo.getContentProviderData2("cdsn"));
     }
 
     public JSONObject getX_NORVIVO_COM_Duration() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Duration()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_Duration",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Duration",
                 deviceInfo.getContentProviderData2("duration"));
     }
 
     public JSONObject getX_NORVIVO_COM_StartDate() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_StartDate()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_StartDate",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_StartDate",
                 deviceInfo.getContentProviderData2("start_date"));
     }
 
     public JSONObject getX_NORVIVO_COM_CaClientNationality() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_CaClientNationality()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_CaClientNationality",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_CaClientNationality",
                 deviceInfo.getContentProviderData2("ca_client_nationality"));
     }
 
     public JSONObject getX_NORVIVO_COM_CSSN() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_CSSN()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_CSSN",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_CSSN",
                 deviceInfo.getContentProviderData2("CSSN"));
     }
 
 
     public JSONObject getX_NORVIVO_COM_ChipId() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ChipId()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_ChipId",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ChipId",
                 deviceInfo.getContentProviderData2("chipid"));
     }
 
     public JSONObject getX_NORVIVO_COM_STBErrorStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_STBErrorStatus()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_STBErrorStatus",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_STBErrorStatus",
                 deviceInfo.getContentProviderData2("STB_Error_Status"));
     }
 
     public JSONObject getX_NORVIVO_COM_STBHWStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_STBHWStatus()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_STBHWStatus",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_STBHWStatus",
                 deviceInfo.getContentProviderData2("STB_Hardware_Status"));
     }
     public JSONObject getX_NORVIVO_COM_AmsSubmitURL() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_AmsSubmitURL()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_AmsSubmitURL",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_AmsSubmitURL",
                 deviceInfo.getContentProviderData2("ams_submit_url"));
     }
 
     public JSONObject getX_NORVIVO_COM_AmsPolicyURL() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_AmsPolicyURL()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_AmsPolicyURL" ,
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_AmsPolicyURL" ,
                 deviceInfo.getContentProviderData2("ams_policy_url"));
     }
 
@@ -242,8 +242,8 @@ public class DeviceInfo {
      */
     public JSONObject getX_NORVIVO_COM_RootedStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_RootedStatus()");
-        String rootedStatus = (String) PersistentStore.getInstance().get(context,
-                "ROOTED_STATUS" , DataType.STRING_DATA, null);
+        String rootedStatus = (String) SharedPreferenceHelper.getInstance().getDataFromShared(context,
+                "ROOTED_STATUS" , SharedData.STRING_DATA, null);
         // A null stored value and an empty one both count as unset, so either one triggers a fresh
         // check.
         if (rootedStatus == null || rootedStatus.isEmpty()) {
@@ -251,45 +251,45 @@ public class DeviceInfo {
             // The result is stored before it is returned, so the next call skips isDeviceRooted().
             // The response holds the same value whether it was read from the store or just
             // computed.
-            PersistentStore.getInstance().put(context, "ROOTED_STATUS", rootedStatus);
+            SharedPreferenceHelper.getInstance().setDataInShared(context, "ROOTED_STATUS", rootedStatus);
         }
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_RootedStatus", rootedStatus);
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_RootedStatus", rootedStatus);
     }
 
     public JSONObject getX_NORVIVO_COM_iCXAgentVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "getX_NORVIVO_COM_iCXAgentVersion: ");
         // The version is the versionName from the package info returned by DataModelExtractor.
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_iCXAgentVersion",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_iCXAgentVersion",
                 DataModelExtractor.getPackageInfo2().versionName);
     }
 
     public JSONObject getX_NORVIVO_COM_BuildVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_BuildVersion()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_BuildVersion",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_BuildVersion",
                 deviceInfo.getBuildVersion());
     }
 
     public JSONObject getX_NORVIVO_COM_Brand() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Brand()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_Brand",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Brand",
                 deviceInfo.getBrandName());
     }
 
     public JSONObject getX_NORVIVO_COM_AndroidVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_AndroidVersion()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_AndroidVersion",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_AndroidVersion",
                 deviceInfo.getSoftwareVersion());
     }
 
     public JSONObject getX_NORVIVO_COM_ProductStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ProductStatus()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_ProductStatus",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ProductStatus",
                 deviceInfo.getContentProviderData2("product_status"));
     }
 
     public JSONObject getX_NORVIVO_COM_Hardware() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Hardware()");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_Hardware",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Hardware",
                 deviceInfo.getHardware());
     }
 
@@ -311,7 +311,7 @@ public class DeviceInfo {
         Logger.log("iCXMgmtAgent", "inside getX_NORVIVO_COM_TenantId");
         String tenantId = deviceInfo.getBuildTag();
         Logger.log("iCXMgmtAgent", "getX_NORVIVO_COM_TenantId: " + tenantId);
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_TenantId",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_TenantId",
                 tenantId == null ? "" : tenantId);
     }
 
@@ -339,7 +339,7 @@ public class DeviceInfo {
         } catch (Exception e) {
             Log.e("iCXMgmtAgent", "getX_NORVIVO_COM_MACAddress: " + e.getMessage());
         }
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_MACAddress",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_MACAddress",
                 macAddress == null ? "" : macAddress);
     }
 
@@ -350,14 +350,14 @@ public class DeviceInfo {
     public JSONObject getX_NORVIVO_COM_LauncherAppPackage() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_LauncherAppPackage()");
         String launcherAppPackage = deviceInfo.getLauncherAppPackage();
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_LauncherAppPackage",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_LauncherAppPackage",
                 launcherAppPackage == null ? "" : launcherAppPackage);
     }
 
     public JSONObject getX_NORVIVO_COM_LauncherAppVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_LauncherAppVersion()");
         String launcherAppVersion = deviceInfo.getLauncherAppVersion();
-        return ResponseBuilder.build("Device.DeviceInfo."
+        return Utils.packJSONObject("Device.DeviceInfo."
                         + "X_NORVIVO_COM_LauncherAppVersion",
                 launcherAppVersion == null ? "" : launcherAppVersion);
     }
@@ -365,14 +365,14 @@ public class DeviceInfo {
     public JSONObject getX_NORVIVO_COM_AppsUpdaterVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_AppsUpdaterVersion()");
         String appsUpdaterVersion = deviceInfo.getAppsUpdaterVersion();
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_AppsUpdaterVersion",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_AppsUpdaterVersion",
                 appsUpdaterVersion == null ? "" : appsUpdaterVersion);
     }
 
     public JSONObject getX_NORVIVO_COM_FirmwareUpdaterVersion() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_FirmwareUpdaterVersion()");
         String firmwareUpdaterVersion = deviceInfo.getFirmwareUpdaterVersion();
-        return  ResponseBuilder.build("Device.DeviceInfo."
+        return  Utils.packJSONObject("Device.DeviceInfo."
                         + "X_NORVIVO_COM_FirmwareUpdaterVersion",
                 firmwareUpdaterVersion == null ? "" : firmwareUpdaterVersion);
     }
@@ -382,13 +382,13 @@ public class DeviceInfo {
      */
     public JSONObject getX_NORVIVO_COM_OnlineStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "inside getX_NORVIVO_COM_OnlineStatus");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_OnlineStatus", "true");
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_OnlineStatus", "true");
     }
 
     public JSONObject getX_NORVIVO_COM_PowerSaveMode() throws JSONException {
         Logger.log("iCXMgmtAgent", "inside getX_NORVIVO_COM_PowerSaveMode");
         String powerSaveMode = deviceInfo.getPowerSaveMode();
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_PowerSaveMode",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_PowerSaveMode",
                 powerSaveMode == null ? "" : powerSaveMode);
     }
 
@@ -397,7 +397,7 @@ public class DeviceInfo {
      */
     public JSONObject getX_NORVIVO_COM_Type() throws JSONException {
         Logger.log("iCXMgmtAgent", "inside getX_NORVIVO_COM_Type");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_Type", "STB");
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Type", "STB");
     }
 
     public JSONObject getX_NORVIVO_COM_DeviceType() throws JSONException {
@@ -405,7 +405,7 @@ public class DeviceInfo {
         // Read from the named system property rather than through a content provider key. The
         // value is passed on as read.
         String deviceType = deviceInfo.readSystemProperty("ro.vendor.skyworthdigital.stb.type");
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_DeviceType", deviceType);
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_DeviceType", deviceType);
     }
 
     /**
@@ -413,7 +413,7 @@ public class DeviceInfo {
      * BlockedAppException with code 520 when no PowerManager is available. getResponseJSONArray
      * calls this, so that failure also fails the whole DeviceInfo response.
      */
-    public JSONObject getX_NORVIVO_COM_State() throws BlockedAppException,
+    public JSONObject getX_NORVIVO_COM_State() throws DataModelException,
             JSONException {
         Logger.log("iCXMgmtAgent", "getX_NORVIVO_COM_State: ");
         PowerManager powerManager = null;
@@ -425,9 +425,9 @@ public class DeviceInfo {
                     .getSystemService(Context.POWER_SERVICE);
         }
         if (powerManager == null) {
-            throw new BlockedAppException(520, "Failed to get data");
+            throw new DataModelException(520, "Failed to get data");
         }
-        return ResponseBuilder.build("Device.DeviceInfo." + "X_NORVIVO_COM_State",
+        return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_State",
                 powerManager.isInteractive() ? "Active" : "Standby"
         );
     }
@@ -438,7 +438,7 @@ public class DeviceInfo {
      * BlockedAppException from any single parameter aborts the whole list, and no partial list is
      * returned.
      */
-    public JSONArray getResponseJSONArray() throws JSONException, BlockedAppException {
+    public JSONArray getResponseJSONArray() throws JSONException, DataModelException {
         final JSONArray deviceInfoViaTR = new JSONArray();
 
         deviceInfoViaTR.put(getX_NORVIVO_COM_Brand());

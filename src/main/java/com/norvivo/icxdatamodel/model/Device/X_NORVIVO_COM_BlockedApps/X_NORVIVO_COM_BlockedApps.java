@@ -5,18 +5,18 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import exception.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
-import app.appblock.AppBlocker;
-import app.appblock.BlockedApp;
+import com.norvivo.icxdatamodel.action.BlockAppsMgr;
+import com.norvivo.icxdatamodel.action.BlockedApp;
 
 import app.cpe.device.DeviceInfo2;
 
-import util.DataType;
+import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
-import util.PersistentStore;
+import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -33,12 +33,12 @@ import org.json.JSONObject;
  */
 public class X_NORVIVO_COM_BlockedApps {
     private final Context context;
-    private final PersistentStore store;
+    private final SharedPreferenceHelper store;
     private List<BlockedApp> blockedApps;
 
     public X_NORVIVO_COM_BlockedApps() {
         context = DataModelExtractor.getContext();
-        store = PersistentStore.getInstance();
+        store = SharedPreferenceHelper.getInstance();
         loadBlockedApps();
     }
 
@@ -48,7 +48,7 @@ public class X_NORVIVO_COM_BlockedApps {
      */
     private BlockedApp findEntry(BlockedApp app) {
         for (BlockedApp candidate : blockedApps) {
-            if (candidate.getPackageName().equalsIgnoreCase(app.getPackageName())) {
+            if (candidate.getPackage().equalsIgnoreCase(app.getPackage())) {
                 if (candidate.getVersion().isEmpty() || candidate.getVersion().equalsIgnoreCase(app.getVersion())) {
                     return candidate;
                 }
@@ -106,15 +106,15 @@ public class X_NORVIVO_COM_BlockedApps {
         BlockedApp blockedApp = blockedApps.get(position);
         if (blockedApp != null) {
             String count = String.valueOf(position + 1);
-            jsonArray.put(ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps." + count + ".Package", blockedApp.getPackageName()));
-            jsonArray.put(ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps." + count + ".Reason", blockedApp.getReason()));
-            jsonArray.put(ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps." + count + ".Version", blockedApp.getVersion()));
+            jsonArray.put(Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps." + count + ".Package", blockedApp.getPackage()));
+            jsonArray.put(Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps." + count + ".Reason", blockedApp.getReason()));
+            jsonArray.put(Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps." + count + ".Version", blockedApp.getVersion()));
         }
         return jsonArray;
     }
 
     private void loadBlockedApps() {
-        blockedApps = (List<BlockedApp>) this.store.load(context, "BLK_APPS", DataType.BLOCKED_APPS_LIST, null);
+        blockedApps = (List<BlockedApp>) this.store.getDataFromShared(context, "BLK_APPS", SharedData.BLOCKED_APPS_LIST, null);
         if (null == blockedApps) {
             blockedApps = new ArrayList<>();
             Logger.info("iCXMgmtAgent", "getBlockedAppsList: blocked list is null");
@@ -125,7 +125,7 @@ public class X_NORVIVO_COM_BlockedApps {
      * Codes from BlockedAppException pass through unchanged; any other exception becomes 520.
      */
     private int errorCode(Exception e) {
-        return e instanceof BlockedAppException ? ((BlockedAppException) e).getCode() : 520;
+        return e instanceof DataModelException ? ((DataModelException) e).getStatusCode() : 520;
     }
 
     /**
@@ -134,7 +134,7 @@ public class X_NORVIVO_COM_BlockedApps {
      */
     private int indexOfEntry(String packageName, String version) {
         for (int i = 0; i < blockedApps.size(); ++i) {
-            if (blockedApps.get(i).getPackageName().equalsIgnoreCase(packageName)
+            if (blockedApps.get(i).getPackage().equalsIgnoreCase(packageName)
                     && blockedApps.get(i).getVersion().equalsIgnoreCase(version)) {
                 return i;
             }
@@ -163,7 +163,7 @@ public class X_NORVIVO_COM_BlockedApps {
      */
     private void removeByPackage(BlockedApp app) {
         for (int i = blockedApps.size() - 1; i >= 0; i--) {
-            if (blockedApps.get(i).getPackageName().equalsIgnoreCase(app.getPackageName()))
+            if (blockedApps.get(i).getPackage().equalsIgnoreCase(app.getPackage()))
                 blockedApps.remove(i);
         }
     }
@@ -179,15 +179,15 @@ public class X_NORVIVO_COM_BlockedApps {
     }
 
     private void saveBlockedApps() {
-        this.store.save(this.context, "BLK_APPS", this.blockedApps);
+        this.store.setDataInShared(this.context, "BLK_APPS", this.blockedApps);
     }
 
     /**
      * The app is enabled before the list changes, so if enableApp throws, the stored list is left
      * as it was.
      */
-    private void removeBlockedApp(int index, String packageName, String version) throws BlockedAppException {
-        AppBlocker.getInstance().enableApp(context, packageName, version);
+    private void removeBlockedApp(int index, String packageName, String version) throws Exception {
+        BlockAppsMgr.getInstance().enableApp(context, packageName, version);
         if (index != -1) {
             removeAt(index);
         } else {
@@ -195,7 +195,7 @@ public class X_NORVIVO_COM_BlockedApps {
             // versioned miss removes nothing but still saves.
             if (version.isEmpty()) {
                 for (int i = blockedApps.size() - 1; i >= 0; i--) {
-                    if (blockedApps.get(i).getPackageName().equalsIgnoreCase(packageName))
+                    if (blockedApps.get(i).getPackage().equalsIgnoreCase(packageName))
                         blockedApps.remove(i);
                 }
             }
@@ -213,12 +213,12 @@ public class X_NORVIVO_COM_BlockedApps {
                 !json.getString("Package").equalsIgnoreCase(context.getPackageName());
     }
 
-    public String addItem(String obj) throws JSONException, BlockedAppException {
+    public String addItem(String obj) throws Exception {
         Logger.info("iCXMgmtAgent", "inside addItem() ");
         JSONObject jsonObject = new JSONObject(obj);
         if (!isValidEntry(jsonObject)) {
             Log.e("iCXMgmtAgent", "Invalid parameters: " + jsonObject);
-            throw new BlockedAppException(400, "Invalid Parameters");
+            throw new DataModelException(400, "Invalid Parameters");
         }
         BlockedApp base = new BlockedApp(jsonObject.getString("Package"), jsonObject.getString("Reason"));
         if (jsonObject.has("Version") && jsonObject.getString("Version") != null &&
@@ -229,10 +229,10 @@ public class X_NORVIVO_COM_BlockedApps {
         // the list stays unchanged.
         BlockedApp tmp = findEntry(base);
         if (tmp != null) {
-            AppBlocker.getInstance().blockApp(this.context, tmp, false);
+            BlockAppsMgr.getInstance().disableApp(this.context, tmp, false);
             return "Added item";
         }
-        List<String> frameworkBlocked = AppBlocker.getInstance().blockApp(this.context, base, false);
+        List<String> frameworkBlocked = BlockAppsMgr.getInstance().disableApp(this.context, base, false);
         // A version-less block replaces all versioned entries of the same package before it is
         // added.
         if (base.getVersion().isEmpty()) {
@@ -247,50 +247,50 @@ public class X_NORVIVO_COM_BlockedApps {
         return "Added item, but app not installed on device.";
     }
 
-    public String deleteItem(String obj) throws BlockedAppException {
+    public String deleteItem(String obj) throws Exception {
         Logger.info("iCXMgmtAgent", "inside deleteItem() ");
         // obj is one-based. A non-numeric value throws NumberFormatException rather than
         // BlockedAppException.
         int index = Integer.parseInt(obj) - 1;
         if (index < 0 || index >= blockedApps.size() || blockedApps.get(index) == null) {
             Log.e("iCXMgmtAgent", "Invalid Parameters");
-            throw new BlockedAppException(400, "Invalid Parameters");
+            throw new DataModelException(400, "Invalid Parameters");
         }
         BlockedApp blocked = blockedApps.get(index);
-        removeBlockedApp(index, blocked.getPackageName(), blocked.getVersion());
+        removeBlockedApp(index, blocked.getPackage(), blocked.getVersion());
         return "Deleted item at " + obj;
     }
 
     public JSONObject getNumberOfEntries() throws JSONException {
         Logger.info("iCXMgmtAgent", "Inside getNumberOfEntries()");
         int size = (blockedApps == null) ? 0: blockedApps.size();
-        return ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps.NumberOfEntries",
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps.NumberOfEntries",
                 String.valueOf(size));
     }
 
     public JSONObject getX_NORVIVO_COM_BlockedApps() throws JSONException {
         Logger.info("iCXMgmtAgent", "Inside getX_NORVIVO_COM_BlockedApps()");
-        return ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps.", getX_NORVIVO_COM_BlockedAppsAsArray());
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps.", getX_NORVIVO_COM_BlockedAppsAsArray());
     }
 
-    public JSONObject getX_NORVIVO_COM_BlockedApps(String i) throws BlockedAppException, JSONException {
+    public JSONObject getX_NORVIVO_COM_BlockedApps(String i) throws DataModelException, JSONException {
         Logger.info("iCXMgmtAgent", "Inside getX_NORVIVO_COM_BlockedApps(String i)");
         // Valid indexes run from 1 to blockedApps.size(). A non-numeric index throws
         // NumberFormatException.
         if (i == null || i.isEmpty() || Integer.parseInt(i) <= 0
                 || Integer.parseInt(i) > blockedApps.size()) {
-            throw new BlockedAppException(400, "Invalid Parameter");
+            throw new DataModelException(400, "Invalid Parameter");
         }
         JSONArray jsonArray = new JSONArray();
-        return ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps." + i,
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps." + i,
                 appendBlockedApp(Integer.parseInt(i) - 1, jsonArray));
     }
 
-    public JSONObject getX_NORVIVO_COM_BlockedApps(String i, String parameter) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, JSONException, BlockedAppException {
+    public JSONObject getX_NORVIVO_COM_BlockedApps(String i, String parameter) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, JSONException, DataModelException {
         Logger.info("iCXMgmtAgent", "Inside getX_NORVIVO_COM_BlockedApps(String i, String parameter)");
         if (i == null || parameter == null || i.isEmpty() || parameter.isEmpty()
                 || Integer.parseInt(i) <= 0 || Integer.parseInt(i) > blockedApps.size()) {
-            throw new BlockedAppException(400, "Invalid Parameter");
+            throw new DataModelException(400, "Invalid Parameter");
         } else {
             int index = Integer.parseInt(i);
             // The parameter names a BlockedApp getter, so "Reason" calls getReason.
@@ -299,10 +299,10 @@ public class X_NORVIVO_COM_BlockedApps {
             if (app != null) {
                 Method getter = app.getClass().getDeclaredMethod(methodName);
                 Object value = getter.invoke(app);
-                return ResponseBuilder.build("Device.X_NORVIVO_COM_BlockedApps." + index + "." + parameter,
+                return Utils.packJSONObject("Device.X_NORVIVO_COM_BlockedApps." + index + "." + parameter,
                         value);
             }
-            throw new BlockedAppException(400, "Invalid Parameter");
+            throw new DataModelException(400, "Invalid Parameter");
         }
     }
 
@@ -322,25 +322,25 @@ public class X_NORVIVO_COM_BlockedApps {
      * Every entry is processed even after one fails. If any entry fails, the whole per-entry
      * response becomes the message of a 520 exception. An empty array is rejected with 400.
      */
-    public String setBlockAppsList(String data) throws BlockedAppException, JSONException {
+    public String setBlockAppsList(String data) throws DataModelException, JSONException {
         Logger.info("iCXMgmtAgent", "setBlockAppsList: data: " + data);
-        ResponseBuilder.validateType(data, String.class);
+        Utils.validateType(data, String.class);
         JSONArray jsonArray = new JSONArray();
         JSONArray jsonArray2 = new JSONArray(data);
         if (jsonArray2.length() == 0) {
-            throw new BlockedAppException(400, "Invalid Parameters");
+            throw new DataModelException(400, "Invalid Parameters");
         }
         int ret = 200;
         for (int i = 0; i < jsonArray2.length(); i++) {
             ret = processBlockEntry(jsonArray, jsonArray2, ret, i);
         }
         if (ret != 200) {
-            throw new BlockedAppException(520, jsonArray.toString());
+            throw new DataModelException(520, jsonArray.toString());
         }
         return jsonArray.toString();
     }
 
-    public String setResetBlockedApps(String data) throws JSONException, BlockedAppException {
+    public String setResetBlockedApps(String data) throws JSONException, DataModelException {
         boolean status = true;
         // When ResetAll is "true" (any case), every launchable package is unblocked by name, not
         // just the stored entries. Failures are logged and reported once at the end.
@@ -365,21 +365,22 @@ public class X_NORVIVO_COM_BlockedApps {
                 } catch (Exception e) {
                     Log.e("iCXMgmtAgent", "setResetBlockedApps: " + e.getMessage());
                     status = false;
+                    break;
                 }
             }
         }
         if (!status) {
-            throw new BlockedAppException(520, "Failed to unblock some apps");
+            throw new DataModelException(520, "Failed to unblock some apps");
         }
         return "Success";
     }
 
-    public String setUnblock(String data) throws JSONException, BlockedAppException {
+    public String setUnblock(String data) throws Exception {
         Logger.info("iCXMgmtAgent", "setUnblock: data:" + data);
         String packageName, version;
         JSONObject json = parseValidPackage(data);
         if (json == null) {
-            throw new BlockedAppException(400, "Invalid Parameters");
+            throw new DataModelException(400, "Invalid Parameters");
         }
         packageName = json.getString("Package");
         version = "";
@@ -389,8 +390,8 @@ public class X_NORVIVO_COM_BlockedApps {
         }
         // Unblocking a single version is refused while a version-less entry exists for the
         // package, because that entry blocks every version.
-        if (!version.isEmpty() && AppBlocker.getInstance().findBlockedApp(blockedApps, packageName, "") != null) {
-            throw new BlockedAppException(520, "Cannot unblock this version as app is blocked irrespective of version");
+        if (!version.isEmpty() && BlockAppsMgr.getInstance().getExistingModel(blockedApps, packageName, "") != null) {
+            throw new DataModelException(520, "Cannot unblock this version as app is blocked irrespective of version");
         }
         // With no version, indexOfEntry finds only a version-less entry. removeBlockedApp then
         // drops all entries for the package.

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import d2.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import logging.Logger;
 
@@ -26,46 +26,46 @@ public class X_NORVIVO_COM_ICXSettings {
         if(jsonStr != null && !jsonStr.isEmpty())
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                if(ResponseBuilder.hasValue(jsonObject, key1) &&
-                        ResponseBuilder.hasValue(jsonObject, key2) &&
-                        ResponseBuilder.hasValue(jsonObject, key3) &&
-                        ResponseBuilder.hasValue(jsonObject, key8) &&
-                        ResponseBuilder.hasValue(jsonObject, key4) &&
-                        ResponseBuilder.hasValue(jsonObject, key5) &&
-                        ResponseBuilder.hasValue(jsonObject, key6) &&
-                        ResponseBuilder.hasValue(jsonObject, key7)) return jsonObject;
+                if(Utils.hasValue(jsonObject, key1) &&
+                        Utils.hasValue(jsonObject, key2) &&
+                        Utils.hasValue(jsonObject, key3) &&
+                        Utils.hasValue(jsonObject, key8) &&
+                        Utils.hasValue(jsonObject, key4) &&
+                        Utils.hasValue(jsonObject, key5) &&
+                        Utils.hasValue(jsonObject, key6) &&
+                        Utils.hasValue(jsonObject, key7)) return jsonObject;
             } catch (JSONException e){
                 Log.e("iCXMgmtAgent", "getJSONFromData: ", e);
             }
         return null;
     }
 
-    private void validateKinesisCredentials(JSONObject jsonObject) throws JSONException, BlockedAppException {
+    private void validateKinesisCredentials(JSONObject jsonObject) throws JSONException, DataModelException {
         if(!jsonObject.has("SecretKey") || jsonObject.getString("SecretKey").isEmpty()
                 || !jsonObject.has("AccessKey") || jsonObject.getString("AccessKey").isEmpty())
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
         if((jsonObject.has("StreamName") && !jsonObject.has("Region"))
                 || (jsonObject.has("Region") && !jsonObject.has("StreamName")))
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
     }
 
     public JSONObject getEnableLogging() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getEnableLogging");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_ICXSettings.EnableLogging",
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_ICXSettings.EnableLogging",
                 String.valueOf(Logger.isLoggingEnabled()));
     }
 
-    public String setEnableLogging(String paramValue) throws BlockedAppException {
+    public String setEnableLogging(String paramValue) throws DataModelException {
         if(paramValue == null || paramValue.isEmpty() ||
                 (!paramValue.equalsIgnoreCase("true") && !paramValue.equalsIgnoreCase("false")))
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
-        ResponseBuilder.savePreference(DataModelExtractor.getContext(), "IS_LOG_ENABLED", paramValue);
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
+        Utils.writeToFile(DataModelExtractor.getContext(), "IS_LOG_ENABLED", paramValue);
         Logger.setLoggingEnabled(Boolean.parseBoolean(paramValue), DataModelExtractor.getContext());
         return "Successfully changed logging";
     }
 
-    public String setKinesisCredentials(String paramValue) throws BlockedAppException, JSONException {
-        ResponseBuilder.validateValueType(paramValue, String.class);
+    public String setKinesisCredentials(String paramValue) throws DataModelException, JSONException {
+        Utils.validateType(paramValue, String.class);
 
         JSONObject jsonObject = new JSONObject(paramValue);
         validateKinesisCredentials(jsonObject);
@@ -87,7 +87,7 @@ public class X_NORVIVO_COM_ICXSettings {
         return "Successfully changed credentials";
     }
 
-    public String setSpeedTestData(String paramValue) throws BlockedAppException {
+    public String setSpeedTestData(String paramValue) throws DataModelException {
         Intent intent = new Intent("com.mbc.onetv.selfcare.speedtest");
         JSONObject jsonObject = parseValidJson(paramValue, "DownloadUrl",
                 "PingHost1", "PingHost2", "AccessKey",
@@ -108,7 +108,7 @@ public class X_NORVIVO_COM_ICXSettings {
             }
         } else {
             DataModelExtractor.getContext().sendBroadcast(intent, "com.norvivo.icx.BROADCAST_PERMISSION");
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
         }
         return "Successfully saved data";
     }

@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_NetworkInfo;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -33,74 +33,74 @@ public class X_NORVIVO_COM_NetworkInfo {
         for (int i = 0; i <= hosts.size()-1; i++) {
             jsonArray.put(hosts.get(i));
         }
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.DNSServers", jsonArray);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.DNSServers", jsonArray);
     }
 
     public JSONObject getGatewayIPAddress() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getGatewayIPAddress()");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.GatewayIPAddress",
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.GatewayIPAddress",
                 speedTestConfig.getUrl());
     }
 
     public JSONObject getIPAddress() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getIPAddress()");
         Object ipAddress = deviceInfo.getIpAddress(5);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.IPAddress", ipAddress == null ? "" : ipAddress);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.IPAddress", ipAddress == null ? "" : ipAddress);
     }
 
     public JSONObject getNetworkStats() throws JSONException{
         JSONObject jsonObject = deviceInfo.getNetworkStats("www.google.com");
         Logger.log("iCXMgmtAgent", "getNetworkStats: " + jsonObject.toString());
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.NetworkStats", jsonObject);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.NetworkStats", jsonObject);
     }
 
     public JSONObject getType() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getType()");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.Type",
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.Type",
                 speedTestConfig.getServer());
     }
 
     public JSONObject getWifiBand() throws JSONException {
         String wifiBand = deviceInfo.getWifiBand();
         Logger.log("iCXMgmtAgent", "getWifiBand: " + wifiBand);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.WifiBand", wifiBand == null ? "" : wifiBand);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.WifiBand", wifiBand == null ? "" : wifiBand);
     }
 
     public JSONObject getWifiChannel() throws JSONException {
         String wifiChannel = deviceInfo.getWifiChannel();
         Logger.log("iCXMgmtAgent", "getWifiChannel: " + wifiChannel);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.WifiChannel", wifiChannel == null ? "" : wifiChannel);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.WifiChannel", wifiChannel == null ? "" : wifiChannel);
     }
 
     public JSONObject getWifiLinkSpeed() throws JSONException {
         String wifiLinkSpeed = deviceInfo.getWifiLinkSpeed();
         Logger.log("iCXMgmtAgent", "getWifiLinkSpeed: " + wifiLinkSpeed);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.WifiLinkSpeed",
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.WifiLinkSpeed",
                 wifiLinkSpeed != null ? (wifiLinkSpeed + " Mbps") : "");
     }
 
     public JSONObject getWifiMac() throws JSONException {
         String wifiMac = speedTestConfig.getServer().equalsIgnoreCase("WIFI") ? deviceInfo.getMacAddress() : "";
         Logger.log("iCXMgmtAgent", "wifiMac: " + wifiMac);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.wifiMac", wifiMac == null ? "" : wifiMac);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.wifiMac", wifiMac == null ? "" : wifiMac);
     }
 
     public JSONObject getWifiRSSI() throws JSONException {
         int wifiRssi = deviceInfo.getWifiRssi();
         Logger.log("iCXMgmtAgent", "getWifiRSSI: " + wifiRssi);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.WifiRSSI",
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.WifiRSSI",
                 wifiRssi != 0 ? (wifiRssi + " dBm") : "");
     }
 
     public JSONObject getWifiSSID() throws JSONException {
         String wifiSsid = deviceInfo.getWifiSsid();
         Logger.log("iCXMgmtAgent", "getWifiSSID: " + wifiSsid);
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.WifiSSID", wifiSsid == null ? "" : wifiSsid);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.WifiSSID", wifiSsid == null ? "" : wifiSsid);
     }
 
     public JSONObject getX_NORVIVO_COM_NetworkInfo() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_NetworkInfo() under MemoryStatus Class");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkInfo.", getX_NORVIVO_COM_NetworkInfoArray());
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.", getX_NORVIVO_COM_NetworkInfoArray());
     }
 
     public JSONArray getX_NORVIVO_COM_NetworkInfoArray() throws JSONException {

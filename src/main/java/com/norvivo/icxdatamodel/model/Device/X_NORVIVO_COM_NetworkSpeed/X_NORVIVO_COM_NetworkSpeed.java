@@ -7,13 +7,13 @@ import com.norvivo.icxdatamodel.DataModelExtractor;
 
 import app.cpe.device.SpeedTester;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import d2.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
-import i2.DataType;
+import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
-import i2.PersistentStore;
+import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -74,7 +74,7 @@ public class X_NORVIVO_COM_NetworkSpeed {
      */
     private boolean isUploadTestRunning() {
         try {
-            Object val = PersistentStore.getInstance().read(context, NETWORK_UPLOAD_STATS, DataType.STRING_DATA, null);
+            Object val = SharedPreferenceHelper.getInstance().getDataFromShared(context, NETWORK_UPLOAD_STATS, SharedData.STRING_DATA, null);
             if (val != null && !val.toString().isEmpty()) {
                 JSONObject uploadStat = new JSONObject(val.toString());
                 String status = uploadStat.getString(STATUS);
@@ -91,10 +91,10 @@ public class X_NORVIVO_COM_NetworkSpeed {
     /**
      * All four keys must be present, or a 400 is thrown before any field changes.
      */
-    private void parseSpeedTestParams(String params) throws JSONException, BlockedAppException {
+    private void parseSpeedTestParams(String params) throws JSONException, DataModelException {
         JSONObject arg = new JSONObject(params);
-        if (!ResponseBuilder.hasKey(arg, DOWNLOAD_URL) || !ResponseBuilder.hasKey(arg, PING_HOST_1) || !ResponseBuilder.hasKey(arg, PING_HOST_2) || !ResponseBuilder.hasKey(arg, UUID))
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, ERR_INVALID_PARAM);
+        if (!Utils.hasValue(arg, DOWNLOAD_URL) || !Utils.hasValue(arg, PING_HOST_1) || !Utils.hasValue(arg, PING_HOST_2) || !Utils.hasValue(arg, UUID))
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, ERR_INVALID_PARAM);
         downloadUrl = arg.getString(DOWNLOAD_URL);
         pingHost1 = arg.getString(PING_HOST_1);
         pingHost2 = arg.getString(PING_HOST_2);
@@ -104,11 +104,11 @@ public class X_NORVIVO_COM_NetworkSpeed {
     /**
      * All six keys are required. UUID is read later by the caller.
      */
-    private JSONObject validateUploadParams(String params) throws BlockedAppException, JSONException {
-        ResponseBuilder.validateType(params, String.class);
+    private JSONObject validateUploadParams(String params) throws DataModelException, JSONException {
+        Utils.validateType(params, String.class);
         JSONObject detailObj = new JSONObject(params);
-        if (!ResponseBuilder.hasKey(detailObj, SECRET_KEY) || !ResponseBuilder.hasKey(detailObj, ACCESS_KEY) || !ResponseBuilder.hasKey(detailObj, BUCKET) || !ResponseBuilder.hasKey(detailObj, REGION) || !ResponseBuilder.hasKey(detailObj, SESSION_TOKEN) || !ResponseBuilder.hasKey(detailObj, UUID))
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, ERR_INVALID_PARAM);
+        if (!Utils.hasValue(detailObj, SECRET_KEY) || !Utils.hasValue(detailObj, ACCESS_KEY) || !Utils.hasValue(detailObj, BUCKET) || !Utils.hasValue(detailObj, REGION) || !Utils.hasValue(detailObj, SESSION_TOKEN) || !Utils.hasValue(detailObj, UUID))
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, ERR_INVALID_PARAM);
         return detailObj;
     }
 
@@ -116,43 +116,43 @@ public class X_NORVIVO_COM_NetworkSpeed {
      * Returns the stored download stats only when their Status is "Success", with Status removed
      * from the reply. A missing, in-progress or failed record gives 520.
      */
-    public JSONObject getLastNetworkStats() throws JSONException, BlockedAppException {
+    public JSONObject getLastNetworkStats() throws JSONException, DataModelException {
         Logger.info(TAG, "inside getLastNetworkStats");
-        Object val = PersistentStore.getInstance().read(context, NETWORK_SPEED_STATS, DataType.STRING_DATA, null);
+        Object val = SharedPreferenceHelper.getInstance().getDataFromShared(context, NETWORK_SPEED_STATS, SharedData.STRING_DATA, null);
         if (val != null) {
             JSONObject networkStats = new JSONObject(val.toString());
 
             if (networkStats.has(STATUS) && networkStats.getString(STATUS) != null && networkStats.getString(STATUS).equalsIgnoreCase("Success")) {
                 networkStats.remove(STATUS);
-                return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkSpeed.LastNetworkStats", networkStats);
+                return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkSpeed.LastNetworkStats", networkStats);
             }
         }
-        throw new BlockedAppException(520, "Network stats not available");
+        throw new DataModelException(520, "Network stats not available");
     }
 
     /**
      * Returns the stored record whatever its Status, including "In progress" and "Failed". A
      * missing or empty record gives 520.
      */
-    public JSONObject getSpeedTestResult() throws JSONException, BlockedAppException {
+    public JSONObject getSpeedTestResult() throws JSONException, DataModelException {
         Logger.info(TAG, "inside getSpeedTestResult");
-        Object val = PersistentStore.getInstance().read(context, NETWORK_SPEED_STATS, DataType.STRING_DATA, null);
+        Object val = SharedPreferenceHelper.getInstance().getDataFromShared(context, NETWORK_SPEED_STATS, SharedData.STRING_DATA, null);
         if (val == null || val.toString().isEmpty())
-            throw new BlockedAppException(520, "Failed to obtain network statistics");
+            throw new DataModelException(520, "Failed to obtain network statistics");
         JSONObject networkInfo = new JSONObject(val.toString());
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkSpeed.SpeedTestResult", networkInfo);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkSpeed.SpeedTestResult", networkInfo);
     }
 
     /**
      * Returns the upload record whatever its Status. A missing or empty record gives 520.
      */
-    public JSONObject getUploadSpeedTestResult() throws BlockedAppException, JSONException {
+    public JSONObject getUploadSpeedTestResult() throws DataModelException, JSONException {
         Logger.info(TAG, "inside getUploadSpeedTestResult");
-        Object val = PersistentStore.getInstance().read(context, NETWORK_UPLOAD_STATS, DataType.STRING_DATA, null);
+        Object val = SharedPreferenceHelper.getInstance().getDataFromShared(context, NETWORK_UPLOAD_STATS, SharedData.STRING_DATA, null);
         if (val == null || val.toString().isEmpty())
-            throw new BlockedAppException(520, "Failed to obtain network statistics");
+            throw new DataModelException(520, "Failed to obtain network statistics");
         JSONObject networkInfo = new JSONObject(val.toString());
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_NetworkSpeed.UploadSpeedTestResult", networkInfo);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkSpeed.UploadSpeedTestResult", networkInfo);
 
     }
 
@@ -160,14 +160,14 @@ public class X_NORVIVO_COM_NetworkSpeed {
      * Order matters: parse the parameters, reject with 409 if busy, register the listener, write
      * an "In progress" record, and only then start the ping test.
      */
-    public String setSpeedTest(String param) throws JSONException, BlockedAppException {
-        ResponseBuilder.validateType(param, String.class);
+    public String setSpeedTest(String param) throws JSONException, DataModelException {
+        Utils.validateType(param, String.class);
         parseSpeedTestParams(param);
         SpeedTester speedTester = SpeedTester.getInstance();
         // The busy check reads the SpeedTester flags, not the stored Status as the upload test
         // does.
         if(speedTester.pingRunning || speedTester.speedTestRunning)
-            throw new BlockedAppException(HttpsURLConnection.HTTP_CONFLICT, "Rejected as another speed test is in progress");
+            throw new DataModelException(HttpsURLConnection.HTTP_CONFLICT, "Rejected as another speed test is in progress");
         // The initial write and every callback share this one object, so the final record still
         // holds UUID, DownloadURL and the PingHost added after the ping step.
         JSONObject networkStats = new JSONObject();
@@ -182,8 +182,8 @@ public class X_NORVIVO_COM_NetworkSpeed {
                     networkStats.put(PING, ping);
                     networkStats.put(JITTER, jitter);
                     networkStats.put(SPEED, speed);
-                    PersistentStore.getInstance().write(context, NETWORK_SPEED_STATS, networkStats.toString());
-                    DataModelExtractor.getAgentConfig().send(EVENT_BUS_SPEED_TEST, ResponseBuilder.buildSpeedResult(STATUS_SUCCESS, uuid, speed, ping, jitter, null));
+                    SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_SPEED_STATS, networkStats.toString());
+                    DataModelExtractor.getAgentConfig().sendEvent(EVENT_BUS_SPEED_TEST, Utils.buildSpeedResult(STATUS_SUCCESS, uuid, speed, ping, jitter, null));
                 } catch (JSONException e) {
                     Log.e(TAG, "onDownloadUpdate: " + e.getMessage());
                 }
@@ -196,8 +196,8 @@ public class X_NORVIVO_COM_NetworkSpeed {
                     // On failure only Status is changed in the record. The event carries ping,
                     // jitter and speed as they currently stand.
                     networkStats.put(STATUS, "Failed");
-                    PersistentStore.getInstance().write(context, NETWORK_SPEED_STATS, networkStats.toString());
-                    DataModelExtractor.getAgentConfig().send(EVENT_BUS_SPEED_TEST, ResponseBuilder.buildSpeedResult(STATUS_FAILURE, uuid, speed, ping, jitter, message));
+                    SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_SPEED_STATS, networkStats.toString());
+                    DataModelExtractor.getAgentConfig().sendEvent(EVENT_BUS_SPEED_TEST, Utils.buildSpeedResult(STATUS_FAILURE, uuid, speed, ping, jitter, message));
                 } catch (JSONException e) {
                     Log.e(TAG, "onError: " + e.getMessage());
                 }
@@ -223,17 +223,17 @@ public class X_NORVIVO_COM_NetworkSpeed {
         networkStats.put(UUID, uuid);
         networkStats.put(STATUS, "In progress");
         networkStats.put("DownloadURL", downloadUrl);
-        PersistentStore.getInstance().write(context, NETWORK_SPEED_STATS, networkStats.toString());
+        SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_SPEED_STATS, networkStats.toString());
         speedTester.startPingTest(pingHost1, pingHost2);
         return "Triggered speed test";
     }
 
-    public String setUploadSpeedTest(String param) throws BlockedAppException, JSONException {
+    public String setUploadSpeedTest(String param) throws DataModelException, JSONException {
         JSONObject detailObj = validateUploadParams(param);
         // Busy state comes from the stored record, so it holds only while that record says "In
         // progress".
         if(isUploadTestRunning())
-            throw new BlockedAppException(HttpsURLConnection.HTTP_CONFLICT, "Rejected as another upload speed test is in progress");
+            throw new DataModelException(HttpsURLConnection.HTTP_CONFLICT, "Rejected as another upload speed test is in progress");
         // This local uuid hides the field. The callbacks capture it, so upload results carry this
         // request's UUID and not the download test's.
         String uuid = detailObj.getString(UUID);
@@ -242,7 +242,7 @@ public class X_NORVIVO_COM_NetworkSpeed {
         uploadStat.put(UUID, uuid);
         // The "In progress" record is written before the upload starts, so a second request in the
         // meantime gets a 409.
-        PersistentStore.getInstance().write(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
+        SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
         SpeedTester speedTester = SpeedTester.getInstance();
         try {
             speedTester.startUploadSpeedTest(context, detailObj.getString(SECRET_KEY), detailObj.getString(ACCESS_KEY), detailObj.getString(BUCKET), detailObj.getString(REGION), detailObj.getString(SESSION_TOKEN), "iCX", new SpeedTester.UploadCallback() {
@@ -254,9 +254,9 @@ public class X_NORVIVO_COM_NetworkSpeed {
                     try {
                         Logger.info(TAG, "onFailed: " + errMsg);
                         uploadStat.put(STATUS, "Failed");
-                        PersistentStore.getInstance().write(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
+                        SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
                         // A failed upload always reports a speed of 0.0.
-                        DataModelExtractor.getAgentConfig().send(EVENT_BUS_UPLOAD_SPEED_RESULT, ResponseBuilder.buildUploadResult(STATUS_FAILURE, uuid, 0.0, errMsg));
+                        DataModelExtractor.getAgentConfig().sendEvent(EVENT_BUS_UPLOAD_SPEED_RESULT, Utils.buildUploadResult(STATUS_FAILURE, uuid, 0.0, errMsg));
                     } catch (JSONException e) {
                         Log.e(TAG, "onFailed: ", e);
                     }
@@ -271,8 +271,8 @@ public class X_NORVIVO_COM_NetworkSpeed {
                         Logger.info(TAG, "onFinished: " + result);
                         uploadStat.put(STATUS, "Success");
                         uploadStat.put(SPEED, result);
-                        PersistentStore.getInstance().write(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
-                        DataModelExtractor.getAgentConfig().send(EVENT_BUS_UPLOAD_SPEED_RESULT, ResponseBuilder.buildUploadResult(STATUS_SUCCESS, uuid, result, null));
+                        SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
+                        DataModelExtractor.getAgentConfig().sendEvent(EVENT_BUS_UPLOAD_SPEED_RESULT, Utils.buildUploadResult(STATUS_SUCCESS, uuid, result, null));
                     } catch (JSONException e) {
                         Log.e(TAG, "onFinished: ", e);
                     }
@@ -281,7 +281,7 @@ public class X_NORVIVO_COM_NetworkSpeed {
         } catch (Exception e) {
             Log.e(TAG, "setUploadSpeedTest: ", e);
             uploadStat.put(STATUS, "Failed");
-            PersistentStore.getInstance().write(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
+            SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
         }
 
         return "Triggered upload speed test";

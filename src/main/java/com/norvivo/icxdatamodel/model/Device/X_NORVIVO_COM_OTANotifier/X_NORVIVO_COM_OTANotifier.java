@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import d2.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import logging.Logger;
 
@@ -29,13 +29,13 @@ public class X_NORVIVO_COM_OTANotifier {
      * The parameter is type-checked and then passed on unchanged. The reply is whatever
      * UpgradeManager returns.
      */
-    public String setAppUpgrade(String param) throws BlockedAppException, InterruptedException {
-        ResponseBuilder.validateType(param, String.class);
+    public String setAppUpgrade(String param) throws DataModelException, InterruptedException {
+        Utils.validateType(param, String.class);
         return UpgradeManager.getInstance().notifyUpgrade(context, "App", param);
     }
 
-    public String setFirmwareUpgrade(String param) throws BlockedAppException, InterruptedException {
-        ResponseBuilder.validateType(param, String.class);
+    public String setFirmwareUpgrade(String param) throws DataModelException, InterruptedException {
+        Utils.validateType(param, String.class);
         return UpgradeManager.getInstance().notifyUpgrade(context, "Firmware", param);
     }
 

@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.model.Device.X_NORVIVO_COM_TunerInfo;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -31,7 +31,7 @@ public class X_NORVIVO_COM_TunerInfo {
         // Only null is mapped here. An empty string passes through unchanged, and no unit is
         // added.
         String currentTunedChanNo = tunerService.getContentProviderData2("currently_tuned_lcn");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.CurrentlyTunedLcn", currentTunedChanNo == null ? "" : currentTunedChanNo);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.CurrentlyTunedLcn", currentTunedChanNo == null ? "" : currentTunedChanNo);
     }
 
     public JSONObject getFrequency() throws JSONException {
@@ -39,61 +39,61 @@ public class X_NORVIVO_COM_TunerInfo {
         String tunerFrequency = tunerService.getTunerFrequency();
         // The unit is appended only to a non-empty value. For example, "474000" becomes "474000
         // kHz", while null or "" gives "".
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.Frequency", tunerFrequency == null || tunerFrequency.isEmpty() ? "" : tunerFrequency + " kHz");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.Frequency", tunerFrequency == null || tunerFrequency.isEmpty() ? "" : tunerFrequency + " kHz");
     }
 
     public JSONObject getLockStatus() throws JSONException {
         Logger.info(TAG, "inside getLockStatus");
         String lockStatus = tunerService.getTunerLockStatus();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.LockStatus", lockStatus == null ? "" : lockStatus);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.LockStatus", lockStatus == null ? "" : lockStatus);
     }
 
     public JSONObject getQAM() throws JSONException {
         Logger.info(TAG, "inside getQAM");
         String qam = tunerService.getTunerQam();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.QAM", qam == null ? "" : qam);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.QAM", qam == null ? "" : qam);
     }
 
     public JSONObject getSatelliteConnectionStatus() throws JSONException {
         Logger.info(TAG, "inside getSatelliteConnectionStatus");
         String status = tunerService.getContentProviderData2("satellite_connection_status");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SatelliteConnectionStatus", status == null ? "" : status);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SatelliteConnectionStatus", status == null ? "" : status);
     }
 
     public JSONObject getSignalQuality() throws JSONException {
         Logger.info(TAG, "inside getSignalQuality");
         String signalQuality = tunerService.getTunerSignalQuality();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SignalQuality", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality + " %");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SignalQuality", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality + " %");
     }
 
     public JSONObject getSignalQualityBER() throws JSONException {
         Logger.info(TAG, "inside getSignalQualityBER");
         String signalQuality = tunerService.getTunerSignalQualityBer();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SignalQualityBER", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SignalQualityBER", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality);
     }
 
     public JSONObject getSignalQualityCNR() throws JSONException {
         Logger.info(TAG, "inside getSignalQualityCNR");
         String signalQuality = tunerService.getTunerSignalQualityCnr();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SignalQualityCNR", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality + " dB");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SignalQualityCNR", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality + " dB");
     }
 
     public JSONObject getSignalQualityLinkMargin() throws JSONException {
         Logger.info(TAG, "inside getSignalQualityLinkMargin");
         String signalQuality = tunerService.getTunerSignalQualityLinkMargin();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SignalQualityLinkMargin", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality + " dB");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SignalQualityLinkMargin", signalQuality == null || signalQuality.isEmpty() ? "" : signalQuality + " dB");
     }
 
     public JSONObject getSignalStrength() throws JSONException {
         Logger.info(TAG, "inside getSignalStrength");
         String signalStrength = tunerService.getTunerSignalStrength();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SignalStrength", signalStrength == null || signalStrength.isEmpty() ? "" : signalStrength + " %");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SignalStrength", signalStrength == null || signalStrength.isEmpty() ? "" : signalStrength + " %");
     }
 
     public JSONObject getSymbolRate() throws JSONException {
         Logger.info(TAG, "inside getSymbolRate");
         String symbolRate = tunerService.getTunerSymbolRate();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.SymbolRate", symbolRate == null || symbolRate.isEmpty() ? "" : symbolRate + " bd");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SymbolRate", symbolRate == null || symbolRate.isEmpty() ? "" : symbolRate + " bd");
     }
 
     public JSONObject getType() throws JSONException {
@@ -101,7 +101,7 @@ public class X_NORVIVO_COM_TunerInfo {
         String lockStatus = tunerService.getTunerLockStatus();
         // Type is derived from the lock status. It is "Satellite tuner" only when the status is
         // exactly "true" (case-sensitive), and "" otherwise, including when unlocked.
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.Type", lockStatus != null && lockStatus.equals("true") ? "Satellite tuner" : "");
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.Type", lockStatus != null && lockStatus.equals("true") ? "Satellite tuner" : "");
     }
 
     /**
@@ -110,7 +110,7 @@ public class X_NORVIVO_COM_TunerInfo {
     public JSONObject getX_NORVIVO_COM_TunerInfo() throws Exception {
         Logger.info(TAG, "Inside getX_NORVIVO_COM_TunerInfo()");
         JSONArray x_NORVIVO_COM_TunerInfo = getX_NORVIVO_COM_TunerInfoArray();
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_TunerInfo.", x_NORVIVO_COM_TunerInfo);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.", x_NORVIVO_COM_TunerInfo);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -46,16 +46,16 @@ public class Location {
 
         int count = i + 1;
 
-        locationInfoResponseArray.put(ResponseBuilder.build("Device.DeviceInfo.Location." + count + ".Source", locations.get(i).getSource()));
-        locationInfoResponseArray.put(ResponseBuilder.build("Device.DeviceInfo.Location." + count + ".AcquiredTime", locations.get(i).getAcquiredTime()));
-        locationInfoResponseArray.put(ResponseBuilder.build("Device.DeviceInfo.Location." + count + ".DataObject", locations.get(i).getDataObject()));
+        locationInfoResponseArray.put(Utils.packJSONObject("Device.DeviceInfo.Location." + count + ".Source", locations.get(i).getSource()));
+        locationInfoResponseArray.put(Utils.packJSONObject("Device.DeviceInfo.Location." + count + ".AcquiredTime", locations.get(i).getAcquiredTime()));
+        locationInfoResponseArray.put(Utils.packJSONObject("Device.DeviceInfo.Location." + count + ".DataObject", locations.get(i).getDataObject()));
 
         return locationInfoResponseArray;
     }
 
     public JSONObject getLocation() throws JSONException {
         Logger.debug("iCXMgmtAgent", "Inside getLocation()");
-        return ResponseBuilder.build("Device.DeviceInfo.Location.", getLocationArray());
+        return Utils.packJSONObject("Device.DeviceInfo.Location.", getLocationArray());
     }
 
     //Returns all parameters of the given (1-based) location instance
@@ -68,7 +68,7 @@ public class Location {
 
         // The 1-based instance becomes a 0-based index, so "1" maps to index 0. Any other number
         // throws IndexOutOfBoundsException, and a non-numeric value throws NumberFormatException.
-        return ResponseBuilder.build("Device.DeviceInfo.Location." + instance, addLocationInfo(Integer.parseInt(instance) - 1, locationInfoResponseArray));
+        return Utils.packJSONObject("Device.DeviceInfo.Location." + instance, addLocationInfo(Integer.parseInt(instance) - 1, locationInfoResponseArray));
     }
 
     //Returns a single parameter of the given instance, read through its getter by reflection
@@ -89,7 +89,7 @@ public class Location {
         Method method = locationInfo.getClass().getDeclaredMethod(methodName);
         Object returnValue = method.invoke(locationInfo);
 
-        return ResponseBuilder.build("Device.DeviceInfo.Location." + instance + "." + parameterName, returnValue);
+        return Utils.packJSONObject("Device.DeviceInfo.Location." + instance + "." + parameterName, returnValue);
     }
 
     public JSONArray getLocationArray() throws JSONException {

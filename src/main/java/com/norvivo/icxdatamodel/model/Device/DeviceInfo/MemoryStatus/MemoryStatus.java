@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.model.Device.DeviceInfo.MemoryStatus;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -29,12 +29,12 @@ public class MemoryStatus {
         Logger.debug("iCXMgmtAgent", "Inside getFree()");
         // String.valueOf keeps the number as reported, with no unit conversion.
         String free = String.valueOf(deviceApi.getAvailableMemory());
-        return ResponseBuilder.build("Device.DeviceInfo.MemoryStatus.Free", free);
+        return Utils.packJSONObject("Device.DeviceInfo.MemoryStatus.Free", free);
     }
 
     public JSONObject getMemoryStatus() throws JSONException {
         Logger.debug("iCXMgmtAgent", "Inside getMemoryStatus() under MemoryStatus Class");
-        return ResponseBuilder.build("Device.DeviceInfo.MemoryStatus.", getMemoryStatusArray());
+        return Utils.packJSONObject("Device.DeviceInfo.MemoryStatus.", getMemoryStatusArray());
     }
 
     /**
@@ -54,6 +54,6 @@ public class MemoryStatus {
     public JSONObject getTotal() throws JSONException {
         Logger.debug("iCXMgmtAgent", "Inside getTotal()");
         String total = String.valueOf(deviceApi.getTotalMemory());
-        return ResponseBuilder.build("Device.DeviceInfo.MemoryStatus.Total", total);
+        return Utils.packJSONObject("Device.DeviceInfo.MemoryStatus.Total", total);
     }
 }

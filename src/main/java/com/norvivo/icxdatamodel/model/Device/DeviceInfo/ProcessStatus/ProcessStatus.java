@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.model.Device.DeviceInfo.ProcessStatus;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -28,12 +28,12 @@ public class ProcessStatus {
         String usage = deviceApi.getCpuUsage();
         // A null from the device API becomes "", so the CPUUsage parameter is always present in
         // the response.
-        return ResponseBuilder.build("Device.DeviceInfo.ProcessStatus.CPUUsage", usage != null ? usage : "");
+        return Utils.packJSONObject("Device.DeviceInfo.ProcessStatus.CPUUsage", usage != null ? usage : "");
     }
 
     public JSONObject getProcessStatus() throws JSONException {
         Logger.debug("iCXMgmtAgent", "Inside getProcessStatus() under ProcessStatus Class");
-        return ResponseBuilder.build("Device.DeviceInfo.ProcessStatus.", getProcessStatusJSONArray());
+        return Utils.packJSONObject("Device.DeviceInfo.ProcessStatus.", getProcessStatusJSONArray());
     }
 
     public JSONArray getProcessStatusJSONArray() throws JSONException {

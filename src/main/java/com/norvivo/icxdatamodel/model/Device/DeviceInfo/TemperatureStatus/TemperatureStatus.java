@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.model.Device.DeviceInfo.TemperatureStatus;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -25,7 +25,7 @@ public class TemperatureStatus {
 
     public JSONObject getTemperatureStatus() throws JSONException {
         Logger.debug("iCXMgmtAgent","Inside getTemperatureStatus()");
-        return ResponseBuilder.build("Device.DeviceInfo.TemperatureStatus.", getTemperatureStatusArray());
+        return Utils.packJSONObject("Device.DeviceInfo.TemperatureStatus.", getTemperatureStatusArray());
     }
 
     public JSONArray getTemperatureStatusArray() throws JSONException {
@@ -43,6 +43,6 @@ public class TemperatureStatus {
     public JSONObject getX_NORVIVO_COM_CPUTemperature() throws JSONException {
         Logger.debug("iCXMgmtAgent", "Inside getCPUTemperature()");
         String value = deviceApi.getCpuTemperature();
-        return ResponseBuilder.build("Device.DeviceInfo.TemperatureStatus.X_NORVIVO_COM_CPUTemperature", value != null ? value : "");
+        return Utils.packJSONObject("Device.DeviceInfo.TemperatureStatus.X_NORVIVO_COM_CPUTemperature", value != null ? value : "");
     }
 }

@@ -2,7 +2,7 @@ package com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_Display;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -52,13 +52,13 @@ public class X_NORVIVO_COM_Display {
         Logger.debug("iCXMgmtAgent", "inside getConnectionType");
         // Only the presence of a resolution is checked. Any non-null value reports "HDMI", and
         // null reports "".
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.ConnectionType", resolution != null ? "HDMI" : "");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.ConnectionType", resolution != null ? "HDMI" : "");
     }
 
     public JSONObject getHDCPAuthenticationStatus() throws JSONException {
         Logger.debug("iCXMgmtAgent", "inside getHDCPAuthenticationStatus");
         // The boolean is mapped to "Yes" or "No" rather than true or false.
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.HDCPAuthenticationStatus", deviceApi.isHdcpAuthenticated() ? "Yes" : "No");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.HDCPAuthenticationStatus", deviceApi.isHdcpAuthenticated() ? "Yes" : "No");
     }
 
     public JSONObject getMaxResolution() throws JSONException {
@@ -66,35 +66,35 @@ public class X_NORVIVO_COM_Display {
         String value = deviceApi.getTvMaxResolution();
         // Null values here and in the other display getters become "", so every parameter is
         // always present.
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.MaxResolution", value != null ? value : "");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.MaxResolution", value != null ? value : "");
     }
 
     public JSONObject getResolution() throws JSONException {
         Logger.debug("iCXMgmtAgent", "inside getResolution");
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.Resolution", resolution != null ? resolution : "");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.Resolution", resolution != null ? resolution : "");
     }
 
     public JSONObject getTVBrand() throws JSONException {
         Logger.debug("iCXMgmtAgent", "inside getTVBrand");
         String value = deviceApi.getTvBrand();
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.TVBrand", value != null ? value : "");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.TVBrand", value != null ? value : "");
     }
 
     public JSONObject getTVManufacturer() throws JSONException {
         Logger.debug("iCXMgmtAgent", "inside getTVManufacturer");
         String value = deviceApi.getTvManufacturer();
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.TVManufacturer", value != null ? value : "");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.TVManufacturer", value != null ? value : "");
     }
 
     public JSONObject getVideoResolution() throws JSONException {
         Logger.debug("iCXMgmtAgent", "inside getVideoResolution");
         String value = deviceApi.getVideoResolution();
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.VideoResolution", value != null ? value : "");
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.VideoResolution", value != null ? value : "");
     }
 
     public JSONObject getX_NORVIVO_COM_Display() throws JSONException {
         Logger.debug("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Display()");
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_Display.", getDisplayArray());
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_Display.", getDisplayArray());
     }
 
 

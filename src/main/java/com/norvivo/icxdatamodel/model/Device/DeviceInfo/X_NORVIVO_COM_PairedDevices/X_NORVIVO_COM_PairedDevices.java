@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.ParcelUuid;
 
-import common.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -126,6 +126,6 @@ public class X_NORVIVO_COM_PairedDevices {
         // The key ends with a dot, e.g. "Device.DeviceInfo.X_NORVIVO_COM_PairedDevices.", and
         // the whole device array is its value.
         String key = DEVICE_INFO + X_NORVIVO_COM_PAIRED_DEVICES;
-        return ResponseBuilder.buildResponse(key, getPairedDevicesList());
+        return Utils.packJSONObject(key, getPairedDevicesList());
     }
 }

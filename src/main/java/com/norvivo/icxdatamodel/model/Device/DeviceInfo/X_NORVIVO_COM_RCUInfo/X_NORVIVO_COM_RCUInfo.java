@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import common.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 import logging.Logger;
 
@@ -76,14 +76,14 @@ public class X_NORVIVO_COM_RCUInfo {
         Logger.log(TAG, "getRCUInfo: Status: "+status[0]);
         if (status[0] != 2) {
             // If not fully retrieved, use the stored info
-            String rcuDetails = ResponseBuilder.readStoredValue(context, "RCUDetails");
+            String rcuDetails = Utils.readFromFile(context, "RCUDetails");
             Logger.log(TAG, "getRCUInfo: rcuDetails: " + rcuDetails);
             // With nothing stored, battery and name are sent as empty strings and the timestamp is
             // the current time, not a stored one.
             if (rcuDetails == null || rcuDetails.isEmpty()) {
                 rcuInfo.put("BatteryLevel", "");
                 rcuInfo.put("Name", "");
-                rcuInfo.put("Timestamp", ResponseBuilder.getCurrentTimestamp());
+                rcuInfo.put("Timestamp", Utils.getCurrentTimestamp());
             } else {
                 // The stored text must be a JSON array of at least three elements. Otherwise the
                 // parse or get() throws JSONException out of getRCUInfo.
@@ -96,7 +96,7 @@ public class X_NORVIVO_COM_RCUInfo {
 
             // The version is read separately from the details, so a stored version can be returned
             // even when no details were ever stored.
-            String rcuVersion = ResponseBuilder.readStoredValue(context, "RCUVersion");
+            String rcuVersion = Utils.readFromFile(context, "RCUVersion");
             Logger.log(TAG, "getRCUInfo: rcuVersion: "+ rcuVersion);
             rcuInfo.put("Version", rcuVersion);
 
@@ -106,7 +106,7 @@ public class X_NORVIVO_COM_RCUInfo {
 
         // The key here is "Device.DeviceInfo.X_NORVIVO_COM_RCUInfo.RCUInfo".
         // getX_NORVIVO_COM_RCUInfo then wraps this object again under the parent key.
-        return ResponseBuilder.buildResponse(
+        return Utils.packJSONObject(
                 DEVICE_INFO + X_NORVIVO_COM_RCU_INFO + "RCUInfo",
                 rcuInfo
         );
@@ -132,7 +132,7 @@ public class X_NORVIVO_COM_RCUInfo {
                 try {
                     Logger.log(TAG, "onDeviceBatteryLevelChanged: Call back received"+ deviceBatteryLevel);
                     String deviceBatteryLevelString = String.valueOf(deviceBatteryLevel);
-                    String timeStamp = ResponseBuilder.getCurrentTimestamp();
+                    String timeStamp = Utils.getCurrentTimestamp();
                     rcuInfo.put("BatteryLevel", deviceBatteryLevelString);
                     // A null name is normalised to "" both in the response and in the stored
                     // details.
@@ -147,7 +147,7 @@ public class X_NORVIVO_COM_RCUInfo {
                             (deviceName != null ? deviceName : ""),
                             timeStamp
                     );
-                    ResponseBuilder.storeValue(context, "RCUDetails", rcuDetails.toString());
+                    Utils.writeToFile(context, "RCUDetails", rcuDetails.toString());
                 } catch (Exception ex) {
                     Log.e(TAG, "getRCUInfo: " + ex.getMessage());
                 }
@@ -161,7 +161,7 @@ public class X_NORVIVO_COM_RCUInfo {
                     // The version is persisted on every callback, so later timeouts fall back to
                     // the last version received.
                     status[0]++;
-                    ResponseBuilder.storeValue(context, "RCUVersion", version);
+                    Utils.writeToFile(context, "RCUVersion", version);
                 } catch (Exception ex) {
                     Log.e(TAG, "getRCUInfo: " + ex.getMessage());
                 }
@@ -183,6 +183,6 @@ public class X_NORVIVO_COM_RCUInfo {
         JSONArray rcuInfoArray = new JSONArray();
         // The single RCU object is sent as a one-element array under the parent key.
         rcuInfoArray.put(getRCUInfo());
-        return ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_RCU_INFO, rcuInfoArray);
+        return Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_RCU_INFO, rcuInfoArray);
     }
 }

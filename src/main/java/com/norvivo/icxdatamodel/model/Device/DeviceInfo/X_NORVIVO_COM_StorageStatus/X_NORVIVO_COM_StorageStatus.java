@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.cpe.device.DeviceInfo2;
 
-import common.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
 /**
  * Handles requests for providing storage-related information of the device,
@@ -47,7 +47,7 @@ public class X_NORVIVO_COM_StorageStatus {
         String key = DEVICE_INFO + X_NORVIVO_COM_STORAGE_STATUS + "StorageFree";
         // The number is sent as its decimal string, e.g. 1048576 becomes "1048576". No unit is
         // attached to the value.
-        return ResponseBuilder.buildResponse(key, String.valueOf(storage.getFreeStorageKb()));
+        return Utils.packJSONObject(key, String.valueOf(storage.getFreeStorageKb()));
     }
 
     /**
@@ -74,7 +74,7 @@ public class X_NORVIVO_COM_StorageStatus {
     public JSONObject getStorageTotal() throws JSONException {
         Logger.log(TAG, "Inside getStorageTotal()");
         String key = DEVICE_INFO + X_NORVIVO_COM_STORAGE_STATUS + "StorageTotal";
-        return ResponseBuilder.buildResponse(key, String.valueOf(storage.getTotalStorageKb()));
+        return Utils.packJSONObject(key, String.valueOf(storage.getTotalStorageKb()));
     }
 
     /**
@@ -89,6 +89,6 @@ public class X_NORVIVO_COM_StorageStatus {
         // Each child already carries its full key, e.g.
         // "Device.DeviceInfo.X_NORVIVO_COM_StorageStatus.StorageTotal", nested under the dotted
         // parent key.
-        return ResponseBuilder.buildResponse(key, getStorageStatusArray());
+        return Utils.packJSONObject(key, getStorageStatusArray());
     }
 }

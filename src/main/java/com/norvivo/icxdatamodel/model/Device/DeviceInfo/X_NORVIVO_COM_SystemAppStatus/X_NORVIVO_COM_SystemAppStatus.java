@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 import app.cpe.device.DeviceInfo2;
 
-import common.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import exceptions.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 /**
  * This class provides methods to handle requests for system app details
@@ -99,17 +99,17 @@ public class X_NORVIVO_COM_SystemAppStatus {
         AppInfo app = appInfos.get(appIndex);
         String displayIndex = String.valueOf(appIndex + 1);
 
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".Name", app.getName()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".PackageName", app.getPackageName()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".Version", app.getVersion()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".LastInstalled", app.getLastInstalled()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".LastUpdated", app.getLastUpdated()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".Icon", app.getIcon()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".IsBlocked", app.getIsBlocked()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".Name", app.getName()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".PackageName", app.getPackageName()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".Version", app.getVersion()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".LastInstalled", app.getLastInstalled()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".LastUpdated", app.getLastUpdated()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".Icon", app.getIcon()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".IsBlocked", app.getIsBlocked()));
         // AppSize and StorageUsed are passed as whatever the getters return when the source object
         // lacked those fields.
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".AppSize", app.getAppSize()));
-        appArray.put(ResponseBuilder.buildResponse(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".StorageUsed", app.getStorageUsed()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".AppSize", app.getAppSize()));
+        appArray.put(Utils.packJSONObject(DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + displayIndex + ".StorageUsed", app.getStorageUsed()));
 
         return appArray;
     }
@@ -120,7 +120,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
      * @param indexStr input index string
      * @throws BlockedAppException if index is invalid (not a number or out of range)
      */
-    private void validateIndex(String indexStr) throws BlockedAppException {
+    private void validateIndex(String indexStr) throws DataModelException {
 
         // A non-numeric or null string leaves index at 0, which fails the range check. Bad format
         // and out-of-range input therefore both give 400 "Invalid Parameter".
@@ -132,7 +132,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
         }
         // The valid range is 1 to size inclusive. With no system apps, every index is rejected.
         if (index < 1 || index > appInfos.size()) {
-            throw new BlockedAppException(400, "Invalid Parameter");
+            throw new DataModelException(400, "Invalid Parameter");
         }
     }
 
@@ -146,7 +146,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
         Logger.log(TAG, "Inside getSystemAppNumberOfEntries()");
         loadAppInfos();
         String key = DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + "SystemAppNumberOfEntries";
-        return ResponseBuilder.buildResponse(key, String.valueOf(appInfos.size()));
+        return Utils.packJSONObject(key, String.valueOf(appInfos.size()));
     }
 
     /**
@@ -182,7 +182,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
     public JSONObject getX_NORVIVO_COM_SystemAppStatus() throws JSONException {
         Logger.log(TAG, "Inside getX_NORVIVO_COM_SystemAppStatus()");
         String key = DEVICE_INFO + X_NORVIVO_COM_APP_STATUS;
-        return ResponseBuilder.buildResponse(key, getSystemAppStatusArray());
+        return Utils.packJSONObject(key, getSystemAppStatusArray());
     }
 
     /**
@@ -193,7 +193,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
      * @throws JSONException if fetching or response building fails
      */
     public JSONObject getX_NORVIVO_COM_SystemAppStatus(String index)
-            throws JSONException, BlockedAppException {
+            throws JSONException, DataModelException {
         Logger.log(TAG, "Inside getX_NORVIVO_COM_SystemAppStatus(String i)");
         loadAppInfos();
         validateIndex(index);
@@ -204,7 +204,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
         // The parse cannot throw at this point because validateIndex has already accepted the
         // string.
         array = addAppParameters(Integer.parseInt(index) - 1, array);
-        return ResponseBuilder.buildResponse(appKey, array);
+        return Utils.packJSONObject(appKey, array);
     }
 
     /**
@@ -220,7 +220,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
      * @throws IllegalAccessException if access to the method is denied
      */
     public JSONObject getX_NORVIVO_COM_SystemAppStatus(String index, String parameter)
-            throws JSONException, BlockedAppException, NoSuchMethodException,
+            throws JSONException, DataModelException, NoSuchMethodException,
             InvocationTargetException, IllegalAccessException {
         Logger.log(TAG, "Inside getX_NORVIVO_COM_SystemAppStatus(String i, String parameter)");
         loadAppInfos();
@@ -239,7 +239,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
         // The key uses the parsed number, so an input of "01" produces
         // "...SystemAppStatus.1.Version".
         String paramKey = DEVICE_INFO + X_NORVIVO_COM_APP_STATUS + idx + "." + parameter;
-        return ResponseBuilder.buildResponse(paramKey, outputInfo);
+        return Utils.packJSONObject(paramKey, outputInfo);
     }
 
 }

@@ -2,9 +2,9 @@ package com.norvivo.icxdatamodel.model.Device.DeviceInfo.X_NORVIVO_COM_ThirdPart
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import response.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import exception.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
 import logging.Logger;
 
@@ -75,15 +75,15 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
         Logger.info("iCXMgmtAgent", "Inside getThirdPartyStatusArray(int i)");
         AppInfo appInfo = apps.get(position);
         String count = String.valueOf(position + 1);
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".Name", appInfo.getName()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".PackageName", appInfo.getPackageName()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".Version", appInfo.getVersion()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".LastInstalled", appInfo.getLastInstalled()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".LastUpdated", appInfo.getLastUpdated()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".Icon", appInfo.getIcon()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".IsBlocked", appInfo.getIsBlocked()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".AppSize", appInfo.getAppSize()));
-        jsonArray.put(ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".StorageUsed", appInfo.getStorageUsed()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".Name", appInfo.getName()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".PackageName", appInfo.getPackageName()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".Version", appInfo.getVersion()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".LastInstalled", appInfo.getLastInstalled()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".LastUpdated", appInfo.getLastUpdated()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".Icon", appInfo.getIcon()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".IsBlocked", appInfo.getIsBlocked()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".AppSize", appInfo.getAppSize()));
+        jsonArray.put(Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + count + ".StorageUsed", appInfo.getStorageUsed()));
         return jsonArray;
     }
 
@@ -92,7 +92,7 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
      * fails with 400 like an out-of-range one. loadApps must run first, because this reads
      * apps.size().
      */
-    private void validateIndex(String i) throws BlockedAppException {
+    private void validateIndex(String i) throws DataModelException {
         int position = 0;
         try {
             position = Integer.parseInt(i);
@@ -100,14 +100,14 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
             Logger.info("iCXMgmtAgent", "validateIndex: " + nfe.getMessage());
         }
         if (position <= 0 || position > apps.size()) {
-            throw new BlockedAppException(400, "Invalid Parameter");
+            throw new DataModelException(400, "Invalid Parameter");
         }
     }
 
     public JSONObject getThirdPartyAppNumberOfEntries() throws JSONException {
         Logger.info("iCXMgmtAgent", "Inside getThirdPartyAppNumberOfEntries()");
         loadApps();
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus.ThirdPartyAppNumberOfEntries", String.valueOf(apps.size()));
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus.ThirdPartyAppNumberOfEntries", String.valueOf(apps.size()));
     }
 
     public JSONArray getThirdPartyStatusArray() throws JSONException {
@@ -124,19 +124,19 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
 
     public JSONObject getX_NORVIVO_COM_ThirdPartyAppStatus() throws JSONException {
         Logger.info("iCXMgmtAgent", "Inside getThirdPartyAppStatus()");
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus.", getThirdPartyStatusArray());
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus.", getThirdPartyStatusArray());
     }
 
-    public JSONObject getX_NORVIVO_COM_ThirdPartyAppStatus(String i) throws JSONException, BlockedAppException {
+    public JSONObject getX_NORVIVO_COM_ThirdPartyAppStatus(String i) throws JSONException, DataModelException {
         Logger.info("iCXMgmtAgent", "Inside getThirdPartyAppStatus(String i)");
         loadApps();
         validateIndex(i);
         JSONArray jsonArray = new JSONArray();
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + i,
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + i,
                 appendAppStatus(Integer.parseInt(i) - 1, jsonArray));
     }
 
-    public JSONObject getX_NORVIVO_COM_ThirdPartyAppStatus(String i, String parameter) throws JSONException, BlockedAppException, InvocationTargetException, IllegalAccessException, NoSuchMethodException {
+    public JSONObject getX_NORVIVO_COM_ThirdPartyAppStatus(String i, String parameter) throws JSONException, DataModelException, InvocationTargetException, IllegalAccessException, NoSuchMethodException {
         Logger.info("iCXMgmtAgent", "Inside getThirdPartyAppStatus(String i, String parameter)");
         List<AppInfo> apps = loadApps();
         validateIndex(i);
@@ -147,6 +147,6 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
         AppInfo app = apps.get(index - 1);
         Method getter = app.getClass().getDeclaredMethod(methodName);
         Object value = getter.invoke(app);
-        return ResponseBuilder.build("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + index + "." + parameter, value);
+        return Utils.packJSONObject("Device.DeviceInfo.X_NORVIVO_COM_ThirdPartyAppStatus." + index + "." + parameter, value);
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 
-import c2.ResponseBuilder;
+import com.norvivo.icxdatamodel.common.Utils;
 
-import d2.BlockedAppException;
+import com.norvivo.icxdatamodel.exception.DataModelException;
 
-import e2.ServiceController;
+import controller.ServiceController;
 
-import i2.DataType;
+import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
-import i2.PersistentStore;
+import com.norvivo.icxdatamodel.utils.SharedPreferenceHelper;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -57,59 +57,59 @@ public class LogSettings {
 
     public JSONObject getLogSettings() throws JSONException {
         Logger.log("iCXMgmtAgent", "inside getLogSettings");
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_DeviceLog.LogSettings.", getLogSettingsArray());
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_DeviceLog.LogSettings.", getLogSettingsArray());
     }
 
     public JSONObject getPriority() throws JSONException {
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_DeviceLog.LogSettings.Priority",
-                PersistentStore.getInstance().getValue(context, "log_priority", DataType.STRING_DATA, "E"));
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_DeviceLog.LogSettings.Priority",
+                SharedPreferenceHelper.getInstance().getDataFromShared(context, "log_priority", SharedData.STRING_DATA, "E"));
     }
 
     public JSONObject getSize() throws JSONException {
-        return ResponseBuilder.buildResponse("Device.X_NORVIVO_COM_DeviceLog.LogSettings.Size",
-                PersistentStore.getInstance().getValue(context, "log_size", DataType.STRING_DATA, "3MB"));
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_DeviceLog.LogSettings.Size",
+                SharedPreferenceHelper.getInstance().getDataFromShared(context, "log_size", SharedData.STRING_DATA, "3MB"));
     }
 
-    public String setPriority(String param) throws BlockedAppException {
+    public String setPriority(String param) throws DataModelException {
         if (param.toUpperCase().matches("[EFDWIV]")) {
-            PersistentStore.getInstance().setValue(context, "log_priority", param);
+            SharedPreferenceHelper.getInstance().setDataInShared(context, "log_priority", param);
             ServiceController.getInstance().startLogService(context, null);
             return "Successfully changed log settings";
         } else {
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid priority: " + param);
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid priority: " + param);
         }
     }
 
-    public String setSize(String param) throws BlockedAppException {
+    public String setSize(String param) throws DataModelException {
         int size = parseSizeMb(param);
         if (size == -1) {
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid value: " + param);
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid value: " + param);
         } else if (size == 0) {
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Size must be between 1MB and 3 MB");
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Size must be between 1MB and 3 MB");
         }
 
-        PersistentStore.getInstance().setValue(context, "log_size", size + "MB");
+        SharedPreferenceHelper.getInstance().setDataInShared(context, "log_size", size + "MB");
         ServiceController.getInstance().startLogService(context, null);
         return "Successfully changed log settings";
     }
 
-    public String setStartLogFetchProcess(String paramValue) throws BlockedAppException {
-        ResponseBuilder.validateValueType(paramValue, Boolean.class);
+    public String setStartLogFetchProcess(String paramValue) throws DataModelException {
+        Utils.validateType(paramValue, Boolean.class);
 
         if (paramValue.equalsIgnoreCase("true")) {
-            if (PersistentStore.getInstance().getValue(context, "LOG_COLLECTION_STATUS", DataType.STRING_DATA,
+            if (SharedPreferenceHelper.getInstance().getDataFromShared(context, "LOG_COLLECTION_STATUS", SharedData.STRING_DATA,
                     "1").toString().equalsIgnoreCase("0")) {
-                PersistentStore.getInstance().setValue(context, "LOG_COLLECTION_STATUS", "1");
+                SharedPreferenceHelper.getInstance().setDataInShared(context, "LOG_COLLECTION_STATUS", "1");
                 ServiceController.getInstance().startLogService(context, null);
                 return "Successfully started log collection";
             }
             return "Log collection already enabled";
         } else if(paramValue.equalsIgnoreCase("false")) {
-            PersistentStore.getInstance().setValue(context, "LOG_COLLECTION_STATUS", "0");
+            SharedPreferenceHelper.getInstance().setDataInShared(context, "LOG_COLLECTION_STATUS", "0");
             ServiceController.getInstance().stopLogService();
             return "Successfully stopped log collection";
         } else {
-            throw new BlockedAppException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
+            throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
         }
     }
 }

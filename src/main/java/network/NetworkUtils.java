@@ -1,8 +1,9 @@
-package com.norvivo.icx.receiver;
+package network;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -13,12 +14,20 @@ import com.norvivo.icx.ICXService;
  * Passes each connectivity change to the static listener and to the ICXService instance, each only
  * when set.
  */
-public class ConnectivityReceiver extends BroadcastReceiver {
+public class NetworkUtils extends BroadcastReceiver {
 
-    public static ConnectivityReceiverListener connectivityReceiverListener;
+    public static NetworkListener listener;
 
-    public interface ConnectivityReceiverListener {
+    public interface NetworkListener {
         void onNetworkConnectionChanged(boolean isConnected);
+    }
+
+    /**
+     * Registers this receiver for connectivity changes on the application context.
+     */
+    public void register() {
+        ICXApplication.getAppContext().registerReceiver(this,
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -33,8 +42,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // No ConnectivityManager or no active network both count as disconnected.
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
-        if (connectivityReceiverListener != null) {
-            connectivityReceiverListener.onNetworkConnectionChanged(isConnected);
+        if (listener != null) {
+            listener.onNetworkConnectionChanged(isConnected);
         }
 
         if (ICXService.getInstance() != null) {
@@ -43,10 +52,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Same check on demand. It uses the application context, so callers need no Context.
+     * Same check on demand.
      */
-    public static boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) ICXApplication.getContext()
+    public static boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = null;
         if (cm != null) {

@@ -1,0 +1,56 @@
+package app.appblock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.HandlerThread;
+
+import com.norvivo.icxdatamodel.DataModelExtractor;
+import com.norvivo.icxdatamodel.ProjectionOverlayService;
+
+import okhttp3.WebSocket;
+
+/**
+ * The screen-projection session that ProjectionActivity asks the user's consent for: the web
+ * socket the stream goes out on, the looper thread the session runs on, and the consent result.
+ */
+public class ScreenProjector {
+
+    private static WebSocket webSocket;
+    private static HandlerThread looperThread;
+    private static Intent projectionData;
+
+    public static WebSocket getWebSocket() {
+        return webSocket;
+    }
+
+    /**
+     * Closes the stream socket (1000, normal closure) and ends the session's looper thread.
+     */
+    public static void disconnectSocket() {
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+            webSocket = null;
+        }
+        if (looperThread != null) {
+            looperThread.quitSafely();
+            looperThread = null;
+        }
+    }
+
+    /**
+     * Keeps the MediaProjection consent result and shows the projection overlay with its
+     * foreground notification.
+     */
+    public static void onProjectionPermissionGranted(Intent data) {
+        projectionData = data;
+        Context context = DataModelExtractor.getContext();
+        context.startForegroundService(new Intent(context, ProjectionOverlayService.class));
+    }
+
+    public static void startLooperThread() {
+        if (looperThread == null) {
+            looperThread = new HandlerThread("ScreenProjector");
+            looperThread.start();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.norvivo.icx.msgpacker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.norvivo.icx.msgpacker.wrpmsg.WrpEventMsg;
+import com.norvivo.icx.msgpacker.wrpmsg.WrpReqMsg;
+import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessageUnpacker;
+import org.msgpack.value.Value;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WrpMessagePackerTest {
+
+    private static final byte[] GET = "{\"command\":\"GET\",\"names\":[\"Device.DeviceInfo.\"]}"
+            .getBytes(StandardCharsets.UTF_8);
+
+    /** Reads the frame as one MessagePack map, as any WRP peer does, and fails on leftover bytes. */
+    private static Map<Value, Value> strictMap(byte[] frame) throws Exception {
+        MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(frame);
+        Map<Value, Value> map = unpacker.unpackValue().asMapValue().map();
+        assertFalse("bytes after the map", unpacker.hasNext());
+        return map;
+    }
+
+    private static String text(Map<Value, Value> map, String key) {
+        Value value = map.get(org.msgpack.value.ValueFactory.newString(key));
+        return value == null ? null : value.toString();
+    }
+
+    /** The reply the way RequestHandler builds it: source and dest swapped, transaction kept. */
+    private static WrpReqMsg reply(WrpReqMsg request, byte[] payload) {
+        WrpReqMsg response = new WrpReqMsg();
+        response.source = request.dest;
+        response.dest = request.source;
+        response.transactionUuid = request.transactionUuid;
+        response.payload = payload;
+        response.payloadSize = payload.length;
+        return response;
+    }
+
+    @Test
+    public void requestInReplyOut() throws Exception {
+        WrpReqMsg request = new WrpReqMsg();
+        request.source = "dns:webpa.example/api";
+        request.dest = "serial:PID1/config";
+        request.transactionUuid = "uuid-1";
+        request.contentType = "application/json";
+        request.payload = GET;
+        request.payloadSize = GET.length;
+
+        WrpReqMsg in = (WrpReqMsg) WrpMessagePacker.unpackWrpMessage(
+                WrpMessagePacker.packWrpMessage(request, 0), 0);
+        assertEquals("dns:webpa.example/api", in.source);
+        assertEquals("serial:PID1/config", in.dest);
+        assertEquals("uuid-1", in.transactionUuid);
+        assertArrayEquals(GET, in.payload);
+
+        byte[] out = WrpMessagePacker.packWrpMessage(reply(in, "{\"a\":1}".getBytes(StandardCharsets.UTF_8)), 0);
+        Map<Value, Value> map = strictMap(out);
+        assertEquals("serial:PID1/config", text(map, "source"));
+        assertEquals("dns:webpa.example/api", text(map, "dest"));
+        assertEquals("uuid-1", text(map, "transaction_uuid"));
+        assertEquals("3", text(map, "msg_type"));
+    }
+
+    @Test
+    public void requestWithUnknownKeysIsDecoded() throws Exception {
+        MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
+        packer.packMapHeader(7);
+        packer.packString("msg_type").packInt(3);
+        packer.packString("qos").packInt(50);
+        packer.packString("session_id").packString("source");
+        packer.packString("source").packString("dns:webpa.example/api");
+        packer.packString("dest").packString("serial:PID1/config");
+        packer.packString("metadata").packMapHeader(2)
+                .packString("ratio").packDouble(0.5).packString("model").packString("X1");
+        packer.packString("payload").packBinaryHeader(GET.length).writePayload(GET);
+
+        WrpReqMsg in = (WrpReqMsg) WrpMessagePacker.unpackWrpMessage(packer.toByteArray(), 0);
+        assertEquals("dns:webpa.example/api", in.source);
+        assertEquals("serial:PID1/config", in.dest);
+        assertEquals("X1", in.metadata[1].value);
+        assertArrayEquals(GET, in.payload);
+    }
+
+    @Test
+    public void eventFrameHoldsItsMetadataOrNone() throws Exception {
+        WrpEventMsg event = new WrpEventMsg();
+        event.source = "serial:PID1";
+        event.dest = "event:device-connect/serial:PID1";
+        event.payload = "{}".getBytes(StandardCharsets.UTF_8);
+        event.payloadSize = event.payload.length;
+        Data model = new Data();
+        model.name = "model";
+        model.value = "X1";
+
+        // As DeviceEventPublisher sends it: the packed event with the packed metadata appended.
+        byte[] packed = WrpMessagePacker.packWrpMessage(event, 0);
+        byte[] withMeta = WrpMessagePacker.appendEncodedData(packed,
+                WrpMessagePacker.wrpPackMetadata(new Data[] {model}));
+        assertEquals("{\"model\":\"X1\"}", text(strictMap(withMeta), "metadata"));
+
+        byte[] without = WrpMessagePacker.appendEncodedData(packed, WrpMessagePacker.wrpPackMetadata(new Data[0]));
+        Map<Value, Value> map = strictMap(without);
+        assertEquals(4, map.size());
+        assertNull(text(map, "metadata"));
+    }
+
+    @Test
+    public void replyHeaderCountsOnlyPackedFields() throws Exception {
+        WrpReqMsg request = new WrpReqMsg();
+        request.dest = "serial:PID1/config";
+        request.transactionUuid = "";
+        request.contentType = "";
+        WrpReqMsg response = reply(request, GET);
+        response.contentType = "";
+
+        Map<Value, Value> map = strictMap(WrpMessagePacker.packWrpMessage(response, 0));
+        assertNull(text(map, "dest"));
+        assertEquals("serial:PID1/config", text(map, "source"));
+    }
+}
