@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.norvivo.icx.ICXApplication;
+import com.norvivo.icx.fcm.FCMService;
 import com.norvivo.icxdatamodel.common.Utils;
 
 import java.io.BufferedReader;
@@ -151,6 +153,7 @@ public class RunApp {
         SkySystemServer.install(new Properties());
         NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        String end = new String("end of input");
         String input = System.getProperty("input");
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(input != null ? new FileReader(input) : new InputStreamReader(System.in))) {
@@ -158,7 +161,7 @@ public class RunApp {
             } catch (Exception e) {
                 System.out.println("[host] input: " + e);
             }
-            lines.add("end");
+            lines.add(end);
         });
         reader.setDaemon(true);
         reader.start();
@@ -171,7 +174,7 @@ public class RunApp {
             looper.idleFor(Math.max(0, clockStart + now - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
             if (now >= due) {
                 String line = lines.poll();
-                if ("end".equals(line)) break;
+                if (line == end) break;
                 if (line != null && !line.isBlank() && !line.startsWith("#")) {
                     System.out.println("[input " + LocalTime.now().withNano(0) + "] " + line);
                     due = now + act(line.trim(), online);
@@ -248,6 +251,16 @@ public class RunApp {
                 return 0;
             case "broadcast":
                 return broadcast(words);
+            case "push":
+                RemoteMessage.Builder push = new RemoteMessage.Builder("box@fcm.googleapis.com");
+                for (String word : Arrays.copyOfRange(words, 1, words.length)) {
+                    push.addData(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
+                }
+                Robolectric.buildService(FCMService.class).create().get().onMessageReceived(push.build());
+                return 0;
+            case "token":
+                Robolectric.buildService(FCMService.class).create().get().onNewToken(words[1]);
+                return 0;
             case "provisioning":
                 provisioning.answer(Integer.parseInt(words[1]));
                 return 0;
@@ -259,7 +272,7 @@ public class RunApp {
                 return (long) (Double.parseDouble(words[1]) * 1000);
             default:
                 System.out.println("[host] unknown line; known: boot, launch, installed PKG, network up|down, "
-                        + "broadcast ACTION [from=PKG] [holding=PERM,..] [to=CLASS] [KEY=VALUE..], provisioning STATUS, webpa JSON|close, wait SECONDS");
+                        + "broadcast ACTION [from=PKG] [holding=PERM,..] [to=CLASS] [KEY=VALUE..], push KEY=VALUE.., token TOKEN, provisioning STATUS, webpa JSON|close, wait SECONDS");
                 return 0;
         }
     }

@@ -1576,13 +1576,6 @@ public class DeviceInfo2 {
         return systemAppsArray;
     }
 
-    /**
-     * The device ID is the serial number, as the provisioning request sends it.
-     */
-    public String getDeviceId() {
-        return getSerialNo();
-    }
-
     public String getAppVersion() {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

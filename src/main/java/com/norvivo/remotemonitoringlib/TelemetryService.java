@@ -193,7 +193,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             Logger.debug("iCXMontAgent", "@@@@@@@@@@ConfigServer Api is hitting@@@@@@@@@@");
             String pdid = timeManager.getPseudoId(appContext);
             // The pseudo ID is preferred. The device ID is used only when the pseudo ID is empty.
-            if (pdid.isEmpty()) pdid = agentLogger.getDeviceId();
+            if (pdid.isEmpty()) pdid = agentLogger.getSerialNo();
             configApiClient.requestConfig(this, httpService, pdid,agentLogger.getModel(),agentLogger.getFirmwareVersion(),agentLogger.getAppVersion(),agentLogger.getCountryCode());
         } catch (Exception e) {
             Log.e("iCXMontAgent", "inside invokeConfigServerApi" + e.getMessage());
