@@ -12,7 +12,8 @@
  *   new DeviceInfo2(context, "tag", false);           // binds to it; idle the main looper
  * install also sets up the two content providers (TvProgramProvider, FieldTextProvider) on the
  * same settings. Reading keys: see READINGS; network stats: network.delay, network.packetLoss,
- * network.jitter (no answer while network.delay is unset); actions end up in server.actions.
+ * network.jitter, reported to every registered listener (no answer while network.delay is unset);
+ * actions end up in server.actions.
  */
 package vendor;
 
@@ -76,7 +77,8 @@ public class SkySystemServer extends Binder {
     }
 
     private final Properties settings;
-    private volatile IBinder statsListener;
+    /** Every client's listener, as a service serving several apps keeps them. */
+    private final List<IBinder> statsListeners = new CopyOnWriteArrayList<>();
     /** Actions asked for, in order, as "name argument" (e.g. "clearAppData com.example"). */
     public final List<String> actions = new CopyOnWriteArrayList<>();
 
@@ -120,7 +122,7 @@ public class SkySystemServer extends Binder {
             case 6: action("uninstallApp", data.readString()); break;
             case 7: action("keyEvent", String.valueOf(data.readInt())); break;
             case 29: measureNetwork(data.readString(), data.readInt()); break;
-            case 30: statsListener = data.readStrongBinder(); break;
+            case 30: statsListeners.add(data.readStrongBinder()); break;
             default: break;
         }
         reply.writeNoException();
@@ -141,26 +143,27 @@ public class SkySystemServer extends Binder {
         actions.add(name + " " + argument);
     }
 
-    /** The device pings host count times and reports delay, loss and jitter to the listener. */
+    /** The device pings host count times and reports delay, loss and jitter to the listeners. */
     private void measureNetwork(String host, int count) throws RemoteException {
         action("networkStats", host + " " + count);
-        IBinder listener = statsListener;
         String delay = settings.getProperty("network.delay");
-        if (listener == null || delay == null) {
+        if (delay == null) {
             return;
         }
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(LISTENER_DESCRIPTOR);
-            data.writeDouble(Double.parseDouble(delay));
-            data.writeDouble(Double.parseDouble(settings.getProperty("network.packetLoss", "0")));
-            data.writeDouble(Double.parseDouble(settings.getProperty("network.jitter", "0")));
-            listener.transact(1, data, reply, 0);
-            reply.readException();
-        } finally {
-            reply.recycle();
-            data.recycle();
+        for (IBinder listener : statsListeners) {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(LISTENER_DESCRIPTOR);
+                data.writeDouble(Double.parseDouble(delay));
+                data.writeDouble(Double.parseDouble(settings.getProperty("network.packetLoss", "0")));
+                data.writeDouble(Double.parseDouble(settings.getProperty("network.jitter", "0")));
+                listener.transact(1, data, reply, 0);
+                reply.readException();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
         }
     }
 }

@@ -9,6 +9,7 @@ package webpa;
  *   String uuid = server.send("{\"command\":\"GET\",\"names\":[\"Device.DeviceInfo.\"]}");
  *   WrpBaseMsg msg = server.next(5000);     // the next message from the box, decoded, or null
  *   server.received();                     // every message decoded so far
+ *   server.sendFrame("c1");                // a frame of raw bytes (hex)
  *   server.close();                        // the server ends the link cleanly (code 1000)
  *   server.shutdown();
  * Each handshake's headers are checked and printed; without X-WebPA-Device-Name it is refused
@@ -139,6 +140,17 @@ public class WebPaServer {
         webSocket.send(ByteString.of(WrpMessagePacker.packWrpMessage(request, 0)));
         log("sent " + request.transactionUuid + " " + json.trim());
         return request.transactionUuid;
+    }
+
+    /** Sends one frame of raw bytes given in hex, e.g. one that the WRP codec cannot read. */
+    public void sendFrame(String hex) {
+        WebSocket webSocket = socket;
+        if (webSocket == null) {
+            log("no link open, frame not sent: " + hex);
+            return;
+        }
+        webSocket.send(ByteString.decodeHex(hex));
+        log("sent frame " + hex);
     }
 
     /** The next message from the box, waiting up to timeoutMillis; null if none came. */

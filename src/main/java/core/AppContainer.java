@@ -1,6 +1,8 @@
 package core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.room.Room;
 
@@ -31,8 +33,10 @@ public class AppContainer {
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024))
                 .build();
-        // The config server's address can be set with the property icx.config.url.
+        // The config server's address can be set with the property icx.config.url. Answers reach
+        // the caller on the main thread, as Retrofit hands them on Android.
         this.apiClient = new Retrofit.Builder()
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(System.getProperty("icx.config.url", "https://config.telemetry.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class UpgradeManager {
     private static UpgradeManager instance;
-    private boolean responseObtained;
+    private volatile boolean responseObtained;
     private boolean upgradeAccepted;
     private String rejectReason;
     private String uuid;

@@ -110,6 +110,20 @@ public class AgentManagerTest {
     }
 
     @Test
+    public void requestsTheCodecCannotReadAreDroppedAndTheLinkGoesOn() throws Exception {
+        server.start();
+        startAgent(server.url());
+        deviceConnect();
+        server.sendFrame("c1");
+        server.send("{\"command\":\"GET\",\"names\":[");
+        String uuid = server.send(GET);
+
+        WrpBaseMsg msg = server.next(20000);
+        while (msg instanceof WrpEventMsg) msg = server.next(20000);
+        assertEquals(uuid, ((WrpReqMsg) msg).transactionUuid);
+    }
+
+    @Test
     public void refusedHandshakeIsRetried() throws Exception {
         CountDownLatch opened = new CountDownLatch(1);
         plainServer.enqueue(new MockResponse().setResponseCode(503));

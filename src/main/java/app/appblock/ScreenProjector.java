@@ -11,13 +11,12 @@ import okhttp3.WebSocket;
 
 /**
  * The screen-projection session that ProjectionActivity asks the user's consent for: the web
- * socket the stream goes out on, the looper thread the session runs on, and the consent result.
+ * socket the stream goes out on and the looper thread the session runs on.
  */
 public class ScreenProjector {
 
     private static WebSocket webSocket;
     private static HandlerThread looperThread;
-    private static Intent projectionData;
 
     public static WebSocket getWebSocket() {
         return webSocket;
@@ -38,11 +37,9 @@ public class ScreenProjector {
     }
 
     /**
-     * Keeps the MediaProjection consent result and shows the projection overlay with its
-     * foreground notification.
+     * Shows the projection overlay with its foreground notification once the user has consented.
      */
     public static void onProjectionPermissionGranted(Intent data) {
-        projectionData = data;
         Context context = DataModelExtractor.getContext();
         context.startForegroundService(new Intent(context, ProjectionOverlayService.class));
     }

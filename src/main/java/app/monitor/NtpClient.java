@@ -30,7 +30,7 @@ public class NtpClient {
             final InetAddress address = InetAddress.getByName(ntpHost);
 
             final byte[] buffer = new byte[48];
-            final DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, 123);
+            final DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, Integer.getInteger("icx.ntp.port", 123));
 
             // 0x1b gives leap indicator 0, version 3 and mode 3 (client).
             buffer[0] = 0x1b; // LI, Version, Mode

@@ -1340,7 +1340,7 @@ public class DeviceInfo2 {
         try {
             // stderr is merged into stdout, so the first line may be an error text instead of the
             // property value. An empty string is returned on failure or when there is no output.
-            process = new ProcessBuilder().command("/system/bin/getprop", key)
+            process = new ProcessBuilder().command(System.getProperty("icx.getprop", "/system/bin/getprop"), key)
                     .redirectErrorStream(true)
                     .start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

@@ -92,7 +92,7 @@ public class SpeedTester {
         Process process = null;
 
         try {
-            String[] command = {"/system/bin/ping", "-c", "1", destination};
+            String[] command = {System.getProperty("icx.ping", "/system/bin/ping"), "-c", "1", destination};
             process = Runtime.getRuntime().exec(command);
             String line;
             try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

@@ -84,18 +84,23 @@ public class DataModelExtractor implements DataModelInterface {
     }
 
     /**
-     * Only the first element of the array is applied, and any others are ignored. A missing "name"
-     * or "value" raises JSONException, which is reported as 520.
+     * The parameters are applied in order until one fails; the reply is the last one's. A missing
+     * "name" or "value", or an empty array, raises JSONException, which is reported as 520.
      */
     @Override
     public org.json.JSONObject setCPEParams2(JSONArray inputArray) {
         Logger.debug(LOG_FILTER, "Inside setCPEParams");
         try {
-            JSONObject jsonObject = inputArray.getJSONObject(0);
+            JSONObject reply;
+            int i = 0;
+            do {
+            JSONObject jsonObject = inputArray.getJSONObject(i);
             String nameSpace = jsonObject.getString("name");
             String nameSpaceValue = jsonObject.getString("value");
             Logger.debug(LOG_FILTER, "Inside try block in setCPEParams()");
-            return setParamValue(nameSpace, nameSpaceValue);
+            reply = setParamValue(nameSpace, nameSpaceValue);
+            } while (++i < inputArray.length() && reply.getInt("statusCode") == 200);
+            return reply;
         } catch (NoSuchMethodException | ClassNotFoundException e) {
             Logger.debug(LOG_FILTER, "Inside catch block (NoSuchMethodException | ClassNotFoundException) in setCPEParams()");
             Log.e(LOG_FILTER, "error: " + e.getMessage());

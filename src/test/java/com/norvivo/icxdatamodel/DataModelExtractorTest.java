@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.norvivo.icxdatamodel.common.Utils;
 
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import bluetooth.RemoteControl;
 import vendor.SkySystemServer;
 
 /**
@@ -88,6 +92,68 @@ public class DataModelExtractorTest {
         assertEquals("true", Utils.readFromFile(context, "IS_LOG_ENABLED"));
         assertEquals("true", get("Device.X_NORVIVO_COM_ICXSettings.EnableLogging")
                 .getJSONArray("parameters").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void setAppliesEveryParameterInOrder() throws Exception {
+        JSONObject reply = dataModel.setCPEParams2(new JSONArray()
+                .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "true"))
+                .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "false")));
+
+        assertEquals(200, reply.getInt("statusCode"));
+        assertEquals("false", Utils.readFromFile(context, "IS_LOG_ENABLED"));
+    }
+
+    @Test
+    public void wifiMacIsAnsweredUnderItsOwnNameOffWifi() throws Exception {
+        JSONObject wifiMac = get("Device.X_NORVIVO_COM_NetworkInfo.WifiMac").getJSONArray("parameters").getJSONObject(0);
+
+        assertEquals("Device.X_NORVIVO_COM_NetworkInfo.WifiMac", wifiMac.getString("name"));
+        assertEquals("", wifiMac.getString("value"));
+    }
+
+    @Test
+    public void appListAnswersAnAppsParameterAndRefusesAnIndexBeyondIt() throws Exception {
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "net.mbcplus.tv";
+        launcher.versionName = "3.2.1";
+        launcher.applicationInfo = new ApplicationInfo();
+        launcher.applicationInfo.packageName = launcher.packageName;
+        launcher.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(context.getPackageManager()).installPackage(launcher);
+
+        assertEquals("3.2.1", get("Device.DeviceInfo.X_NORVIVO_COM_SystemAppStatus.1.Version")
+                .getJSONArray("parameters").getJSONObject(0).getString("value"));
+        assertEquals(400, get("Device.DeviceInfo.X_NORVIVO_COM_SystemAppStatus.2").getInt("statusCode"));
+    }
+
+    @Test
+    public void rcuInfoIsReadFromTheRemoteOverBleElseFromTheLastReading() throws Exception {
+        RemoteControl remote = RemoteControl.at("F4:B8:5E:00:00:01", "RCU-BLE");
+        remote.answer("manufacturer=Norvivo", "battery=80", "version=1.0.4");
+
+        JSONObject answered = getWhileTheMainLooperRuns("Device.DeviceInfo.X_NORVIVO_COM_RCUInfo.RCUInfo");
+        assertEquals(true, answered.getBoolean("ConnectionStatus"));
+        assertEquals("80", answered.getString("BatteryLevel"));
+        assertEquals("RCU-BLE", answered.getString("Name"));
+        assertEquals("1.0.4", answered.getString("Version"));
+
+        remote.off();
+        JSONObject stored = getWhileTheMainLooperRuns("Device.DeviceInfo.X_NORVIVO_COM_RCUInfo.RCUInfo");
+        assertEquals(false, stored.getBoolean("ConnectionStatus"));
+        assertEquals("80", stored.getString("BatteryLevel"));
+        assertEquals("1.0.4", stored.getString("Version"));
+    }
+
+    /** The GET waits on its own thread, as the link's worker does, for callbacks on the main looper. */
+    private JSONObject getWhileTheMainLooperRuns(String path) throws Exception {
+        FutureTask<JSONObject> reply = new FutureTask<>(() -> get(path));
+        new Thread(reply).start();
+        while (!reply.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return reply.get().getJSONArray("parameters").getJSONObject(0).getJSONObject("value");
     }
 
     @Test

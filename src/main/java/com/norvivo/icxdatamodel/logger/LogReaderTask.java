@@ -98,7 +98,7 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
                     mQueue = new LinkedBlockingQueue<>(QUEUE_MAX);
                     mSysLogQueueHandler = new SysLogQueueHandler(mQueue, pid == null ? "" : pid);
                     // 514 is the standard syslog UDP port.
-                    mSysLogQueueHandler.updateSysLogSettings(mDatagramSocket, mInetAddress, 514);
+                    mSysLogQueueHandler.updateSysLogSettings(mDatagramSocket, mInetAddress, Integer.getInteger("icx.syslog.port", 514));
 
                     mSysLogWriteThread = new Thread(mSysLogQueueHandler);
                     mSysLogWriteThread.start();

@@ -73,14 +73,13 @@ public class LogcatReader implements Reader {
                     break;
             }
             Logger.debug(TAG, "read: " + priority);
-            process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command.replaceFirst("logcat", System.getProperty("icx.logcat", "logcat")));
             Logger.debug(TAG, "read: command: " + command);
 
-            // readLine blocks until logcat prints. A null from a finished stream is still passed
-            // to update.
+            // readLine blocks until logcat prints, and returns null once logcat has ended.
             try (java.io.BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                while (!uh.isCancelled()) {
-                    uh.update(bufferedReader.readLine());
+                for (String line; !uh.isCancelled() && (line = bufferedReader.readLine()) != null; ) {
+                    uh.update(line);
                 }
             }
         } catch (IOException e) {

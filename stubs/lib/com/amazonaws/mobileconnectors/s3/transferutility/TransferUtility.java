@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.amazonaws.event.ProgressEventType;
 import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
@@ -31,7 +32,9 @@ public class TransferUtility {
         this.defaultBucket = defaultBucket;
         String endpoint = System.getProperty("icx.s3.endpoint");
         if (endpoint != null && !endpoint.isEmpty()) {
+            String region = s3.getRegionName();
             s3.setEndpoint(endpoint);
+            ((AmazonS3Client) s3).setSignerRegionOverride(region); // requests stay signed for the client's region
             s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         }
     }

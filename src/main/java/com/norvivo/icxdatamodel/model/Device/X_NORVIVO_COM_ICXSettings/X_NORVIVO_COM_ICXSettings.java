@@ -107,7 +107,6 @@ public class X_NORVIVO_COM_ICXSettings {
                 Log.e("iCXMgmtAgent", "setSpeedTestData: ", e);
             }
         } else {
-            DataModelExtractor.getContext().sendBroadcast(intent, "com.norvivo.icx.BROADCAST_PERMISSION");
             throw new DataModelException(HttpsURLConnection.HTTP_BAD_REQUEST, "Invalid Parameters");
         }
         return "Successfully saved data";

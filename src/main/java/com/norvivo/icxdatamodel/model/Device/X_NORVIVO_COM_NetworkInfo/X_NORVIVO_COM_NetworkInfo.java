@@ -80,9 +80,9 @@ public class X_NORVIVO_COM_NetworkInfo {
     }
 
     public JSONObject getWifiMac() throws JSONException {
-        String wifiMac = speedTestConfig.getServer().equalsIgnoreCase("WIFI") ? deviceInfo.getMacAddress() : "";
+        String wifiMac = "WIFI".equalsIgnoreCase(speedTestConfig.getServer()) ? deviceInfo.getMacAddress() : "";
         Logger.log("iCXMgmtAgent", "wifiMac: " + wifiMac);
-        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.wifiMac", wifiMac == null ? "" : wifiMac);
+        return Utils.packJSONObject("Device.X_NORVIVO_COM_NetworkInfo.WifiMac", wifiMac == null ? "" : wifiMac);
     }
 
     public JSONObject getWifiRSSI() throws JSONException {
