@@ -411,7 +411,7 @@ public class RunApp {
         }
     }
 
-    /** broadcast ACTION [from=PKG] [holding=PERM,...] [to=CLASS] [KEY=VALUE ...]: extras are strings. */
+    /** broadcast ACTION [from=PKG] [holding=PERM,...] [to=CLASS] [KEY=VALUE ...]: extras are strings, bool:true|false booleans. */
     long broadcast(String[] words) throws Exception {
         Intent intent = new Intent(words[1]);
         String from = "com.example.sender", holding = "";
@@ -420,6 +420,7 @@ public class RunApp {
             if (key.equals("from")) from = value;
             else if (key.equals("holding")) holding = value;
             else if (key.equals("to")) intent.setComponent(new ComponentName(app, value));
+            else if (value.startsWith("bool:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
             else intent.putExtra(key, value);
         }
         install(from, holding.isEmpty() ? new String[0] : holding.split(","));

@@ -383,7 +383,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         IntentFilter consentReceiverFilter = new IntentFilter("com.norvivo.remotemonitoring.consentchange");
         consentReceiverFilter.addAction("com.norvivo.remotemonitoring.reboot");
         // Only senders that hold this permission can reach the consent and reboot actions.
-        registerReceiver(consentReceiver, consentReceiverFilter, "com.norvivo.icx.BROADCAST_PERMISSION", null);
+        registerReceiver(consentReceiver, consentReceiverFilter, "com.norvivo.icx.BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
         logLevelReceiver = new BroadcastReceiver() {
             @Override
@@ -398,11 +398,11 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
         IntentFilter intentFilter = new IntentFilter("com.icx.logging");
 
-        registerReceiver(logLevelReceiver, intentFilter, "com.norvivo.icx.BROADCAST_PERMISSION", null);
+        registerReceiver(logLevelReceiver, intentFilter, "com.norvivo.icx.BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
         rcuPairReceiver = new RcuPairReceiver();
         IntentFilter rcuPairFilter = new IntentFilter("net.mbcplus.tv.fti.ACTION_RCU_PAIR");
-        registerReceiver(rcuPairReceiver, rcuPairFilter, "net.mbcplus.tv.fti.RCU_PAIR_BROADCAST_PERMISSION", null);
+        registerReceiver(rcuPairReceiver, rcuPairFilter, "net.mbcplus.tv.fti.RCU_PAIR_BROADCAST_PERMISSION", null, RECEIVER_EXPORTED);
 
 
     }

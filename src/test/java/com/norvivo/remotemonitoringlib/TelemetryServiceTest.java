@@ -1,6 +1,7 @@
 package com.norvivo.remotemonitoringlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,21 @@ public class TelemetryServiceTest {
             assertEquals(expected[i][3], row.getDataType());
             assertEquals((i + 1) * 1000L, row.getTimeStamp());
         }
+    }
+
+    @Test
+    public void loggingBroadcastSwitchesTheLog() {
+        Context app = RuntimeEnvironment.getApplication();
+        logging.Logger.setLoggingEnabled(true);
+        app.sendBroadcast(new Intent("com.icx.logging"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logging.Logger.isLoggingEnabled());
+        app.sendBroadcast(new Intent("com.icx.logging").putExtra("IS_LOG_ENABLED", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logging.Logger.isLoggingEnabled());
+        app.sendBroadcast(new Intent("com.icx.logging").putExtra("IS_LOG_ENABLED", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logging.Logger.isLoggingEnabled());
     }
 
     @Test
