@@ -153,6 +153,7 @@ public class RunApp {
                         new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory()));
                 webpa.start();
                 System.setProperty("icx.checkip.url", publicAddress.start(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory()));
+                System.setProperty("icx.checkip6.url", System.getProperty("icx.checkip.url"));
                 Utils.writeToFile(this, "WEBPA_URL", webpa.url());
                 connectivity.start();
                 System.setProperty("icx.config.url", config.start());
