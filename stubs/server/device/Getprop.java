@@ -1,11 +1,6 @@
 package device;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Properties;
-
-/**
+/*
  * Stands in for the box's /system/bin/getprop (a device program): "getprop KEY" prints the box's
  * system property KEY, and nothing for a property that is not set. The box's properties are the
  * settings named "prop.KEY"; write() makes the program (a shell script holding their values) and
@@ -13,6 +8,12 @@ import java.util.Properties;
  *   settings.setProperty("prop.ro.vendor.skyworthdigital.stb.type", "IPTV");
  *   System.setProperty("icx.getprop", Getprop.write(settings));   // again after each change
  */
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Properties;
+
 public final class Getprop {
     private static File program;
 

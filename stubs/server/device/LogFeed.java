@@ -1,5 +1,13 @@
 package device;
 
+/*
+ * Stands in for the box's log buffer, the one logcat reads: every line the app logs (under
+ * Robolectric, ShadowLog's stream, "P/TAG: message") also goes to a feed file, which the logcat
+ * stand-in (stubs/server/device/logcat) prints and follows. Usage:
+ *   System.setProperty("icx.logcat", LogFeed.install(file));   // the app's logcat command
+ *   LogFeed.close();                                           // the log device goes away
+ */
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -8,13 +16,6 @@ import java.io.PrintStream;
 
 import org.robolectric.shadows.ShadowLog;
 
-/**
- * Stands in for the box's log buffer, the one logcat reads: every line the app logs (under
- * Robolectric, ShadowLog's stream, "P/TAG: message") also goes to a feed file, which the logcat
- * stand-in (stubs/server/device/logcat) prints and follows. Usage:
- *   System.setProperty("icx.logcat", LogFeed.install(file));   // the app's logcat command
- *   LogFeed.close();                                           // the log device goes away
- */
 public final class LogFeed {
     private static PrintStream previous;
     private static File feed;

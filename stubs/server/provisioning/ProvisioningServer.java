@@ -1,5 +1,12 @@
 package provisioning;
 
+/*
+ * Stands in for the provisioning server (DPMS) that app.mgmt.ManagementAgent registers the box
+ * with: POST device/pid with {"serialNumber", "tenantId"} is answered with {"pId"}, a pseudo ID it
+ * assigns to each serial number (the same one again for a serial it knows), or with the status
+ * that answer(status) set. HTTPS on 127.0.0.1, as the app's TLS-only client needs.
+ */
+
 import java.net.InetAddress;
 import java.time.LocalTime;
 import java.util.HashMap;
@@ -14,12 +21,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 
-/**
- * Stands in for the provisioning server (DPMS) that app.mgmt.ManagementAgent registers the box
- * with: POST device/pid with {"serialNumber", "tenantId"} is answered with {"pId"}, a pseudo ID it
- * assigns to each serial number (the same one again for a serial it knows), or with the status
- * that answer(status) set. HTTPS on 127.0.0.1, as the app's TLS-only client needs.
- */
 public class ProvisioningServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();

@@ -1,5 +1,14 @@
 package s3;
 
+/*
+ * Stands in for Amazon S3, where the upload speed test puts its file (through the TransferUtility
+ * stand-in, setting icx.s3.endpoint): PUT /BUCKET/KEY (path-style) of a request signed with AWS
+ * Signature V4 stores the object's length and MD5 and answers its ETag, which the AWS SDK checks
+ * against the MD5 of what it sent. A body in aws-chunked encoding (signed chunks, as the SDK sends
+ * over HTTP) is decoded first. A request without a V4 Authorization is refused with 403. HTTP on
+ * 127.0.0.1; "100 Continue" is sent at once to an Expect: 100-continue.
+ */
+
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
@@ -14,14 +23,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
-/**
- * Stands in for Amazon S3, where the upload speed test puts its file (through the TransferUtility
- * stand-in, setting icx.s3.endpoint): PUT /BUCKET/KEY (path-style) of a request signed with AWS
- * Signature V4 stores the object's length and MD5 and answers its ETag, which the AWS SDK checks
- * against the MD5 of what it sent. A body in aws-chunked encoding (signed chunks, as the SDK sends
- * over HTTP) is decoded first. A request without a V4 Authorization is refused with 403. HTTP on
- * 127.0.0.1; "100 Continue" is sent at once to an Expect: 100-continue.
- */
 public class S3Server extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();

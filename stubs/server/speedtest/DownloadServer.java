@@ -1,5 +1,11 @@
 package speedtest;
 
+/*
+ * Stands in for the file server a speed test's DownloadUrl names (SpeedTester downloads from it):
+ * GET /files/BYTES answers BYTES random bytes, sent at the link rate given (bytes per second), as
+ * the box's line would carry them. HTTP on 127.0.0.1.
+ */
+
 import java.net.InetAddress;
 import java.time.LocalTime;
 import java.util.Random;
@@ -11,11 +17,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/**
- * Stands in for the file server a speed test's DownloadUrl names (SpeedTester downloads from it):
- * GET /files/BYTES answers BYTES random bytes, sent at the link rate given (bytes per second), as
- * the box's line would carry them. HTTP on 127.0.0.1.
- */
 public class DownloadServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();

@@ -1,16 +1,17 @@
 package syslog;
 
+/*
+ * Stands in for the syslog server the box sends its log lines to (LogReaderTask /
+ * SysLogQueueHandler, one UDP datagram a line): listens on 127.0.0.1, any free port, and prints
+ * each datagram it receives; next(ms) hands them out in order.
+ */
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Stands in for the syslog server the box sends its log lines to (LogReaderTask /
- * SysLogQueueHandler, one UDP datagram a line): listens on 127.0.0.1, any free port, and prints
- * each datagram it receives; next(ms) hands them out in order.
- */
 public class SyslogServer {
     private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
     private DatagramSocket socket;

@@ -1,5 +1,13 @@
 package telemetry;
 
+/*
+ * Stands in for the telemetry config server (config.telemetry.example) that TelemetryService asks
+ * for its profile: GET telemetry-profiles/config?deviceId&model&fwVersion&appVersion&country is
+ * answered with app.model.ConfigData JSON ({"isSuccess", "data": SyncConfig}) holding the profile,
+ * or with the status that answer(status) set. set(key, value) changes a profile field (numbers stay
+ * numbers, intParams takes a comma list) and stamps createdAt.
+ */
+
 import java.net.InetAddress;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -15,13 +23,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stands in for the telemetry config server (config.telemetry.example) that TelemetryService asks
- * for its profile: GET telemetry-profiles/config?deviceId&model&fwVersion&appVersion&country is
- * answered with app.model.ConfigData JSON ({"isSuccess", "data": SyncConfig}) holding the profile,
- * or with the status that answer(status) set. set(key, value) changes a profile field (numbers stay
- * numbers, intParams takes a comma list) and stamps createdAt.
- */
 public class ConfigServer extends Dispatcher {
 
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy MM dd HH:mm:ss");

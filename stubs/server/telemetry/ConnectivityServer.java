@@ -1,5 +1,11 @@
 package telemetry;
 
+/*
+ * Stands in for the two hosts InternetConnectivityCheck probes: the generate_204 page
+ * (clients3.google.com, answers 204) and the monitor's healthcheck (answers 200). While the box's
+ * network is down (setNetwork(false)) every connection is dropped, as an unreachable host is.
+ */
+
 import java.net.InetAddress;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -8,11 +14,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/**
- * Stands in for the two hosts InternetConnectivityCheck probes: the generate_204 page
- * (clients3.google.com, answers 204) and the monitor's healthcheck (answers 200). While the box's
- * network is down (setNetwork(false)) every connection is dropped, as an unreachable host is.
- */
 public class ConnectivityServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();

@@ -1,5 +1,13 @@
 package telemetry;
 
+/*
+ * Stands in for Amazon Kinesis Data Streams as the KinesisRecorder talks to it: PutRecords and
+ * PutRecord (JSON protocol, X-Amz-Target Kinesis_20131202.*). A request signed with another access
+ * key than the one this server knows is refused as Kinesis refuses it (400
+ * UnrecognizedClientException); answer(status) makes every request fail with that status. Each
+ * record taken is printed with its stream, decoded.
+ */
+
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
@@ -14,13 +22,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stands in for Amazon Kinesis Data Streams as the KinesisRecorder talks to it: PutRecords and
- * PutRecord (JSON protocol, X-Amz-Target Kinesis_20131202.*). A request signed with another access
- * key than the one this server knows is refused as Kinesis refuses it (400
- * UnrecognizedClientException); answer(status) makes every request fail with that status. Each
- * record taken is printed with its stream, decoded.
- */
 public class KinesisServer extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();

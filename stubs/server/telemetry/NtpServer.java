@@ -1,5 +1,12 @@
 package telemetry;
 
+/*
+ * Stands in for the NTP servers TelemetryAgent asks for the time (0.pool.ntp.org and
+ * 1.pool.ntp.org, UDP port 123): each client request (mode 3) on 127.0.0.1 is answered with a
+ * server reply (mode 4) that echoes the request's transmit time and carries this server's clock as
+ * receive and transmit time. The clock is the host's, moved by setTime.
+ */
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -7,12 +14,6 @@ import java.net.InetAddress;
 import java.time.Instant;
 import java.time.LocalTime;
 
-/**
- * Stands in for the NTP servers TelemetryAgent asks for the time (0.pool.ntp.org and
- * 1.pool.ntp.org, UDP port 123): each client request (mode 3) on 127.0.0.1 is answered with a
- * server reply (mode 4) that echoes the request's transmit time and carries this server's clock as
- * receive and transmit time. The clock is the host's, moved by setTime.
- */
 public class NtpServer {
 
     private static final long NTP_EPOCH_OFFSET = 2208988800L;

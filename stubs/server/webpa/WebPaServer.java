@@ -8,7 +8,6 @@ package webpa;
  *   // point the box at server.url() through its WEBPA_URL setting, then start the agent
  *   String uuid = server.send("{\"command\":\"GET\",\"names\":[\"Device.DeviceInfo.\"]}");
  *   WrpBaseMsg msg = server.next(5000);     // the next message from the box, decoded, or null
- *   server.received();                     // every message decoded so far
  *   server.sendFrame("c1");                // a frame of raw bytes (hex)
  *   server.close();                        // the server ends the link cleanly (code 1000)
  *   server.shutdown();
@@ -24,8 +23,6 @@ import com.norvivo.icx.msgpacker.wrpmsg.WrpReqMsg;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +39,6 @@ import okio.ByteString;
 
 public class WebPaServer {
     private final MockWebServer server = new MockWebServer();
-    private final List<WrpBaseMsg> received = new ArrayList<>();
     private final LinkedBlockingQueue<WrpBaseMsg> incoming = new LinkedBlockingQueue<>();
     private volatile WebSocket socket;
     private volatile String deviceName;
@@ -60,9 +56,6 @@ public class WebPaServer {
             try {
                 WrpBaseMsg msg = WrpMessagePacker.unpackWrpMessage(bytes.toByteArray(), 0);
                 log("received " + msg + payloadText(msg));
-                synchronized (received) {
-                    received.add(msg);
-                }
                 incoming.add(msg);
             } catch (IOException | RuntimeException e) {
                 log("undecodable frame " + bytes.hex() + ": " + e);
@@ -104,10 +97,6 @@ public class WebPaServer {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         log("listening on " + url());
-    }
-
-    public int port() {
-        return server.getPort();
     }
 
     public String url() {
@@ -156,12 +145,6 @@ public class WebPaServer {
     /** The next message from the box, waiting up to timeoutMillis; null if none came. */
     public WrpBaseMsg next(long timeoutMillis) throws InterruptedException {
         return incoming.poll(timeoutMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public List<WrpBaseMsg> received() {
-        synchronized (received) {
-            return new ArrayList<>(received);
-        }
     }
 
     /** Ends the open link with a normal close, as a server going away does. */

@@ -86,22 +86,15 @@ public class DataModelExtractorTest {
 
     @Test
     public void setEnableLoggingIsStoredAndReadBack() throws Exception {
-        JSONObject reply = set("Device.X_NORVIVO_COM_ICXSettings.EnableLogging", "true");
+        // Every parameter is applied, in order.
+        JSONObject reply = dataModel.setCPEParams2(new JSONArray()
+                .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "false"))
+                .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "true")));
 
         assertEquals(200, reply.getInt("statusCode"));
         assertEquals("true", Utils.readFromFile(context, "IS_LOG_ENABLED"));
         assertEquals("true", get("Device.X_NORVIVO_COM_ICXSettings.EnableLogging")
                 .getJSONArray("parameters").getJSONObject(0).getString("value"));
-    }
-
-    @Test
-    public void setAppliesEveryParameterInOrder() throws Exception {
-        JSONObject reply = dataModel.setCPEParams2(new JSONArray()
-                .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "true"))
-                .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "false")));
-
-        assertEquals(200, reply.getInt("statusCode"));
-        assertEquals("false", Utils.readFromFile(context, "IS_LOG_ENABLED"));
     }
 
     @Test

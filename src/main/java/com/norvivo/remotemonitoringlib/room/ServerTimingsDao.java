@@ -24,10 +24,10 @@ public interface ServerTimingsDao {
     void delete();
 
     /**
-     * No WHERE clause, so every row is updated; the timestamp argument is written to the up_time
+     * No WHERE clause, so every row is updated; the timestamp argument is written to the upTime
      * column.
      */
-    @Query("UPDATE server_timings_table SET created_time=:timezone, up_time =:timestamp")
+    @Query("UPDATE server_timings_table SET timezone=:timezone, upTime =:timestamp")
     int updateCreatedTime(String timezone, long timestamp);
 
     /**

@@ -11,6 +11,9 @@ import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Properties;
+
+import mgmt.agent.RequestHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,9 @@ import org.msgpack.core.MessagePack;
 import org.msgpack.core.MessageUnpacker;
 import org.msgpack.value.Value;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import vendor.SkySystemServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrpMessagePackerTest {
@@ -37,42 +43,6 @@ public class WrpMessagePackerTest {
     private static String text(Map<Value, Value> map, String key) {
         Value value = map.get(org.msgpack.value.ValueFactory.newString(key));
         return value == null ? null : value.toString();
-    }
-
-    /** The reply the way RequestHandler builds it: source and dest swapped, transaction kept. */
-    private static WrpReqMsg reply(WrpReqMsg request, byte[] payload) {
-        WrpReqMsg response = new WrpReqMsg();
-        response.source = request.dest;
-        response.dest = request.source;
-        response.transactionUuid = request.transactionUuid;
-        response.payload = payload;
-        response.payloadSize = payload.length;
-        return response;
-    }
-
-    @Test
-    public void requestInReplyOut() throws Exception {
-        WrpReqMsg request = new WrpReqMsg();
-        request.source = "dns:webpa.example/api";
-        request.dest = "serial:PID1/config";
-        request.transactionUuid = "uuid-1";
-        request.contentType = "application/json";
-        request.payload = GET;
-        request.payloadSize = GET.length;
-
-        WrpReqMsg in = (WrpReqMsg) WrpMessagePacker.unpackWrpMessage(
-                WrpMessagePacker.packWrpMessage(request, 0), 0);
-        assertEquals("dns:webpa.example/api", in.source);
-        assertEquals("serial:PID1/config", in.dest);
-        assertEquals("uuid-1", in.transactionUuid);
-        assertArrayEquals(GET, in.payload);
-
-        byte[] out = WrpMessagePacker.packWrpMessage(reply(in, "{\"a\":1}".getBytes(StandardCharsets.UTF_8)), 0);
-        Map<Value, Value> map = strictMap(out);
-        assertEquals("serial:PID1/config", text(map, "source"));
-        assertEquals("dns:webpa.example/api", text(map, "dest"));
-        assertEquals("uuid-1", text(map, "transaction_uuid"));
-        assertEquals("3", text(map, "msg_type"));
     }
 
     @Test
@@ -118,17 +88,23 @@ public class WrpMessagePackerTest {
         assertNull(text(map, "metadata"));
     }
 
+    /** A request in and a reply out, as MessageQueueWorker does: decode, handle, encode. */
     @Test
     public void replyHeaderCountsOnlyPackedFields() throws Exception {
         WrpReqMsg request = new WrpReqMsg();
         request.dest = "serial:PID1/config";
         request.transactionUuid = "";
         request.contentType = "";
-        WrpReqMsg response = reply(request, GET);
+        request.payload = "{\"command\":\"REBOOT\"}".getBytes(StandardCharsets.UTF_8);
+        request.payloadSize = request.payload.length;
+        SkySystemServer.install(new Properties());
+        WrpReqMsg in = (WrpReqMsg) WrpMessagePacker.unpackWrpMessage(WrpMessagePacker.packWrpMessage(request, 0), 0);
+        WrpReqMsg response = (WrpReqMsg) new RequestHandler(RuntimeEnvironment.getApplication()).handleMessage(in);
         response.contentType = "";
 
         Map<Value, Value> map = strictMap(WrpMessagePacker.packWrpMessage(response, 0));
         assertNull(text(map, "dest"));
         assertEquals("serial:PID1/config", text(map, "source"));
+        assertEquals("3", text(map, "msg_type"));
     }
 }

@@ -358,7 +358,7 @@ public class X_NORVIVO_COM_BlockedApps {
                 }
             }
         } else {
-            // Otherwise, entries are deleted one at a time from the front until the list is empty.
+            // Otherwise, entries are deleted one at a time from the front until the list is empty or one fails.
             while (!blockedApps.isEmpty()) {
                 try {
                     Logger.info("iCXMgmtAgent", "setClearBlockedApps: deleteStatus: " + this.deleteItem("1"));
