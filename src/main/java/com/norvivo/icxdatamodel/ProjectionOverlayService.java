@@ -57,11 +57,11 @@ public class ProjectionOverlayService extends Service {
 
         Logger.debug("iCXMgmtAgent", "onCreate: creating notification for overlay service");
         // The channel must exist before startForeground uses it. The string resource is the
-        // channel id and "id" is its visible name.
+        // channel id and its visible name.
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel(
                 getResources().getString(R.string.channel_name),
-                "id",
+                getResources().getString(R.string.channel_name),
                 NotificationManager.IMPORTANCE_HIGH);
         // With a null sound, the high-importance channel posts silently.
         channel.setSound(null, null);
