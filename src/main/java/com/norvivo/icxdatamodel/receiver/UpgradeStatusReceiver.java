@@ -7,8 +7,10 @@ import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.upgrade.UpgradeManager;
-import com.norvivo.icxdatamodel.upgrade.UpgradeStatus;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+
+import logging.Logger;
+
+import upgrade.UpgradeMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +24,11 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            ICXLog.d("iCXMgmtAgent", "onReceive: " + intent.getAction());
+            Logger.debug("iCXMgmtAgent", "onReceive: " + intent.getAction());
             if (intent.getAction() != null &&
                     intent.getAction().equalsIgnoreCase("com.norvivo.icx.upgradeStatus")) {
-                UpgradeStatus upgradeStatus = createUpgradeStatus(intent);
-                ICXLog.d("iCXMgmtAgent", "onReceive: upgrade status:" + upgradeStatus.toString());
+                UpgradeMessage upgradeStatus = createUpgradeStatus(intent);
+                Logger.debug("iCXMgmtAgent", "onReceive: upgrade status:" + upgradeStatus.toString());
 
                 // Status is compared in lower case, and unlisted values do nothing. A missing
                 // Status extra ends in the catch below and is only logged.
@@ -56,27 +58,27 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
     /**
      * Extras are read by exact key name; any that are absent stay null.
      */
-    private UpgradeStatus createUpgradeStatus(Intent intent) {
+    private UpgradeMessage createUpgradeStatus(Intent intent) {
         String type = intent.getStringExtra("Type");
         String uuid = intent.getStringExtra("UUID");
         String status = intent.getStringExtra("Status");
         String name = intent.getStringExtra("PackageName");
         String version = intent.getStringExtra("Version");
         String reason = intent.getStringExtra("Reason");
-        ICXLog.d("iCXMgmtAgent", "createUpgradeStatus: Type: " + type + " Uuid:" + uuid + " Status:"
+        Logger.debug("iCXMgmtAgent", "createUpgradeStatus: Type: " + type + " Uuid:" + uuid + " Status:"
                 + status + " Name:" + name + " Version:" + version + " Reason:" + reason);
 
         // The constructor order is type, uuid, name, version, status, reason, which differs from
         // the order the extras are read.
-        return new UpgradeStatus(type, uuid, name, version, status, reason);
+        return new UpgradeMessage(type, uuid, name, version, status, reason);
     }
 
     /**
      * Runs on its own thread because waitForEventHandler can sleep for up to about 2 s.
      */
-    private void sendEvent(boolean isSuccess, UpgradeStatus upgradeStatus) throws JSONException {
+    private void sendEvent(boolean isSuccess, UpgradeMessage upgradeStatus) throws JSONException {
         new Thread(() -> {
-            ICXLog.d("iCXMgmtAgent", "inside sendEvent: isSuccess: "+isSuccess);
+            Logger.debug("iCXMgmtAgent", "inside sendEvent: isSuccess: "+isSuccess);
             try {
                 JSONObject data = new JSONObject();
                 data.put("Status", upgradeStatus.getStatus());
@@ -91,18 +93,18 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
                 // send no event.
                 if (upgradeStatus.getType().equalsIgnoreCase("Firmware")) {
                     waitForEventHandler();
-                    if(DataModelExtractor.getEventHandler()!=null) {
-                        DataModelExtractor.getEventHandler().sendEvent("firmware-upgrade", data);
-                        ICXLog.i("iCXMgmtAgent", "sendEvent: event sent for firmware-upgrade: " + data);
+                    if(DataModelExtractor.getAgentConfig()!=null) {
+                        DataModelExtractor.getAgentConfig().sendEvent("firmware-upgrade", data);
+                        Logger.info("iCXMgmtAgent", "sendEvent: event sent for firmware-upgrade: " + data);
                     }else {
                         Log.e("iCXMgmtAgent", "sendEvent: eventHandler instance still null");
                     }
                 } else if (upgradeStatus.getType().equalsIgnoreCase("Application")) {
                     data.put("PackageName", upgradeStatus.getPackageName());
                     waitForEventHandler();
-                    if(DataModelExtractor.getEventHandler()!=null) {
-                        DataModelExtractor.getEventHandler().sendEvent("app-upgrade", data);
-                        ICXLog.i("iCXMgmtAgent", "sendEvent: event sent for app-upgrade: " + data);
+                    if(DataModelExtractor.getAgentConfig()!=null) {
+                        DataModelExtractor.getAgentConfig().sendEvent("app-upgrade", data);
+                        Logger.info("iCXMgmtAgent", "sendEvent: event sent for app-upgrade: " + data);
                     }else {
                         Log.e("iCXMgmtAgent", "sendEvent: eventHandler instance still null");
                     }
@@ -119,8 +121,8 @@ public class UpgradeStatusReceiver extends BroadcastReceiver {
      */
     private void waitForEventHandler() throws InterruptedException {
         int i=0;
-        while(DataModelExtractor.getEventHandler()==null && i<2){
-            ICXLog.d("iCXMgmtAgent", "waitForEventHandler: waiting for count:"+i);
+        while(DataModelExtractor.getAgentConfig()==null && i<2){
+            Logger.debug("iCXMgmtAgent", "waitForEventHandler: waiting for count:"+i);
             Thread.sleep(1000);
             i++;
         }

@@ -5,7 +5,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
+import app.model.ConfigData;
 
 import io.reactivex.Single;
 

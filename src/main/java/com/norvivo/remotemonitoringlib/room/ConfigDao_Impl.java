@@ -14,8 +14,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.norvivo.remotemonitoringlib.converters.ExternalParamConverter;
 import com.norvivo.remotemonitoringlib.converters.ListConverter;
-import com.norvivo.remotemonitoringlib.pojo.ConfigData;
-import com.norvivo.remotemonitoringlib.pojo.Data;
+import app.model.ConfigData;
+import app.model.SyncConfig;
 
 import io.reactivex.Single;
 
@@ -51,13 +51,13 @@ public final class ConfigDao_Impl implements ConfigDao {
         final Integer _tmp;
         // A Boolean is stored as 1, 0 or NULL; for example true binds 1 and a null flag binds
         // NULL.
-        _tmp = value.getIsSuccess() == null ? null : (value.getIsSuccess() ? 1 : 0);
+        _tmp = value.getSuccess() == null ? null : (value.getSuccess() ? 1 : 0);
         if (_tmp == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindLong(2, _tmp);
         }
-        final Data _tmpData = value.getData();
+        final SyncConfig _tmpData = value.getData();
         if (_tmpData != null) {
           if (_tmpData.getName() == null) {
             stmt.bindNull(3);
@@ -75,22 +75,22 @@ public final class ConfigDao_Impl implements ConfigDao {
             stmt.bindString(5, _tmpData.getKinesisStream());
           }
           // The list is stored as one string column; a null result from the converter stores NULL.
-          final String _tmp_1 = ListConverter.ListToString(_tmpData.getInternalParameters());
+          final String _tmp_1 = ListConverter.ListToString(_tmpData.getIntParams());
           if (_tmp_1 == null) {
             stmt.bindNull(6);
           } else {
             stmt.bindString(6, _tmp_1);
           }
           // Primitive ints are bound directly and are never NULL while Data is present.
-          stmt.bindLong(7, _tmpData.getTimeSlot());
-          stmt.bindLong(8, _tmpData.getConfigSyncInterval());
+          stmt.bindLong(7, _tmpData.getTimeOffset());
+          stmt.bindLong(8, _tmpData.getConfigIntervalHours());
           stmt.bindLong(9, _tmpData.getMonitoringInterval());
-          if (_tmpData.getCreatedAt() == null) {
+          if (_tmpData.getConfigTime() == null) {
             stmt.bindNull(10);
           } else {
-            stmt.bindString(10, _tmpData.getCreatedAt());
+            stmt.bindString(10, _tmpData.getConfigTime());
           }
-          final String _tmp_2 = __externalParamConverter.externalParamToString(_tmpData.getExternalParameters());
+          final String _tmp_2 = __externalParamConverter.externalParamToString(_tmpData.getExtParams());
           if (_tmp_2 == null) {
             stmt.bindNull(11);
           } else {
@@ -182,20 +182,20 @@ public final class ConfigDao_Impl implements ConfigDao {
           final ConfigData _result;
           // Only the first row is mapped; any further rows are ignored.
           if(_cursor.moveToFirst()) {
-            final Data _tmpData;
+            final SyncConfig _tmpData;
             // Data is always created for a row, even when all of its columns are NULL.
-            _tmpData = new Data();
+            _tmpData = new SyncConfig();
             _tmpData.setName(_cursor.getString(_cursorIndexOfName));
             _tmpData.setAwsRegion(_cursor.getString(_cursorIndexOfAwsRegion));
             _tmpData.setKinesisStream(_cursor.getString(_cursorIndexOfKinesisStream));
-            _tmpData.setInternalParameters(ListConverter.stringToList(_cursor.getString(_cursorIndexOfInternalParameters)));
+            _tmpData.setIntParams(ListConverter.stringToList(_cursor.getString(_cursorIndexOfInternalParameters)));
             _tmpData.setTimeSlot(_cursor.getInt(_cursorIndexOfTimeSlot));
             _tmpData.setConfigSyncInterval(_cursor.getInt(_cursorIndexOfConfigSyncInterval));
             _tmpData.setMonitoringInterval(_cursor.getInt(_cursorIndexOfMonitoringInterval));
             _tmpData.setCreatedAt(_cursor.getString(_cursorIndexOfCreatedAt));
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfExternalParameters);
-            _tmpData.setExternalParameters(__externalParamConverter.stringToExternalParamList(_tmp));
+            _tmpData.setExtParams(__externalParamConverter.stringToExternalParamList(_tmp));
             _result = new ConfigData();
             final int _tmpId;
             _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -210,7 +210,7 @@ public final class ConfigDao_Impl implements ConfigDao {
               _tmp_1 = _cursor.getInt(_cursorIndexOfIsSuccess);
             }
             _tmpIsSuccess = _tmp_1 == null ? null : _tmp_1 != 0;
-            _result.setIsSuccess(_tmpIsSuccess);
+            _result.setSuccess(_tmpIsSuccess);
             _result.setData(_tmpData);
           } else {
             _result = null;

@@ -1,9 +1,13 @@
-package com.norvivo.icx.webpa;
+package agent;
 
 import android.util.Log;
 
-import com.norvivo.icx.receiver.ConnectivityReceiver;
-import com.norvivo.icxdatamodel.utils.ICXLog;
+import com.norvivo.icx.ICXApplication;
+
+import logging.Logger;
+import mgmt.agent.DeviceEventPublisher;
+import mgmt.agent.MessageQueueWorker;
+import network.NetworkUtils;
 
 import java.io.EOFException;
 import java.net.SocketException;
@@ -17,22 +21,22 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * Hands incoming frames to a bounded queue drained by a QueueHandler thread. Failures are turned
- * into delayed reconnects.
+ * Hands incoming frames to a bounded queue drained by a MessageQueueWorker thread. Failures are
+ * turned into delayed reconnects.
  */
 class WebPAListener extends WebSocketListener {
     private static final int NORMAL_CLOSURE_STATUS = 1000;
     private static final int QUEUE_MAX = 25;
-    private final WebPAClient webPAclient;
+    private final AgentManager webPAclient;
     private LinkedBlockingQueue<ByteString> queue = null;
-    private QueueHandler queueHandler = null;
+    private MessageQueueWorker queueHandler = null;
     /**
      * Starts true so that a connectivity change before the first open does not trigger a
      * reconnect.
      */
     private boolean connected = true;
 
-    WebPAListener(WebPAClient webPAclient) {
+    WebPAListener(AgentManager webPAclient) {
         this.webPAclient = webPAclient;
     }
 
@@ -42,7 +46,7 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        ICXLog.i("iCXMgmtAgent", "WebSocket is successfully opened");
+        Logger.info("iCXMgmtAgent", "WebSocket is successfully opened");
         connected = true;
         // The connection is up, so any retries still queued are cancelled.
         webPAclient.removeReconnect();
@@ -51,18 +55,18 @@ class WebPAListener extends WebSocketListener {
         // new socket.
         if (queueHandler == null) {
             queue = new LinkedBlockingQueue<>(QUEUE_MAX);
-            queueHandler = new QueueHandler(queue, webSocket);
+            queueHandler = new MessageQueueWorker(queue, webSocket);
             new Thread(queueHandler).start();
         } else {
-            queueHandler.setSocket(webSocket);
+            queueHandler.setWebSocket(webSocket);
         }
 
-        EventHandler.getInstance().setSocket(webSocket);
+        DeviceEventPublisher.getInstance().onSocketConnected(webSocket);
     }
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
-        ICXLog.i("iCXMgmtAgent", "Message received from WebPAServer ");
+        Logger.info("iCXMgmtAgent", "Message received from WebPAServer ");
         try {
             // Blocks OkHttp's reader thread while 25 frames are waiting.
             queue.put(bytes);
@@ -73,11 +77,8 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        ICXLog.i("iCXMgmtAgent", "WebSocket is closing");
-        if (queueHandler != null) {
-            ICXLog.i("iCXMgmtAgent", "Queuehandler stopped");
-            queueHandler.stop();
-        }
+        Logger.info("iCXMgmtAgent", "WebSocket is closing");
+        // The worker keeps running, so frames that come after the next open are still answered.
 
         // Answers the peer's close with a normal status and echoes its reason.
         webSocket.close(NORMAL_CLOSURE_STATUS, reason);
@@ -90,16 +91,16 @@ class WebPAListener extends WebSocketListener {
 
         // Retry delays: EOF waits 1 s, socket timeout or socket error waits 2 s, anything else
         // waits 60 s. When offline, no retry is set; onNetworkConnectionChanged reconnects later.
-        if (ConnectivityReceiver.isConnected() && t instanceof EOFException) {
-            ICXLog.i("iCXMgmtAgent", "Reconnecting after 1 sec since EOFException");
+        if (NetworkUtils.isConnected(ICXApplication.getAppContext()) && t instanceof EOFException) {
+            Logger.info("iCXMgmtAgent", "Reconnecting after 1 sec since EOFException");
             webPAclient.retryConnect(1000);
 
-        } else if (ConnectivityReceiver.isConnected()) {
+        } else if (NetworkUtils.isConnected(ICXApplication.getAppContext())) {
             if (t instanceof SocketTimeoutException || t instanceof SocketException) {
-                ICXLog.i("iCXMgmtAgent", "Reconnecting after 2 sec");
+                Logger.info("iCXMgmtAgent", "Reconnecting after 2 sec");
                 webPAclient.retryConnect(2000);
             } else {
-                ICXLog.i("iCXMgmtAgent", "Reconnecting after 1 min");
+                Logger.info("iCXMgmtAgent", "Reconnecting after 1 min");
                 webPAclient.retryConnect(60000);
             }
         }
@@ -107,11 +108,7 @@ class WebPAListener extends WebSocketListener {
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        ICXLog.i("iCXMgmtAgent", "WebSocket is closed");
-        if (queueHandler != null) {
-            ICXLog.i("iCXMgmtAgent", "Queuehandler stopped");
-            queueHandler.stop();
-        }
+        Logger.info("iCXMgmtAgent", "WebSocket is closed");
         // No retry is scheduled here. Only a connectivity change reconnects after a clean close.
         connected = false;
     }
