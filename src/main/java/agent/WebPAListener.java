@@ -3,11 +3,13 @@ package agent;
 import android.util.Log;
 
 import com.norvivo.icx.ICXApplication;
+import com.norvivo.icx.fcm.IcxMessagingAgent;
 
 import logging.Logger;
 import mgmt.agent.DeviceEventPublisher;
 import mgmt.agent.MessageQueueWorker;
 import network.NetworkUtils;
+import util.SharedPrefsHelper;
 
 import java.io.EOFException;
 import java.net.SocketException;
@@ -19,6 +21,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import okio.ByteString;
+
+import org.json.JSONException;
 
 /**
  * Hands incoming frames to a bounded queue drained by a MessageQueueWorker thread. Failures are
@@ -62,6 +66,14 @@ class WebPAListener extends WebSocketListener {
         }
 
         DeviceEventPublisher.getInstance().onSocketConnected(webSocket);
+
+        // A token that could not be sent before goes out now, once.
+        String token = SharedPrefsHelper.getInstance().get(ICXApplication.getAppContext(), "FCM_TOKEN");
+        try {
+            if (!token.isEmpty()) IcxMessagingAgent.getInstance().registerToken(token, false);
+        } catch (JSONException e) {
+            Log.e("iCXMgmtAgent", "FCM token not sent", e);
+        }
     }
 
     @Override

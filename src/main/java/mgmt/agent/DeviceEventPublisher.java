@@ -96,23 +96,27 @@ public class DeviceEventPublisher implements IEvent {
     return metadataJsonObject;
   }
 
-  /**
-   * Every failing step logs and returns, so an event is either fully encoded and sent or dropped;
-   * nothing is retried.
-   */
   @Override
   public void sendEvent(String eventName, JSONObject jsonEventMessage) {
+    publish(eventName, jsonEventMessage);
+  }
+
+  /**
+   * Every failing step logs and returns false, so an event is either fully encoded and sent or
+   * dropped; nothing is retried. True when the frame went out on an open socket.
+   */
+  public boolean publish(String eventName, JSONObject jsonEventMessage) {
     try {
       if (webSocket == null) {
         Log.e("iCXMgmtAgent", "webSocket == null, so event is not fired");
-        return;
+        return false;
       }
 
       byte[] metadataBytes = readMetadataBytes();
       if (metadataBytes == null) {
         Log.e(
                 "iCXMgmtAgent", "Error in reading metadata, so event is not fired");
-        return;
+        return false;
       }
 
       byte[] serializedEvent = serializeEventBody(jsonEventMessage);
@@ -120,7 +124,7 @@ public class DeviceEventPublisher implements IEvent {
         Log.e(
                 "iCXMgmtAgent",
                 "Error in creating event bytes, so event is not fired");
-        return;
+        return false;
       }
 
       WrpEventMsg serializedEventMessage = buildEventMessage(eventName, serializedEvent);
@@ -132,22 +136,27 @@ public class DeviceEventPublisher implements IEvent {
       byte[] serializedWebpaEventMessage = WrpMessagePacker.packWrpMessage(serializedEventMessage, 0);
       if (serializedWebpaEventMessage == null) {
         Log.e("iCXMgmtAgent", "Error in creating Wrp event message, so event is not fired");
-        return;
+        return false;
       }
 
       byte[] wrpWebsocketMessage =
               WrpMessagePacker.appendEncodedData(serializedWebpaEventMessage, metadataBytes);
       if (wrpWebsocketMessage == null) {
         Log.e("iCXMgmtAgent", "Error in packing event message, so event is not fired");
-        return;
+        return false;
       }
 
-      webSocket.send(ByteString.of(wrpWebsocketMessage));
+      if (!webSocket.send(ByteString.of(wrpWebsocketMessage))) {
+        Log.e("iCXMgmtAgent", "webSocket is closed, so event is not fired");
+        return false;
+      }
       Logger.debug("iCXMgmtAgent", "Event send to WebPAServer ");
+      return true;
 
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Internal error in sending connect event", e);
     }
+    return false;
   }
 
   public void setMetadataSource(RequestHandler metadataSource) {

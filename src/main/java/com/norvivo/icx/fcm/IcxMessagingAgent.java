@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.norvivo.icx.ICXApplication;
-import com.norvivo.icxdatamodel.DataModelExtractor;
 
 import logging.Logger;
+import mgmt.agent.DeviceEventPublisher;
 import network.NetworkUtils;
 import util.SharedPrefsHelper;
 
@@ -34,19 +34,18 @@ public class IcxMessagingAgent {
     }
 
     /**
-     * A token already sent goes again only when force is set. Without a WebPA link the token stays
-     * stored as FCM_TOKEN, unsent.
+     * A token already sent goes again only when force is set. Without an open WebPA link the token
+     * stays stored as FCM_TOKEN, unsent; the link sends it when it opens.
      */
     public void registerToken(String token, boolean force) throws JSONException {
         Context context = ICXApplication.getAppContext();
         if (!force && "true".equals(SharedPrefsHelper.getInstance().get(context, "FCM_TOKEN_SEND_STATUS"))) {
             return;
         }
-        if (DataModelExtractor.getAgentConfig() == null) {
-            Logger.info(TAG, "registerToken: WebPA link not up, token not sent");
+        if (!DeviceEventPublisher.getInstance().publish("fcm-token", new JSONObject().put("Token", token))) {
+            Logger.info(TAG, "registerToken: WebPA link not open, token not sent");
             return;
         }
-        DataModelExtractor.getAgentConfig().sendEvent("fcm-token", new JSONObject().put("Token", token));
         SharedPrefsHelper.getInstance().save(context, "FCM_TOKEN_SEND_STATUS", "true");
     }
 

@@ -1,13 +1,14 @@
 package com.norvivo.icxdatamodel.common;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.exception.DataModelException;
 import logging.Logger;
+
+import app.mgmt.ManagementAgent;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -219,10 +220,8 @@ public class Utils {
      * @return String
      */
     public static String getPID(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-
-        // "" when no PID has been stored.
-        return preferences.getString(PREF_PID, "");
+        // The pseudo ID that registration stored; "" before the box is registered.
+        return ManagementAgent.getPseudoId();
     }
 
     /**

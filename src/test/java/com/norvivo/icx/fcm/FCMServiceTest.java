@@ -1,6 +1,7 @@
 package com.norvivo.icx.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -47,8 +48,7 @@ public class FCMServiceTest {
         return (WrpEventMsg) msg;
     }
 
-    @Test
-    public void tokensAreReportedAndADataPushReopensTheClosedLink() throws Exception {
+    private void startLink() throws Exception {
         SkySystemServer.install(new Properties());
         ICXApplication.getAppContext().getSharedPreferences("com.norvivo.icx.ICX_RMT_PREF", Context.MODE_PRIVATE)
                 .edit().putString("PSEUDO_ID", "PID1").commit();
@@ -57,22 +57,42 @@ public class FCMServiceTest {
         ICXApplication.setListener(agent);
         agent.start();
         assertEquals("event:device-connect/serial:PID1", nextEvent().dest);
+    }
 
-        for (String token : new String[]{"token-1", "token-2"}) {
-            fcm.onNewToken(token);
-            WrpEventMsg event = nextEvent();
-            assertEquals("event:fcm-token/serial:PID1", event.dest);
-            assertEquals("{\"Token\":\"" + token + "\"}", new String(event.payload, StandardCharsets.UTF_8));
-            assertEquals(token, SharedPrefsHelper.getInstance().get(fcm, "FCM_TOKEN"));
-        }
+    private void assertToken(String token) throws Exception {
+        WrpEventMsg event = nextEvent();
+        assertEquals("event:fcm-token/serial:PID1", event.dest);
+        assertEquals("{\"Token\":\"" + token + "\"}", new String(event.payload, StandardCharsets.UTF_8));
+    }
 
-        server.close();
+    /** A data push, until the closed link is open again. */
+    private void reopenByPush() throws Exception {
         WrpBaseMsg reopened = null;
         for (int i = 0; i < 100 && reopened == null; i++) {
             fcm.onMessageReceived(new RemoteMessage.Builder("box@fcm.googleapis.com").addData("reason", "wake").build());
             reopened = server.next(200);
         }
         assertEquals("event:device-connect/serial:PID1", ((WrpEventMsg) reopened).dest);
+    }
+
+    @Test
+    public void tokensAreReportedOnceOnAnOpenLinkAndADataPushReopensTheClosedLink() throws Exception {
+        fcm.onNewToken("token-1"); // before registration: no link yet, sent when it opens
+        startLink();
+        assertToken("token-1");
+        fcm.onNewToken("token-2");
+        assertToken("token-2");
+        assertEquals("token-2", SharedPrefsHelper.getInstance().get(fcm, "FCM_TOKEN"));
+
+        server.close();
+        Thread.sleep(500); // the box has answered the close
+        fcm.onNewToken("token-3");
+        reopenByPush();
+        assertToken("token-3");
+
+        server.close();
+        reopenByPush();
+        assertNull(server.next(1000)); // sent once, not again on the next open
     }
 
     @Test

@@ -74,6 +74,7 @@ public class LogCollectionTest {
 
     @Test
     public void theAppsLinesAreWrittenRotatedAtTheSizeSetAndSentToSyslog() throws Exception {
+        app.getSharedPreferences("com.norvivo.icx.ICX_RMT_PREF", 0).edit().putString("PSEUDO_ID", "PID7").commit();
         SharedPreferenceHelper.getInstance().setDataInShared(app, "syslog_status", "true");
         SharedPreferenceHelper.getInstance().setDataInShared(app, "syslog_server", "127.0.0.1");
         assertEquals(400, set("Size", "4MB"));
@@ -91,6 +92,7 @@ public class LogCollectionTest {
             datagram = syslog.next(5000);
         } while (datagram != null && !datagram.endsWith("E/LogTest: 0 " + text));
         assertTrue(datagram != null);
+        assertTrue(datagram, datagram.startsWith("PID7 ")); // the box's pseudo ID leads each line
 
         assertEquals(200, set("StartLogFetchProcess", "false"));
     }
