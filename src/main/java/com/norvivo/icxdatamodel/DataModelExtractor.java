@@ -94,11 +94,11 @@ public class DataModelExtractor implements DataModelInterface {
             JSONObject reply;
             int i = 0;
             do {
-            JSONObject jsonObject = inputArray.getJSONObject(i);
-            String nameSpace = jsonObject.getString("name");
-            String nameSpaceValue = jsonObject.getString("value");
-            Logger.debug(LOG_FILTER, "Inside try block in setCPEParams()");
-            reply = setParamValue(nameSpace, nameSpaceValue);
+                JSONObject jsonObject = inputArray.getJSONObject(i);
+                String nameSpace = jsonObject.getString("name");
+                String nameSpaceValue = jsonObject.getString("value");
+                Logger.debug(LOG_FILTER, "Inside try block in setCPEParams()");
+                reply = setParamValue(nameSpace, nameSpaceValue);
             } while (++i < inputArray.length() && reply.getInt("statusCode") == 200);
             return reply;
         } catch (NoSuchMethodException | ClassNotFoundException e) {

@@ -151,7 +151,7 @@ public class TelemetryServiceTest {
         assertTrue(counted);
 
         app.sendBroadcast(new Intent("com.norvivo.remotemonitoring.consentchange"));
-        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 500 && !(shadowOf(service.get()).isStoppedBySelf() && rowsFrom(app.getPackageName()).isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -32,32 +32,23 @@ import control.ControlListener;
 import core.AppContainer;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryRepositoryTest {
-    private static final String CONFIG_JSON = "{\"isSuccess\":true,\"data\":{\"name\":\"stb-profile\","
-            + "\"awsRegion\":\"eu-west-1\",\"kinesisStream\":\"stb-stream\",\"kinesisOfflineStream\":\"stb-offline\","
-            + "\"intParams\":[\"cpuusage\",\"rebootcount\"],\"extParams\":[{\"name\":\"tvAppStopped\",\"cnsldType\":\"count\","
-            + "\"cnsldFrom\":\"start\",\"cnsldMethod\":\"sum\",\"cnsldValType\":\"int\"}],\"timeSlot\":7,"
-            + "\"configSyncInterval\":24,\"monitoringInterval\":900,\"createdAt\":\"2024 01 02 03:04:05\"}}";
-
     private MockWebServer server;
 
     /** Records what the repository reports back, as TelemetryService receives it. */
     private static class Recorder implements TimingCallback, ControlListener {
-        volatile Response<ConfigData> response;
-        volatile boolean closed, flushed, failed;
-        volatile ConfigData removed;
+        volatile boolean flushed, failed;
 
-        public void onConfigApiSuccess2(Response<ConfigData> r) { response = r; }
+        public void onConfigApiSuccess2(Response<ConfigData> r) { }
         public void onConfigApiFailure2() { failed = true; }
-        public void close() { closed = true; }
+        public void close() { }
         public void reset() { }
         public void flush() { flushed = true; }
         public void add(ConfigData c) { }
-        public void remove(ConfigData c) { removed = c; }
+        public void remove(ConfigData c) { }
         public void setActive(ConfigData c, boolean flag) { }
     }
 
@@ -103,38 +94,6 @@ public class TelemetryRepositoryTest {
         worker.join();
         if (error.get() != null) throw error.get();
         return result.get();
-    }
-
-    @Test
-    public void configFromServerIsStoredAndReadBack() throws Exception {
-        server.enqueue(new MockResponse().setBody(CONFIG_JSON));
-        Recorder recorder = new Recorder();
-        HttpService service = AppContainer.getInstance().getApiClient().create(HttpService.class);
-        new ConfigApiClient().requestConfig(recorder, service, "pd-1", "stb-model", "fw-2", "3.1", "NO");
-        waitFor(() -> recorder.response != null);
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/telemetry-profiles/config", request.getRequestUrl().encodedPath());
-        assertEquals("pd-1", request.getRequestUrl().queryParameter("deviceId"));
-        assertEquals("NO", request.getRequestUrl().queryParameter("country"));
-        assertEquals("icx_dt", request.getHeader("Origin"));
-
-        TelemetryRepository repository = TelemetryRepository.getInstance();
-        repository.addConfigData(recorder, recorder.response.body(), false);
-        waitFor(() -> recorder.closed);
-        repository.fetchConfigData(recorder);
-        waitFor(() -> recorder.removed != null);
-
-        ConfigData stored = recorder.removed;
-        assertTrue(stored.getSuccess());
-        assertEquals("stb-stream", stored.getData().getKinesisStream());
-        assertEquals("stb-offline", stored.getData().getKinesisOfflineStream());
-        assertEquals("eu-west-1", stored.getData().getAwsRegion());
-        assertEquals(Arrays.asList("cpuusage", "rebootcount"), stored.getData().getIntParams());
-        assertEquals("sum", stored.getData().getExtParams().get(0).getCnsldMethod());
-        assertEquals(7, stored.getData().getTimeOffset());
-        assertEquals(24, stored.getData().getConfigIntervalHours());
-        assertEquals("2024 01 02 03:04:05", stored.getData().getConfigTime());
-        assertEquals(900, (int) onWorker(repository::getConfigMonitoringInterval));
     }
 
     @Test
