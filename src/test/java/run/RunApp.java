@@ -105,7 +105,7 @@ import syslog.SyslogServer;
  * Android and other apps. The provisioning and WebPA stand-ins (stubs/server) run on 127.0.0.1.
  * The box's stored data stays in -Dstate=DIR (target/box) from one run to the next.
  */
-@RunWith(BoxRunner.class) // RobolectricTestRunner, with httpclient 4.5 for the AWS SDK
+@RunWith(RobolectricTestRunner.class)
 @Config(application = RunApp.Box.class)
 public class RunApp {
 
@@ -195,6 +195,7 @@ public class RunApp {
     public static void console() {
         ShadowLog.stream = System.out;
         ShadowLog.setCaptureLogsEnabled(false);
+        com.amazonaws.logging.LogFactory.setLevel(com.amazonaws.logging.LogFactory.Level.INFO); // as on a box, where Log.isLoggable is INFO
     }
 
     final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.BufferedInputStream;
@@ -332,8 +331,8 @@ public class SpeedTester {
         TransferNetworkLossHandler.getInstance(context);
 
         BasicSessionCredentials credentials = new BasicSessionCredentials(accessKey, secretKey, sessionToken);
-        AmazonS3Client s3Client = new AmazonS3Client(credentials);
-        s3Client.setRegion(Region.getRegion(Regions.fromName(region)));
+        AmazonS3Client s3Client = new AmazonS3Client(credentials, Region.getRegion(region));
+        if (System.getProperty("icx.s3.endpoint") != null) s3Client.setEndpoint(System.getProperty("icx.s3.endpoint"));
         transferUtility = TransferUtility.builder()
                 .defaultBucket(bucketName)
                 .s3Client(s3Client)

@@ -1,70 +1,70 @@
 /*
- * Stand-in for the AWS Mobile SDK for Android's KinesisRecorder (the Android SDK is not served on
- * the registries here). Records are kept in a file in the recorder's directory until they are
- * submitted; submitAllRecords sends them per stream with the AWS Java SDK's Kinesis client
- * (PutRecords, JSON protocol as on Android) and keeps the ones Kinesis did not take. The endpoint
- * is the region's, unless the setting icx.kinesis.endpoint names another one. TLS goes through a
- * plain javax.net socket factory: Android's own org.apache.http.conn.ssl classes hide the ones the
- * Java SDK's default TLS factory needs.
+ * Stand-in for the AWS Mobile SDK for Android's KinesisRecorder (its Kinesis connector,
+ * aws-android-sdk-kinesis, is not served on the registries here). Records are kept in a file in the
+ * recorder's directory until they are submitted; submitAllRecords sends them per stream as Kinesis
+ * PutRecords requests (JSON protocol) through aws-android-sdk-core's AmazonHttpClient, signed with
+ * its AWS4Signer, and keeps the ones Kinesis did not take. A refused request comes back as the
+ * core's AmazonServiceException (error code, type and status). The endpoint is the region's,
+ * unless the setting icx.kinesis.endpoint names another one.
  */
 package com.amazonaws.mobileconnectors.kinesis.kinesisrecorder;
 
-import com.amazonaws.SDKGlobalConfiguration;
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.AmazonWebServiceResponse;
+import com.amazonaws.DefaultRequest;
+import com.amazonaws.auth.AWS4Signer;
 import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.client.builder.AwsClientBuilder;
+import com.amazonaws.auth.Signer;
+import com.amazonaws.http.AmazonHttpClient;
+import com.amazonaws.http.ExecutionContext;
+import com.amazonaws.http.HttpMethodName;
+import com.amazonaws.http.HttpResponse;
+import com.amazonaws.http.HttpResponseHandler;
+import com.amazonaws.http.JsonErrorResponseHandler;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
-import com.amazonaws.services.kinesis.AmazonKinesis;
-import com.amazonaws.services.kinesis.AmazonKinesisClientBuilder;
-import com.amazonaws.services.kinesis.model.PutRecordsRequest;
-import com.amazonaws.services.kinesis.model.PutRecordsRequestEntry;
-import com.amazonaws.services.kinesis.model.PutRecordsResult;
+import com.amazonaws.transform.JsonErrorUnmarshaller;
+import com.amazonaws.util.IOUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.ByteBuffer;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-
-import org.apache.http.HttpHost;
-import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
-import org.apache.http.protocol.HttpContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class KinesisRecorder {
 
     private static final int MAX_RECORDS_PER_REQUEST = 500;
 
     private final File recordsFile;
-    private final AmazonKinesis kinesis;
+    private final AWSCredentialsProvider credentialsProvider;
+    private final AmazonHttpClient client;
+    private final AWS4Signer signer = new AWS4Signer();
+    private final URI endpoint;
 
     public KinesisRecorder(File directory, Regions region, AWSCredentialsProvider credentialsProvider,
                            KinesisRecorderConfig config) {
-        System.setProperty(SDKGlobalConfiguration.AWS_CBOR_DISABLE_SYSTEM_PROPERTY, "true");
         recordsFile = new File(directory, "kinesis_records");
-        config.getClientConfiguration().getApacheHttpClientConfig().setSslSocketFactory(new TlsSocketFactory());
-        AmazonKinesisClientBuilder builder = AmazonKinesisClientBuilder.standard()
-                .withCredentials(credentialsProvider)
-                .withClientConfiguration(config.getClientConfiguration());
-        String endpoint = System.getProperty("icx.kinesis.endpoint");
-        if (endpoint != null && !endpoint.isEmpty()) {
-            builder.withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint, region.getName()));
-        } else {
-            builder.withRegion(region);
-        }
-        kinesis = builder.build();
+        this.credentialsProvider = credentialsProvider;
+        client = new AmazonHttpClient(config.getClientConfiguration());
+        signer.setServiceName("kinesis");
+        signer.setRegionName(region.getName());
+        String configured = System.getProperty("icx.kinesis.endpoint");
+        endpoint = URI.create(configured != null && !configured.isEmpty() ? configured
+                : "https://" + Region.getRegion(region).getServiceEndpoint("kinesis"));
     }
 
     /** Keeps one record for the stream; each line of the file is "stream TAB base64(data)". */
@@ -80,8 +80,8 @@ public class KinesisRecorder {
 
     /**
      * Sends every kept record. Records Kinesis answers with an error code stay kept; an exception
-     * from the client (no connection, rejected request) leaves all unsent records kept and is
-     * thrown on.
+     * from the client (no connection, a refused request as AmazonServiceException) leaves all
+     * unsent records kept and is thrown on.
      */
     public synchronized void submitAllRecords() {
         Map<String, List<String>> byStream = new LinkedHashMap<>();
@@ -95,32 +95,61 @@ public class KinesisRecorder {
                 List<String> records = stream.getValue();
                 while (!records.isEmpty()) {
                     List<String> batch = new ArrayList<>(records.subList(0, Math.min(MAX_RECORDS_PER_REQUEST, records.size())));
-                    List<PutRecordsRequestEntry> entries = new ArrayList<>();
-                    for (String record : batch) {
-                        entries.add(new PutRecordsRequestEntry()
-                                .withData(ByteBuffer.wrap(Base64.getDecoder().decode(record)))
-                                .withPartitionKey(UUID.randomUUID().toString()));
-                    }
-                    PutRecordsResult result = kinesis.putRecords(new PutRecordsRequest()
-                            .withStreamName(stream.getKey()).withRecords(entries));
+                    JSONArray results = putRecords(stream.getKey(), batch);
                     for (int i = 0; i < batch.size(); i++) {
-                        if (result.getRecords().get(i).getErrorCode() != null) {
+                        if (results.getJSONObject(i).has("ErrorCode")) {
                             kept.add(stream.getKey() + "\t" + batch.get(i));
                         }
                     }
                     records.subList(0, batch.size()).clear();
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             for (Map.Entry<String, List<String>> stream : byStream.entrySet()) {
                 for (String record : stream.getValue()) {
                     kept.add(stream.getKey() + "\t" + record);
                 }
             }
             writeLines(kept);
-            throw e;
+            throw e instanceof RuntimeException ? (RuntimeException) e : new AmazonClientException("PutRecords: " + e.getMessage(), e);
         }
         writeLines(kept);
+    }
+
+    /** One signed PutRecords request; returns its per-record results, in the order sent. */
+    private JSONArray putRecords(String stream, List<String> records) throws JSONException {
+        JSONArray entries = new JSONArray();
+        for (String record : records) {
+            entries.put(new JSONObject().put("Data", record).put("PartitionKey", UUID.randomUUID().toString()));
+        }
+        byte[] body = new JSONObject().put("StreamName", stream).put("Records", entries).toString().getBytes(StandardCharsets.UTF_8);
+        DefaultRequest<Void> request = new DefaultRequest<>("Kinesis");
+        request.setHttpMethod(HttpMethodName.POST);
+        request.setEndpoint(endpoint);
+        request.addHeader("X-Amz-Target", "Kinesis_20131202.PutRecords");
+        request.addHeader("Content-Type", "application/x-amz-json-1.1");
+        request.addHeader("Content-Length", String.valueOf(body.length));
+        request.setContent(new ByteArrayInputStream(body));
+        ExecutionContext context = new ExecutionContext() {
+            @Override
+            public Signer getSignerByURI(URI uri) {
+                return signer;
+            }
+        };
+        context.setCredentials(credentialsProvider.getCredentials());
+        return client.execute(request, new HttpResponseHandler<AmazonWebServiceResponse<JSONArray>>() {
+            @Override
+            public AmazonWebServiceResponse<JSONArray> handle(HttpResponse response) throws Exception {
+                AmazonWebServiceResponse<JSONArray> answer = new AmazonWebServiceResponse<>();
+                answer.setResult(new JSONObject(IOUtils.toString(response.getContent())).getJSONArray("Records"));
+                return answer;
+            }
+
+            @Override
+            public boolean needsConnectionLeftOpen() {
+                return false;
+            }
+        }, new JsonErrorResponseHandler(Collections.singletonList(new JsonErrorUnmarshaller())), context).getAwsResponse();
     }
 
     public synchronized void deleteAllRecords() {
@@ -144,36 +173,6 @@ public class KinesisRecorder {
             }
         } catch (IOException e) {
             throw new IllegalStateException("writeRecords: " + e.getMessage(), e);
-        }
-    }
-
-    /** Opens TLS connections with the platform's socket factory and hostname check. */
-    private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
-        @Override
-        public Socket createSocket(HttpContext context) {
-            return new Socket();
-        }
-
-        @Override
-        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
-                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
-            Socket plain = socket != null ? socket : createSocket(context);
-            if (localAddress != null) {
-                plain.bind(localAddress);
-            }
-            plain.connect(remoteAddress, connectTimeout);
-            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
-        }
-
-        @Override
-        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
-            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
-            ssl.startHandshake();
-            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
-                ssl.close();
-                throw new SSLPeerUnverifiedException("Host name " + target + " does not match the certificate");
-            }
-            return ssl;
         }
     }
 }

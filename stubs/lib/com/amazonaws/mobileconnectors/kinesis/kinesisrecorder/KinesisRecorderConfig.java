@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AWS Mobile SDK for Android's KinesisRecorderConfig (the Android SDK is not
- * served on the registries here): holds the client configuration the recorder's Kinesis client
+ * served on the registries here): holds the client configuration the recorder's HTTP client
  * uses.
  */
 package com.amazonaws.mobileconnectors.kinesis.kinesisrecorder;

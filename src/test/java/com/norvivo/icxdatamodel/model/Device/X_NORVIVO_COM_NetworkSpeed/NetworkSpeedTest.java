@@ -28,11 +28,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import run.BoxRunner;
 import s3.S3Server;
 import vendor.SkySystemServer;
 
@@ -40,7 +40,7 @@ import vendor.SkySystemServer;
  * The speed tests as Device.X_NORVIVO_COM_NetworkSpeed drives them through SpeedTester: pings
  * (the ping stand-in), a download, an upload to S3 (the S3 stand-in), and the events they send.
  */
-@RunWith(BoxRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class NetworkSpeedTest {
     private static final String SPEED = "Device.X_NORVIVO_COM_NetworkSpeed.";
 
