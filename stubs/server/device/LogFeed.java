@@ -1,22 +1,31 @@
 package device;
 
 /*
- * Stands in for the box's log buffer, the one logcat reads: every line the app logs (under
- * Robolectric, ShadowLog's stream, "P/TAG: message") also goes to a feed file, which the logcat
- * stand-in (stubs/server/device/logcat) prints and follows. Usage:
+ * Stands in for the box's log buffer, the one logcat reads: every line logged in this JVM (under
+ * Robolectric, ShadowLog's stream, "P/TAG: message", a message's further lines and a stack trace
+ * following) also goes to a feed file in logcat's threadtime format ("MM-dd HH:mm:ss.SSS PID TID P
+ * TAG: message", each further line under its entry's header), which the logcat stand-in
+ * (stubs/server/device/logcat) filters, prints and follows. Usage:
  *   System.setProperty("icx.logcat", LogFeed.install(file));   // the app's logcat command
  *   LogFeed.close();                                           // the log device goes away
  */
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.shadows.ShadowLog;
 
 public final class LogFeed {
+    private static final Pattern ENTRY = Pattern.compile("([VDIWEFA])/(.*?): (.*)");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("MM-dd HH:mm:ss.SSS");
     private static PrintStream previous;
     private static File feed;
     private static OutputStream out;
@@ -33,16 +42,32 @@ public final class LogFeed {
         previous = console;
         feed = file;
         ShadowLog.stream = new PrintStream(new OutputStream() {
+            final ByteArrayOutputStream line = new ByteArrayOutputStream();
+            String header = "I ";
+
             @Override
             public void write(int b) throws IOException {
-                out.write(b);
-                if (console != null) console.write(b);
+                write(new byte[]{(byte) b}, 0, 1);
             }
 
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
-                out.write(b, off, len);
                 if (console != null) console.write(b, off, len);
+                for (int i = off; i < off + len; i++) {
+                    if (b[i] != '\n') {
+                        line.write(b[i]);
+                        continue;
+                    }
+                    String text = line.toString();
+                    line.reset();
+                    Matcher entry = ENTRY.matcher(text);
+                    if (entry.matches()) { // a new entry; other lines continue the last one
+                        header = String.format("%s %-8s", entry.group(1).replace('A', 'F'), entry.group(2));
+                        text = entry.group(3);
+                    }
+                    out.write(String.format("%s %5d %5d %s: %s%n", TIME.format(LocalDateTime.now()),
+                            ProcessHandle.current().pid(), Thread.currentThread().getId(), header, text).getBytes());
+                }
             }
 
             @Override

@@ -27,6 +27,7 @@ import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.UserHandle;
+import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.norvivo.icx.ICXApplication;
@@ -402,12 +403,15 @@ public class RunApp {
             case "pref": // pref KEY VALUE: a setting in the data model's preferences (e.g. syslog_status true, syslog_server 127.0.0.1)
                 SharedPreferenceHelper.getInstance().setDataInShared(app, words[1], words[2]);
                 return 0;
+            case "log": // log V|D|I|W|E|F TAG MESSAGE: another app's line in the box's log, the one logcat reads
+                Log.println("VDIWEF".indexOf(words[1]) + Log.VERBOSE, words[2], line.split("\\s+", 4)[3]);
+                return 0;
             case "wait":
                 return (long) (Double.parseDouble(words[1]) * 1000);
             default:
                 System.out.println("[host] unknown line; known: boot, launch [CLASS], grant|deny PERM, notification SERVICE_CLASS, installed PKG [VERSION] [system], build FIELD=VALUE.., vendor KEY=VALUE.., memory|storage TOTAL FREE, remote ADDRESS NAME KEY=VALUE..|off, answer ACTION with broadcast .., network up|down|ethernet ADDRESS/PREFIX GATEWAY DNS,.. PUBLIC_ADDRESS, "
                         + "broadcast ACTION [from=PKG] [holding=PERM,..] [to=CLASS] [KEY=VALUE..], push KEY=VALUE.., token TOKEN, provisioning STATUS, webpa JSON|close|frame HEX, wait SECONDS, "
-                        + "config STATUS|KEY=VALUE.., ntp now|INSTANT, kinesis STATUS, screen on|off, bond ADDRESS NAME, client PKG METHOD ARG.., pref KEY VALUE");
+                        + "config STATUS|KEY=VALUE.., ntp now|INSTANT, kinesis STATUS, screen on|off, bond ADDRESS NAME, client PKG METHOD ARG.., pref KEY VALUE, log P TAG MESSAGE");
                 return 0;
         }
     }

@@ -27,6 +27,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -769,8 +770,10 @@ public class TelemetryAgent {
                 // Filters keep AndroidRuntime errors for crashes and
                 // ActivityManager/ActivityTaskManager info lines for "Start proc" and "Displayed";
                 // "*:S" silences everything else. Entries from other apps appear only if the app
-                // holds READ_LOGS.
-                ProcessBuilder processBuilder = new ProcessBuilder("logcat",
+                // holds READ_LOGS. logcat is the device program the icx.logcat setting names, as
+                // for LogcatReader.
+                List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("icx.logcat", "logcat").split(" ")));
+                Collections.addAll(command,
                         "-T", appBootTime,
                         "-f", logFile.getAbsolutePath(),
                         "AndroidRuntime:E"
@@ -778,6 +781,7 @@ public class TelemetryAgent {
                         , "ActivityManager:I"
                         , "*:S"
                 );
+                ProcessBuilder processBuilder = new ProcessBuilder(command);
 
                 // combining the two streams into one
                 processBuilder.redirectErrorStream(true);

@@ -89,7 +89,7 @@ public class LogCollectionTest {
         String datagram;
         do {
             datagram = syslog.next(5000);
-        } while (datagram != null && !datagram.endsWith("E/LogTest: 0 " + text));
+        } while (datagram != null && !datagram.endsWith(" E LogTest : 0 " + text));
         assertTrue(datagram != null);
 
         assertEquals(200, set("StartLogFetchProcess", "false"));

@@ -1,0 +1,70 @@
+package app.monitor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.cpe.device.DeviceInfo2;
+import app.model.LogError;
+import core.AppContainer;
+import device.LogFeed;
+import vendor.SkySystemServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryAgentTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        LogFeed.close();
+    }
+
+    /** The box's log, captured by logcat into files/logcat, gives the crash and launcher readings. */
+    @Test
+    public void crashAndLauncherStartInTheLogAreRead() throws Exception {
+        System.setProperty("icx.logcat", LogFeed.install(File.createTempFile("logcat", ".txt")));
+        ComponentName launcher = new ComponentName("net.mbcplus.tv", "net.mbcplus.tv.Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, new IntentFilter(Intent.ACTION_MAIN));
+        new AppContainer(context);
+        Properties vendor = new Properties();
+        vendor.setProperty("cpu.usage", "90"); // over 70%: logcat is not started again once the feed closes
+        SkySystemServer.install(vendor);
+        DeviceInfo2 deviceInfo = new DeviceInfo2(context, "iCXMontAgent", false);
+        TelemetryAgent agent = TelemetryAgent.getInstance();
+        agent.writeLogsToFile(context, deviceInfo);
+        Log.e("AndroidRuntime", "FATAL EXCEPTION: main");
+        Log.e("AndroidRuntime", "Process: com.example.game, PID: 4321");
+        Log.e("AndroidRuntime", "java.lang.IllegalStateException: bad state");
+        Log.i("ActivityManager", "Start proc 4321:net.mbcplus.tv/u0a85 for activity {net.mbcplus.tv/net.mbcplus.tv.Main}");
+        Log.i("ActivityTaskManager", "Displayed net.mbcplus.tv/.Main: +2s100ms");
+        File file = new File(context.getFilesDir(), "logcat");
+        for (int i = 0; i < 200 && !Files.readString(file.toPath()).contains("Displayed"); i++) {
+            Thread.sleep(50);
+        }
+
+        List<LogError> crashes = agent.readCrashLog(context);
+        assertEquals(1, crashes.size());
+        assertEquals("com.example.game", crashes.get(0).getPackageName());
+        assertEquals("java.lang.IllegalStateException", crashes.get(0).getException());
+        assertEquals("bad state", crashes.get(0).getCause());
+        assertArrayEquals(new int[]{2, 1}, agent.readAppStartStats(context, deviceInfo));
+    }
+}
