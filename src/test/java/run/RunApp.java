@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
@@ -320,6 +322,15 @@ public class RunApp {
                 if (words[words.length - 1].equals("system")) shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(words[1]).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
                 send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + words[1])));
                 return 0;
+            case "uninstalled": // uninstalled PKG: the app is removed, with its launcher activity if installed above
+                shadowOf(app.getPackageManager()).removeActivity(new ComponentName(words[1], words[1] + ".Main"));
+                shadowOf(app.getPackageManager()).removePackage(words[1]);
+                send(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + words[1])));
+                return 0;
+            case "usage": // usage PKG foreground|background: another app comes to the front / leaves it now, in the usage stats
+                shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(words[1], System.currentTimeMillis(),
+                        words[2].equals("foreground") ? UsageEvents.Event.ACTIVITY_RESUMED : UsageEvents.Event.ACTIVITY_PAUSED);
+                return 0;
             case "network": // network ethernet ADDRESS/PREFIX GATEWAY DNS,.. PUBLIC_ADDRESS: the box goes on that wired network
                 if (words[1].equals("ethernet")) publicAddress.answer(words[5]);
                 if (words[1].equals("ethernet")) EthernetLink.connect(app, words[2], words[3], words[4].split(","));
@@ -409,14 +420,14 @@ public class RunApp {
             case "wait":
                 return (long) (Double.parseDouble(words[1]) * 1000);
             default:
-                System.out.println("[host] unknown line; known: boot, launch [CLASS], grant|deny PERM, notification SERVICE_CLASS, installed PKG [VERSION] [system], build FIELD=VALUE.., vendor KEY=VALUE.., memory|storage TOTAL FREE, remote ADDRESS NAME KEY=VALUE..|off, answer ACTION with broadcast .., network up|down|ethernet ADDRESS/PREFIX GATEWAY DNS,.. PUBLIC_ADDRESS, "
+                System.out.println("[host] unknown line; known: boot, launch [CLASS], grant|deny PERM, notification SERVICE_CLASS, installed PKG [VERSION] [system], uninstalled PKG, usage PKG foreground|background, build FIELD=VALUE.., vendor KEY=VALUE.., memory|storage TOTAL FREE, remote ADDRESS NAME KEY=VALUE..|off, answer ACTION with broadcast .., network up|down|ethernet ADDRESS/PREFIX GATEWAY DNS,.. PUBLIC_ADDRESS, "
                         + "broadcast ACTION [from=PKG] [holding=PERM,..] [to=CLASS] [KEY=VALUE..], push KEY=VALUE.., token TOKEN, provisioning STATUS, webpa JSON|close|frame HEX, wait SECONDS, "
                         + "config STATUS|KEY=VALUE.., ntp now|INSTANT, kinesis STATUS, screen on|off, bond ADDRESS NAME, client PKG METHOD ARG.., pref KEY VALUE, log P TAG MESSAGE");
                 return 0;
         }
     }
 
-    /** broadcast ACTION [from=PKG] [holding=PERM,...] [to=CLASS] [KEY=VALUE ...]: extras are strings, bool:true|false booleans. */
+    /** broadcast ACTION [from=PKG] [holding=PERM,...] [to=CLASS] [KEY=VALUE ...]: extras are strings, bool:true|false booleans, int:N ints. */
     long broadcast(String[] words) throws Exception {
         Intent intent = new Intent(words[1]);
         String from = "com.example.sender", holding = "";
@@ -426,6 +437,7 @@ public class RunApp {
             else if (key.equals("holding")) holding = value;
             else if (key.equals("to")) intent.setComponent(new ComponentName(app, value));
             else if (value.startsWith("bool:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+            else if (value.startsWith("int:")) intent.putExtra(key, Integer.parseInt(value.substring(4)));
             else intent.putExtra(key, value);
         }
         install(from, holding.isEmpty() ? new String[0] : holding.split(","));

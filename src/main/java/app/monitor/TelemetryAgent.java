@@ -1037,7 +1037,8 @@ public class TelemetryAgent {
      * All values are in seconds. Finds the first multiple of the interval above uptime and adds
      * the offset, then subtracts one interval if the result exceeds it. Example: interval 300,
      * uptime 420, offset 30 gives 180 + 30 = 210; offset 200 gives 380 − 300 = 80. An uptime at or
-     * past the last multiple up to 3600 gives 0.
+     * past the last multiple up to 3600 waits for the next hour's first one, plus the offset:
+     * interval 420, uptime 3420 gives 3600 + 420 − 3420 = 600.
      */
     public int computeHitDelay(int uptimeInt, int offsetTimeInt, int telemetryIntervalInt) {
         int telemetryDelay = 0;
@@ -1053,6 +1054,8 @@ public class TelemetryAgent {
         }
         if (telemetryDelay > telemetryIntervalInt)
             telemetryDelay = telemetryDelay - telemetryIntervalInt;
+        if (telemetryDelay == 0 && arraySize > 0)
+            telemetryDelay = 3600 + timeArray.get(0) - uptimeInt + offsetTimeInt;
         return telemetryDelay;
     }
 

@@ -67,4 +67,11 @@ public class TelemetryAgentTest {
         assertEquals("bad state", crashes.get(0).getCause());
         assertArrayEquals(new int[]{2, 1}, agent.readAppStartStats(context, deviceInfo));
     }
+
+    /** Past the last 7-minute slot of the hour (minute 56) the upload waits for the next hour's first. */
+    @Test
+    public void atMinute57ASevenMinuteIntervalWaitsForTheNextHoursFirstSlot() {
+        new AppContainer(context);
+        assertEquals(600, TelemetryAgent.getInstance().computeHitDelay(57 * 60, 0, 7 * 60));
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import app.model.TelemetryData;
 import app.monitor.TelemetryAgent;
 import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
+import core.AppContainer;
 import vendor.SkySystemServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,22 @@ public class TelemetryServiceTest {
         app.sendBroadcast(new Intent("com.icx.logging").putExtra("IS_LOG_ENABLED", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logging.Logger.isLoggingEnabled());
+    }
+
+    @Test
+    public void rcuPairingCountsFromASenderHoldingThePermissionAreAdded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo fti = new PackageInfo();
+        fti.packageName = "net.mbcplus.tv.fti";
+        fti.requestedPermissions = new String[]{"net.mbcplus.tv.fti.RCU_PAIR_BROADCAST_PERMISSION"};
+        fti.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(fti);
+        Intent pairing = new Intent("net.mbcplus.tv.fti.ACTION_RCU_PAIR").putExtra("srcupairingattempt", 2).putExtra("srcufailureattempt", 1);
+        app.createPackageContext(fti.packageName, 0).sendBroadcast(pairing);
+        app.sendBroadcast(pairing); // the app itself does not hold the permission
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, AppContainer.getInstance().getPrefStore().getPairingAttempt("srcupairingattempt"));
+        assertEquals(1, AppContainer.getInstance().getPrefStore().getPairingAttempt("srcufailureattempt"));
     }
 
     @Test
