@@ -27,6 +27,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -769,8 +770,10 @@ public class TelemetryAgent {
                 // Filters keep AndroidRuntime errors for crashes and
                 // ActivityManager/ActivityTaskManager info lines for "Start proc" and "Displayed";
                 // "*:S" silences everything else. Entries from other apps appear only if the app
-                // holds READ_LOGS.
-                ProcessBuilder processBuilder = new ProcessBuilder("logcat",
+                // holds READ_LOGS. logcat is the device program the icx.logcat setting names, as
+                // for LogcatReader.
+                List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("icx.logcat", "logcat").split(" ")));
+                Collections.addAll(command,
                         "-T", appBootTime,
                         "-f", logFile.getAbsolutePath(),
                         "AndroidRuntime:E"
@@ -778,6 +781,7 @@ public class TelemetryAgent {
                         , "ActivityManager:I"
                         , "*:S"
                 );
+                ProcessBuilder processBuilder = new ProcessBuilder(command);
 
                 // combining the two streams into one
                 processBuilder.redirectErrorStream(true);
@@ -1033,7 +1037,8 @@ public class TelemetryAgent {
      * All values are in seconds. Finds the first multiple of the interval above uptime and adds
      * the offset, then subtracts one interval if the result exceeds it. Example: interval 300,
      * uptime 420, offset 30 gives 180 + 30 = 210; offset 200 gives 380 − 300 = 80. An uptime at or
-     * past the last multiple up to 3600 gives 0.
+     * past the last multiple up to 3600 waits for the next hour's first one, plus the offset:
+     * interval 420, uptime 3420 gives 3600 + 420 − 3420 = 600.
      */
     public int computeHitDelay(int uptimeInt, int offsetTimeInt, int telemetryIntervalInt) {
         int telemetryDelay = 0;
@@ -1049,6 +1054,8 @@ public class TelemetryAgent {
         }
         if (telemetryDelay > telemetryIntervalInt)
             telemetryDelay = telemetryDelay - telemetryIntervalInt;
+        if (telemetryDelay == 0 && arraySize > 0)
+            telemetryDelay = 3600 + timeArray.get(0) - uptimeInt + offsetTimeInt;
         return telemetryDelay;
     }
 

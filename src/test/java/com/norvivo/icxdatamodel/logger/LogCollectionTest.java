@@ -90,7 +90,7 @@ public class LogCollectionTest {
         String datagram;
         do {
             datagram = syslog.next(5000);
-        } while (datagram != null && !datagram.endsWith("E/LogTest: 0 " + text));
+        } while (datagram != null && !datagram.endsWith(" E LogTest : 0 " + text));
         assertTrue(datagram != null);
         assertTrue(datagram, datagram.startsWith("PID7 ")); // the box's pseudo ID leads each line
 
