@@ -313,7 +313,7 @@ public class TelemetryAgent {
      * match or is older than 15 minutes keeps the previous value.
      */
     private int readAppBootTime(int appBootTime, String line) throws ParseException {
-        if (line.contains("Displayed net.mbcplus.tv")) {
+        if (line.contains("Displayed net.mbcplus.tv/")) {
             Logger.info(TAG, "readAppBootData: " + line);
 
             String[] logs = line.split(" ");

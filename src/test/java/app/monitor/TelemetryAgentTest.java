@@ -55,8 +55,9 @@ public class TelemetryAgentTest {
         Log.e("AndroidRuntime", "java.lang.IllegalStateException: bad state");
         Log.i("ActivityManager", "Start proc 4321:net.mbcplus.tv/u0a85 for activity {net.mbcplus.tv/net.mbcplus.tv.Main}");
         Log.i("ActivityTaskManager", "Displayed net.mbcplus.tv/.Main: +2s100ms");
+        Log.i("ActivityTaskManager", "Displayed net.mbcplus.tv.fti/.Pair: +4s10ms"); // the pairing app, not the launcher
         File file = new File(context.getFilesDir(), "logcat");
-        for (int i = 0; i < 200 && !Files.readString(file.toPath()).contains("Displayed"); i++) {
+        for (int i = 0; i < 200 && !Files.readString(file.toPath()).contains(".Pair"); i++) {
             Thread.sleep(50);
         }
 

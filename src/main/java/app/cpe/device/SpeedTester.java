@@ -348,7 +348,7 @@ public class SpeedTester {
                 Build.getSerial());
 
         final File uploadedFile = createUploadFile(context);
-        final AtomicLong startTime = new AtomicLong(0);
+        final AtomicLong startTime = new AtomicLong(SystemClock.elapsedRealtime());
         final AtomicLong elapsedTime = new AtomicLong(0);
         final double[] uploadSpeed = {0.0};
         final boolean[] isUploaded = {false};
@@ -376,8 +376,8 @@ public class SpeedTester {
                             deleteFile(uploadedFile);
                             break;
                         case IN_PROGRESS:
-                            // Speed is measured from the most recent IN_PROGRESS, so a resumed
-                            // transfer restarts the clock.
+                            // The clock starts with the upload; the most recent IN_PROGRESS
+                            // restarts it, so a resumed transfer restarts the clock.
                             startTime.set(SystemClock.elapsedRealtime());
                             break;
                         case CANCELED:
