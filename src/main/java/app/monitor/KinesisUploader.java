@@ -119,7 +119,7 @@ public class KinesisUploader {
     private void sendRecords(final List<JSONObject> records, final boolean offline) {
         double kinesisRecordSize = 0;
         // Both fields are reset on every call. The recursive call from the completion handler
-        // overwrites them for the next part.
+        // overwrites them for the next part; the handler itself keeps its own copies.
         sendingPartial = false;
         pendingRecords = null;
 
@@ -131,12 +131,12 @@ public class KinesisUploader {
             for (int i = 0; i < records.size(); i++) {
 
                 // Size counts the bytes of each record's JSON text. The record that brings the
-                // total to 100 KB or more is held back, along with every record after it. Example:
-                // with 40 KB records, two are queued (80 KB), and the third (120 KB) starts
-                // pendingRecords.
+                // total to 100 KB or more is held back, along with every record after it, unless
+                // it is the first, which goes alone. Example: with 40 KB records, two are queued
+                // (80 KB), and the third (120 KB) starts pendingRecords.
                 kinesisRecordSize += records.get(i).toString().getBytes().length;
 
-                if ((kinesisRecordSize / 1024) < 100.0) {
+                if ((kinesisRecordSize / 1024) < 100.0 || i == 0) {
 
                     Logger.debug("iCXMontAgent", "sendKinesisRecord " + records.get(i).toString() + "\n");
                     recorder.saveRecord(records.get(i).toString().getBytes(), ((offline) ? offlineStreamName : streamName));
@@ -150,7 +150,10 @@ public class KinesisUploader {
                 }
             }
             // The callbacks below decide what follows the flush: send the next part, retry offline
-            // data, or save the batch.
+            // data, or save the batch. They read this call's part, not the fields, which a later
+            // call resets.
+            final boolean partSent = sendingPartial;
+            final List<JSONObject> remainder = pendingRecords;
             Completable.fromAction(() -> flushRecorder())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -165,18 +168,18 @@ public class KinesisUploader {
                             Logger.debug("iCXMontAgent", " onComplete sendKinesisRecord");
                             try {
                                 recorder.deleteAllRecords();
-                                if (sendingPartial && pendingRecords.size() != 0) {
+                                if (partSent && remainder.size() != 0) {
                                     Logger.info("iCXMontAgent", "########## successfully uploaded part of data to TelemetryServer  ##########\n" + "sending next part");
                                     // For offline sends, the stored list is replaced by just the
                                     // unsent remainder, so a later failure retries only that part.
                                     if(offline) {
                                         prefStore.removeOfflineData("PREF_TEL_SAVED_RECORDS");
                                         failedRecords.clear();
-                                        saveDroppedRecords(pendingRecords);
+                                        saveDroppedRecords(remainder);
                                     }
                                     // Recurses with the remainder. Each pass queues less than 100
-                                    // KB.
-                                    sendRecords(pendingRecords, offline);
+                                    // KB, or one larger record alone.
+                                    sendRecords(remainder, offline);
                                 } else {
                                     if (offline) {
                                         prefStore.removeOfflineData("PREF_TEL_SAVED_RECORDS");

@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.apache.commons.collections4.queue.CircularFifoQueue;
 import org.apache.commons.io.FileUtils;
@@ -638,14 +639,16 @@ public class TelemetryAgent {
                                     // carries "Process:". Count 1 holds "Exception: message", e.g.
                                     // "AndroidRuntime: java.lang.IllegalStateException: bad state"
                                     // gives exception "java.lang.IllegalStateException" and cause
-                                    // "bad state". A top-level java.lang.RuntimeException is
-                                    // skipped, so a later "Caused by:" line supplies both fields.
+                                    // "bad state"; with no message the cause is "NA". The cause
+                                    // of a top-level java.lang.RuntimeException is skipped, so a
+                                    // later "Caused by:" line supplies both fields.
                                     if (count == 1) {/*Taking cause and exception*/
                                         String[] exception = line.split("AndroidRuntime:");
                                         String[] exception1 = exception[1].split(":");
+                                        logError.setException(exception1[0].trim());
                                         if (!exception1[0].contains("java.lang.RuntimeException")) {
-                                            logError.setException(exception1[0].trim());
-                                            logError.setCause(exception[1].split(exception1[0] + ":")[1] != null ? exception[1].split(exception1[0] + ":")[1].trim() : "NA");
+                                            String[] cause = exception[1].split(Pattern.quote(exception1[0] + ":"), 2);
+                                            logError.setCause(cause.length > 1 ? cause[1].trim() : "NA");
                                         }
                                     }
 
@@ -656,7 +659,8 @@ public class TelemetryAgent {
                                             String[] exception = line.split("Caused by:");
                                             String[] exception1 = exception[1].split(":");
                                             logError.setException(exception1[0].trim());
-                                            logError.setCause(exception[1].split(exception1[0] + ":")[1].trim());
+                                            String[] cause = exception[1].split(Pattern.quote(exception1[0] + ":"), 2);
+                                            logError.setCause(cause.length > 1 ? cause[1].trim() : "NA");
                                         }
                                         // Origin is taken from the first stack frame in the
                                         // crashed package or the library package and is never

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -62,8 +63,13 @@ public class KinesisUploaderTest {
     }
 
     private static MockResponse accepted() {
+        return accepted(1);
+    }
+
+    private static MockResponse accepted(int records) {
+        String result = ",{\"SequenceNumber\":\"1\",\"ShardId\":\"shardId-000000000000\"}";
         return new MockResponse().setHeader("Content-Type", "application/x-amz-json-1.1")
-                .setBody("{\"FailedRecordCount\":0,\"Records\":[{\"SequenceNumber\":\"1\",\"ShardId\":\"shardId-000000000000\"}]}");
+                .setBody("{\"FailedRecordCount\":0,\"Records\":[" + result.repeat(records).substring(1) + "]}");
     }
 
     private static MockResponse rejectedKeys() {
@@ -126,6 +132,61 @@ public class KinesisUploaderTest {
         assertEquals("r1", new JSONObject(new String(Base64.getDecoder().decode(records.getJSONObject(0).getString("Data"))))
                 .getString("deviceid"));
         assertNull(agent.getSavedOfflineRecords());
+
+        // A record of 100 KB or more goes out alone.
+        kinesis.enqueue(accepted());
+        uploader.sendRecord(record("big", 110 * 1024));
+        waitFor(() -> kinesis.getRequestCount() == 6);
+    }
+
+    private static JSONObject record(String id, int padding) throws Exception {
+        return record(id).put("pad", new String(new char[padding]).replace('\0', 'x'));
+    }
+
+    private String offlineIds(int requests) throws Exception {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < requests; i++) {
+            JSONObject body = new JSONObject(kinesis.takeRequest().getBody().readUtf8());
+            JSONArray records = body.getJSONArray("Records");
+            for (int j = 0; body.getString("StreamName").equals("stb-offline") && j < records.length(); j++) {
+                ids.append(new JSONObject(new String(Base64.getDecoder().decode(records.getJSONObject(j).getString("Data"))))
+                        .getString("deviceid"));
+            }
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void offlineRecordsGoOutInPartsThatALiveSendDoesNotCut() throws Exception {
+        KinesisUploader uploader = KinesisUploader.getInstance();
+        uploader.initializeKinesis(context);
+        // Three 40 KB records kept offline are resent in two parts; a live record sent while the
+        // first part is out must not drop the second.
+        for (String id : new String[]{"r1", "r2", "r3"}) {
+            kinesis.enqueue(rejectedKeys());
+            long errors = keyErrors();
+            uploader.sendRecord(record(id, 40 * 1024));
+            waitFor(() -> keyErrors() == errors + 1);
+        }
+        for (int i = 0; i < 6; i++) {
+            // r5's answer (the third) comes after the first part's.
+            kinesis.enqueue(accepted(2).setHeadersDelay(i == 2 ? 300 : 0, TimeUnit.MILLISECONDS));
+        }
+        uploader.sendRecord(record("r4"));
+        for (int i = 0; i < 1000 && kinesis.getRequestCount() < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        uploader.sendRecord(record("r5"));
+        // Both are out before the first part's completion is handled.
+        for (int i = 0; i < 1000 && kinesis.getRequestCount() < 6; i++) {
+            Thread.sleep(10);
+        }
+        waitFor(() -> kinesis.getRequestCount() >= 7);
+        for (int i = 0; i < 3; i++) {
+            kinesis.takeRequest();
+        }
+        assertTrue(offlineIds(kinesis.getRequestCount() - 3).contains("r1r2r3"));
     }
 
     @Test

@@ -50,6 +50,13 @@ public class TelemetryAgentTest {
         DeviceInfo2 deviceInfo = new DeviceInfo2(context, "iCXMontAgent", false);
         TelemetryAgent agent = TelemetryAgent.getInstance();
         agent.writeLogsToFile(context, deviceInfo);
+        // An inner class with a message, and a RuntimeException with no cause line, come first.
+        Log.e("AndroidRuntime", "FATAL EXCEPTION: main");
+        Log.e("AndroidRuntime", "Process: com.example.tv, PID: 4320");
+        Log.e("AndroidRuntime", "com.example.tv.Player$Error: no stream");
+        Log.e("AndroidRuntime", "FATAL EXCEPTION: main");
+        Log.e("AndroidRuntime", "Process: com.example.radio, PID: 4319");
+        Log.e("AndroidRuntime", "java.lang.RuntimeException");
         Log.e("AndroidRuntime", "FATAL EXCEPTION: main");
         Log.e("AndroidRuntime", "Process: com.example.game, PID: 4321");
         Log.e("AndroidRuntime", "java.lang.IllegalStateException: bad state");
@@ -62,10 +69,14 @@ public class TelemetryAgentTest {
         }
 
         List<LogError> crashes = agent.readCrashLog(context);
-        assertEquals(1, crashes.size());
-        assertEquals("com.example.game", crashes.get(0).getPackageName());
-        assertEquals("java.lang.IllegalStateException", crashes.get(0).getException());
-        assertEquals("bad state", crashes.get(0).getCause());
+        assertEquals(3, crashes.size());
+        assertEquals("com.example.tv.Player$Error", crashes.get(0).getException());
+        assertEquals("no stream", crashes.get(0).getCause());
+        assertEquals("java.lang.RuntimeException", crashes.get(1).getException());
+        assertEquals("com.example.game", crashes.get(2).getPackageName());
+        assertEquals("java.lang.IllegalStateException", crashes.get(2).getException());
+        assertEquals("bad state", crashes.get(2).getCause());
+        assertEquals(3, agent.buildExceptionsJson(crashes).getInt("total"));
         assertArrayEquals(new int[]{2, 1}, agent.readAppStartStats(context, deviceInfo));
     }
 

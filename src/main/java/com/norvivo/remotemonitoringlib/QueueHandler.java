@@ -12,7 +12,7 @@ public class QueueHandler implements Runnable {
 
     private final TelemetryRepository database;
     private final LinkedBlockingQueue<TelemetryData> queue;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public QueueHandler(final LinkedBlockingQueue<TelemetryData> queue) {
         Logger.debug("iCXMontAgent", "QueueHandler: inside constructor");

@@ -11,10 +11,12 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
 
     private final QueueHandler handler;
     private final LinkedBlockingQueue<TelemetryData> queue = new LinkedBlockingQueue<>(50);
+    private final Thread worker;
 
     public TelemetryApiImpl() {
         handler = new QueueHandler(queue);
-        new Thread(handler).start();
+        worker = new Thread(handler);
+        worker.start();
     }
 
     @Override
@@ -52,6 +54,8 @@ public class TelemetryApiImpl extends TelemetryApi.TelemetryApiStub {
     void shutdown() {
         if (handler != null) {
             handler.stop();
+            // Wakes the worker if it waits on an empty queue.
+            worker.interrupt();
         }
     }
 

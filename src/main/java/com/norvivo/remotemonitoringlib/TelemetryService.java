@@ -534,9 +534,11 @@ public class TelemetryService extends Service implements TimingCallback, Control
                     nextHitTime = telemetryIntervalSec;
                 }
                 Logger.debug("iCXMontAgent", "next telemetry server hit time " + nextHitTime + " Sec");
-                // Keep the current payload before the timers are rebuilt. The upload runs after
-                // the restart, so upload time never shifts the next cycle.
+                // Take the current payload before the timers are rebuilt, so a cycle whose
+                // collection fails uploads nothing rather than the last one again. The upload runs
+                // after the restart, so upload time never shifts the next cycle.
                 JSONObject info = collectedData;
+                collectedData = null;
                 startTelemetryTimers();
                 Logger.debug("iCXMontAgent", "#####TELEMETRY SERVER HIT TIME (TELEMETRYSERVERTIMER IS STOPPED) IS COMPLETED#######");
                 if (info != null) {
@@ -679,10 +681,10 @@ public class TelemetryService extends Service implements TimingCallback, Control
     public void onConfigApiSuccess2(Response<ConfigData> response) {
         try {
             ConfigData configData = response.body();
-            // A null body returns without scheduling anything, so no further config call is queued
-            // from this path.
+            // A null body is handled as a failed call: stored config or the 15-minute retry.
             if (configData == null) {
                 Log.d("iCXMontAgent", "onConfigApiSuccess: Config data is null");
+                onConfigApiFailure2();
                 return;
             }
            Logger.debug("iCXMontAgent","$$config Server Response$$:"  + configData);

@@ -151,4 +151,15 @@ public class TelemetryConfigClockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         waitFor(() -> config.getRequestCount() == 3);
     }
+
+    @Test
+    public void emptyAnswerIsRetriedLikeAFailedCall() throws Exception {
+        config.enqueue(new MockResponse().setBody("null"));
+        config.enqueue(new MockResponse().setBody(PROFILE));
+        start();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return config.getRequestCount() == 2;
+        });
+    }
 }

@@ -24,8 +24,12 @@ public class MonitoringKinesisBroadcastReceiver extends BroadcastReceiver {
         if (intent != null) {
             if ("com.norvivo.remotemonitoring.kinesiskeyerrornotify".equalsIgnoreCase(intent.getAction())) {
                 try {
-                    DataModelExtractor.getAgentConfig()
-                            .sendEvent("kinesis-key-update", Utils.packEventJSONObject("KINESIS KEY FAILED"));
+                    if (DataModelExtractor.getAgentConfig() != null) {
+                        DataModelExtractor.getAgentConfig()
+                                .sendEvent("kinesis-key-update", Utils.packEventJSONObject("KINESIS KEY FAILED"));
+                    } else {
+                        Log.e("iCXMgmtAgent", "onReceive MonitoringKinesisBroadcastReceiver: event handler is null");
+                    }
                 } catch (JSONException e) {
                     Log.e("iCXMgmtAgent", "Kinesis key Update notification: ", e);
                 }

@@ -169,9 +169,10 @@ public class BluetoothHandler {
                     final String manufacturerName = parser.getStringValue(0);
                     ICXLog.i("telemetryApp", "onCharacteristicUpdate: Manufacture name " + manufacturerName);
 
-                    // A non-null name accepts this peripheral: its address is remembered and the
-                    // exclusion list reset before reading the battery on the same connection.
-                    if (manufacturerName != null) {
+                    // The remote's maker's name accepts this peripheral: its address is remembered
+                    // and the exclusion list reset before reading the battery on the same
+                    // connection.
+                    if (REMOTE_MANUFACTURER_NAME.equals(manufacturerName)) {
                         mDeviceAddressToConnect = peripheral.getAddress();
                         ICXLog.i("telemetryApp", "onCharacteristicUpdate: mDeviceAddressToConnect " + mDeviceAddressToConnect);
                         mConnectRequestedDevices.clear();

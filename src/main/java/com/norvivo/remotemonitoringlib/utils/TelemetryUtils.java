@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -446,18 +447,15 @@ public void saveErrorLogsToFile(Context context) {
                                 // "Process: name, PID", which gives the package name up to the
                                 // comma. Line incr 1 holds "type: message".
                                 if (incr == 1) {
-                                    // A wrapping java.lang.RuntimeException is not recorded here,
-                                    // so the "Caused by:" lines below supply the type and cause
-                                    // instead.
+                                    // The cause of a wrapping java.lang.RuntimeException is not
+                                    // recorded here, so the "Caused by:" lines below supply the
+                                    // type and cause instead.
+                                    lerror.setException(line.split("AndroidRuntime:")[1].split(":")[0].trim());
                                     if (!line.split("AndroidRuntime:")[1].split(":")[0].contains("java.lang.RuntimeException")) {
-                                        lerror.setException(line.split("AndroidRuntime:")[1].split(":")[0].trim());
-                                        // The split pattern is built from the type name, and the
-                                        // cause is whatever follows "type:" on this line. A line
-                                        // with nothing after that colon throws; the outer catch
-                                        // then returns only the entries collected before this
-                                        // block.
-                                        String cause = line.split("AndroidRuntime:")[1].split(line.split("AndroidRuntime:")[1].split(":")[0] + ":")[1] != null ?
-                                                line.split("AndroidRuntime:")[1].split( line.split("AndroidRuntime:")[1].split(":")[0] + ":")[1].trim(): "NA";
+                                        // The cause is whatever follows "type:" on this line, or
+                                        // "NA" when there is no message.
+                                        String[] causeParts = line.split("AndroidRuntime:")[1].split(Pattern.quote(line.split("AndroidRuntime:")[1].split(":")[0] + ":"), 2);
+                                        String cause = causeParts.length > 1 ? causeParts[1].trim() : "NA";
                                         lerror.setCause(cause);
                                     }
                                 }
@@ -466,7 +464,8 @@ public void saveErrorLogsToFile(Context context) {
                                     // last one in the trace wins.
                                     if (line.contains("Caused by:")) {
                                         lerror.setException(line.split("Caused by:")[1].split(":")[0].trim());
-                                        lerror.setCause(line.split("Caused by:")[1].split(line.split("Caused by:")[1].split(":")[0] + ":")[1].trim());
+                                        String[] causeParts = line.split("Caused by:")[1].split(Pattern.quote(line.split("Caused by:")[1].split(":")[0] + ":"), 2);
+                                        lerror.setCause(causeParts.length > 1 ? causeParts[1].trim() : "NA");
                                     }
                                     // Only the first stack frame from the crashing package or this
                                     // library becomes the origin; later frames are ignored once it
