@@ -22,9 +22,9 @@ import org.json.JSONObject;
 public class UpgradeManager {
     private static UpgradeManager instance;
     private volatile boolean responseObtained;
-    private boolean upgradeAccepted;
-    private String rejectReason;
-    private String uuid;
+    private volatile boolean upgradeAccepted;
+    private volatile String rejectReason;
+    private volatile String uuid = "";
 
     private UpgradeManager() {
 
@@ -51,9 +51,9 @@ public class UpgradeManager {
         try {
             JSONObject jsonObject = new JSONObject(data);
             int value = jsonObject.getInt("Timeout");
-            // E.g. a Timeout of 5 gives 10 polls, about 5 s. A value of 0, a value above 9, or a
-            // missing or unparsable field falls back to 18 polls, about 9 s.
-            if (value != 0 && value <= 9) {
+            // E.g. a Timeout of 5 gives 10 polls, about 5 s. A value of 0 or less, a value above
+            // 9, or a missing or unparsable field falls back to 18 polls, about 9 s.
+            if (value > 0 && value <= 9) {
                 return value * 2;
             }
         } catch (JSONException e) {

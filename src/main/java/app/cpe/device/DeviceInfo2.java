@@ -82,10 +82,10 @@ public class DeviceInfo2 {
     private static String cpeTag = "CPEParameters";
     private WifiManager wifiManager;
     private ConnectivityManager connectivityManager;
-    private SkySystemService tunerService = null;
-    private double networkDelay = -1;
-    private double packetLoss = -1;
-    private double networkJitter = -1;
+    private volatile SkySystemService tunerService = null;
+    private volatile double networkDelay = -1;
+    private volatile double packetLoss = -1;
+    private volatile double networkJitter = -1;
     /**
      * These packages are added to the system app list regardless of block status.
      */

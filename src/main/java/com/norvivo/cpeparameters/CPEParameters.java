@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.LinkAddress;
 import android.net.NetworkInfo;
+import android.net.RouteInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -38,6 +39,7 @@ import com.skyworthdigital.system.ISkySystemDT;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.text.DecimalFormat;
@@ -64,7 +66,7 @@ public class CPEParameters {
     private final ConnectivityManager connectivityManager;
     private final Context mContext;
     private final AudioManager mAudioManager;
-    private ISkySystemDT systemDTapi = null;
+    private volatile ISkySystemDT systemDTapi = null;
 
     //Constructor
     public CPEParameters(Context context, String tag, boolean logOption) {
@@ -756,8 +758,10 @@ public class CPEParameters {
                                 }
                             }
 
-                        if (connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getDnsServers().size() > 2)
-                            info.setGateway(connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getDnsServers().get(2).toString().replace("/", ""));//the third DNS server entry is reported as the gateway
+                        // The gateway is that of the IPv4 default route.
+                        for (RouteInfo route : connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getRoutes())
+                            if (route.isDefaultRoute() && route.getGateway() instanceof Inet4Address)
+                                info.setGateway(route.getGateway().getHostAddress());
                         return info;
                     }
                 }
@@ -1111,8 +1115,8 @@ public class CPEParameters {
                             // the adjustment below.
                             channel = (frequency % 5180 == 0) ? 36 : 36 + (int) Math.floor((frequency % 5180) / 20) * 4;
                         }
-                        int maxDFSChannel = 141;
-                        // Above 141 the result is raised by one: 5745 gives 148 + 1 = 149, and
+                        int maxDFSChannel = 144;
+                        // Above 144 the result is raised by one: 5745 gives 148 + 1 = 149, and
                         // 5805 gives 160 + 1 = 161.
                         if (channel > maxDFSChannel)
                             return String.valueOf(++channel);

@@ -86,14 +86,25 @@ public class ProjectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         // Without a socket or a projection manager, the activity closes at once: no prompt, no
-        // timer, nothing published.
+        // timer, nothing published. A recreated screen keeps the prompt already shown.
         if (ScreenProjector.getWebSocket() == null || projectionManager == null) {
             finish();
         } else {
-            startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);
-            DataModelExtractor.getDataModel().setCommandType(20);
-            ScreenProjector.startLooperThread();
+            if (savedInstanceState == null) {
+                startActivityForResult(projectionManager.createScreenCaptureIntent(), 100);
+                DataModelExtractor.getDataModel().setCommandType(20);
+                ScreenProjector.startLooperThread();
+            }
             startCountdown();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed for recreation leaves no timer behind; the new one starts its own.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.norvivo.icxdatamodel.common.Utils;
 
+import java.io.File;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 
@@ -86,6 +87,8 @@ public class DataModelExtractorTest {
 
     @Test
     public void setEnableLoggingIsStoredAndReadBack() throws Exception {
+        // An empty settings file, as a failed earlier write leaves it, is read as an empty object.
+        new File(context.getFilesDir(), "sharedFile").createNewFile();
         // Every parameter is applied, in order.
         JSONObject reply = dataModel.setCPEParams2(new JSONArray()
                 .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "false"))

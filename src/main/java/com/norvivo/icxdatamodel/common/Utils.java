@@ -283,8 +283,8 @@ public class Utils {
             }
 
             // Parsing runs even when valueFlag is null, so malformed content yields null rather
-            // than the raw text.
-            JSONObject jsonObject = new JSONObject(text.toString());
+            // than the raw text. An empty file reads as an empty object.
+            JSONObject jsonObject = new JSONObject(text.toString().isEmpty() ? "{}" : text.toString());
 
             if (valueFlag == null) {
                 keyValue = text.toString().isEmpty() ? "{}" : text.toString();

@@ -30,10 +30,10 @@ public class UpgradeManager {
 
     private static final String APPS_UPDATER_PACKAGE_NAME = "com.apps.updater";
     private static final String FIRMWARE_APP_PACKAGE_NAME = "com.firmware.update";
-    private boolean mIsAccepted;
-    private String mReason;
-    private boolean isResponseObtained;
-    private String mUuid;
+    private volatile boolean mIsAccepted;
+    private volatile String mReason;
+    private volatile boolean isResponseObtained;
+    private volatile String mUuid = "";
 
     private static final String FIRMWARE_UPGRADE_RXR_CLASS =
             "com.dt.otadownloader.util.UpdateBroadcastReceiver";
@@ -58,7 +58,7 @@ public class UpgradeManager {
      * acknowledgement arrives in time. The calling thread is blocked for up to one 500 ms poll per
      * timeout unit.
      */
-    public String setUpgrade(Context ctx, boolean isFirmwareForUpgrade,
+    public synchronized String setUpgrade(Context ctx, boolean isFirmwareForUpgrade,
                          String value, String uuid) throws Exception {
 
         String returnVal = "";
@@ -167,7 +167,7 @@ public class UpgradeManager {
 
     /**
      * Timeout is doubled into 500 ms polls, so it works out in seconds: 4 → 8 polls → 4 s. Only
-     * values below 5 other than 0 are used. A missing or non-integer Timeout, 0, and values of 5
+     * values from 1 to 4 are used. A missing or non-integer Timeout, 0 or less, and values of 5
      * or more keep the default of 6 polls.
      */
     private int getUpgradeTimeoutFromValue(String value) {
@@ -175,7 +175,7 @@ public class UpgradeManager {
         try {
             JSONObject jsonObject = new JSONObject(value);
             int timeout = jsonObject.getInt("Timeout");
-            if (timeout != 0 && (timeout < 5)) {
+            if (timeout > 0 && (timeout < 5)) {
                 returnVal = timeout * 2;
             }
         } catch (JSONException e) {

@@ -282,6 +282,7 @@ public class X_NORVIVO_COM_NetworkSpeed {
             Log.e(TAG, "setUploadSpeedTest: ", e);
             uploadStat.put(STATUS, "Failed");
             SharedPreferenceHelper.getInstance().setDataInShared(context, NETWORK_UPLOAD_STATS, uploadStat.toString());
+            DataModelExtractor.getAgentConfig().sendEvent(EVENT_BUS_UPLOAD_SPEED_RESULT, Utils.buildUploadResult(STATUS_FAILURE, uuid, 0.0, e.getMessage()));
         }
 
         return "Triggered upload speed test";

@@ -57,7 +57,8 @@ public class X_NORVIVO_COM_SystemAppStatus {
         }
 
         JSONArray systemAppArray = appManager.getSystemAppInfo();
-        appInfos = new ArrayList<>();
+        // Kept only once every entry is read, so a failed load is tried again on the next call.
+        List<AppInfo> loaded = new ArrayList<>();
 
         for (int i = 0; i < systemAppArray.length(); i++) {
             AppInfo info = new AppInfo();
@@ -79,8 +80,9 @@ public class X_NORVIVO_COM_SystemAppStatus {
                 info.setStorageUsed(appObject.getDouble("StorageUsed") +"MB");
 
             // i always equals the current size here, so this appends.
-            appInfos.add(i, info);
+            loaded.add(i, info);
         }
+        appInfos = loaded;
         return appInfos;
     }
 

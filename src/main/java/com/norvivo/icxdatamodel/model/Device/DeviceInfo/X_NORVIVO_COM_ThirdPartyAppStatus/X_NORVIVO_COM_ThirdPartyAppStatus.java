@@ -42,7 +42,8 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
             return apps;
         }
         JSONArray appsInfo = dataSource.getBlockedAppInfo();
-        apps = new ArrayList<>();
+        // Kept only once every entry is read, so a failed load is tried again on the next call.
+        List<AppInfo> loaded = new ArrayList<>();
         for (int i = 0; i < appsInfo.length(); i++) {
             AppInfo app = new AppInfo();
             JSONObject appInfo = appsInfo.getJSONObject(i);
@@ -61,8 +62,9 @@ public class X_NORVIVO_COM_ThirdPartyAppStatus {
                 app.setStorageUsed(appInfo.getDouble("StorageUsed") + "MB");
             }
 
-            apps.add(i, app);
+            loaded.add(i, app);
         }
+        apps = loaded;
         return apps;
     }
 
