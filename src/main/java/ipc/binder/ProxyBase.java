@@ -46,7 +46,7 @@ public class ProxyBase implements IInterface {
 
   protected final void transactOneWay(int code, Parcel parameters) throws RemoteException {
     try {
-      remote.transact(IBinder.FIRST_CALL_TRANSACTION, parameters, null, IBinder.FLAG_ONEWAY);
+      remote.transact(code, parameters, null, IBinder.FLAG_ONEWAY);
     } finally {
       parameters.recycle();
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class MessageQueueWorker implements Runnable {
   private final RequestHandler requestHandler;
   private final LinkedBlockingQueue<ByteString> queue;
-  private boolean running = true;
+  private volatile boolean running = true;
   private WebSocket webSocket;
 
   public MessageQueueWorker(

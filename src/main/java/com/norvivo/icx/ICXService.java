@@ -100,7 +100,7 @@ public class ICXService extends Service implements NetworkUtils.NetworkListener 
     /**
      * The state of the Service thread
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
 
     /**

@@ -87,7 +87,7 @@ public class Utils {
             fileHandler.setFormatter(formatter);
 
             // readLine blocks for as long as logcat runs, so reading happens on its own thread.
-            // That thread ends only when the stream closes.
+            // That thread ends only when the stream closes, and then closes the file handler.
             new Thread(() -> {       //to load the logs
                 try {    //i.e. " *:S MyApp" -> will specify the app tag only to get logs
                     // "*:S" silences every tag, then the named tag is let through. The name must
@@ -102,6 +102,8 @@ public class Utils {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "run: " + e.getMessage());
+                } finally {
+                    fileHandler.close();
                 }
             }).start();
         } catch (Exception e) {

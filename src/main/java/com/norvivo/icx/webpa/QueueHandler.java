@@ -19,7 +19,7 @@ import okio.ByteString;
  */
 class QueueHandler implements Runnable {
     private final LinkedBlockingQueue<ByteString> queue;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private WebSocket webSocket;
     private final MsgHandler msgHandler;
 

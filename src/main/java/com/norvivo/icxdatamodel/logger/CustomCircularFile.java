@@ -43,8 +43,13 @@ public class CustomCircularFile {
         }
     }
 
+    /**
+     * Lines are dropped while no handler could be created.
+     */
     void save(String message) {
-        fileHandler.publish(new LogRecord(Level.ALL, message));
+        if (fileHandler != null) {
+            fileHandler.publish(new LogRecord(Level.ALL, message));
+        }
     }
 
 }

@@ -87,6 +87,8 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
             try {
                 String pid;
 
+                // A running handler is handed the new socket and address; the old socket is closed.
+                DatagramSocket oldSocket = mDatagramSocket;
                 mDatagramSocket = new DatagramSocket();
                 mInetAddress = InetAddress.getByName(SharedPreferenceHelper.getInstance().getDataFromShared(context, "syslog_server", SharedData.STRING_DATA, "\"192.168.2.16\"").toString());
 
@@ -102,6 +104,11 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
 
                     mSysLogWriteThread = new Thread(mSysLogQueueHandler);
                     mSysLogWriteThread.start();
+                } else {
+                    mSysLogQueueHandler.updateSysLogSettings(mDatagramSocket, mInetAddress, Integer.getInteger("icx.syslog.port", 514));
+                }
+                if (oldSocket != null) {
+                    oldSocket.close();
                 }
 
             } catch (SocketException | UnknownHostException exception) {
@@ -137,11 +144,13 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
             @Override
             public void update(String line) {
                 //Adding the logs to the Queue handler to process
-                if (mSysLogStatus && mQueue != null) {
+                // The queue is read once, as closeSysLogWriting may clear the field meanwhile.
+                LinkedBlockingQueue<String> queue = mQueue;
+                if (mSysLogStatus && queue != null) {
                     try {
                         // put blocks once 100 lines are waiting, so a slow syslog writer throttles
                         // reading. On interrupt the flag is restored and that line is not queued.
-                        mQueue.put(line);
+                        queue.put(line);
                     } catch (InterruptedException exception) {
                         Thread.currentThread().interrupt();
                         Log.e(Config.TAG, "LogReaderTask update: mQueue " + exception.getMessage());

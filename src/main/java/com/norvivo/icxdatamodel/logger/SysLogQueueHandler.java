@@ -30,7 +30,7 @@ public class SysLogQueueHandler implements Runnable {
     private int mPortNumber;
 
     // A boolean flag to indicate whether the logging is running or not
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
 
     // Constructor to initialize the SysLogQueueHandler with the given BlockingQueue and MAC address
@@ -64,7 +64,7 @@ public class SysLogQueueHandler implements Runnable {
     }
 
     // Method to write the given message to the server
-    private void writeLogToServer(String message) {
+    private synchronized void writeLogToServer(String message) {
         try {
             // Construct the log message with the MAC address
             message = mMacAddress + " " + message;
@@ -88,9 +88,10 @@ public class SysLogQueueHandler implements Runnable {
     }
 
     /**
-     * Settings may change while run is sending. The previous socket is not closed here.
+     * Settings may change while run is sending; a line is sent with the old or the new settings
+     * whole. The previous socket is not closed here.
      */
-    public void updateSysLogSettings(DatagramSocket datagramSocket, InetAddress inetAddress, int portNumber) {
+    public synchronized void updateSysLogSettings(DatagramSocket datagramSocket, InetAddress inetAddress, int portNumber) {
         Logger.debug("iCXMgmtAgent", "updateSysLogSettings: updated");
         mDatagramSocket = datagramSocket;
         mInetAddress = inetAddress;
