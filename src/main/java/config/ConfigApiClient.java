@@ -22,20 +22,20 @@ public class ConfigApiClient {
             configDataCall.enqueue(new Callback<ConfigData>() {
                 @Override
                 public void onResponse(Call<ConfigData> call, Response<ConfigData> response) {
-                    // Only 200 counts as success; every other code ends in onConfigApiFailure2.
+                    // Only 200 counts as success; every other code ends in onConfigApiFailure.
                     if (response.code() == 200) {
                         Logger.debug("iCXMontAgent", "requestConfig inside onResponse() with 200");
-                        listener.onConfigApiSuccess2(response);
+                        listener.onConfigApiSuccess(response);
                     } else {
                         Logger.debug("iCXMontAgent", "requestConfig inside onResponse() with Response Code:" + response.code());
-                        listener.onConfigApiFailure2();
+                        listener.onConfigApiFailure();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ConfigData> call, Throwable t) {
                     Log.e("iCXMontAgent", "requestConfig inside onFailure()" + t.getLocalizedMessage());
-                    listener.onConfigApiFailure2();
+                    listener.onConfigApiFailure();
                 }
             });
         } catch (Exception e) {

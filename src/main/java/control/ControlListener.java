@@ -8,7 +8,7 @@ import retrofit2.Response;
  * ConfigApiClient reports the outcome of a config request through these two calls.
  */
 public interface ControlListener {
-    void onConfigApiSuccess2(Response<ConfigData> response);
+    void onConfigApiSuccess(Response<ConfigData> response);
 
-    void onConfigApiFailure2();
+    void onConfigApiFailure();
 }

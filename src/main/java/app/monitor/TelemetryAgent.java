@@ -910,7 +910,7 @@ public class TelemetryAgent {
             Logger.info(TAG, "updateTimeStamps: InitialEvents ids are empty");
             return;
         }
-        List<TelemetryData> data = repository.getTelemetryBySource("Not Processed");
+        List<TelemetryData> data = repository.getTelemetryByStatus("Not Processed");
 
 
         for (int i = 0; i < data.size(); i++) {
@@ -1122,7 +1122,7 @@ public class TelemetryAgent {
             msg = "cleanUpNotProcessedData: time" + currentTime;
             Logger.info(TAG, msg);
             TelemetryRepository repository = TelemetryRepository.getInstance();
-            List<TelemetryData> data = repository.getTelemetryDataByRange("Not Processed", "Pre Reboot");
+            List<TelemetryData> data = repository.getTelemetryDataByStatuses("Not Processed", "Pre Reboot");
             if (!data.isEmpty()) {
                 for (int i = 0; i < data.size(); i++) {
                     if ((currentTime - data.get(i).getTimeStamp()) > (time * 1000)) {
@@ -1189,7 +1189,7 @@ public class TelemetryAgent {
             msg = "inside cleanUpNotProcessedDataAfterReboot()  time " + time;
             Logger.info(TAG, msg);
             TelemetryRepository repository = TelemetryRepository.getInstance();
-            List<TelemetryData> data = repository.getTelemetryDataByRange("Not Processed", "Pre Reboot");
+            List<TelemetryData> data = repository.getTelemetryDataByStatuses("Not Processed", "Pre Reboot");
             long currentTime = getCurrentTimeMillis();
             long uptime = SystemClock.elapsedRealtime() - bootTime;
             msg = "inside cleanUpNotProcessedDataAfterReboot() uptime: " + uptime;

@@ -20,24 +20,24 @@ import java.util.List;
 import app.model.TelemetryData;
 
 /**
- * Implementation of TimingRecordDao
+ * Implementation of TelemetryDataDao
  */
-public final class TelemetryDaoImpl implements TimingRecordDao {
+public final class TelemetryDaoImpl implements TelemetryDataDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<TelemetryData> __insertionAdapterOfTelemetryData;
 
     private final EntityDeletionOrUpdateAdapter<TelemetryData> __updateAdapterOfTelemetryData;
 
-    private final SharedSQLiteStatement __preparedStmtOfUpdateStatusByName;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
-    private final SharedSQLiteStatement __preparedStmtOfDeleteByName;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByStatus;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateStatusByNameAndTime;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateTimeAndStatus;
 
-    private final SharedSQLiteStatement __preparedStmtOfUpdateMissingRecord;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateUptimeAndStatus;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateEndTimeById;
 
@@ -151,7 +151,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
                 stmt.bindLong(10, value.getId());
             }
         };
-        this.__preparedStmtOfUpdateStatusByName = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfUpdateStatus = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Both placeholders refer to status. Every row holding the second value is changed
@@ -160,7 +160,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteByName = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteByStatus = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Rows are chosen by status alone, and every row with that status is removed.
@@ -185,7 +185,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateMissingRecord = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfUpdateUptimeAndStatus = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // This sets uptime, not timeStamp, which is the only difference from the statement
@@ -224,10 +224,10 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * order: currentUpTime goes to 1, status to 2, name to 3, duration to 4 and id to 5.
      */
     @Override
-    public void updateStatusByName(final String name, final String duration, final long currentUpTime,
+    public void updateUptimeAndStatus(final String name, final String duration, final long currentUpTime,
                                    final String status, final long id) {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMissingRecord.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUptimeAndStatus.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, currentUpTime);
         _argIndex = 2;
@@ -256,7 +256,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfUpdateMissingRecord.release(_stmt);
+            __preparedStmtOfUpdateUptimeAndStatus.release(_stmt);
         }
     }
 
@@ -286,15 +286,14 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     }
 
     /**
-     * Returns rows whose parameterName equals either name, whose status matches, and whose
-     * durationType is 'start' or 'stop'. The fourth argument is compared with packageName, not
-     * with the dataType column. Rows come oldest timeStamp first, and rows with equal timeStamp
-     * have no fixed order.
+     * Returns rows whose parameterName equals either name, whose status and packageName match, and
+     * whose durationType is 'start' or 'stop'. Rows come oldest timeStamp first, and rows with equal
+     * timeStamp have no fixed order.
      */
     @Override
     public List<TelemetryData> getUnSyncedParamsFor(final String name1, final String name2,
                                                     final String status,
-                                                    final String dataType) {
+                                                    final String packageName) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE (parameterName=? OR parameterName =? ) AND status=? AND (durationType = 'start' OR durationType = 'stop' ) AND packageName=? ORDER BY timeStamp ASC";
         // The 4 equals the number of ? placeholders in the query. Changing the WHERE clause means
         // changing this count.
@@ -318,12 +317,12 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             _statement.bindString(_argIndex, status);
         }
         _argIndex = 4;
-        // Placeholder 4 is the packageName comparison, so the dataType argument filters on
+        // Placeholder 4 is the packageName comparison, so the packageName argument filters on
         // packageName.
-        if (dataType == null) {
+        if (packageName == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, dataType);
+            _statement.bindString(_argIndex, packageName);
         }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -333,7 +332,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
             final int _cursorIndexOfParameterName = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterName");
             final int _cursorIndexOfParameterValue = CursorUtil.getColumnIndexOrThrow(_cursor, "parameterValue");
-            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "dataType");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
             final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timeStamp");
             final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
             final int _cursorIndexOfUptime = CursorUtil.getColumnIndexOrThrow(_cursor, "uptime");
@@ -406,24 +405,24 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     }
 
     /**
-     * The first argument is compared with parameterName and the second with status. Returns
-     * parameterValue for every match, in no fixed order, and duplicates are kept.
+     * Returns parameterValue for every row matching parameterName and status, in no fixed order,
+     * and duplicates are kept.
      */
     @Override
-    public List<String> getAllParams(final String status, final String packageType) {
-        final String _sql = "SELECT parameterValue FROM telemetry_data_table WHERE parameterName=? AND status=?";
+    public List<String> getParameterValues(final String parameterName, final String status) {
+        final String _sql = "SELECT parameterValue FROM telemetry_data_table WHERE parameterName=? AND parameterName=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
+        if (parameterName == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, parameterName);
+        }
+        _argIndex = 2;
         if (status == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, status);
-        }
-        _argIndex = 2;
-        if (packageType == null) {
-            _statement.bindNull(_argIndex);
-        } else {
-            _statement.bindString(_argIndex, packageType);
         }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -454,7 +453,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     @Override
     public void updateStatus(final String newStatus, final String oldStatus) {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatusByName.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatus.acquire();
         int _argIndex = 1;
         if (newStatus == null) {
             _stmt.bindNull(_argIndex);
@@ -473,22 +472,22 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfUpdateStatusByName.release(_stmt);
+            __preparedStmtOfUpdateStatus.release(_stmt);
         }
     }
 
     /**
-     * Deletes by status, not by name. The argument is compared only with the status column.
+     * Deletes every row whose status equals the argument.
      */
     @Override
-    public void deleteByName(final String strStatus) {
+    public void deleteByStatus(final String status) {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByStatus.acquire();
         int _argIndex = 1;
-        if (strStatus == null) {
+        if (status == null) {
             _stmt.bindNull(_argIndex);
         } else {
-            _stmt.bindString(_argIndex, strStatus);
+            _stmt.bindString(_argIndex, status);
         }
         __db.beginTransaction();
         try {
@@ -496,7 +495,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteByName.release(_stmt);
+            __preparedStmtOfDeleteByStatus.release(_stmt);
         }
     }
 
@@ -547,7 +546,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * Returns every row whose status equals either argument, in no fixed order.
      */
     @Override
-    public List<TelemetryData> getAllTimingRecordsByStatus(final String strStatus1,
+    public List<TelemetryData> getAllByStatus(final String strStatus1,
                                                            final String strStatus2) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE status =?  OR status=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -740,21 +739,21 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * both gets the new status.
      */
     @Override
-    public void updateTimingRecordById(final String strStatus, final String strName,
+    public void updateStatusByNameAndTime(final String status, final String name,
                                        final long timestamp) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatusByNameAndTime.acquire();
         int _argIndex = 1;
-        if (strStatus == null) {
+        if (status == null) {
             _stmt.bindNull(_argIndex);
         } else {
-            _stmt.bindString(_argIndex, strStatus);
+            _stmt.bindString(_argIndex, status);
         }
         _argIndex = 2;
-        if (strName == null) {
+        if (name == null) {
             _stmt.bindNull(_argIndex);
         } else {
-            _stmt.bindString(_argIndex, strName);
+            _stmt.bindString(_argIndex, name);
         }
         _argIndex = 3;
         _stmt.bindLong(_argIndex, timestamp);
@@ -773,27 +772,27 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * returns each parameterName once, even when several rows share it.
      */
     @Override
-    public List<String> getStartTimeParameterNames(final String start, final String donotCreateCSV,
-                                                   final String donotCreateKpi) {
+    public List<String> getStartTimeParameterNames(final String status, final String durationType1,
+                                                   final String durationType2) {
         final String _sql = "SELECT DISTINCT parameterName FROM telemetry_data_table  WHERE status=? AND (durationType=? OR durationType=?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        if (start == null) {
+        if (status == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, start);
+            _statement.bindString(_argIndex, status);
         }
         _argIndex = 2;
-        if (donotCreateCSV == null) {
+        if (durationType1 == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, donotCreateCSV);
+            _statement.bindString(_argIndex, durationType1);
         }
         _argIndex = 3;
-        if (donotCreateKpi == null) {
+        if (durationType2 == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, donotCreateKpi);
+            _statement.bindString(_argIndex, durationType2);
         }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -820,7 +819,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * name to 3, durationType to 4 and id to 5.
      */
     @Override
-    public void updateTimingRecord(final String name, final String durationType, final long timeStamp,
+    public void updateTimeAndStatus(final String name, final String durationType, final long timeStamp,
                                    final String status, final long id) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTimeAndStatus.acquire();
@@ -901,7 +900,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * name with different packageName values, which one is returned is not defined.
      */
     @Override
-    public String getSubtype(final String parameterName) {
+    public String getPackageName(final String parameterName) {
         final String _sql = "SELECT packageName FROM telemetry_data_table WHERE  parameterName=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -934,7 +933,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * Returns every row with exactly this status, in no fixed order.
      */
     @Override
-    public List<TelemetryData> getAllTimingRecordsByStatus(final String strStatus) {
+    public List<TelemetryData> getAllByStatus(final String strStatus) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE status =?  ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -1024,7 +1023,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * matches. Returns 0 when nothing matches, which looks the same as a stored timeStamp of 0.
      */
     @Override
-    public long getMaxTimeStamp(final String parameterName, final String status) {
+    public long getLastTimeStamp(final String parameterName, final String status) {
         final String _sql = "SELECT timeStamp FROM telemetry_data_table WHERE parameterName=? AND status=?  ORDER BY id DESC LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -1073,10 +1072,10 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
     }
 
     /**
-     * The second argument is compared with status, not with packageName.
+     * Returns every row matching parameterName and status.
      */
     @Override
-    public List<TelemetryData> getAllByName(final String parameterName, final String packageType) {
+    public List<TelemetryData> getAllByName(final String parameterName, final String status) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE parameterName=? AND status=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -1086,10 +1085,10 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
             _statement.bindString(_argIndex, parameterName);
         }
         _argIndex = 2;
-        if (packageType == null) {
+        if (status == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, packageType);
+            _statement.bindString(_argIndex, status);
         }
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1194,7 +1193,7 @@ public final class TelemetryDaoImpl implements TimingRecordDao {
      * order. Passing the same name twice returns those rows once.
      */
     @Override
-    public List<TelemetryData> getTimingRecordsByNames(final String strName1,
+    public List<TelemetryData> getAllByNames(final String strName1,
                                                        final String strName2,
                                                        final String status) {
         final String _sql = "SELECT * FROM telemetry_data_table WHERE (parameterName=? OR parameterName=?) AND status=? ";

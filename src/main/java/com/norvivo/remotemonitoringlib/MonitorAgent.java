@@ -1152,7 +1152,7 @@ public class MonitorAgent {
             prepareConfigureParameter(latest, configParam, null);
         }
 
-        List<String> dbList = database.getIdsBySource("Processing");
+        List<String> dbList = database.getParameterNamesByStatus("Processing");
         Logger.debug(TAG, "prepareParameters: db parameters " + dbList.size());
         if (dbList.isEmpty()) {
             return;
@@ -1392,7 +1392,7 @@ public class MonitorAgent {
                         previousData.setTimeStamp(timeUtil.getCurrentTimeMillis());
                         previousData.setUptime(timeUtil.getElapsedRealtime());
                         previousData.setStatus("Not Processed");
-                        database.deleteTelemetryRow(previousData);
+                        database.updateTelemetryRow(previousData);
                     }
                 }
             }
@@ -1472,7 +1472,7 @@ public class MonitorAgent {
         List<TelemetryData> telemetryList;
         JSONObject root = new JSONObject();
         try {
-            String jsonKey = database.getTelemetryPayload(parameterName);
+            String jsonKey = database.getPackageName(parameterName);
             telemetryList = database.getTelemetryDataFiltered(parameterName, isMulti ? "binderappinit" : "", "Processing", jsonKey);
             if (telemetryList != null && !telemetryList.isEmpty()) {
                 Logger.info(TAG, "getDurationJson: full list" + telemetryList);
@@ -1641,7 +1641,7 @@ public class MonitorAgent {
         List<TelemetryData> telemetryList;
         long durationInMilliSecs;
         try {
-            String jsonKey = database.getTelemetryPayload(parameterName);
+            String jsonKey = database.getPackageName(parameterName);
             telemetryList = database.getTelemetryDataFiltered(parameterName, isMultiParam ? "binderappinit" : "", "Processing", jsonKey);
             if (telemetryList != null && !telemetryList.isEmpty()) {
                 Logger.debug(TAG, "getDuration: full list" + telemetryList);

@@ -43,9 +43,8 @@ import app.monitor.TelemetryAgent;
 import app.monitor.TimestampBuffer;
 import app.monitor.UtcTask;
 
-import app.telemetry.data.TimingCallback;
-
 import com.norvivo.icx.R;
+import com.norvivo.remotemonitoringlib.room.ConfigDbCallback;
 import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
 
 import control.ControlListener;
@@ -60,7 +59,7 @@ import config.ConfigApiClient;
 import receiver.ConsentChangeReceiver;
 import receiver.RcuPairReceiver;
 
-public class TelemetryService extends Service implements TimingCallback, ControlListener, MonitorListeners.MonitorListener, ConsentChangeReceiver.ConsentListener {
+public class TelemetryService extends Service implements ConfigDbCallback, ControlListener, MonitorListeners.MonitorListener, ConsentChangeReceiver.ConsentListener {
 
     private boolean bound;
     private Handler mainHandler;
@@ -73,11 +72,11 @@ public class TelemetryService extends Service implements TimingCallback, Control
             collectDataTimer, epgDataTimer;
     private CountDownTimer cleanUpTimer;
     private ConsentChangeReceiver consentReceiver;
-    private KinesisUploader telemetryClient;
+    private KinesisUploader kinesisUploader;
     /**
      * Delay until the next upload, in seconds.
      */
-    private long nextHitTime = 00;
+    private long nextHitTime = 0;
     private String utcTime = null;
     /**
      * True means the config API is called immediately instead of waiting out configTimerValue.
@@ -86,7 +85,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     /**
      * configTimerValue is in milliseconds, and startElapsedTime is an elapsedRealtime value.
      */
-    private long configTimerValue = 00, startElapsedTime = 00;
+    private long configTimerValue = 0, startElapsedTime = 0;
     private HttpService httpService;
     ConfigApiClient configApiClient;
     private boolean started = false;
@@ -94,17 +93,17 @@ public class TelemetryService extends Service implements TimingCallback, Control
     boolean configChanged = false;
     PrefStore preferenceStore;
     TelemetryApiImpl eventSender;
-    Retrofit container;
+    Retrofit retrofit;
     TelemetryAgent timeManager;
     MonitorAgent dataCollector;
     private Context appContext;
     /**
      * The interval is in seconds and configHours is in hours.
      */
-    private int telemetryIntervalSec = 00, configHours = 00;
+    private int telemetryIntervalSec = 0, configHours = 0;
     private boolean timersRunning = false;
     private int utcOffset = 0;
-    private DeviceInfo2 agentLogger;
+    private DeviceInfo2 deviceInfo;
 
     private void saveConfigData(ConfigData response, boolean isRetried) {
         database.addConfigData(this, response, isRetried);
@@ -146,7 +145,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         }.start();
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel serviceChannel = new NotificationChannel(getResources().getString(AppResourceIds.notificationChannelId),
                 "Example Service Channel",
                 NotificationManager.IMPORTANCE_NONE);
@@ -173,7 +172,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         }
     }
 
-    private void initService2() {
+    private void initService() {
         try {
             // Set first, so later onStartCommand calls skip initialisation even if a later step
             // throws.
@@ -181,7 +180,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             sendBindingBroadcast();
             scheduleCleanUpTimer();
             preferenceStore.clearSystemParameters();
-            Thread startService = new Thread(this::startMonitoringThread2);
+            Thread startService = new Thread(this::startMonitoringThread);
             startService.start();
         } catch (Exception e) {
             Log.e("iCXMontAgent", "initService: " + e.getMessage());
@@ -193,8 +192,8 @@ public class TelemetryService extends Service implements TimingCallback, Control
             Logger.debug("iCXMontAgent", "@@@@@@@@@@ConfigServer Api is hitting@@@@@@@@@@");
             String pdid = timeManager.getPseudoId(appContext);
             // The pseudo ID is preferred. The device ID is used only when the pseudo ID is empty.
-            if (pdid.isEmpty()) pdid = agentLogger.getSerialNo();
-            configApiClient.requestConfig(this, httpService, pdid,agentLogger.getModel(),agentLogger.getFirmwareVersion(),agentLogger.getAppVersion(),agentLogger.getCountryCode());
+            if (pdid.isEmpty()) pdid = deviceInfo.getSerialNo();
+            configApiClient.requestConfig(this, httpService, pdid,deviceInfo.getModel(),deviceInfo.getFirmwareVersion(),deviceInfo.getAppVersion(),deviceInfo.getCountryCode());
         } catch (Exception e) {
             Log.e("iCXMontAgent", "inside invokeConfigServerApi" + e.getMessage());
         }
@@ -233,7 +232,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         }
     }
 
-    private void startMonitoringThread2() {
+    private void startMonitoringThread() {
         try {
             Logger.debug("iCXMontAgent", "startMonitoringThread() run: ");
             // Initialize data collection objects and perform various cleanup tasks
@@ -253,7 +252,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             timeManager.cleanUpAfterReboot(telemetryIntervalSec, TimestampBuffer.getInstance().getTimestamps(), startElapsedTime);
             timeManager.clearDatabase();
             timeManager.clearLogFiles(appContext);
-            timeManager.writeLogsToFile(appContext,agentLogger);
+            timeManager.writeLogsToFile(appContext,deviceInfo);
             dataCollector.saveSystemParametersToPrefs();
             preferenceStore.clearRootedStatus();
             preferenceStore.clearEpgData();
@@ -282,13 +281,13 @@ public class TelemetryService extends Service implements TimingCallback, Control
             if (storeUtcTime(utcTime)) {
                 response.getData().setCreatedAt(utcTime);
                 String isConfigTimeAvailable = preferenceStore.getValue("configTime");
-                // Only the first config time is kept here. remove() compares later configs against
+                // Only the first config time is kept here. onConfigDataLoaded compares later configs against
                 // it to detect a change.
                 if (isConfigTimeAvailable == null) {
                     preferenceStore.putValue("configTime", utcTime);
                 }
                 // Saved with the retry flag set, so a failed insert gets one more attempt through
-                // setActive.
+                // onConfigDataNotInserted.
                 saveConfigData(response, true);
             } else {
                 Log.e("iCXMontAgent", "onConfigApiSuccess inside else update utc time failed");
@@ -456,14 +455,14 @@ public class TelemetryService extends Service implements TimingCallback, Control
                             Logger.debug("iCXMontAgent", "epgDataTimer run: ");
 
                             // Usage time is divided by 60,000, so it is stored in whole minutes.
-                            preferenceStore.setEpgDataTimestamp("epg_data", agentLogger.getMaxEpgMillisForMostChannels("com.irdeto.tvinput") / (1000 * 60));
+                            preferenceStore.setEpgDataTimestamp("epg_data", deviceInfo.getMaxEpgMillisForMostChannels("com.irdeto.tvinput") / (1000 * 60));
                         }
                         if (tracker.isActive("deviceip")) {
                            String deviceip = preferenceStore.getDeviceIp("deviceip");
                             // The device IP is collected only once and kept until the stored
                             // parameter is cleared.
                             if (deviceip == null) {
-                                JSONArray devices = agentLogger.getIpAddress(10);
+                                JSONArray devices = deviceInfo.getIpAddress(10);
                                 if (devices != null) {
                                     preferenceStore.setDeviceIp("deviceip", String.valueOf(devices));
                                 }
@@ -504,7 +503,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
             public void onFinish() {
                 Logger.debug("iCXMontAgent", "#####COLLECT DATA TIMER IS STOPPED#####");
                 try {
-                    agentLogger.getTunerService(false);
+                    deviceInfo.getTunerService(false);
                     collectedData = dataCollector.buildParameterJson(telemetryIntervalSec, nextHitTime, startElapsedTime);
                 } catch (Exception e) {
                     Log.e("iCXMontAgent", "collectSystemParametersData() :" + e.getMessage());
@@ -557,7 +556,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         if (nextHitTime >= 300) {
             startEpgDataTimer();
         }
-        // Other paths read this flag. The cleanup timer, remove() and onConfigApiFailure2 all act
+        // Other paths read this flag. The cleanup timer, onConfigDataLoaded and onConfigApiFailure all act
         // differently once the upload cycle is running.
         timersRunning = true;
         Logger.debug("iCXMontAgent", "##############countDown timers(collectDataTimer,telemetryServerTimer) are Started");
@@ -592,7 +591,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
     private void hitTelemetryServer(JSONObject info) {
         Logger.debug("iCXMontAgent", "Telemetry Server Hit Api Calling" + info.toString());
-        telemetryClient.sendRecord(info);
+        kinesisUploader.sendRecord(info);
     }
 
     private void unregisterReceivers() {
@@ -657,7 +656,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void setActive(ConfigData response, boolean isRetried) {
+    public void onConfigDataNotInserted(ConfigData response, boolean isRetried) {
         try {
             // A true flag triggers one more save with false. A false flag only logs, which ends
             // the repeat.
@@ -673,18 +672,18 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void reset() {
+    public void onConfigDataNotRetrieved() {
         Log.e("iCXMontAgent", "config data not retrieved from database");
     }
 
     @Override
-    public void onConfigApiSuccess2(Response<ConfigData> response) {
+    public void onConfigApiSuccess(Response<ConfigData> response) {
         try {
             ConfigData configData = response.body();
             // A null body is handled as a failed call: stored config or the 15-minute retry.
             if (configData == null) {
                 Log.d("iCXMontAgent", "onConfigApiSuccess: Config data is null");
-                onConfigApiFailure2();
+                onConfigApiFailure();
                 return;
             }
            Logger.debug("iCXMontAgent","$$config Server Response$$:"  + configData);
@@ -706,7 +705,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void flush() {
+    public void onConfigTimeIsNotAvailable() {
         Logger.debug("iCXMontAgent", "config Time Not Available");
         try {
             callConfigApi();
@@ -770,7 +769,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void add(ConfigData configData) {
+    public void onConfigTimeIsAvailable(ConfigData configData) {
         // Reaching here means stored config exists. A later API failure may then fall back to it.
         previousConfigAvailable = true;
         // Starts false so handleConfigTime alone decides whether the config API is called now or
@@ -778,18 +777,18 @@ public class TelemetryService extends Service implements TimingCallback, Control
         rebootAfter48Hours = false;
         configHours = configData.getData().getConfigIntervalHours();
 
-        telemetryClient.initializeKinesis(appContext);
+        kinesisUploader.initializeKinesis(appContext);
         // handleConfigTime needs a synced UTC time to measure the age of the stored config.
         validateUTC(() -> handleConfigTime(configData));
     }
 
     @Override
-    public void remove(ConfigData configData) {
+    public void onConfigDataLoaded(ConfigData configData) {
         try {
-            telemetryClient.initializeKinesis(appContext);
+            kinesisUploader.initializeKinesis(appContext);
             previousConfigAvailable = true;
             if (configData != null) {
-                // Marks the flavour as preprod, so later runs of startMonitoringThread2 read
+                // Marks the flavour as preprod, so later runs of startMonitoringThread read
                 // config from the database instead of calling the config API.
                 preferenceStore.setGenPrefValue("BUILD_FLAVOUR", "preprod");
                 telemetryIntervalSec = configData.getData().getMonitoringInterval() * 60;
@@ -841,7 +840,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void onConfigApiFailure2() {
+    public void onConfigApiFailure() {
         try {
             // Stored config is reused only when some config was seen before and no upload cycle is
             // running. The 15-minute retry is always scheduled.
@@ -858,7 +857,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
     }
 
     @Override
-    public void close() {
+    public void onConfigDataAdded() {
         Logger.debug("iCXMontAgent", "config Data saved to Room DB");
         // Reads the saved config back, so the stored copy drives the next step.
         database.fetchConfigData(this);
@@ -879,7 +878,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
 
         appContext = this;
         // The channel must exist before the foreground notification that uses its ID is built.
-        createNotificationChannel2();
+        createNotificationChannel();
         Intent notificationIntent = new Intent(appContext, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -898,13 +897,13 @@ public class TelemetryService extends Service implements TimingCallback, Control
         // Captured once per service instance and used as the base for reboot cleanup and
         // collection.
         startElapsedTime = SystemClock.elapsedRealtime();
-        container = AppContainer.getInstance().getApiClient();
+        retrofit = AppContainer.getInstance().getApiClient();
 
         timeManager = TelemetryAgent.getInstance();
         configApiClient = new ConfigApiClient();
         database = TelemetryRepository.getInstance();
 
-        httpService = container.create(HttpService.class);
+        httpService = retrofit.create(HttpService.class);
 
         configTimestamp = new KeyValueRecord();
         eventSender = new TelemetryApiImpl();
@@ -912,15 +911,15 @@ public class TelemetryService extends Service implements TimingCallback, Control
         String isLogEnabled = timeManager.readSharedValue(appContext, "IS_LOG_ENABLED");
 
         boolean logEnabled = isLogEnabled != null && isLogEnabled.equalsIgnoreCase("true");
-        agentLogger = new DeviceInfo2(appContext, "iCXMontAgent", logEnabled);
+        deviceInfo = new DeviceInfo2(appContext, "iCXMontAgent", logEnabled);
         Logger.setLoggingEnabled(logEnabled);
-        dataCollector = new MonitorAgent(appContext, eventSender, agentLogger);
+        dataCollector = new MonitorAgent(appContext, eventSender, deviceInfo);
 
         Logger.debug("iCXMontAgent", "inside onCreate()");
 
         preferenceStore = AppContainer.getInstance().getPrefStore();
         mainHandler = new Handler(Looper.getMainLooper());
-        telemetryClient = KinesisUploader.getInstance();
+        kinesisUploader = KinesisUploader.getInstance();
 
         MonitorListeners.getInstance().addListener(this);
         registerReceivers();
@@ -932,8 +931,8 @@ public class TelemetryService extends Service implements TimingCallback, Control
         unregisterReceivers();
         // This removes every registered listener, not only this service.
         MonitorListeners.getInstance().removeAllListeners();
-        if (agentLogger != null) {
-            agentLogger.unbindTunerService();
+        if (deviceInfo != null) {
+            deviceInfo.unbindTunerService();
         }
         Logger.debug("iCXMontAgent", "service destroyed");
         started = false;
@@ -954,7 +953,7 @@ public class TelemetryService extends Service implements TimingCallback, Control
         // keeps repeat start commands from initialising twice.
         if (!started) {
             Logger.debug("iCXMontAgent", "#######Telemetry Agent started ###########");
-            initService2();
+            initService();
         } else {
             Logger.debug("iCXMontAgent", "######Telemetry Agent already started###### ");
         }

@@ -97,7 +97,7 @@ public class MonitorAgentTest {
 
     private boolean rebootRowStored() throws InterruptedException {
         boolean[] stored = new boolean[1];
-        Thread worker = new Thread(() -> stored[0] = TelemetryRepository.getInstance().getTelemetryBySource("Not Processed")
+        Thread worker = new Thread(() -> stored[0] = TelemetryRepository.getInstance().getTelemetryByStatus("Not Processed")
                 .stream().anyMatch(row -> "rebootcount".equals(row.getParameterName())));
         worker.start();
         worker.join();

@@ -72,7 +72,7 @@ public class MonitorEventsTest {
 
     private static List<TelemetryData> rows() throws InterruptedException {
         AtomicReference<List<TelemetryData>> rows = new AtomicReference<>(new ArrayList<>());
-        Thread worker = new Thread(() -> rows.set(TelemetryRepository.getInstance().getTelemetryBySource("Not Processed")));
+        Thread worker = new Thread(() -> rows.set(TelemetryRepository.getInstance().getTelemetryByStatus("Not Processed")));
         worker.start();
         worker.join();
         return rows.get();

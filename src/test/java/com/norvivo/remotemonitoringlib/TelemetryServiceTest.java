@@ -86,7 +86,7 @@ public class TelemetryServiceTest {
 
     private static List<TelemetryData> rowsFrom(String packageName) throws Exception {
         AtomicReference<List<TelemetryData>> rows = new AtomicReference<>();
-        Thread worker = new Thread(() -> rows.set(TelemetryRepository.getInstance().getTelemetryBySource("Not Processed")));
+        Thread worker = new Thread(() -> rows.set(TelemetryRepository.getInstance().getTelemetryByStatus("Not Processed")));
         worker.start();
         worker.join();
         List<TelemetryData> fromPackage = new ArrayList<>();

@@ -11,7 +11,7 @@ import androidx.room.RxRoom;
 import com.norvivo.remotemonitoringlib.converters.ExternalParamConverter;
 import com.norvivo.remotemonitoringlib.converters.ListConverter;
 
-import app.telemetry.data.TimingStore;
+import app.telemetry.data.ConfigDataDao;
 
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.EntityInsertionAdapter;
@@ -32,7 +32,7 @@ import io.reactivex.Single;
  * Room access for config_data_table. Writes go through the insert statement built below, and reads
  * map the columns back into a ConfigData with a nested SyncConfig.
  */
-public final class ConfigDataDaoImpl implements TimingStore {
+public final class ConfigDataDaoImpl implements ConfigDataDao {
     private final RoomDatabase database;
     private final ExternalParamConverter converter = new ExternalParamConverter();
     private final EntityInsertionAdapter<ConfigData> insertionAdapter;

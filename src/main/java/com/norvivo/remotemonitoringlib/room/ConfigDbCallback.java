@@ -3,7 +3,8 @@ package com.norvivo.remotemonitoringlib.room;
 import app.model.ConfigData;
 
 /**
- * Result callbacks for DatabaseClient config operations, delivered on the main thread.
+ * Result callbacks for the config operations of TelemetryRepository (and the older DatabaseClient),
+ * delivered on the main thread.
  */
 public interface ConfigDbCallback {
     void onConfigDataAdded();

@@ -3,11 +3,11 @@ package com.norvivo.remotemonitoringlib.room;
 import androidx.room.RoomDatabase;
 
 import app.telemetry.data.TimingDao;
-import app.telemetry.data.TimingRecordDao;
-import app.telemetry.data.TimingStore;
+import app.telemetry.data.TelemetryDataDao;
+import app.telemetry.data.ConfigDataDao;
 
 public abstract class RoomAppDataBase extends RoomDatabase {
-    public abstract TimingRecordDao telemetryDao();
+    public abstract TelemetryDataDao telemetryDao();
     public abstract TimingDao serverTimingsDao();
-    public abstract TimingStore configDao();
+    public abstract ConfigDataDao configDao();
 }

@@ -13,8 +13,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import app.telemetry.data.TelemetryDaoImpl;
 import app.telemetry.data.TimingDao;
 import app.telemetry.data.TimingDaoImpl;
-import app.telemetry.data.TimingRecordDao;
-import app.telemetry.data.TimingStore;
+import app.telemetry.data.TelemetryDataDao;
+import app.telemetry.data.ConfigDataDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,11 +24,11 @@ import java.util.Map;
 import java.util.Set;
 
 public final class RoomAppDataBase_Impl extends RoomAppDataBase {
-  private volatile TimingStore configDataDao;
+  private volatile ConfigDataDao configDataDao;
 
-  private volatile TimingDao telemetryDataDao;
+  private volatile TimingDao serverTimingsDao;
 
-  private volatile TimingRecordDao serverTimingsDao;
+  private volatile TelemetryDataDao telemetryDataDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -183,9 +183,9 @@ public final class RoomAppDataBase_Impl extends RoomAppDataBase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(TimingStore.class, ConfigDataDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ConfigDataDao.class, ConfigDataDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TimingDao.class, TimingDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(TimingRecordDao.class, TelemetryDaoImpl.emptyClassList());
+    _typeConvertersMap.put(TelemetryDataDao.class, TelemetryDaoImpl.emptyClassList());
     return _typeConvertersMap;
   }
 
@@ -202,7 +202,7 @@ public final class RoomAppDataBase_Impl extends RoomAppDataBase {
   }
 
   @Override
-  public TimingStore configDao() {
+  public ConfigDataDao configDao() {
     if (configDataDao != null) {
       return configDataDao;
     } else {
@@ -217,28 +217,28 @@ public final class RoomAppDataBase_Impl extends RoomAppDataBase {
 
   @Override
   public TimingDao serverTimingsDao() {
-    if (telemetryDataDao != null) {
-      return telemetryDataDao;
-    } else {
-      synchronized(this) {
-        if(telemetryDataDao == null) {
-          telemetryDataDao = new TimingDaoImpl(this);
-        }
-        return telemetryDataDao;
-      }
-    }
-  }
-
-  @Override
-  public TimingRecordDao telemetryDao() {
     if (serverTimingsDao != null) {
       return serverTimingsDao;
     } else {
       synchronized(this) {
         if(serverTimingsDao == null) {
-          serverTimingsDao = new TelemetryDaoImpl(this);
+          serverTimingsDao = new TimingDaoImpl(this);
         }
         return serverTimingsDao;
+      }
+    }
+  }
+
+  @Override
+  public TelemetryDataDao telemetryDao() {
+    if (telemetryDataDao != null) {
+      return telemetryDataDao;
+    } else {
+      synchronized(this) {
+        if(telemetryDataDao == null) {
+          telemetryDataDao = new TelemetryDaoImpl(this);
+        }
+        return telemetryDataDao;
       }
     }
   }

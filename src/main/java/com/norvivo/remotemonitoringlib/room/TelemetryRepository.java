@@ -4,8 +4,6 @@ import android.util.Log;
 
 import core.AppContainer;
 
-import app.telemetry.data.TimingCallback;
-
 import app.model.ConfigData;
 import app.model.KeyValueRecord;
 import app.model.TelemetryData;
@@ -71,15 +69,15 @@ public class TelemetryRepository {
 
     // Tries the update a second time if the first attempt fails.
     private void updateServerTimingsWithRetry(AtomicBoolean updateSuccess, String key, long currentTime) {
-        updateSuccess.set(updateServerTimings2(key, currentTime));
+        updateSuccess.set(updateServerTimings(key, currentTime));
         // At most two attempts are made, and the flag holds the outcome of the last one.
         if (!updateSuccess.get()) {
             Logger.debug("iCXMontAgent", "updateServerTimings() utc time is not  updated ");
-            updateSuccess.set(updateServerTimings2(key, currentTime));
+            updateSuccess.set(updateServerTimings(key, currentTime));
         }
     }
 
-    private boolean updateServerTimings2(String key, long currentTime) {
+    private boolean updateServerTimings(String key, long currentTime) {
         try {
             int i = this.database.serverTimingsDao().updateTimes(key, currentTime);
             Logger.debug("iCXMontAgent", "updateServerTimings() utc time is updated and updated rows :" + i);
@@ -109,8 +107,8 @@ public class TelemetryRepository {
         return this.database.serverTimingsDao().getTiming();
     }
 
-    public List<TelemetryData> getTelemetryDataByRange(String startTime, String endTime) {
-        return this.database.telemetryDao().getAllTimingRecordsByStatus(startTime, endTime);
+    public List<TelemetryData> getTelemetryDataByStatuses(String status1, String status2) {
+        return this.database.telemetryDao().getAllByStatus(status1, status2);
     }
 
     public int getTelemetryCount() {
@@ -159,16 +157,16 @@ public class TelemetryRepository {
         return insertSuccess.get();
     }
 
-    public void deleteTelemetryRow(TelemetryData telemetryData) {
+    public void updateTelemetryRow(TelemetryData telemetryData) {
         this.database.telemetryDao().updateTelemetryDataList(telemetryData);
     }
 
-    public void updateTelemetryRecord(String correlationId, String newStatus, long currentTime, String newPayload, long payloadSize) {
-        this.database.telemetryDao().updateTimingRecord(correlationId, newStatus, currentTime, newPayload, payloadSize);
+    public void updateTelemetryRecord(String name, String durationType, long timeStamp, String status, long id) {
+        this.database.telemetryDao().updateTimeAndStatus(name, durationType, timeStamp, status, id);
     }
 
-    public void saveTelemetryRecord(String correlationId, String newStatus, long currentTime, String newPayload, long payloadSize) {
-        this.database.telemetryDao().updateStatusByName(correlationId, newStatus, currentTime, newPayload, payloadSize);
+    public void saveTelemetryRecord(String name, String durationType, long upTime, String status, long id) {
+        this.database.telemetryDao().updateUptimeAndStatus(name, durationType, upTime, status, id);
     }
 
     public boolean updateServerTimeUtc(final String key, final long currentTime) {
@@ -194,13 +192,13 @@ public class TelemetryRepository {
         return updateSuccess.get();
     }
 
-    public void updateTelemetryTimes(long currentTime, long expiryThreshold) {
-        this.database.telemetryDao().updateEndTimeById(currentTime, expiryThreshold);
+    public void updateTelemetryTimes(long endTime, long id) {
+        this.database.telemetryDao().updateEndTimeById(endTime, id);
     }
 
-    public void addConfigData(final TimingCallback callback, final ConfigData configData, final boolean updateTimer) {
+    public void addConfigData(final ConfigDbCallback callback, final ConfigData configData, final boolean updateTimer) {
         // The outcome is reported only through the callback and nothing is returned. The
-        // completion handler calls close(), and the Throwable handler calls setActive() with the
+        // completion handler calls onConfigDataAdded, and the Throwable handler calls onConfigDataNotInserted with the
         // same configData and updateTimer.
         Completable.fromAction(() -> TelemetryRepository.this.saveConfigData(configData)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
             @Override
@@ -211,23 +209,23 @@ public class TelemetryRepository {
             @Override
             public void onComplete() {
                 Logger.debug("iCXMontAgent", "addConfigData inside onComplete()");
-                callback.close();
+                callback.onConfigDataAdded();
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e("iCXMontAgent", "addConfigData inside onError()");
-                callback.setActive(configData, updateTimer);
+                callback.onConfigDataNotInserted(configData, updateTimer);
             }
         });
     }
 
-    public void updateTelemetryStatus(String newStatus, String status) {
-        this.database.telemetryDao().updateStatus(newStatus, status);
+    public void updateTelemetryStatus(String newStatus, String oldStatus) {
+        this.database.telemetryDao().updateStatus(newStatus, oldStatus);
     }
 
-    public void updateStatusWithTime(String newStatus, String status, long currentTime) {
-        this.database.telemetryDao().updateTimingRecordById(newStatus, status, currentTime);
+    public void updateStatusWithTime(String status, String name, long timeStamp) {
+        this.database.telemetryDao().updateStatusByNameAndTime(status, name, timeStamp);
     }
 
     public Completable clearTelemetryAsync() {
@@ -239,14 +237,14 @@ public class TelemetryRepository {
             Logger.debug("iCXMontAgent", "processed data is cleared");
             // Only rows whose status is exactly "Processed" are removed. Errors are logged and
             // swallowed.
-            this.database.telemetryDao().deleteByName("Processed");
+            this.database.telemetryDao().deleteByStatus("Processed");
         } catch (Exception e) {
             Log.e("iCXMontAgent", "deleteTelemetryDataTable " + e.getMessage());
         }
     }
 
-    public void fetchConfigData(final TimingCallback callback) {
-        // The DAO throws for an empty table instead of yielding null, so callback.remove() never
+    public void fetchConfigData(final ConfigDbCallback callback) {
+        // The DAO throws for an empty table instead of yielding null, so onConfigDataLoaded never
         // receives a null ConfigData.
         this.database.configDao().getConfigData().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<ConfigData>() {
             @Override
@@ -257,20 +255,20 @@ public class TelemetryRepository {
             @Override
             public void onSuccess(ConfigData configData) {
                 Logger.debug("iCXMontAgent", "getConfigData inside onSuccess()");
-                callback.remove(configData);
+                callback.onConfigDataLoaded(configData);
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e("iCXMontAgent", "getConfigData inside onError()");
-                callback.reset();
+                callback.onConfigDataNotRetrieved();
             }
         });
     }
 
-    public void fetchConfigTime(final TimingCallback callback) {
-        // Same query as fetchConfigData, but the result goes to add() and a Throwable leads to
-        // flush().
+    public void fetchConfigTime(final ConfigDbCallback callback) {
+        // Same query as fetchConfigData, but the result goes to onConfigTimeIsAvailable and a Throwable leads to
+        // onConfigTimeIsNotAvailable.
         this.database.configDao().getConfigData().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<ConfigData>() {
             @Override
             public void onSubscribe(Disposable score) {
@@ -280,37 +278,37 @@ public class TelemetryRepository {
             @Override
             public void onSuccess(ConfigData configData) {
                 Logger.debug("iCXMontAgent", "getConfigTime inside onSuccess()");
-                callback.add(configData);
+                callback.onConfigTimeIsAvailable(configData);
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e("iCXMontAgent", "getConfigTime inside onError()" + e.getMessage());
-                callback.flush();
+                callback.onConfigTimeIsNotAvailable();
             }
         });
     }
 
-    public int getProcessingCount(String uuid) {
+    public int getProcessingCount(String parameterName) {
         // The status is fixed to "Processing". getProcessingPayload and getProcessingIds use the
         // same literal, so renaming the status means changing all three.
-        return this.database.telemetryDao().countByName(uuid, "Processing");
+        return this.database.telemetryDao().countByName(parameterName, "Processing");
     }
 
-    public List<TelemetryData> getTelemetryDataByStatus(String uuid, String status) {
-        return this.database.telemetryDao().getAllByName(uuid, status);
+    public List<TelemetryData> getTelemetryDataByStatus(String parameterName, String status) {
+        return this.database.telemetryDao().getAllByName(parameterName, status);
     }
 
-    public List<String> getTelemetryIds(String sessionId, String startTime, String endTime) {
-        return this.database.telemetryDao().getStartTimeParameterNames(sessionId, startTime, endTime);
+    public List<String> getTelemetryIds(String status, String durationType1, String durationType2) {
+        return this.database.telemetryDao().getStartTimeParameterNames(status, durationType1, durationType2);
     }
 
-    public List<TelemetryData> getTelemetryDataFiltered(String sessionId, String status, String startTime, String endTime) {
-        return this.database.telemetryDao().getUnSyncedParamsFor(sessionId, status, startTime, endTime);
+    public List<TelemetryData> getTelemetryDataFiltered(String name1, String name2, String status, String packageName) {
+        return this.database.telemetryDao().getUnSyncedParamsFor(name1, name2, status, packageName);
     }
 
-    public long getLatestTimestamp(String status, String startTime) {
-        return this.database.telemetryDao().getMaxTimeStamp(status, startTime);
+    public long getLatestTimestamp(String parameterName, String status) {
+        return this.database.telemetryDao().getLastTimeStamp(parameterName, status);
     }
 
     public int getConfigMonitoringInterval() {
@@ -318,35 +316,35 @@ public class TelemetryRepository {
         return this.database.configDao().getMonitoringInterval();
     }
 
-    public List<TelemetryData> getTelemetryBySource(String sessionId) {
-        return this.database.telemetryDao().getAllTimingRecordsByStatus(sessionId);
+    public List<TelemetryData> getTelemetryByStatus(String status) {
+        return this.database.telemetryDao().getAllByStatus(status);
     }
 
-    public TelemetryData getTelemetryRecord(String sessionId, String status) {
-        return this.database.telemetryDao().getLastRecordByStatus(sessionId, status);
+    public TelemetryData getTelemetryRecord(String parameterName, String status) {
+        return this.database.telemetryDao().getLastRecordByStatus(parameterName, status);
     }
 
-    public List<TelemetryData> getTelemetryRecords(String sessionId, String status, String startTime) {
-        return this.database.telemetryDao().getTimingRecordsByNames(sessionId, status, startTime);
+    public List<TelemetryData> getTelemetryRecords(String name1, String name2, String status) {
+        return this.database.telemetryDao().getAllByNames(name1, name2, status);
     }
 
-    public String getTelemetryPayload(String correlationId) {
-        return this.database.telemetryDao().getSubtype(correlationId);
+    public String getPackageName(String parameterName) {
+        return this.database.telemetryDao().getPackageName(parameterName);
     }
 
-    public String getProcessingPayload(String id) {
-        return this.database.telemetryDao().getLastRecordedValue(id, "Processing");
+    public String getProcessingPayload(String parameterName) {
+        return this.database.telemetryDao().getLastRecordedValue(parameterName, "Processing");
     }
 
-    public List<String> getProcessingIds(String message) {
-        return this.database.telemetryDao().getAllParams(message, "Processing");
+    public List<String> getProcessingIds(String parameterName) {
+        return this.database.telemetryDao().getParameterValues(parameterName, "Processing");
     }
 
-    public List<String> getIdsBySource(String source) {
-        return this.database.telemetryDao().fetchParameterNames(source);
+    public List<String> getParameterNamesByStatus(String status) {
+        return this.database.telemetryDao().fetchParameterNames(status);
     }
 
-    public int countTelemetry(String sessionId, String status, String startTime) {
-        return this.database.telemetryDao().getUnSyncedPreviousRecords(sessionId, status, startTime);
+    public int countTelemetry(String name, String status1, String status2) {
+        return this.database.telemetryDao().getUnSyncedPreviousRecords(name, status1, status2);
     }
 }

@@ -26,7 +26,6 @@ import api.HttpService;
 import app.model.ConfigData;
 import app.model.KeyValueRecord;
 import app.model.TelemetryData;
-import app.telemetry.data.TimingCallback;
 import config.ConfigApiClient;
 import control.ControlListener;
 import core.AppContainer;
@@ -39,17 +38,17 @@ public class TelemetryRepositoryTest {
     private MockWebServer server;
 
     /** Records what the repository reports back, as TelemetryService receives it. */
-    private static class Recorder implements TimingCallback, ControlListener {
+    private static class Recorder implements ConfigDbCallback, ControlListener {
         volatile boolean flushed, failed;
 
-        public void onConfigApiSuccess2(Response<ConfigData> r) { }
-        public void onConfigApiFailure2() { failed = true; }
-        public void close() { }
-        public void reset() { }
-        public void flush() { flushed = true; }
-        public void add(ConfigData c) { }
-        public void remove(ConfigData c) { }
-        public void setActive(ConfigData c, boolean flag) { }
+        public void onConfigApiSuccess(Response<ConfigData> r) { }
+        public void onConfigApiFailure() { failed = true; }
+        public void onConfigDataAdded() { }
+        public void onConfigDataNotRetrieved() { }
+        public void onConfigTimeIsNotAvailable() { flushed = true; }
+        public void onConfigTimeIsAvailable(ConfigData c) { }
+        public void onConfigDataLoaded(ConfigData c) { }
+        public void onConfigDataNotInserted(ConfigData c, boolean flag) { }
     }
 
     @Before
@@ -104,7 +103,7 @@ public class TelemetryRepositoryTest {
         new ConfigApiClient().requestConfig(recorder, service, "pd-1", "m", "f", "v", "c");
         waitFor(() -> recorder.failed);
 
-        // With no stored config the service falls back to asking the server (flush).
+        // With no stored config the service falls back to asking the server (onConfigTimeIsNotAvailable).
         TelemetryRepository.getInstance().fetchConfigTime(recorder);
         waitFor(() -> recorder.flushed);
         assertEquals(0, (int) onWorker(TelemetryRepository.getInstance()::getConfigMonitoringInterval));
@@ -141,7 +140,7 @@ public class TelemetryRepositoryTest {
             repository.updateTelemetryStatus("Processing", "Not Processed");
             return null;
         });
-        List<String> names = onWorker(() -> repository.getIdsBySource("Processing"));
+        List<String> names = onWorker(() -> repository.getParameterNamesByStatus("Processing"));
         assertEquals(2, names.size());
         assertTrue(names.containsAll(Arrays.asList("channelchange", "appcrash")));
         assertEquals(2, (int) onWorker(() -> repository.getProcessingCount("channelchange")));

@@ -6,7 +6,7 @@ import io.reactivex.Single;
 /**
  * Storage of ConfigData entries, with a count and an observable view of all entries.
  */
-public interface TimingStore {
+public interface ConfigDataDao {
     int getMonitoringInterval();
 
     void insertConfigData(ConfigData prefs);
