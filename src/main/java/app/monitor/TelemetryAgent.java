@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import app.cpe.device.DeviceInfo2;
 import core.AppContainer;
-import app.model.KeyValueRecord;
+import app.model.ServerTimings;
 import app.model.LogError;
 import app.model.TelemetryData;
 import com.norvivo.remotemonitoringlib.room.TelemetryRepository;
@@ -190,12 +190,12 @@ public class TelemetryAgent {
         // null.
         try {
             TelemetryRepository mModel = TelemetryRepository.getInstance();
-            KeyValueRecord record = mModel.getLatestServerTimings();
+            ServerTimings record = mModel.getLatestServerTimings();
             String logMsg = "inside getServerHitTime()" + record.toString();
             Logger.info(TAG, logMsg);
 
-            String postedTime = record.getKey();
-            long oldUptime = record.getTimestamp();
+            String postedTime = record.getCreatedTime();
+            long oldUptime = record.getUpTime();
             long uptime = SystemClock.elapsedRealtime();
 
             long uptimeDifference = uptime - oldUptime;
@@ -497,12 +497,12 @@ public class TelemetryAgent {
         String logMsg;
         try {
             TelemetryRepository mModel = TelemetryRepository.getInstance();
-            KeyValueRecord record = mModel.getLatestServerTimings();
+            ServerTimings record = mModel.getLatestServerTimings();
             logMsg = "inside getServerHitTime()" + record.toString();
             Logger.info(TAG, logMsg);
 
-            String postedTime = record.getKey();
-            long oldUptime = record.getTimestamp();
+            String postedTime = record.getCreatedTime();
+            long oldUptime = record.getUpTime();
             long uptimeDifference = uptime - oldUptime;
 
             return addMinutesToDate(postedTime, uptimeDifference);

@@ -1,15 +1,15 @@
 package app.telemetry.data;
 
-import app.model.KeyValueRecord;
+import app.model.ServerTimings;
 
 /**
  * Reads and writes of the record in the server timings table.
  */
 public interface TimingDao {
-    long insertTiming(KeyValueRecord item);
+    long insertTiming(ServerTimings item);
 
     int updateTimes(String key, long ts);
 
-    KeyValueRecord getTiming();
+    ServerTimings getTiming();
 
 }

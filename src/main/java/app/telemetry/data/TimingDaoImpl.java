@@ -15,17 +15,16 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.Collections;
 import java.util.List;
 
-import app.model.KeyValueRecord;
+import app.model.ServerTimings;
 
 import androidx.room.EntityInsertionAdapter;
 
 /**
- * DAO over server_timings_table. KeyValueRecord fields map to differently named columns: attempts
- * is id, key is created_time, timestamp is up_time, and value is ts_upload_time.
+ * DAO over server_timings_table. Each ServerTimings field maps to the column of the same name.
  */
 public final class TimingDaoImpl implements TimingDao {
     private final RoomDatabase __db;
-    private final EntityInsertionAdapter<KeyValueRecord> __insertionAdapterOfKeyValueRecord;
+    private final EntityInsertionAdapter<ServerTimings> __insertionAdapterOfServerTimings;
     private final SharedSQLiteStatement __preparedStmtOfDeleteTiming;
     private final SharedSQLiteStatement __preparedStmtOfUpdateTimes;
     /**
@@ -37,7 +36,7 @@ public final class TimingDaoImpl implements TimingDao {
 
     public TimingDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfKeyValueRecord = new EntityInsertionAdapter<KeyValueRecord>(__db) {
+        this.__insertionAdapterOfServerTimings = new EntityInsertionAdapter<ServerTimings>(__db) {
             @Override
             public String createQuery() {
                 // A row that conflicts with an existing one replaces it instead of failing.
@@ -45,19 +44,19 @@ public final class TimingDaoImpl implements TimingDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, KeyValueRecord value) {
-                statement.bindLong(1, value.getAttempts());
+            public void bind(SupportSQLiteStatement statement, ServerTimings value) {
+                statement.bindLong(1, value.getId());
                 // A null string is bound as SQL NULL.
-                if (value.getKey() == null) {
+                if (value.getCreatedTime() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getKey());
+                    statement.bindString(2, value.getCreatedTime());
                 }
-                statement.bindLong(3, value.getTimestamp());
-                if (value.getValue() == null) {
+                statement.bindLong(3, value.getUpTime());
+                if (value.getUploadTime() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, value.getValue());
+                    statement.bindString(4, value.getUploadTime());
                 }
             }
         };
@@ -101,11 +100,11 @@ public final class TimingDaoImpl implements TimingDao {
     }
 
     @Override
-    public long insertTiming(KeyValueRecord item) {
+    public long insertTiming(ServerTimings item) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            long _result = this.__insertionAdapterOfKeyValueRecord.insertAndReturnId(item);
+            long _result = this.__insertionAdapterOfServerTimings.insertAndReturnId(item);
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -117,7 +116,7 @@ public final class TimingDaoImpl implements TimingDao {
      * Returns the first row only, or null when the table is empty.
      */
     @Override
-    public KeyValueRecord getTiming() {
+    public ServerTimings getTiming() {
         String str = "SELECT * FROM server_timings_table";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(str, 0);
         this.__db.assertNotSuspendingTransaction();
@@ -127,28 +126,28 @@ public final class TimingDaoImpl implements TimingDao {
             // Columns are looked up by name, so the reads below do not depend on the column order
             // in the table.
             int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
-            int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "up_time");
-            int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ts_upload_time");
-            KeyValueRecord _result = null;
+            int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
+            int _cursorIndexOfUpTime = CursorUtil.getColumnIndexOrThrow(_cursor, "up_time");
+            int _cursorIndexOfUploadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ts_upload_time");
+            ServerTimings _result = null;
             if (_cursor.moveToFirst()) {
-                _result = new KeyValueRecord();
-                _result.setAttempts(_cursor.getInt(_cursorIndexOfId));
-                String _key;
-                if (_cursor.isNull(_cursorIndexOfKey)) {
-                    _key = null;
+                _result = new ServerTimings();
+                _result.setId(_cursor.getInt(_cursorIndexOfId));
+                String _createdTime;
+                if (_cursor.isNull(_cursorIndexOfCreatedTime)) {
+                    _createdTime = null;
                 } else {
-                    _key = _cursor.getString(_cursorIndexOfKey);
+                    _createdTime = _cursor.getString(_cursorIndexOfCreatedTime);
                 }
-                _result.setKey(_key);
-                _result.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
-                String _value;
-                if (_cursor.isNull(_cursorIndexOfValue)) {
-                    _value = null;
+                _result.setCreatedTime(_createdTime);
+                _result.setUpTime(_cursor.getLong(_cursorIndexOfUpTime));
+                String _uploadTime;
+                if (_cursor.isNull(_cursorIndexOfUploadTime)) {
+                    _uploadTime = null;
                 } else {
-                    _value = _cursor.getString(_cursorIndexOfValue);
+                    _uploadTime = _cursor.getString(_cursorIndexOfUploadTime);
                 }
-                _result.setValue(_value);
+                _result.setUploadTime(_uploadTime);
             }
             return _result;
         } finally {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import app.cpe.device.DeviceInfo2;
 
 import app.model.ConfigData;
-import app.model.KeyValueRecord;
+import app.model.ServerTimings;
 import app.model.TelemetryData;
 
 import logging.Logger;
@@ -64,7 +64,7 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
     private boolean bound;
     private Handler mainHandler;
     private JSONObject collectedData;
-    private KeyValueRecord configTimestamp;
+    private ServerTimings configTimestamp;
     private BroadcastReceiver logLevelReceiver;
     private TelemetryRepository database;
     private RcuPairReceiver rcuPairReceiver;
@@ -611,10 +611,10 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
     }
 
     private boolean storeUtcTime(String utcTime) {
-        // The same record object is reused for every store. Its key holds the UTC time and its
-        // timestamp holds elapsedRealtime.
-        configTimestamp.setKey(utcTime);
-        configTimestamp.setTimestamp(SystemClock.elapsedRealtime());
+        // The same record object is reused for every store. Its created time holds the UTC time and
+        // its up time holds elapsedRealtime.
+        configTimestamp.setCreatedTime(utcTime);
+        configTimestamp.setUpTime(SystemClock.elapsedRealtime());
         return database.insertOrUpdateServerTimings(configTimestamp);
     }
 
@@ -905,7 +905,7 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
 
         httpService = retrofit.create(HttpService.class);
 
-        configTimestamp = new KeyValueRecord();
+        configTimestamp = new ServerTimings();
         eventSender = new TelemetryApiImpl();
 
         String isLogEnabled = timeManager.readSharedValue(appContext, "IS_LOG_ENABLED");

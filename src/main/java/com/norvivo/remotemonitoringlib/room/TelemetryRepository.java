@@ -5,7 +5,7 @@ import android.util.Log;
 import core.AppContainer;
 
 import app.model.ConfigData;
-import app.model.KeyValueRecord;
+import app.model.ServerTimings;
 import app.model.TelemetryData;
 
 import logging.Logger;
@@ -36,7 +36,7 @@ public class TelemetryRepository {
     private TelemetryRepository() {
     }
 
-    private boolean insertServerTimings(KeyValueRecord lastSyncTime) {
+    private boolean insertServerTimings(ServerTimings lastSyncTime) {
         try {
             long id = this.database.serverTimingsDao().insertTiming(lastSyncTime);
             Logger.debug("iCXMontAgent", "insertServerTimings  Complete id " + id);
@@ -58,7 +58,7 @@ public class TelemetryRepository {
     }
 
     // Tries the insert a second time if the first attempt fails.
-    private void insertServerTimingsWithRetry(AtomicBoolean result, KeyValueRecord lastSyncTime) {
+    private void insertServerTimingsWithRetry(AtomicBoolean result, ServerTimings lastSyncTime) {
         result.set(insertServerTimings(lastSyncTime));
         // At most two attempts are made, and the flag holds the outcome of the last one.
         if (!result.get()) {
@@ -103,7 +103,7 @@ public class TelemetryRepository {
         return telemetryRepository;
     }
 
-    public KeyValueRecord getLatestServerTimings() {
+    public ServerTimings getLatestServerTimings() {
         return this.database.serverTimingsDao().getTiming();
     }
 
@@ -132,7 +132,7 @@ public class TelemetryRepository {
         }
     }
 
-    public boolean insertOrUpdateServerTimings(KeyValueRecord lastSyncTime) {
+    public boolean insertOrUpdateServerTimings(ServerTimings lastSyncTime) {
         AtomicBoolean insertSuccess = new AtomicBoolean(false);
         // The work runs on a separate thread, but join() below blocks the caller until it
         // finishes, so the method is still synchronous for its caller.

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import api.HttpService;
 import app.model.ConfigData;
-import app.model.KeyValueRecord;
+import app.model.ServerTimings;
 import app.model.TelemetryData;
 import config.ConfigApiClient;
 import control.ControlListener;
@@ -115,14 +115,14 @@ public class TelemetryRepositoryTest {
         // Nothing stored yet: the update changes no row and reports failure.
         assertFalse(repository.updateServerTimeUtc("2024 01 01 00:00:00", 1000L));
 
-        KeyValueRecord record = new KeyValueRecord();
-        record.setKey("2024 01 02 03:04:05");
-        record.setTimestamp(2000L);
+        ServerTimings record = new ServerTimings();
+        record.setCreatedTime("2024 01 02 03:04:05");
+        record.setUpTime(2000L);
         assertTrue(repository.insertOrUpdateServerTimings(record));
         assertTrue(repository.updateServerTimeUtc("2024 01 03 00:00:00", 3000L));
-        KeyValueRecord stored = onWorker(repository::getLatestServerTimings);
-        assertEquals("2024 01 03 00:00:00", stored.getKey());
-        assertEquals(3000L, stored.getTimestamp());
+        ServerTimings stored = onWorker(repository::getLatestServerTimings);
+        assertEquals("2024 01 03 00:00:00", stored.getCreatedTime());
+        assertEquals(3000L, stored.getUpTime());
     }
 
     @Test
