@@ -906,7 +906,7 @@ public class TelemetryAgent {
      */
     public void updateTimeStamps() {
         TelemetryRepository repository = TelemetryRepository.getInstance();
-        if (TimestampBuffer.getInstance().isEmpty()) {
+        if (InitialEvents.getInstance().isEmpty()) {
             Logger.info(TAG, "updateTimeStamps: InitialEvents ids are empty");
             return;
         }
@@ -914,7 +914,7 @@ public class TelemetryAgent {
 
 
         for (int i = 0; i < data.size(); i++) {
-            if (TimestampBuffer.getInstance().getTimestamps().contains(data.get(i).getId())) {
+            if (InitialEvents.getInstance().getEventIds().contains(data.get(i).getId())) {
                 Logger.info(TAG, "updateTimeStamps:parameter name :" + data.get(i).getParameterName() +
                         " data event time " + data.get(i).getTimeStamp());
                 long currentTime = getCurrentTimeMillis();
@@ -933,7 +933,7 @@ public class TelemetryAgent {
         }
         // Clearing and disabling the buffer means later calls return at the empty check until it
         // is filled again.
-        TimestampBuffer.getInstance().clearAndDisable();
+        InitialEvents.getInstance().clearAndDisable();
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class TelemetryAgent {
         msg = "processData: current uptime :" + uptime;
         Logger.info(TAG, msg);
         if (stopData != null && stopData.getDurationType().equalsIgnoreCase("start")) {
-            if (TimestampBuffer.getInstance().getTimestamps().contains(stopData.getId())) {
+            if (InitialEvents.getInstance().getEventIds().contains(stopData.getId())) {
                 msg = " onstate change data  " + id + "time stamp :" + stopData.getTimeStamp() +
                         " status changed to not -processed   with  uptime :" + (getElapsedRealtime() - time);
                 Logger.info(TAG, msg);

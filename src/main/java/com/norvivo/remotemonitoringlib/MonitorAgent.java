@@ -40,7 +40,7 @@ import logging.Logger;
 import app.monitor.KeySetTracker;
 import app.monitor.MonitorFields;
 import app.monitor.PrefStore;
-import app.monitor.TimestampBuffer;
+import app.monitor.InitialEvents;
 import app.monitor.TelemetryAgent;
 
 import app.usage.AppUsageCollector;
@@ -894,7 +894,7 @@ public class MonitorAgent {
             if (firstRun) {
                 timeUtil.updateTimeStamps();
                 timeUtil.cleanUpBeforeFirstUpload(uploadTime);
-                timeUtil.cleanUpAfterReboot(uploadTime, TimestampBuffer.getInstance().getTimestamps(), latest);
+                timeUtil.cleanUpAfterReboot(uploadTime, InitialEvents.getInstance().getEventIds(), latest);
                 firstRun = false;
             }
             database.updateTelemetryStatus("Processing", "Not Processed");

@@ -40,7 +40,7 @@ import app.monitor.KinesisUploader;
 import app.monitor.MonitorListeners;
 import app.monitor.PrefStore;
 import app.monitor.TelemetryAgent;
-import app.monitor.TimestampBuffer;
+import app.monitor.InitialEvents;
 import app.monitor.UtcTask;
 
 import com.norvivo.icx.R;
@@ -249,7 +249,7 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
             database.updateTelemetryStatus("Not Processed", "Processing");
             // startElapsedTime is captured once in onCreate and marks when this service instance
             // started.
-            timeManager.cleanUpAfterReboot(telemetryIntervalSec, TimestampBuffer.getInstance().getTimestamps(), startElapsedTime);
+            timeManager.cleanUpAfterReboot(telemetryIntervalSec, InitialEvents.getInstance().getEventIds(), startElapsedTime);
             timeManager.clearDatabase();
             timeManager.clearLogFiles(appContext);
             timeManager.writeLogsToFile(appContext,deviceInfo);

@@ -10,7 +10,7 @@ import app.model.TelemetryData;
 
 import logging.Logger;
 import app.monitor.TelemetryAgent;
-import app.monitor.TimestampBuffer;
+import app.monitor.InitialEvents;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -118,11 +118,11 @@ public class TelemetryRepository {
     public void insertData(TelemetryData data) {
         try {
             long rowId = this.database.telemetryDao().insertTelemetryData(data);
-            // Row ids go to the timestamp buffer only while the agent's elapsed realtime is at or
+            // Row ids go to InitialEvents only while the agent's elapsed realtime is at or
             // below 900000. Later inserts are stored and logged but not buffered.
             if (TelemetryAgent.getInstance().getElapsedRealtime() <= 900000L) {
                 Logger.debug("iCXMontAgent", "insertData: row id :" + rowId);
-                TimestampBuffer.getInstance().addTimestamp(rowId);
+                InitialEvents.getInstance().addEventId(rowId);
             }
             Logger.debug("iCXMontAgent", "Client app data inserted successfully" + data.toString());
         } catch (Exception e) {
