@@ -60,7 +60,7 @@ public class PackageInstalledReceiverTest {
 
     @Test
     public void appBlockedBeforeItIsInstalledIsBlockedOnInstallAndListed() throws Exception {
-        JSONObject added = dataModel.addCPEItem2("Device.X_NORVIVO_COM_BlockedApps",
+        JSONObject added = dataModel.addCPEItem("Device.X_NORVIVO_COM_BlockedApps",
                 new JSONObject().put("Package", CHESS.getPackageName()).put("Reason", "parental"));
         assertEquals("Success: Added item, but app not installed on device.", added.getString("parameters"));
 
@@ -80,7 +80,7 @@ public class PackageInstalledReceiverTest {
     @Test
     public void blockAppsListAnswersEachEntryAnd520WhenOneFails() throws Exception {
         install(GAME);
-        JSONObject reply = dataModel.setCPEParams2(new JSONArray().put(new JSONObject()
+        JSONObject reply = dataModel.setCPEParams(new JSONArray().put(new JSONObject()
                 .put("name", "Device.X_NORVIVO_COM_BlockedApps.BlockAppsList")
                 .put("value", "[{\"Action\":\"BLOCK\",\"Package\":\"com.example.game\",\"Reason\":\"parental\"},"
                         + "{\"Action\":\"HIDE\",\"Package\":\"com.example.quiz\",\"Reason\":\"parental\"}]")));

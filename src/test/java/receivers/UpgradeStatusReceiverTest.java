@@ -48,7 +48,7 @@ public class UpgradeStatusReceiverTest {
 
     /** SET AppUpgrade on the WebPA worker's thread; the updater (this thread) answers STATUS, or nothing when null. */
     private JSONObject notifyUpgrade(String status) throws Exception {
-        FutureTask<JSONObject> set = new FutureTask<>(() -> dataModel.setCPEParams2(new JSONArray().put(new JSONObject()
+        FutureTask<JSONObject> set = new FutureTask<>(() -> dataModel.setCPEParams(new JSONArray().put(new JSONObject()
                 .put("name", "Device.X_NORVIVO_COM_OTANotifier.AppUpgrade").put("value", "{\"PackageName\":\"com.example.game\"}"))));
         int before = shadowOf(context).getBroadcastIntents().size();
         new Thread(set).start();

@@ -79,7 +79,7 @@ public class RequestHandler {
                 buildErrorResponse(
                         400, "Message not valid");
       } else {
-        JSONObject dataToBeset = dataStore.setCPEParams2(namesParam);
+        JSONObject dataToBeset = dataStore.setCPEParams(namesParam);
         if (dataToBeset != null) {
           Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
           serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
@@ -111,7 +111,7 @@ public class RequestHandler {
       } else {
         Logger.debug("iCXMgmtAgent", "Table is " + tableName);
         Logger.debug("iCXMgmtAgent", "Data is " + rowsParam);
-        JSONObject dataToBeset = dataStore.addCPEItem2(tableName, rowsParam);
+        JSONObject dataToBeset = dataStore.addCPEItem(tableName, rowsParam);
         if (dataToBeset != null) {
           Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
           serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
@@ -140,7 +140,7 @@ public class RequestHandler {
                 buildErrorResponse(
                         400, "Message not valid");
       } else {
-        JSONObject dataToBeset = dataStore.retrieveCPEParams2(namesParam);
+        JSONObject dataToBeset = dataStore.retrieveCPEParams(namesParam);
         if (dataToBeset != null) {
           Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
           serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
@@ -168,7 +168,7 @@ public class RequestHandler {
                         400, "Message not valid");
       } else {
         Logger.debug("iCXMgmtAgent", "Data is " + rowsParam);
-        JSONObject dataToBeset = dataStore.deleteCPEItem2(rowsParam);
+        JSONObject dataToBeset = dataStore.deleteCPEItem(rowsParam);
         if (dataToBeset != null) {
           Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
           serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
@@ -219,7 +219,7 @@ public class RequestHandler {
   public Data[] readMetadata() {
     Data[] result = null;
     try {
-      JSONArray metadataJsonArray = dataStore.getMetaData2();
+      JSONArray metadataJsonArray = dataStore.getMetaData();
       result = new Data[metadataJsonArray.length()];
       for (int i = 0; i < metadataJsonArray.length(); i++) {
         JSONObject currMetadataValue = metadataJsonArray.getJSONObject(i);

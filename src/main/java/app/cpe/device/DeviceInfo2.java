@@ -866,7 +866,7 @@ public class DeviceInfo2 {
      * Scans rows for an exact, case-sensitive match in column 0. An absent key, a null value and a
      * query error all return "", so callers cannot tell them apart.
      */
-    public String getContentProviderData2(String Key) {
+    public String getContentProviderData(String Key) {
         Uri contentFieldText = Uri.parse("content://com.skyworthdigital.system.mbc/icx_field_text");
         Logger.log(cpeTag, "inside getContentProviderData");
         try (Cursor cursor = context.getContentResolver().query(contentFieldText, null, null, null, null)) {
@@ -899,7 +899,7 @@ public class DeviceInfo2 {
         return band;
     }
 
-    public JSONObject getDeviceIp2() {
+    public JSONObject getDeviceIp() {
         JSONObject jsonObject = new JSONObject();
         InetAddressValidator validator = new InetAddressValidator();
 
@@ -1203,7 +1203,7 @@ public class DeviceInfo2 {
     public JSONArray getIpAddress(int nbdcAvailableLinksTimeout) {
         JSONArray ipAddressList = null;
         try {
-            JSONObject jsonObject = this.getDeviceIp2();
+            JSONObject jsonObject = this.getDeviceIp();
             if (jsonObject != null)
                 ipAddressList = buildIpArray(jsonObject, nbdcAvailableLinksTimeout);
 
@@ -1692,7 +1692,7 @@ public class DeviceInfo2 {
     /**
      * Returns false for the protected package, for an unbound service, or on error.
      */
-    public boolean clearData2(String packageName) {
+    public boolean clearData(String packageName) {
         Logger.log(cpeTag, "inside clearData()");
         try {
             /*data of this package is never cleared*/

@@ -88,7 +88,7 @@ public class DataModelExtractor implements DataModelInterface {
      * "name" or "value", or an empty array, raises JSONException, which is reported as 520.
      */
     @Override
-    public org.json.JSONObject setCPEParams2(JSONArray inputArray) {
+    public org.json.JSONObject setCPEParams(JSONArray inputArray) {
         Logger.debug(LOG_FILTER, "Inside setCPEParams");
         try {
             JSONObject reply;
@@ -136,7 +136,7 @@ public class DataModelExtractor implements DataModelInterface {
      * gives that 520.
      */
     @Override
-    public org.json.JSONObject retrieveCPEParams2(JSONArray inputArray) {
+    public org.json.JSONObject retrieveCPEParams(JSONArray inputArray) {
         Logger.debug(LOG_FILTER, "Inside retrieveCPEParams");
         JSONArray resultArray = new JSONArray();
         int params = inputArray.length();
@@ -161,7 +161,7 @@ public class DataModelExtractor implements DataModelInterface {
                 Log.e(LOG_FILTER, "error: " + e.getMessage());
                 outputObject = new DataModelException(520, "Error Unsupported Namespace").getExceptionJSON();
             } catch (InvocationTargetException e) {
-                outputObject = getExceptionJsonObject2(e);
+                outputObject = getExceptionJsonObject(e);
             } catch (Exception e) {
                 Logger.debug(LOG_FILTER, "Inside catch block (Exception) in retrieveCPEParams()");
                 Log.e(LOG_FILTER, "error: " + e.getMessage());
@@ -183,7 +183,7 @@ public class DataModelExtractor implements DataModelInterface {
      * method returns null. The getModel() value is not guarded, so null is passed to put as it is.
      */
     @Override
-    public org.json.JSONArray getMetaData2() {
+    public org.json.JSONArray getMetaData() {
         Logger.debug(LOG_FILTER, "Inside getMetaData()");
         JSONObject deviceTypeObject;
         JSONObject launcherAppVersionObject;
@@ -233,7 +233,7 @@ public class DataModelExtractor implements DataModelInterface {
      * calls addItem with the input serialised as a JSON string.
      */
     @Override
-    public org.json.JSONObject addCPEItem2(String key, org.json.JSONObject inputObject) {
+    public org.json.JSONObject addCPEItem(String key, org.json.JSONObject inputObject) {
         Logger.debug(LOG_FILTER, "Inside setCPEParams");
         try {
             String[] keys = key.split("\\.");
@@ -272,7 +272,7 @@ public class DataModelExtractor implements DataModelInterface {
      * 520.
      */
     @Override
-    public org.json.JSONObject deleteCPEItem2(String key) {
+    public org.json.JSONObject deleteCPEItem(String key) {
         Logger.debug(LOG_FILTER, "Inside deleteCPEItem");
         try {
             String[] keys = key.split("\\.");
@@ -322,7 +322,7 @@ public class DataModelExtractor implements DataModelInterface {
      * @param e the exception
      * @return the json object
      */
-    private org.json.JSONObject getExceptionJsonObject2(InvocationTargetException e) {
+    private org.json.JSONObject getExceptionJsonObject(InvocationTargetException e) {
         Logger.debug(LOG_FILTER, "Inside getExceptionJsonObject");
         Log.e(LOG_FILTER, "error: " + e.getTargetException().getMessage());
         if (e.getCause() instanceof IllegalAccessException) {
@@ -341,7 +341,7 @@ public class DataModelExtractor implements DataModelInterface {
      *
      * @return the package info
      */
-    public static PackageInfo getPackageInfo2() {
+    public static PackageInfo getPackageInfo() {
         // Relies on the static context, so an instance must have been constructed first. Returns
         // null when the package cannot be found.
         Logger.debug(LOG_FILTER, "Inside getPackageInfo()");

@@ -8,9 +8,9 @@ import org.json.JSONObject;
  */
 public interface DataModelInterface {
 
-    public JSONObject retrieveCPEParams2(JSONArray arr);
-    public JSONObject setCPEParams2(JSONArray obj);
-    public JSONObject addCPEItem2(String path, JSONObject obj);
-    public JSONObject deleteCPEItem2(String path);
-    public JSONArray getMetaData2();
+    public JSONObject retrieveCPEParams(JSONArray arr);
+    public JSONObject setCPEParams(JSONArray obj);
+    public JSONObject addCPEItem(String path, JSONObject obj);
+    public JSONObject deleteCPEItem(String path);
+    public JSONArray getMetaData();
 }

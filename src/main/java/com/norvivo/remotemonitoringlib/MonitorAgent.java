@@ -648,7 +648,7 @@ public class MonitorAgent {
                     }
                     break;
                 case "currentlytunedlcn":
-                    String currentlyTunedLcn = deviceInfo.getContentProviderData2("currently_tuned_lcn");
+                    String currentlyTunedLcn = deviceInfo.getContentProviderData("currently_tuned_lcn");
                     String currentlyTunedLcnString = currentlyTunedLcn;
                     if (currentlyTunedLcnString != null && !currentlyTunedLcn.isEmpty()) {
                         json.put(key, currentlyTunedLcnString);
@@ -680,7 +680,7 @@ public class MonitorAgent {
                     }
                     break;
                 case "satelliteconnectionstatus":
-                    String satelliteConnectionStatus = deviceInfo.getContentProviderData2("satellite_connection_status");
+                    String satelliteConnectionStatus = deviceInfo.getContentProviderData("satellite_connection_status");
                     String satelliteConnectionStatusString = satelliteConnectionStatus;
                     if (satelliteConnectionStatusString != null && !satelliteConnectionStatus.isEmpty()) {
                         json.put(key, satelliteConnectionStatusString);
@@ -889,7 +889,7 @@ public class MonitorAgent {
      * query during the build reads Processing rows only, so events enqueued while building wait
      * for the next cycle.
      */
-    private void collectSystemParametersData2(long uploadTime, long latest, long sampingStartTime) {
+    private void collectSystemParametersData(long uploadTime, long latest, long sampingStartTime) {
         try {
             if (firstRun) {
                 timeUtil.updateTimeStamps();
@@ -1706,7 +1706,7 @@ public class MonitorAgent {
      */
     public JSONObject buildParameterJson(long uploadTime, long sampingStartTime, long latest) throws InterruptedException {
         json = null;
-        Thread prepareTsThread = new Thread(() -> collectSystemParametersData2(uploadTime, latest, sampingStartTime));
+        Thread prepareTsThread = new Thread(() -> collectSystemParametersData(uploadTime, latest, sampingStartTime));
         prepareTsThread.start();
         prepareTsThread.join();
         prepareTsThread.interrupt();

@@ -52,11 +52,11 @@ public class DataModelExtractorTest {
     }
 
     private JSONObject get(String path) {
-        return dataModel.retrieveCPEParams2(new JSONArray().put(path));
+        return dataModel.retrieveCPEParams(new JSONArray().put(path));
     }
 
     private JSONObject set(String path, String value) throws Exception {
-        return dataModel.setCPEParams2(new JSONArray().put(new JSONObject().put("name", path).put("value", value)));
+        return dataModel.setCPEParams(new JSONArray().put(new JSONObject().put("name", path).put("value", value)));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class DataModelExtractorTest {
         // An empty settings file, as a failed earlier write leaves it, is read as an empty object.
         new File(context.getFilesDir(), "sharedFile").createNewFile();
         // Every parameter is applied, in order.
-        JSONObject reply = dataModel.setCPEParams2(new JSONArray()
+        JSONObject reply = dataModel.setCPEParams(new JSONArray()
                 .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "false"))
                 .put(new JSONObject().put("name", "Device.X_NORVIVO_COM_ICXSettings.EnableLogging").put("value", "true")));
 
@@ -169,7 +169,7 @@ public class DataModelExtractorTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(GAME, launcher);
 
-        JSONObject added = dataModel.addCPEItem2("Device.X_NORVIVO_COM_BlockedApps",
+        JSONObject added = dataModel.addCPEItem("Device.X_NORVIVO_COM_BlockedApps",
                 new JSONObject().put("Package", GAME.getPackageName()).put("Reason", "parental"));
 
         assertEquals(200, added.getInt("statusCode"));
@@ -178,7 +178,7 @@ public class DataModelExtractorTest {
         assertEquals(GAME.getPackageName(), get("Device.X_NORVIVO_COM_BlockedApps.1.Package")
                 .getJSONArray("parameters").getJSONObject(0).getString("value"));
 
-        JSONObject deleted = dataModel.deleteCPEItem2("Device.X_NORVIVO_COM_BlockedApps.1");
+        JSONObject deleted = dataModel.deleteCPEItem("Device.X_NORVIVO_COM_BlockedApps.1");
 
         assertEquals(200, deleted.getInt("statusCode"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -189,7 +189,7 @@ public class DataModelExtractorTest {
 
     @Test
     public void blockedAppErrorsKeepTheirCodes() throws Exception {
-        JSONObject noReason = dataModel.addCPEItem2("Device.X_NORVIVO_COM_BlockedApps",
+        JSONObject noReason = dataModel.addCPEItem("Device.X_NORVIVO_COM_BlockedApps",
                 new JSONObject().put("Package", GAME.getPackageName()));
         assertEquals(400, noReason.getInt("statusCode"));
         assertEquals("Invalid Parameters", noReason.getString("message"));
@@ -197,7 +197,7 @@ public class DataModelExtractorTest {
         // An entry that cannot be unblocked (no permission) ends the reset with 520 instead of
         // retrying it for ever.
         shadowOf(context).grantPermissions(BLOCK_PERMISSION);
-        dataModel.addCPEItem2("Device.X_NORVIVO_COM_BlockedApps",
+        dataModel.addCPEItem("Device.X_NORVIVO_COM_BlockedApps",
                 new JSONObject().put("Package", GAME.getPackageName()).put("Reason", "parental"));
         shadowOf(context).denyPermissions(BLOCK_PERMISSION);
 

@@ -111,7 +111,7 @@ public class MsgHandler {
                 Log.e("iCXMgmtAgent", "Message not valid");
                 return createErrorRes(400, "Message not valid");
             } else {
-                JSONObject resObj = dataModelInterface.retrieveCPEParams2(names);
+                JSONObject resObj = dataModelInterface.retrieveCPEParams(names);
                 if (resObj != null) {
                     Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
@@ -135,7 +135,7 @@ public class MsgHandler {
                 Log.e("iCXMgmtAgent", "Message not valid");
                 return createErrorRes(400, "Message not valid");
             } else {
-                JSONObject resObj = dataModelInterface.setCPEParams2(setArray);
+                JSONObject resObj = dataModelInterface.setCPEParams(setArray);
                 if (resObj != null) {
                     Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
@@ -163,7 +163,7 @@ public class MsgHandler {
             } else {
                 Logger.info("iCXMgmtAgent", "Table is " + tableName);
                 Logger.info("iCXMgmtAgent", "Data is " + rowData.toString());
-                JSONObject resObj = dataModelInterface.addCPEItem2(tableName, rowData);
+                JSONObject resObj = dataModelInterface.addCPEItem(tableName, rowData);
                 if (resObj != null) {
                     Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
@@ -188,7 +188,7 @@ public class MsgHandler {
                 return createErrorRes(400, "Message not valid");
             } else {
                 Logger.info("iCXMgmtAgent", "Data is " + path);
-                JSONObject resObj = dataModelInterface.deleteCPEItem2(path);
+                JSONObject resObj = dataModelInterface.deleteCPEItem(path);
                 if (resObj != null) {
                     Logger.info("iCXMgmtAgent", "Response is " + resObj.toString());
                     response = resObj.toString().getBytes(StandardCharsets.UTF_8);
@@ -239,7 +239,7 @@ public class MsgHandler {
     public Data[] getMetaData() {
         // Each entry needs "Name" and "Value"; one bad entry makes the whole result null.
         try {
-            JSONArray metaData = dataModelInterface.getMetaData2();
+            JSONArray metaData = dataModelInterface.getMetaData();
             Data[] data = new Data[metaData.length()];
             for (int index = 0; index < metaData.length(); index++) {
                 JSONObject aData = metaData.getJSONObject(index);

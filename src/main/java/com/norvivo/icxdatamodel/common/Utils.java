@@ -184,7 +184,7 @@ public class Utils {
         // version is neither V4 nor V6, or on any exception. A null version throws in the switch
         // and also ends here.
         try {
-            JSONObject deviceIpObject = DataModelExtractor.getDataModel().getDeviceIp2();
+            JSONObject deviceIpObject = DataModelExtractor.getDataModel().getDeviceIp();
             if (deviceIpObject != null) {
                 switch (strIPAddressVersion) {
                     case Config.IP_ADDRESS_V4:

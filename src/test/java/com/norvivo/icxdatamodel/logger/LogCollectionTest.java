@@ -60,7 +60,7 @@ public class LogCollectionTest {
     }
 
     private int set(String name, String value) throws Exception {
-        return dataModel.setCPEParams2(new JSONArray().put(new JSONObject().put("name", LOG_SETTINGS + name).put("value", value)))
+        return dataModel.setCPEParams(new JSONArray().put(new JSONObject().put("name", LOG_SETTINGS + name).put("value", value)))
                 .getInt("statusCode");
     }
 

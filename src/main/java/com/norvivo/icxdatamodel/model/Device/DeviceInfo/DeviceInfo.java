@@ -123,16 +123,16 @@ public class DeviceInfo {
 
     public JSONObject getX_NORVIVO_COM_ProductId() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ProductId()");
-        // Reads the value stored under the product_ID key through getContentProviderData2. The
+        // Reads the value stored under the product_ID key through getContentProviderData. The
         // getters below that pass a key string follow the same pattern, each with its own key.
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ProductId",
-                deviceInfo.getContentProviderData2("product_ID"));
+                deviceInfo.getContentProviderData("product_ID"));
     }
 
     public JSONObject getX_NORVIVO_COM_ProductType() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ProductType()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ProductType",
-                deviceInfo.getContentProviderData2("product_type"));
+                deviceInfo.getContentProviderData("product_type"));
     }
 
     public JSONObject getProductClass() throws JSONException {
@@ -160,79 +160,79 @@ public class DeviceInfo {
     public JSONObject getX_NORVIVO_COM_InstallationActivationStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_InstallationActivationStatus()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_InstallationActivationStatus",
-                deviceInfo.getContentProviderData2("STB_Installation_and_Activation_Status"));
+                deviceInfo.getContentProviderData("STB_Installation_and_Activation_Status"));
     }
 
     public JSONObject getX_NORVIVO_COM_Source() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Source()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Source",
-                deviceInfo.getContentProviderData2("source"));
+                deviceInfo.getContentProviderData("source"));
     }
 
     public JSONObject getX_NORVIVO_COM_SectorNumber() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_SectorNumber()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_SectorNumber",
-                deviceInfo.getContentProviderData2("sector_number"));
+                deviceInfo.getContentProviderData("sector_number"));
     }
 
     public JSONObject getX_NORVIVO_COM_CDSN() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_CDSN()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_CDSN",
-                deviceInfo.getContentProviderData2("cdsn"));
+                deviceInfo.getContentProviderData("cdsn"));
     }
 
     public JSONObject getX_NORVIVO_COM_Duration() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_Duration()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_Duration",
-                deviceInfo.getContentProviderData2("duration"));
+                deviceInfo.getContentProviderData("duration"));
     }
 
     public JSONObject getX_NORVIVO_COM_StartDate() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_StartDate()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_StartDate",
-                deviceInfo.getContentProviderData2("start_date"));
+                deviceInfo.getContentProviderData("start_date"));
     }
 
     public JSONObject getX_NORVIVO_COM_CaClientNationality() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_CaClientNationality()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_CaClientNationality",
-                deviceInfo.getContentProviderData2("ca_client_nationality"));
+                deviceInfo.getContentProviderData("ca_client_nationality"));
     }
 
     public JSONObject getX_NORVIVO_COM_CSSN() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_CSSN()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_CSSN",
-                deviceInfo.getContentProviderData2("CSSN"));
+                deviceInfo.getContentProviderData("CSSN"));
     }
 
 
     public JSONObject getX_NORVIVO_COM_ChipId() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ChipId()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ChipId",
-                deviceInfo.getContentProviderData2("chipid"));
+                deviceInfo.getContentProviderData("chipid"));
     }
 
     public JSONObject getX_NORVIVO_COM_STBErrorStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_STBErrorStatus()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_STBErrorStatus",
-                deviceInfo.getContentProviderData2("STB_Error_Status"));
+                deviceInfo.getContentProviderData("STB_Error_Status"));
     }
 
     public JSONObject getX_NORVIVO_COM_STBHWStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_STBHWStatus()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_STBHWStatus",
-                deviceInfo.getContentProviderData2("STB_Hardware_Status"));
+                deviceInfo.getContentProviderData("STB_Hardware_Status"));
     }
     public JSONObject getX_NORVIVO_COM_AmsSubmitURL() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_AmsSubmitURL()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_AmsSubmitURL",
-                deviceInfo.getContentProviderData2("ams_submit_url"));
+                deviceInfo.getContentProviderData("ams_submit_url"));
     }
 
     public JSONObject getX_NORVIVO_COM_AmsPolicyURL() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_AmsPolicyURL()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_AmsPolicyURL" ,
-                deviceInfo.getContentProviderData2("ams_policy_url"));
+                deviceInfo.getContentProviderData("ams_policy_url"));
     }
 
     /**
@@ -260,7 +260,7 @@ public class DeviceInfo {
         Logger.log("iCXMgmtAgent", "getX_NORVIVO_COM_iCXAgentVersion: ");
         // The version is the versionName from the package info returned by DataModelExtractor.
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_iCXAgentVersion",
-                DataModelExtractor.getPackageInfo2().versionName);
+                DataModelExtractor.getPackageInfo().versionName);
     }
 
     public JSONObject getX_NORVIVO_COM_BuildVersion() throws JSONException {
@@ -284,7 +284,7 @@ public class DeviceInfo {
     public JSONObject getX_NORVIVO_COM_ProductStatus() throws JSONException {
         Logger.log("iCXMgmtAgent", "Inside getX_NORVIVO_COM_ProductStatus()");
         return Utils.packJSONObject("Device.DeviceInfo." + "X_NORVIVO_COM_ProductStatus",
-                deviceInfo.getContentProviderData2("product_status"));
+                deviceInfo.getContentProviderData("product_status"));
     }
 
     public JSONObject getX_NORVIVO_COM_Hardware() throws JSONException {

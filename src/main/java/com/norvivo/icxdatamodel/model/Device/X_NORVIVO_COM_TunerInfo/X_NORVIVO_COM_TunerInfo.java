@@ -30,7 +30,7 @@ public class X_NORVIVO_COM_TunerInfo {
         Logger.info(TAG, "inside getCurrentlyTunedLcn");
         // Only null is mapped here. An empty string passes through unchanged, and no unit is
         // added.
-        String currentTunedChanNo = tunerService.getContentProviderData2("currently_tuned_lcn");
+        String currentTunedChanNo = tunerService.getContentProviderData("currently_tuned_lcn");
         return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.CurrentlyTunedLcn", currentTunedChanNo == null ? "" : currentTunedChanNo);
     }
 
@@ -56,7 +56,7 @@ public class X_NORVIVO_COM_TunerInfo {
 
     public JSONObject getSatelliteConnectionStatus() throws JSONException {
         Logger.info(TAG, "inside getSatelliteConnectionStatus");
-        String status = tunerService.getContentProviderData2("satellite_connection_status");
+        String status = tunerService.getContentProviderData("satellite_connection_status");
         return Utils.packJSONObject("Device.X_NORVIVO_COM_TunerInfo.SatelliteConnectionStatus", status == null ? "" : status);
     }
 

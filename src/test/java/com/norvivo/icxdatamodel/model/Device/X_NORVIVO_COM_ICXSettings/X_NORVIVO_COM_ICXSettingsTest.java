@@ -35,7 +35,7 @@ public class X_NORVIVO_COM_ICXSettingsTest {
             data.put(key, key.toLowerCase());
         }
 
-        JSONObject reply = dataModel.setCPEParams2(new JSONArray().put(new JSONObject()
+        JSONObject reply = dataModel.setCPEParams(new JSONArray().put(new JSONObject()
                 .put("name", "Device.X_NORVIVO_COM_ICXSettings.SpeedTestData").put("value", data.toString())));
         assertEquals(200, reply.getInt("statusCode"));
         List<Intent> sent = shadowOf(context).getBroadcastIntents();
@@ -46,7 +46,7 @@ public class X_NORVIVO_COM_ICXSettingsTest {
 
         // A value without all eight keys is refused, and nothing goes to the speed-test app.
         data.remove("SessionToken");
-        reply = dataModel.setCPEParams2(new JSONArray().put(new JSONObject()
+        reply = dataModel.setCPEParams(new JSONArray().put(new JSONObject()
                 .put("name", "Device.X_NORVIVO_COM_ICXSettings.SpeedTestData").put("value", data.toString())));
         assertEquals(400, reply.getInt("statusCode"));
         assertEquals(1, shadowOf(context).getBroadcastIntents().stream().filter(i -> SPEED_TEST.equals(i.getAction())).count());

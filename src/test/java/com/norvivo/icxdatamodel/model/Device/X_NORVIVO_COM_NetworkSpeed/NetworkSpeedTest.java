@@ -60,11 +60,11 @@ public class NetworkSpeedTest {
     }
 
     private JSONObject set(String name, JSONObject value) throws Exception {
-        return dataModel.setCPEParams2(new JSONArray().put(new JSONObject().put("name", SPEED + name).put("value", value.toString())));
+        return dataModel.setCPEParams(new JSONArray().put(new JSONObject().put("name", SPEED + name).put("value", value.toString())));
     }
 
     private JSONObject get(String name) throws Exception {
-        return dataModel.retrieveCPEParams2(new JSONArray().put(SPEED + name)).getJSONArray("parameters").getJSONObject(0).getJSONObject("value");
+        return dataModel.retrieveCPEParams(new JSONArray().put(SPEED + name)).getJSONArray("parameters").getJSONObject(0).getJSONObject("value");
     }
 
     @Test
