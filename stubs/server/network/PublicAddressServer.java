@@ -1,12 +1,12 @@
 /*
- * Stand-in for the public-address lookup services DeviceInfo2 asks (https://checkip.amazonaws.com/
+ * Stand-in for the public-address lookup services CPEParameters asks (https://checkip.amazonaws.com/
  * and https://ipv6.icanhazip.com/): an HTTPS server on 127.0.0.1 that answers every GET with the
  * address the box is seen from, one line, as those services do.
  *
  * Usage (tests and the run harness):
  *   PublicAddressServer server = new PublicAddressServer();
  *   String url = server.start(sslSocketFactory);   // a certificate for 127.0.0.1 that the JVM trusts
- *   System.setProperty("icx.checkip.url", url);    // the setting DeviceInfo2 reads
+ *   System.setProperty("icx.checkip.url", url);    // the setting CPEParameters reads
  *   server.answer("203.0.113.7");                  // the box's public address from now on
  */
 package network;

@@ -9,7 +9,7 @@
  *   Properties settings = new Properties();          // or settings.load(a file)
  *   settings.setProperty("cpu.temperature", "48.5");
  *   SkySystemServer server = SkySystemServer.install(settings);
- *   new DeviceInfo2(context, "tag", false);           // binds to it; idle the main looper
+ *   new CPEParameters(context, "tag", false);           // binds to it; idle the main looper
  * install also sets up the two content providers (TvProgramProvider, FieldTextProvider) on the
  * same settings. Reading keys: see READINGS; network stats: network.delay, network.packetLoss,
  * network.jitter, reported to every registered listener (no answer while network.delay is unset);
@@ -86,7 +86,7 @@ public class SkySystemServer extends Binder {
         this.settings = settings;
     }
 
-    /** Registers a new server for DeviceInfo2's bind intent, and both content providers. */
+    /** Registers a new server for CPEParameters's bind intent, and both content providers. */
     public static SkySystemServer install(Properties settings) {
         Application app = RuntimeEnvironment.getApplication();
         SkySystemServer server = new SkySystemServer(settings);

@@ -114,7 +114,7 @@ public class RunApp {
 
     static final ProvisioningServer provisioning = new ProvisioningServer();
     static final WebPaServer webpa = new WebPaServer();
-    static final PublicAddressServer publicAddress = new PublicAddressServer(); // DeviceInfo2's public-IP lookup
+    static final PublicAddressServer publicAddress = new PublicAddressServer(); // CPEParameters's public-IP lookup
     static final File state = new File(System.getProperty("state", "target/box"));
     static final Properties vendor = new Properties(); // the vendor service's and providers' readings
     static final ConfigServer config = new ConfigServer(); // telemetry: config server, NTP, connectivity checks, Kinesis

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.Logger;
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Singleton that finds a bonded HID peripheral, reads its battery level and firmware revision over
@@ -66,17 +66,17 @@ public class BluetoothHelper {
      */
     private void connectRemoteDevice(String deviceAddress) {
         if (deviceAddress == null) {
-            Log.w(DeviceInfo2.getCpeTag(), "connectRemoteDevice: bluetoothDevice is null");
+            Log.w(CPEParameters.getCpeTag(), "connectRemoteDevice: bluetoothDevice is null");
             return;
         }
-        Logger.debug(DeviceInfo2.getCpeTag(), "connectRemoteDevice: bluetoothDeviceToConnect : " + deviceAddress);
+        Logger.debug(CPEParameters.getCpeTag(), "connectRemoteDevice: bluetoothDeviceToConnect : " + deviceAddress);
         BlePeripheral peripheral = connectionManager.getPeripheral(deviceAddress);
         connectionManager.connectPeripheral(peripheral, peripheralCallback);
     }
 
     private void disconnectPeripheral(BlePeripheral mBluetoothPeripheral) {
         if (mBluetoothPeripheral != null) {
-            Logger.debug(DeviceInfo2.getCpeTag(), "disconnect: Disconnected " + mBluetoothPeripheral.getName());
+            Logger.debug(CPEParameters.getCpeTag(), "disconnect: Disconnected " + mBluetoothPeripheral.getName());
             mBluetoothPeripheral.cancelConnection();
         }
     }
@@ -97,7 +97,7 @@ public class BluetoothHelper {
         if (adapter == null)
             adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevicesList = adapter.getBondedDevices();
-        Logger.debug(DeviceInfo2.getCpeTag(), "getBondedDevicesList: paired device list size : " + pairedDevicesList.size());
+        Logger.debug(CPEParameters.getCpeTag(), "getBondedDevicesList: paired device list size : " + pairedDevicesList.size());
         return pairedDevicesList;
     }
 
@@ -130,17 +130,17 @@ public class BluetoothHelper {
             // Service UUIDs can be unavailable for a bonded device. Such a device is logged and
             // passed over.
             if (null != device.getUuids()) {
-                Logger.debug(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: DeviceName " + device.getName() + "\n");
+                Logger.debug(CPEParameters.getCpeTag(), "getHidProfilePairedDevice: DeviceName " + device.getName() + "\n");
                 for (ParcelUuid uuid : device.getUuids()) {
                     //read the service uuids
-                    Logger.debug(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: UUID " + uuid.getUuid() + "\n");
+                    Logger.debug(CPEParameters.getCpeTag(), "getHidProfilePairedDevice: UUID " + uuid.getUuid() + "\n");
                     if (uuid.getUuid().compareTo(HID_SERVICE_UUID) == 0) {
                         btDeviceInstance = device;
                         break;
                     }
                 }
             } else {
-                Log.w(DeviceInfo2.getCpeTag(), "getHidProfilePairedDevice: device.getUuids() is null");
+                Log.w(CPEParameters.getCpeTag(), "getHidProfilePairedDevice: device.getUuids() is null");
             }
 
             // The inner break only leaves the UUID loop. This one stops the device scan at the
@@ -166,13 +166,13 @@ public class BluetoothHelper {
     private final BleConnectionListener bleConnectionCallback = new BleConnectionListener() {
         @Override
         public void onBluetoothAdapterStateChanged(int state) {
-            Logger.debug(DeviceInfo2.getCpeTag(), "onBluetoothAdapterStateChanged: state " + state);
+            Logger.debug(CPEParameters.getCpeTag(), "onBluetoothAdapterStateChanged: state " + state);
         }
 
         @Override
         public void onConnectedPeripheral(BlePeripheral peripheral) {
 
-            Logger.debug(DeviceInfo2.getCpeTag(), "onConnectedPeripheral: device " + peripheral.getName());
+            Logger.debug(CPEParameters.getCpeTag(), "onConnectedPeripheral: device " + peripheral.getName());
         }
 
         @Override
@@ -180,10 +180,10 @@ public class BluetoothHelper {
             // An exception while cancelling is logged here rather than thrown back into the
             // connection manager.
             try {
-                Log.e(DeviceInfo2.getCpeTag(), "onConnectionFailed: device " + peripheral.getName());
+                Log.e(CPEParameters.getCpeTag(), "onConnectionFailed: device " + peripheral.getName());
                 disconnectPeripheral(peripheral);
             } catch (Exception exception) {
-                Log.e(DeviceInfo2.getCpeTag(), "onConnectionFailed: " + exception.getMessage());
+                Log.e(CPEParameters.getCpeTag(), "onConnectionFailed: " + exception.getMessage());
             }
             //Peripheral has failed to connect
         }
@@ -194,10 +194,10 @@ public class BluetoothHelper {
             // An exception while cancelling is logged here rather than thrown back into the
             // connection manager.
             try {
-                Log.e(DeviceInfo2.getCpeTag(), "onDisconnectedPeripheral: device " + peripheral.getName() + "status " + status);
+                Log.e(CPEParameters.getCpeTag(), "onDisconnectedPeripheral: device " + peripheral.getName() + "status " + status);
                 disconnectPeripheral(peripheral);
             } catch (Exception exception) {
-                Log.e(DeviceInfo2.getCpeTag(), "onDisconnectedPeripheral: " + exception.getMessage());
+                Log.e(CPEParameters.getCpeTag(), "onDisconnectedPeripheral: " + exception.getMessage());
             }
         }
     };
@@ -209,11 +209,11 @@ public class BluetoothHelper {
     private void readServiceCharacteristics(final UUID SERVICE_UUID, UUID characteristicUUID, BlePeripheral mBluetoothPeripheral) {
         if (mBluetoothPeripheral != null) {
             if (mBluetoothPeripheral.getService(SERVICE_UUID) != null) {
-                Logger.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: Service: " + SERVICE_UUID + " Charact: " + characteristicUUID);
+                Logger.debug(CPEParameters.getCpeTag(), "onServicesDiscovered: Service: " + SERVICE_UUID + " Charact: " + characteristicUUID);
                 mBluetoothPeripheral.readCharacteristic(mBluetoothPeripheral.getCharacteristic(SERVICE_UUID, characteristicUUID));
             }
         } else
-            Log.e(DeviceInfo2.getCpeTag(), "readServiceCharacteristics: mBluetoothPeripheral is null");
+            Log.e(CPEParameters.getCpeTag(), "readServiceCharacteristics: mBluetoothPeripheral is null");
     }
 
     private final BlePeripheralCallback peripheralCallback = new BlePeripheralCallback() {
@@ -244,21 +244,21 @@ public class BluetoothHelper {
                     return;
                 UUID characteristicUUID = characteristic.getUuid();
                 GattValueReader gattValueReader = new GattValueReader(value);
-                Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Received charact." + characteristic.getUuid() + " Status " + status + " Peripheral " + peripheral.getName());
+                Logger.debug(CPEParameters.getCpeTag(), "onCharacteristicUpdate: Received charact." + characteristic.getUuid() + " Status " + status + " Peripheral " + peripheral.getName());
                 if (characteristicUUID.equals(BATTERY_LEVEL_CHARACTERISTIC_UUID)) {
                     try {
                         // Remembers this device and ends the search. Later checks go straight to
                         // the battery level.
                         deviceAddressToConnect = peripheral.getAddress();
-                        Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
+                        Logger.debug(CPEParameters.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
                         skippedAddresses.clear();
                         // One byte read as unsigned, so 0xFF gives 255, not -1.
                         int level = gattValueReader.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8);
-                        Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Battery level " + level);
+                        Logger.debug(CPEParameters.getCpeTag(), "onCharacteristicUpdate: Battery level " + level);
                         if (eventListener != null) {
                             eventListener.onDeviceBatteryLevelChanged(level, peripheral.getName());
                         } else
-                            Log.e(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mBluetoothEventInterface is null");
+                            Log.e(CPEParameters.getCpeTag(), "onCharacteristicUpdate: mBluetoothEventInterface is null");
 
                     } finally {
                         // In finally so that the firmware read still starts if reporting the level
@@ -267,12 +267,12 @@ public class BluetoothHelper {
                     }
                 } else if (characteristicUUID.equals(MANUFACTURER_NAME_CHARACTERISTIC_UUID)) {
                     String mManufacturerName = gattValueReader.getStringValue(0);
-                    Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Manufacture name " + mManufacturerName);
+                    Logger.debug(CPEParameters.getCpeTag(), "onCharacteristicUpdate: Manufacture name " + mManufacturerName);
                     // A null name marks the device as unusable. It is skipped and dropped, and the
                     // search moves on to the next HID device.
                     if (mManufacturerName != null) {
                         deviceAddressToConnect = peripheral.getAddress();
-                        Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
+                        Logger.debug(CPEParameters.getCpeTag(), "onCharacteristicUpdate: mDeviceAddressToConnect " + deviceAddressToConnect);
                         skippedAddresses.clear();
                         readServiceCharacteristics(BATTERY_SERVICE_UUID, BATTERY_LEVEL_CHARACTERISTIC_UUID, peripheral);
                     } else {
@@ -283,11 +283,11 @@ public class BluetoothHelper {
                 } else if (characteristicUUID.equals(FIRMWARE_REVISION_CHARACTERISTIC_UUID)) {
                     try {
                         String rcuversion = characteristic.getStringValue(0);
-                        Logger.info(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: rcuversion: " + rcuversion);
+                        Logger.info(CPEParameters.getCpeTag(), "onCharacteristicUpdate: rcuversion: " + rcuversion);
                         if (eventListener != null && rcuversion != null) {
                             eventListener.onVersionObtained(rcuversion.trim());
                         } else {
-                            Log.e(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: mBluetoothEventInterface is null");
+                            Log.e(CPEParameters.getCpeTag(), "onCharacteristicUpdate: mBluetoothEventInterface is null");
                         }
                     } finally {
                         // Firmware revision is the last read, so the connection is always closed
@@ -295,10 +295,10 @@ public class BluetoothHelper {
                         disconnectPeripheral(peripheral);
                     }
                 } else
-                    Logger.debug(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: Unknown characteristics " + characteristic.getUuid());
+                    Logger.debug(CPEParameters.getCpeTag(), "onCharacteristicUpdate: Unknown characteristics " + characteristic.getUuid());
             } catch (Exception exception) {
                 // Any failure in the chain drops the connection so that it is not left open.
-                Log.e(DeviceInfo2.getCpeTag(), "onCharacteristicUpdate: " + exception.getMessage());
+                Log.e(CPEParameters.getCpeTag(), "onCharacteristicUpdate: " + exception.getMessage());
                 disconnectPeripheral(peripheral);
             }
         }
@@ -306,17 +306,17 @@ public class BluetoothHelper {
         @Override
         public void onServicesDiscovered(BlePeripheral peripheral) {
             try {
-                Logger.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: device " + peripheral.getName());
+                Logger.debug(CPEParameters.getCpeTag(), "onServicesDiscovered: device " + peripheral.getName());
                 // An unknown device must first return a manufacturer name. A remembered one goes
                 // straight to the battery level.
                 if (deviceAddressToConnect == null) {
-                    Logger.debug(DeviceInfo2.getCpeTag(), "onServicesDiscovered: mDeviceAddressToConnect is null");
+                    Logger.debug(CPEParameters.getCpeTag(), "onServicesDiscovered: mDeviceAddressToConnect is null");
                     readServiceCharacteristics(DEVICE_INFO_SERVICE_UUID, MANUFACTURER_NAME_CHARACTERISTIC_UUID, peripheral);
                 } else {
                     readServiceCharacteristics(BATTERY_SERVICE_UUID, BATTERY_LEVEL_CHARACTERISTIC_UUID, peripheral);
                 }
             } catch (Exception exception) {
-                Log.e(DeviceInfo2.getCpeTag(), "onServicesDiscovered: " + exception.getMessage());
+                Log.e(CPEParameters.getCpeTag(), "onServicesDiscovered: " + exception.getMessage());
             }
         }
     };
@@ -325,16 +325,16 @@ public class BluetoothHelper {
         try {
             init(context, bluetoothEventInterface);
             if (deviceAddressToConnect != null) {
-                Logger.debug(DeviceInfo2.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is available " + deviceAddressToConnect);
+                Logger.debug(CPEParameters.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is available " + deviceAddressToConnect);
                 connectRemoteDevice(deviceAddressToConnect);
             } else {
-                Logger.debug(DeviceInfo2.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is not available");
+                Logger.debug(CPEParameters.getCpeTag(), "checkBatteryLevel: mDeviceAddressToConnect is not available");
                 // A new search starts with no devices skipped.
                 skippedAddresses.clear();
                 connectHidPairedDevice();
             }
         } catch (Exception exception) {
-            Log.e(DeviceInfo2.getCpeTag(), "checkBatteryLevel: " + exception.getMessage());
+            Log.e(CPEParameters.getCpeTag(), "checkBatteryLevel: " + exception.getMessage());
         }
     }
 
@@ -376,7 +376,7 @@ public class BluetoothHelper {
                 return mPairedDevices;
             }
         } catch (JSONException exception) {
-            Log.e(DeviceInfo2.getCpeTag(), "getPairedDevicesList: " + exception.getMessage());
+            Log.e(CPEParameters.getCpeTag(), "getPairedDevicesList: " + exception.getMessage());
         }
         return null;
     }

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 import core.AppContainer;
 import app.model.ServerTimings;
 import app.model.LogError;
@@ -104,7 +104,7 @@ public class TelemetryAgent {
      * @param runnable Log process to run
      * @param config   Device info providing the CPU usage
      */
-    private void scheduleLogProcess(Runnable runnable, DeviceInfo2 config) {
+    private void scheduleLogProcess(Runnable runnable, CPEParameters config) {
         boolean waitFlag = false;
         // A null or non-numeric usage string throws here. retryLogProcess and LogcatWriterTask.run
         // catch it, and the capture chain then stops.
@@ -212,7 +212,7 @@ public class TelemetryAgent {
      * package or no launcher activity, and {0, 0} when the logcat file is missing or reading
      * fails, so callers must check the length.
      */
-    public int[] readAppStartStats(Context context, DeviceInfo2 config) {
+    public int[] readAppStartStats(Context context, CPEParameters config) {
         int[] stats = new int[2];
         String appPackage = config.getLauncherAppPackage();
 
@@ -731,7 +731,7 @@ public class TelemetryAgent {
      * Runs from the main-looper callback. Exceptions are logged here because nothing above the
      * Handler would catch them.
      */
-    private void retryLogProcess(Runnable runnable, DeviceInfo2 config) {
+    private void retryLogProcess(Runnable runnable, CPEParameters config) {
         try {
             if (waitMinutes == 1)
                 waitMinutes = 2;
@@ -747,7 +747,7 @@ public class TelemetryAgent {
      * Blocks until the logcat process exits, then schedules a fresh writer task. Capture therefore
      * restarts every time logcat ends, subject to the CPU check.
      */
-    private void waitForProcess(Process process, Runnable runnable, DeviceInfo2 config) throws InterruptedException {
+    private void waitForProcess(Process process, Runnable runnable, CPEParameters config) throws InterruptedException {
         process.waitFor();
         Logger.info(TAG, "run: exit value:" + process.exitValue());
         scheduleLogProcess(runnable, config);
@@ -755,9 +755,9 @@ public class TelemetryAgent {
 
     class LogcatWriterTask implements Runnable {
         File logFile;
-        DeviceInfo2 config;
+        CPEParameters config;
 
-        public LogcatWriterTask(File logFile, DeviceInfo2 config) {
+        public LogcatWriterTask(File logFile, CPEParameters config) {
             this.logFile = logFile;
             this.config = config;
         }
@@ -969,7 +969,7 @@ public class TelemetryAgent {
     /**
      * Each call starts its own writer thread and logcat process.
      */
-    public void writeLogsToFile(Context context, DeviceInfo2 config) {
+    public void writeLogsToFile(Context context, CPEParameters config) {
         String msg = "inside writeLogsToFile: ";
         Logger.info(TAG, msg);
         try {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 import logging.Logger;
 
 /**
@@ -34,7 +34,7 @@ public class AppUsageCollector {
         return instance;
     }
 
-    public JSONObject collectAppUsage(Context context, long startMs, long endMs, long intervalMs, DeviceInfo2 deviceInfo) throws JSONException {
+    public JSONObject collectAppUsage(Context context, long startMs, long endMs, long intervalMs, CPEParameters deviceInfo) throws JSONException {
         Map<String, Long> frontSince = new HashMap<>();
         Map<String, Long> usageMs = new HashMap<>();
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);

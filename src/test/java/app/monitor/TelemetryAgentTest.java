@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 import app.model.LogError;
 import core.AppContainer;
 import device.LogFeed;
@@ -47,7 +47,7 @@ public class TelemetryAgentTest {
         Properties vendor = new Properties();
         vendor.setProperty("cpu.usage", "90"); // over 70%: logcat is not started again once the feed closes
         SkySystemServer.install(vendor);
-        DeviceInfo2 deviceInfo = new DeviceInfo2(context, "iCXMontAgent", false);
+        CPEParameters deviceInfo = new CPEParameters(context, "iCXMontAgent", false);
         TelemetryAgent agent = TelemetryAgent.getInstance();
         agent.writeLogsToFile(context, deviceInfo);
         // An inner class with a message, and a RuntimeException with no cause line, come first.

@@ -70,7 +70,7 @@ public class SpeedTester {
                 }
             }
         } catch (IOException exp) {
-            Log.e(DeviceInfo2.getCpeTag(), "createFile: ", exp);
+            Log.e(CPEParameters.getCpeTag(), "createFile: ", exp);
         }
         return file;
     }
@@ -78,7 +78,7 @@ public class SpeedTester {
     private void deleteFile(File file) {
         if (file != null && file.exists()) {
             boolean deleted = file.delete();
-            Logger.debug(DeviceInfo2.getCpeTag(), "deleted: " + deleted);
+            Logger.debug(CPEParameters.getCpeTag(), "deleted: " + deleted);
         }
     }
 
@@ -109,7 +109,7 @@ public class SpeedTester {
                 result = Double.parseDouble(line.split("=")[1].split("/")[1]);
             }
         } catch (Exception exp) {
-            Log.e(DeviceInfo2.getCpeTag(), "getIcmpLatency: ", exp);
+            Log.e(CPEParameters.getCpeTag(), "getIcmpLatency: ", exp);
         } finally {
             if (process != null) {
                 process.destroy();
@@ -162,7 +162,7 @@ public class SpeedTester {
                 listener.onDownloadUpdate(downloadSpeed);
             }
         } catch (Exception exp) {
-            Log.e(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Exception" + exp.getMessage());
+            Log.e(CPEParameters.getCpeTag(), "requestInternetSpeed: Exception" + exp.getMessage());
             if (listener != null) {
                 listener.onError(exp.getMessage());
             }
@@ -174,7 +174,7 @@ public class SpeedTester {
                 try {
                     bufferedInputStream.close();
                 } catch (IOException exp) {
-                    Log.e(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Exception " + exp.getMessage());
+                    Log.e(CPEParameters.getCpeTag(), "requestInternetSpeed: Exception " + exp.getMessage());
                 }
             }
             speedTestRunning = false;
@@ -232,7 +232,7 @@ public class SpeedTester {
 
             pingRunning = false;
         } catch (Exception exp) {
-            Log.e(DeviceInfo2.getCpeTag(), "requestPingJitter: Exception " + exp.getMessage());
+            Log.e(CPEParameters.getCpeTag(), "requestPingJitter: Exception " + exp.getMessage());
             if (listener != null) {
                 listener.onError(exp.getMessage());
             }
@@ -251,10 +251,10 @@ public class SpeedTester {
             while (!isUploaded[0] && timeOutCount < 15) {
                 Thread.sleep(1000);
                 timeOutCount++;
-                Logger.debug(DeviceInfo2.getCpeTag(), "getUploadedFileKey: timeoutCount: " + timeOutCount);
+                Logger.debug(CPEParameters.getCpeTag(), "getUploadedFileKey: timeoutCount: " + timeOutCount);
             }
         } catch (InterruptedException exp) {
-            Log.e(DeviceInfo2.getCpeTag(), "requestUploadSpeed: ", exp);
+            Log.e(CPEParameters.getCpeTag(), "requestUploadSpeed: ", exp);
             Thread.currentThread().interrupt();
         }
 
@@ -272,12 +272,12 @@ public class SpeedTester {
      */
     private void startPingJitter(String serverAddress) {
         if (!pingRunning && serverAddress != null) {
-            Logger.info(DeviceInfo2.getCpeTag(), "requestPingJitter: Started");
+            Logger.info(CPEParameters.getCpeTag(), "requestPingJitter: Started");
             pingRunning = true;
 
             new Thread(() -> measurePingJitter(serverAddress)).start();
         } else {
-            Logger.info(DeviceInfo2.getCpeTag(), "requestPingJitter: Request running");
+            Logger.info(CPEParameters.getCpeTag(), "requestPingJitter: Request running");
             if (listener != null) {
                 String error = pingRunning ? "Request already running" : "Host not reachable";
                 listener.onError(error);
@@ -291,12 +291,12 @@ public class SpeedTester {
 
     public void startDownloadSpeedTest(String serverUrl) {
         if (!speedTestRunning) {
-            Logger.info(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Started");
+            Logger.info(CPEParameters.getCpeTag(), "requestInternetSpeed: Started");
             speedTestRunning = true;
 
             new Thread(() -> measureDownloadSpeed(serverUrl)).start();
         } else {
-            Logger.info(DeviceInfo2.getCpeTag(), "requestInternetSpeed: Speed test already Running");
+            Logger.info(CPEParameters.getCpeTag(), "requestInternetSpeed: Speed test already Running");
             if (listener != null) {
                 listener.onError("Speed test already running");
             }
@@ -367,7 +367,7 @@ public class SpeedTester {
         uploadObserver.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                Logger.debug(DeviceInfo2.getCpeTag(), "onStateChanged: " + state);
+                Logger.debug(CPEParameters.getCpeTag(), "onStateChanged: " + state);
                 try {
                     switch (state) {
                         case COMPLETED:
@@ -393,7 +393,7 @@ public class SpeedTester {
                             break;
                     }
                 } catch (Exception exp) {
-                    Log.e(DeviceInfo2.getCpeTag(), "onStateChanged: ", exp);
+                    Log.e(CPEParameters.getCpeTag(), "onStateChanged: ", exp);
                 }
             }
 
@@ -405,22 +405,22 @@ public class SpeedTester {
                     // Example: 5,000,000 bytes after 10,000 ms is 5000 kB / 10 s, times 8 = 4000
                     // kbps. COMPLETED and the timeout both report this last value.
                     uploadSpeed[0] = (((double) bytesCurrent / 1000) / (elapsedTime.get() / 1000.0)) * 8;
-                    Logger.debug(DeviceInfo2.getCpeTag(),"ID:" + id + ", Percent:" + percentDone + "%");
-                    Logger.debug(DeviceInfo2.getCpeTag(), "bytesCurrent:" + bytesCurrent + ", bytesTotal:" + bytesTotal);
+                    Logger.debug(CPEParameters.getCpeTag(),"ID:" + id + ", Percent:" + percentDone + "%");
+                    Logger.debug(CPEParameters.getCpeTag(), "bytesCurrent:" + bytesCurrent + ", bytesTotal:" + bytesTotal);
                 } catch (Exception exp) {
-                    Log.e(DeviceInfo2.getCpeTag(), "onProgressChanged: ", exp);
+                    Log.e(CPEParameters.getCpeTag(), "onProgressChanged: ", exp);
                 }
             }
 
             @Override
             public void onError(int id, Exception exp) {
-                Log.e(DeviceInfo2.getCpeTag(), "onError: " + exp.getMessage());
+                Log.e(CPEParameters.getCpeTag(), "onError: " + exp.getMessage());
                 try {
                     isUploaded[0] = true;
                     callback.onFailed(exp.getMessage());
                     deleteFile(uploadedFile);
                 } catch (Exception exp2) {
-                    Log.e(DeviceInfo2.getCpeTag(), "onError: ", exp2);
+                    Log.e(CPEParameters.getCpeTag(), "onError: ", exp2);
                 }
             }
         });

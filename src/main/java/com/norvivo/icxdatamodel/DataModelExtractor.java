@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * The type Data model extractor.
@@ -36,7 +36,7 @@ public class DataModelExtractor implements DataModelInterface {
      * that the static getters return for all callers. Before the first construction they are null.
      */
     @SuppressLint("StaticFieldLeak")
-    private static DeviceInfo2 dataModel;
+    private static CPEParameters dataModel;
 
     @SuppressLint("StaticFieldLeak")
     private static Context context;
@@ -50,7 +50,7 @@ public class DataModelExtractor implements DataModelInterface {
      */
     public DataModelExtractor(Context context, IEvent agentConfig) {
         Logger.debug(LOG_FILTER, "Inside DataModelExtractor Constructor");
-        // Assigned before the DeviceInfo2 is built and before the later calls, so getContext()
+        // Assigned before the CPEParameters is built and before the later calls, so getContext()
         // already holds this context while they run.
         DataModelExtractor.context = context;
         boolean isEnabledLog = false;
@@ -64,7 +64,7 @@ public class DataModelExtractor implements DataModelInterface {
                 isEnabledLog = false;
             }
         }
-        dataModel = new DeviceInfo2(context, LOG_FILTER, isEnabledLog);
+        dataModel = new CPEParameters(context, LOG_FILTER, isEnabledLog);
         DataModelExtractor.agentConfig = agentConfig;
         BlockAppsMgr.getInstance().sendBlockedAppsListBroadcast(context);
     }
@@ -74,7 +74,7 @@ public class DataModelExtractor implements DataModelInterface {
      *
      * @return the data model
      */
-    public static DeviceInfo2 getDataModel() {
+    public static CPEParameters getDataModel() {
         // Null until an instance has been constructed.
         return dataModel;
     }
@@ -193,7 +193,7 @@ public class DataModelExtractor implements DataModelInterface {
         JSONArray metaDataResponse;
         try {
             metaDataResponse = new JSONArray();
-            DeviceInfo2 localDataModel = getDataModel();
+            CPEParameters localDataModel = getDataModel();
             deviceTypeObject = new JSONObject();
             deviceTypeObject.put("Name", "DeviceType");
             deviceTypeObject.put("Value", localDataModel.getModel());

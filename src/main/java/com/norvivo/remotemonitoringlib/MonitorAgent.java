@@ -34,7 +34,7 @@ import app.bluetooth.BluetoothHelper;
 
 import core.AppContainer;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 import logging.Logger;
 import app.monitor.KeySetTracker;
@@ -79,7 +79,7 @@ public class MonitorAgent {
     private int bootCounts[];
 
     private TelemetryRepository database;
-    private DeviceInfo2 deviceInfo;
+    private CPEParameters deviceInfo;
     private TelemetryAgent timeUtil;
     private PowerManager powerManager;
     private BluetoothHelper bluetoothHandler;
@@ -97,7 +97,7 @@ public class MonitorAgent {
      * registerReceivers runs last because the receivers and the connectivity callback use the
      * fields set above.
      */
-    public MonitorAgent(Context context, TelemetryApiImpl eventCollector, DeviceInfo2 deviceInfo) {
+    public MonitorAgent(Context context, TelemetryApiImpl eventCollector, CPEParameters deviceInfo) {
         this.context = context;
         database = TelemetryRepository.getInstance();
         this.deviceInfo = deviceInfo;

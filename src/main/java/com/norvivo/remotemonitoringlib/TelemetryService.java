@@ -28,7 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 import app.model.ConfigData;
 import app.model.ServerTimings;
@@ -103,7 +103,7 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
     private int telemetryIntervalSec = 0, configHours = 0;
     private boolean timersRunning = false;
     private int utcOffset = 0;
-    private DeviceInfo2 deviceInfo;
+    private CPEParameters deviceInfo;
 
     private void saveConfigData(ConfigData response, boolean isRetried) {
         database.addConfigData(this, response, isRetried);
@@ -911,7 +911,7 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
         String isLogEnabled = timeManager.readSharedValue(appContext, "IS_LOG_ENABLED");
 
         boolean logEnabled = isLogEnabled != null && isLogEnabled.equalsIgnoreCase("true");
-        deviceInfo = new DeviceInfo2(appContext, "iCXMontAgent", logEnabled);
+        deviceInfo = new CPEParameters(appContext, "iCXMontAgent", logEnabled);
         Logger.setLoggingEnabled(logEnabled);
         dataCollector = new MonitorAgent(appContext, eventSender, deviceInfo);
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 import app.model.ConfigData;
 import app.model.TelemetryData;
 import app.monitor.TelemetryAgent;
@@ -48,7 +48,7 @@ public class MonitorAgentTest {
             instance.set(null, null);
         }
         SkySystemServer.install(vendor);
-        DeviceInfo2 deviceInfo = new DeviceInfo2(context, "iCXMontAgent", false);
+        CPEParameters deviceInfo = new CPEParameters(context, "iCXMontAgent", false);
         shadowOf(Looper.getMainLooper()).idle();
         events = new TelemetryApiImpl();
         agent = new MonitorAgent(context, events, deviceInfo);

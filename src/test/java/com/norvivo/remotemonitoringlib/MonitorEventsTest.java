@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 import app.model.TelemetryData;
 import app.monitor.KeySetTracker;
 import app.monitor.TelemetryAgent;
@@ -56,7 +56,7 @@ public class MonitorEventsTest {
             instance.set(null, null);
         }
         SkySystemServer.install(new Properties());
-        DeviceInfo2 deviceInfo = new DeviceInfo2(context, "iCXMontAgent", false);
+        CPEParameters deviceInfo = new CPEParameters(context, "iCXMontAgent", false);
         shadowOf(Looper.getMainLooper()).idle();
         events = new TelemetryApiImpl();
         agent = new MonitorAgent(context, events, deviceInfo);

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Serves the Device.DeviceInfo. branch. Each getter returns one parameter as a JSONObject built by
@@ -35,7 +35,7 @@ import app.cpe.device.DeviceInfo2;
  */
 public class DeviceInfo {
 
-    private final DeviceInfo2 deviceInfo;
+    private final CPEParameters deviceInfo;
 
     private final ProcessStatus processStatus;
     private final TemperatureStatus temperatureStatus;

@@ -12,7 +12,7 @@ import com.norvivo.icxdatamodel.exception.DataModelException;
 import com.norvivo.icxdatamodel.action.BlockAppsMgr;
 import com.norvivo.icxdatamodel.action.BlockedApp;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 import com.norvivo.icxdatamodel.utils.SharedData;
 import logging.Logger;
@@ -345,7 +345,7 @@ public class X_NORVIVO_COM_BlockedApps {
         // When ResetAll is "true" (any case), every launchable package is unblocked by name, not
         // just the stored entries. Failures are logged and reported once at the end.
         if (data != null && !data.isEmpty() && isResetAll(data)) {
-            DeviceInfo2 dataSource = DataModelExtractor.getDataModel();
+            CPEParameters dataSource = DataModelExtractor.getDataModel();
             List<String> packages = dataSource.getLaunchablePackages();
             for (int idx = 0; idx < packages.size(); idx++) {
                 JSONObject json = new JSONObject();

@@ -12,12 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 import app.cpe.device.SpeedTestConfig;
 
 public class X_NORVIVO_COM_NetworkInfo {
 
-    private final DeviceInfo2 deviceInfo;
+    private final CPEParameters deviceInfo;
     private final SpeedTestConfig speedTestConfig;
 
     public X_NORVIVO_COM_NetworkInfo() {

@@ -10,16 +10,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
- * Read-only tuner parameters taken from DeviceInfo2. Every getter turns null into "", so each
+ * Read-only tuner parameters taken from CPEParameters. Every getter turns null into "", so each
  * reply always carries a string value.
  */
 public class X_NORVIVO_COM_TunerInfo {
     private static final String TAG = "iCXMgmtAgent";
 
-    private final DeviceInfo2 tunerService;
+    private final CPEParameters tunerService;
 
     public X_NORVIVO_COM_TunerInfo() {
         Logger.info(TAG, "Inside constructor: X_NORVIVO_COM_TunerInfo");

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Serves the Device.DeviceInfo.Location object. Its instance list is built on first use and then
@@ -28,7 +28,7 @@ import app.cpe.device.DeviceInfo2;
 public class Location {
 
     private final Context context;
-    private final DeviceInfo2 deviceApi;
+    private final CPEParameters deviceApi;
     private List<LocationInfo> locations;
 
     public Location() {

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Reports Device.DeviceInfo.MemoryStatus values as strings, taken from the device API on every
@@ -18,7 +18,7 @@ import app.cpe.device.DeviceInfo2;
  */
 public class MemoryStatus {
 
-    private final DeviceInfo2 deviceApi;
+    private final CPEParameters deviceApi;
 
     public MemoryStatus() {
         Logger.debug("iCXMgmtAgent", "Inside MemoryStatus Constructor");

@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Reports Device.DeviceInfo.ProcessStatus from the device API on each call.
  */
 public class ProcessStatus {
-    private final DeviceInfo2 deviceApi;
+    private final CPEParameters deviceApi;
 
     public ProcessStatus() {
         Logger.debug("iCXMgmtAgent", "Inside ProcessStatus Constructor");

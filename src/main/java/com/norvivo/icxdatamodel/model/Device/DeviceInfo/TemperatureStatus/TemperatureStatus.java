@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Reports Device.DeviceInfo.TemperatureStatus through a vendor-prefixed CPU temperature parameter.
  */
 public class TemperatureStatus {
-    private final DeviceInfo2 deviceApi;
+    private final CPEParameters deviceApi;
 
     public TemperatureStatus() {
         Logger.debug("iCXMgmtAgent", "Inside TemperatureStatus Constructor");

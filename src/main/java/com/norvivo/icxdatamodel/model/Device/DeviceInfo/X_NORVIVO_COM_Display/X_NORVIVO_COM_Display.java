@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Reports the vendor display object. Resolution is read once at construction, while the other
@@ -18,7 +18,7 @@ import app.cpe.device.DeviceInfo2;
  */
 public class X_NORVIVO_COM_Display {
     private final String resolution;
-    private final DeviceInfo2 deviceApi;
+    private final CPEParameters deviceApi;
 
     public X_NORVIVO_COM_Display() {
         Logger.debug("iCXMgmtAgent", "Inside Constructor Device.DeviceInfo.X_NORVIVO_COM_Display.");

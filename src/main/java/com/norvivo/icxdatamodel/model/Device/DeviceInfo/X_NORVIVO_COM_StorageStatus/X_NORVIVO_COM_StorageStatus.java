@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 import com.norvivo.icxdatamodel.common.Utils;
 
@@ -16,7 +16,7 @@ import com.norvivo.icxdatamodel.common.Utils;
  * Handles requests for providing storage-related information of the device,
  * such as total and free storage.
  * <p>
- * This class fetches storage details from the platform's {@link DeviceInfo2}
+ * This class fetches storage details from the platform's {@link CPEParameters}
  * and exposes them as JSON objects for the iCX management system.
  */
 public class X_NORVIVO_COM_StorageStatus {
@@ -29,7 +29,7 @@ public class X_NORVIVO_COM_StorageStatus {
      * Despite the field name, this is the shared data model object, and both storage figures come
      * from it.
      */
-    private final DeviceInfo2 storage;
+    private final CPEParameters storage;
 
     public X_NORVIVO_COM_StorageStatus() {
         Logger.log(TAG, "Inside X_NORVIVO_COM_StorageStatus Constructor");

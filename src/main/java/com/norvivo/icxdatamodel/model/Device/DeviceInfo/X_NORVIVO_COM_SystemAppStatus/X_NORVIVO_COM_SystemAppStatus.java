@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 import com.norvivo.icxdatamodel.common.Utils;
 
@@ -23,7 +23,7 @@ import com.norvivo.icxdatamodel.exception.DataModelException;
  * This class provides methods to handle requests for system app details
  * such as app count, names, package names, versions, install dates, storage usage, etc.
  * <p>
- * The app details are fetched from {@link DeviceInfo2} of the device platform.
+ * The app details are fetched from {@link CPEParameters} of the device platform.
  */
 public class X_NORVIVO_COM_SystemAppStatus {
 
@@ -36,7 +36,7 @@ public class X_NORVIVO_COM_SystemAppStatus {
      * method reads it only after loadAppInfos has run.
      */
     private List<AppInfo> appInfos;
-    private final DeviceInfo2 appManager;
+    private final CPEParameters appManager;
 
     public X_NORVIVO_COM_SystemAppStatus() {
         Logger.log(TAG, "Inside Constructor Device.DeviceInfo.X_NORVIVO_COM_SystemAppStatus.");

@@ -17,14 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cpe.device.DeviceInfo2;
+import app.cpe.device.CPEParameters;
 
 /**
  * Serves the app list from the data source as indexed parameters. The list is read once per
  * instance and then cached.
  */
 public class X_NORVIVO_COM_ThirdPartyAppStatus {
-    private final DeviceInfo2 dataSource;
+    private final CPEParameters dataSource;
     private List<AppInfo> apps;
 
     public X_NORVIVO_COM_ThirdPartyAppStatus() {

@@ -77,7 +77,7 @@ import org.json.JSONObject;
 import app.netstats.NetworkStatsListener;
 import system.ipc.SkySystemService;
 
-public class DeviceInfo2 {
+public class CPEParameters {
     private final Context context;
     private static String cpeTag = "CPEParameters";
     private WifiManager wifiManager;
@@ -134,11 +134,11 @@ public class DeviceInfo2 {
     };
 
 
-    public DeviceInfo2(Context context, String cpeTag, boolean debugLogs) {
+    public CPEParameters(Context context, String cpeTag, boolean debugLogs) {
         // cpeTag is static, so each new instance replaces the log tag for all instances.
-        DeviceInfo2.cpeTag = cpeTag;
+        CPEParameters.cpeTag = cpeTag;
         Logger.setLoggingEnabled(debugLogs);
-        Logger.log(DeviceInfo2.cpeTag, "Inside CPEParameters Constructor");
+        Logger.log(CPEParameters.cpeTag, "Inside CPEParameters Constructor");
         this.context = context;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -739,7 +739,7 @@ public class DeviceInfo2 {
     }
 
     public String getBrandName() {
-        Logger.log(DeviceInfo2.cpeTag, "BrandName: " + Build.BRAND);
+        Logger.log(CPEParameters.cpeTag, "BrandName: " + Build.BRAND);
         return Build.BRAND != null ? Build.BRAND.trim() : "";
     }
 
@@ -759,7 +759,7 @@ public class DeviceInfo2 {
     }
 
     public String getBuildVersion() {
-        Logger.log(DeviceInfo2.cpeTag, "BuildVersion: " + Build.DISPLAY);
+        Logger.log(CPEParameters.cpeTag, "BuildVersion: " + Build.DISPLAY);
         return Build.DISPLAY != null ? Build.DISPLAY.trim() : "";
     }
 
@@ -844,7 +844,7 @@ public class DeviceInfo2 {
     public String getUpTime() {
         // elapsedRealtime counts from boot and includes time spent in deep sleep.
         double uptime = SystemClock.elapsedRealtime() / 1000.0;
-        Logger.log(DeviceInfo2.cpeTag, "UpTime: " + uptime);
+        Logger.log(CPEParameters.cpeTag, "UpTime: " + uptime);
         return formatSeconds(uptime);
     }
 
@@ -937,7 +937,7 @@ public class DeviceInfo2 {
     }
 
     public String getManufacturer() {
-        Logger.log(DeviceInfo2.cpeTag, "Manufacturer: " + Build.MANUFACTURER);
+        Logger.log(CPEParameters.cpeTag, "Manufacturer: " + Build.MANUFACTURER);
         return Build.MANUFACTURER != null ? Build.MANUFACTURER.trim() : "";
     }
 
@@ -1193,7 +1193,7 @@ public class DeviceInfo2 {
     }
 
     public String getHardware() {
-        Logger.log(DeviceInfo2.cpeTag, "Hardware: " + Build.HARDWARE);
+        Logger.log(CPEParameters.cpeTag, "Hardware: " + Build.HARDWARE);
         return Build.HARDWARE != null ? Build.HARDWARE.trim() : "";
     }
 
@@ -1437,7 +1437,7 @@ public class DeviceInfo2 {
     }
 
     public String getModel() {
-        Logger.log(DeviceInfo2.cpeTag, "Model: " + Build.MODEL);
+        Logger.log(CPEParameters.cpeTag, "Model: " + Build.MODEL);
         return Build.MODEL != null ? Build.MODEL.trim() : "";
     }
 
@@ -1523,12 +1523,12 @@ public class DeviceInfo2 {
     }
 
     public String getProductClass() {
-        Logger.log(DeviceInfo2.cpeTag, "ProductClass: " + Build.PRODUCT);
+        Logger.log(CPEParameters.cpeTag, "ProductClass: " + Build.PRODUCT);
         return Build.PRODUCT != null ? Build.PRODUCT.trim() : "";
     }
 
     public String getSoftwareVersion() {
-        Logger.log(DeviceInfo2.cpeTag, "SoftwareVersion: " + Build.VERSION.RELEASE);
+        Logger.log(CPEParameters.cpeTag, "SoftwareVersion: " + Build.VERSION.RELEASE);
         return Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE.trim() : "";
     }
 

@@ -31,16 +31,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import vendor.SkySystemServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfo2Test {
+public class CPEParametersTest {
     private final Properties settings = new Properties();
     private Context context;
-    private DeviceInfo2 deviceInfo;
+    private CPEParameters deviceInfo;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         SkySystemServer.install(settings);
-        deviceInfo = new DeviceInfo2(context, "test", false);
+        deviceInfo = new CPEParameters(context, "test", false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
