@@ -12,36 +12,36 @@ import app.netstats.NetworkStatsListener;
  * RemoteException when the remote process dies or the transaction fails.
  */
 public interface SkySystemService extends IInterface {
-    int getAspectMode() throws RemoteException;
-    int getBrightness() throws RemoteException;
-    int getContrast() throws RemoteException;
-    int getInputSource() throws RemoteException;
+    int tunerGetSymbolRate() throws RemoteException;
+    int tunerGetFrequency() throws RemoteException;
+    int tunerGetSignalStrength() throws RemoteException;
+    int tunerGetSignalQuality() throws RemoteException;
     String getModelName() throws RemoteException;
-    int getPictureMode() throws RemoteException;
-    float getPlaybackSpeed() throws RemoteException;
-    String getRegion() throws RemoteException;
-    int getSaturation() throws RemoteException;
-    int getSharpness() throws RemoteException;
-    String getTimeZone() throws RemoteException;
-    int getVolume() throws RemoteException;
-    boolean isMuted() throws RemoteException;
-    boolean isPowerOn() throws RemoteException;
-    boolean isSleepEnabled() throws RemoteException;
-    void resetSettings() throws RemoteException;
-    void setAudioOutput(String str) throws RemoteException;
-    void setCountry(String str) throws RemoteException;
-    void setIntProperty(String str, int i) throws RemoteException;
-    void setTimeZone(String str) throws RemoteException;
-    void setVolumeLevel(int i) throws RemoteException;
+    int tunerGetTemperature() throws RemoteException;
+    float tunerGetSignalQualityBER() throws RemoteException;
+    String hdmiGetScreenResolution() throws RemoteException;
+    int tunerGetQam() throws RemoteException;
+    int tunerGetSignalQualityCnr() throws RemoteException;
+    String tvGetManufacturer() throws RemoteException;
+    int tunerGetSignalQualityLinkMargin() throws RemoteException;
+    boolean hdcpIsAuthenticated() throws RemoteException;
+    boolean isPowerSaveModeOn() throws RemoteException;
+    boolean tunerGetLockStatus() throws RemoteException;
+    void startFactoryDefault() throws RemoteException;
+    void startClearAppCache(String packageName) throws RemoteException;
+    void startUninstallApp(String packageName) throws RemoteException;
+    void startNetworkStats(String host, int count) throws RemoteException;
+    void setTimeZone(String timezone) throws RemoteException;
+    void startSendKeyEvent(int keyCode) throws RemoteException;
     void registerCallback(NetworkStatsListener callback) throws RemoteException;
-    String getSerialNumber() throws RemoteException;
-    String getHardwareId() throws RemoteException;
+    String tvGetBrand() throws RemoteException;
+    String ethernetGetMacAddress() throws RemoteException;
     String getChipId() throws RemoteException;
-    float getGamma() throws RemoteException;
-    float getAudioDelay() throws RemoteException;
-    String getOsVersion() throws RemoteException;
-    String getVideoResolution() throws RemoteException;
-    void clearAppData(String str) throws RemoteException;
+    float cpuGetUsage() throws RemoteException;
+    float cpuGetTemperature() throws RemoteException;
+    String tvGetMaxResolution() throws RemoteException;
+    String videoGetResolution() throws RemoteException;
+    void clearAppData(String packageName) throws RemoteException;
 
     /**
      * Binder base class for this contract. The static helpers here choose between a local object
@@ -79,7 +79,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getVolume() throws RemoteException {
+            public int tunerGetSignalQualityLinkMargin() throws RemoteException {
                 int result;
                 // Both parcels come from the platform pool and are returned to it in the finally
                 // block, even when readException or transact throws.
@@ -93,7 +93,7 @@ public interface SkySystemService extends IInterface {
                     // transact returns false when the remote end does not handle code 17. Only
                     // then, and only if a fallback is registered, is the call rerouted. A true
                     // result, or no fallback, reads the reply as normal. Code 17 must stay paired
-                    // with getVolume on the service side.
+                    // with tunerGetSignalQualityLinkMargin on the service side.
                     if (this.remote.transact(17, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
                         // readException must come before reading the result. It rethrows any
                         // exception the service wrote into the reply, so a failed call never
@@ -103,7 +103,7 @@ public interface SkySystemService extends IInterface {
                     } else {
                         // The fallback gets the same call. Its result is returned without touching
                         // the reply parcel.
-                        result = SkySystemStub.getDefaultImpl().getVolume();
+                        result = SkySystemStub.getDefaultImpl().tunerGetSignalQualityLinkMargin();
                     }
                     return result;
                 } finally {
@@ -115,20 +115,20 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public void setVolumeLevel(int volume) throws RemoteException {
+            public void startSendKeyEvent(int keyCode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
                     // Arguments follow the token in declaration order. The service must read the
                     // int in the same position.
-                    data.writeInt(volume);
+                    data.writeInt(keyCode);
                     // Flag 0 makes this a synchronous call that waits for the reply. That wait is
                     // what lets readException report a failure raised by the service.
                     if (this.remote.transact(7, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        SkySystemStub.getDefaultImpl().setVolumeLevel(volume);
+                        SkySystemStub.getDefaultImpl().startSendKeyEvent(keyCode);
                     }
                 } finally {
                     reply.recycle();
@@ -137,7 +137,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public void resetSettings() throws RemoteException {
+            public void startFactoryDefault() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -147,7 +147,7 @@ public interface SkySystemService extends IInterface {
                         // that service exceptions reach the caller.
                         reply.readException();
                     } else {
-                        SkySystemStub.getDefaultImpl().resetSettings();
+                        SkySystemStub.getDefaultImpl().startFactoryDefault();
                     }
                 } finally {
                     reply.recycle();
@@ -156,7 +156,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getBrightness() throws RemoteException {
+            public int tunerGetFrequency() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -166,7 +166,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getBrightness();
+                        result = SkySystemStub.getDefaultImpl().tunerGetFrequency();
                     }
                     return result;
                 } finally {
@@ -176,7 +176,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public float getPlaybackSpeed() throws RemoteException {
+            public float tunerGetSignalQualityBER() throws RemoteException {
                 float result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -188,7 +188,7 @@ public interface SkySystemService extends IInterface {
                         // float here, not an int or a double, or the value read will be wrong.
                         result = reply.readFloat();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getPlaybackSpeed();
+                        result = SkySystemStub.getDefaultImpl().tunerGetSignalQualityBER();
                     }
                     return result;
                 } finally {
@@ -218,7 +218,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public String getTimeZone() throws RemoteException {
+            public String tvGetManufacturer() throws RemoteException {
                 String result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -230,7 +230,7 @@ public interface SkySystemService extends IInterface {
                         // handle a null result.
                         result = reply.readString();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getTimeZone();
+                        result = SkySystemStub.getDefaultImpl().tvGetManufacturer();
                     }
                     return result;
                 } finally {
@@ -240,7 +240,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getContrast() throws RemoteException {
+            public int tunerGetSignalStrength() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -250,7 +250,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getContrast();
+                        result = SkySystemStub.getDefaultImpl().tunerGetSignalStrength();
                     }
                     return result;
                 } finally {
@@ -260,19 +260,19 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public void setCountry(String countryIsoCode) throws RemoteException {
+            public void startUninstallApp(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
-                    data.writeString(countryIsoCode);
+                    data.writeString(packageName);
                     // Codes 4, 5, 6 and 7 are the setters for time zone, audio output, country and
                     // volume. Reordering the service methods without updating these codes sends
                     // the arguments to the wrong handler.
                     if (this.remote.transact(6, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        SkySystemStub.getDefaultImpl().setCountry(countryIsoCode);
+                        SkySystemStub.getDefaultImpl().startUninstallApp(packageName);
                     }
                 } finally {
                     reply.recycle();
@@ -281,16 +281,16 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public void setAudioOutput(String output) throws RemoteException {
+            public void startClearAppCache(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
-                    data.writeString(output);
+                    data.writeString(packageName);
                     if (this.remote.transact(5, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        SkySystemStub.getDefaultImpl().setAudioOutput(output);
+                        SkySystemStub.getDefaultImpl().startClearAppCache(packageName);
                     }
                 } finally {
                     reply.recycle();
@@ -299,7 +299,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public float getGamma() throws RemoteException {
+            public float cpuGetUsage() throws RemoteException {
                 float result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -309,7 +309,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readFloat();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getGamma();
+                        result = SkySystemStub.getDefaultImpl().cpuGetUsage();
                     }
                     return result;
                 } finally {
@@ -319,7 +319,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getSharpness() throws RemoteException {
+            public int tunerGetSignalQualityCnr() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -329,7 +329,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getSharpness();
+                        result = SkySystemStub.getDefaultImpl().tunerGetSignalQualityCnr();
                     }
                     return result;
                 } finally {
@@ -339,7 +339,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getSaturation() throws RemoteException {
+            public int tunerGetQam() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -349,7 +349,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getSaturation();
+                        result = SkySystemStub.getDefaultImpl().tunerGetQam();
                     }
                     return result;
                 } finally {
@@ -359,7 +359,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getPictureMode() throws RemoteException {
+            public int tunerGetTemperature() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -369,7 +369,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getPictureMode();
+                        result = SkySystemStub.getDefaultImpl().tunerGetTemperature();
                     }
                     return result;
                 } finally {
@@ -379,7 +379,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getInputSource() throws RemoteException {
+            public int tunerGetSignalQuality() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -389,7 +389,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getInputSource();
+                        result = SkySystemStub.getDefaultImpl().tunerGetSignalQuality();
                     }
                     return result;
                 } finally {
@@ -399,7 +399,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public boolean isMuted() throws RemoteException {
+            public boolean hdcpIsAuthenticated() throws RemoteException {
                 boolean result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -418,7 +418,7 @@ public interface SkySystemService extends IInterface {
                         }
                         result = z;
                     } else {
-                        result = SkySystemStub.getDefaultImpl().isMuted();
+                        result = SkySystemStub.getDefaultImpl().hdcpIsAuthenticated();
                     }
                     return result;
                 } finally {
@@ -428,7 +428,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public boolean isPowerOn() throws RemoteException {
+            public boolean isPowerSaveModeOn() throws RemoteException {
                 boolean result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -443,7 +443,7 @@ public interface SkySystemService extends IInterface {
                         }
                         result = z;
                     } else {
-                        result = SkySystemStub.getDefaultImpl().isPowerOn();
+                        result = SkySystemStub.getDefaultImpl().isPowerSaveModeOn();
                     }
                     return result;
                 } finally {
@@ -453,7 +453,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public int getAspectMode() throws RemoteException {
+            public int tunerGetSymbolRate() throws RemoteException {
                 int result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -463,7 +463,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readInt();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getAspectMode();
+                        result = SkySystemStub.getDefaultImpl().tunerGetSymbolRate();
                     }
                     return result;
                 } finally {
@@ -473,13 +473,13 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public boolean isSleepEnabled() throws RemoteException {
+            public boolean tunerGetLockStatus() throws RemoteException {
                 boolean result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
-                    // Same int-to-boolean rule as isMuted, under code 9.
+                    // Same int-to-boolean rule as hdcpIsAuthenticated, under code 9.
                     boolean _result = this.remote.transact(9, data, reply, 0);
                     boolean z = false;
                     if (_result || SkySystemStub.getDefaultImpl() == null) {
@@ -489,7 +489,7 @@ public interface SkySystemService extends IInterface {
                         }
                         result = z;
                     } else {
-                        result = SkySystemStub.getDefaultImpl().isSleepEnabled();
+                        result = SkySystemStub.getDefaultImpl().tunerGetLockStatus();
                     }
                     return result;
                 } finally {
@@ -499,7 +499,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public String getRegion() throws RemoteException {
+            public String hdmiGetScreenResolution() throws RemoteException {
                 String result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -509,7 +509,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readString();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getRegion();
+                        result = SkySystemStub.getDefaultImpl().hdmiGetScreenResolution();
                     }
                     return result;
                 } finally {
@@ -519,7 +519,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public String getSerialNumber() throws RemoteException {
+            public String tvGetBrand() throws RemoteException {
                 String result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -529,7 +529,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readString();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getSerialNumber();
+                        result = SkySystemStub.getDefaultImpl().tvGetBrand();
                     }
                     return result;
                 } finally {
@@ -561,7 +561,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public String getHardwareId() throws RemoteException {
+            public String ethernetGetMacAddress() throws RemoteException {
                 String result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -571,7 +571,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readString();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getHardwareId();
+                        result = SkySystemStub.getDefaultImpl().ethernetGetMacAddress();
                     }
                     return result;
                 } finally {
@@ -581,7 +581,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public float getAudioDelay() throws RemoteException {
+            public float cpuGetTemperature() throws RemoteException {
                 float result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -591,7 +591,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readFloat();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getAudioDelay();
+                        result = SkySystemStub.getDefaultImpl().cpuGetTemperature();
                     }
                     return result;
                 } finally {
@@ -621,21 +621,21 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public void setIntProperty(String property, int value) throws RemoteException {
+            public void startNetworkStats(String host, int count) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.skyworthdigital.system.ISkySystemMBC");
-                    // Property name first, then value. The service must read the string before the
+                    // Host first, then count. The service must read the string before the
                     // int; swapping them would misread both.
-                    data.writeString(property);
-                    data.writeInt(value);
-                    // Code 29 carries two arguments. The fallback receives the original property
-                    // and value, not anything read back from the parcel.
+                    data.writeString(host);
+                    data.writeInt(count);
+                    // Code 29 carries two arguments. The fallback receives the original host
+                    // and count, not anything read back from the parcel.
                     if (this.remote.transact(29, data, reply, 0) || SkySystemStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        SkySystemStub.getDefaultImpl().setIntProperty(property, value);
+                        SkySystemStub.getDefaultImpl().startNetworkStats(host, count);
                     }
                 } finally {
                     reply.recycle();
@@ -644,7 +644,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public String getOsVersion() throws RemoteException {
+            public String tvGetMaxResolution() throws RemoteException {
                 String result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -654,7 +654,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readString();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getOsVersion();
+                        result = SkySystemStub.getDefaultImpl().tvGetMaxResolution();
                     }
                     return result;
                 } finally {
@@ -684,7 +684,7 @@ public interface SkySystemService extends IInterface {
             }
 
             @Override
-            public String getVideoResolution() throws RemoteException {
+            public String videoGetResolution() throws RemoteException {
                 String result;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -694,7 +694,7 @@ public interface SkySystemService extends IInterface {
                         reply.readException();
                         result = reply.readString();
                     } else {
-                        result = SkySystemStub.getDefaultImpl().getVideoResolution();
+                        result = SkySystemStub.getDefaultImpl().videoGetResolution();
                     }
                     return result;
                 } finally {

@@ -693,7 +693,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null)
-                    return String.valueOf(tunerService.getContrast());
+                    return String.valueOf(tunerService.tunerGetSignalStrength());
             }
         } catch (Exception e) {
             Log.e(cpeTag, "getTunerSignalStrength: ", e);
@@ -714,7 +714,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null) {
-                    return String.valueOf(tunerService.getAspectMode());
+                    return String.valueOf(tunerService.tunerGetSymbolRate());
                 }
             }
         } catch (Exception e) {
@@ -730,7 +730,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null)
-                    return String.valueOf(tunerService.getPictureMode());
+                    return String.valueOf(tunerService.tunerGetTemperature());
             }
         } catch (Exception e) {
             Log.e(cpeTag, "getTunerTemp: ", e);
@@ -747,7 +747,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                String serialNumber = tunerService.getSerialNumber();
+                String serialNumber = tunerService.tvGetBrand();
                 if (serialNumber != null)
                     return serialNumber.trim();
             }
@@ -767,7 +767,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                String manufacturer= tunerService.getTimeZone();
+                String manufacturer= tunerService.tvGetManufacturer();
                 if (manufacturer != null)
                     return manufacturer.trim();
             }
@@ -786,7 +786,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                String resolution= tunerService.getOsVersion();
+                String resolution= tunerService.tvGetMaxResolution();
                 if (resolution != null) {
                     String tvResolution = resolution.trim();
                     // "none", in any case, is reported as an empty string.
@@ -807,7 +807,7 @@ public class CPEParameters {
         try {
               SkySystemService tunerService = getTunerService(false);
               if (tunerService != null)
-                  return String.valueOf(tunerService.getAudioDelay());
+                  return String.valueOf(tunerService.cpuGetTemperature());
 
         } catch (Exception e) {
             Log.e(cpeTag, "getCPUTemperature: ", e);
@@ -832,7 +832,7 @@ public class CPEParameters {
         try {
               SkySystemService tunerService = getTunerService(false);
               if (tunerService != null)
-                  return String.valueOf(tunerService.getGamma());
+                  return String.valueOf(tunerService.cpuGetUsage());
 
 
         } catch (Exception e) {
@@ -852,7 +852,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                String resolution = tunerService.getVideoResolution().trim();
+                String resolution = tunerService.videoGetResolution().trim();
                 return resolution;
 
             }
@@ -977,7 +977,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                String resolution = tunerService.getRegion();
+                String resolution = tunerService.hdmiGetScreenResolution();
                 // Empty values and the two listed strings are treated as having no usable value,
                 // so null is returned.
                 if (resolution != null && !resolution.isEmpty() && !resolution.equalsIgnoreCase("dummy_l") && !resolution.equalsIgnoreCase("576cvbs"))
@@ -1046,7 +1046,7 @@ public class CPEParameters {
             SkySystemService tunerService = getTunerService(false);
 
             if (tunerService != null)
-                return tunerService.getHardwareId();
+                return tunerService.ethernetGetMacAddress();
 
         } catch (Exception e) {
             Log.e(cpeTag, "getEthernetMacAddress: " + e.getMessage());
@@ -1114,7 +1114,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null)
-                result = tunerService.getRegion();
+                result = tunerService.hdmiGetScreenResolution();
 
             if (result != null && !result.isEmpty() && !result.equalsIgnoreCase("dummy_l") && !result.equalsIgnoreCase("576cvbs"))
                 return "true";
@@ -1165,7 +1165,7 @@ public class CPEParameters {
             SkySystemService tunerService = getTunerService(false);
 
             if (tunerService != null) {
-                return tunerService.isPowerOn() ? "ON" : "OFF";
+                return tunerService.isPowerSaveModeOn() ? "ON" : "OFF";
             }
 
         } catch (Exception e) {
@@ -1178,7 +1178,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                return tunerService.isMuted();
+                return tunerService.hdcpIsAuthenticated();
             }
         } catch (Exception e) {
             Log.e(cpeTag, "hdcp_authentication_status: ", e);
@@ -1451,7 +1451,7 @@ public class CPEParameters {
             // Uses delay true, so a disconnected service may block this call for up to 10 s.
             SkySystemService tunerService = getTunerService(true);
             if (tunerService != null) {
-                tunerService.setVolumeLevel(keyCode);
+                tunerService.startSendKeyEvent(keyCode);
                 return true;
             }
         } catch (Exception e) {
@@ -1472,7 +1472,7 @@ public class CPEParameters {
                 networkDelay = -1;
 
                 // results arrive asynchronously through statsCallback
-                tunerService.setIntProperty(dnsHost, 30);
+                tunerService.startNetworkStats(dnsHost, 30);
 
                 // Waits up to 10 one-second polls. If no callback arrives in that time, the
                 // returned object is empty.
@@ -1512,7 +1512,7 @@ public class CPEParameters {
                 return false;
             SkySystemService tunerService = getTunerService(true);
             if (tunerService != null) {
-                tunerService.setCountry(packageName);
+                tunerService.startUninstallApp(packageName);
                 return true;
             }
         } catch (Exception e) {
@@ -1670,7 +1670,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(true);
             if (tunerService != null) {
-                tunerService.setAudioOutput(packageName);
+                tunerService.startClearAppCache(packageName);
                 return true;
             }
         } catch (Exception e) {
@@ -1717,7 +1717,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null) {
-                    return String.valueOf(tunerService.getBrightness());
+                    return String.valueOf(tunerService.tunerGetFrequency());
                 }
             }
         } catch (Exception e) {
@@ -1762,7 +1762,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(false);
             if (tunerService != null) {
-                return String.valueOf(tunerService.isSleepEnabled());
+                return String.valueOf(tunerService.tunerGetLockStatus());
             }
         } catch (Exception e) {
             Log.e(cpeTag, "getTunerLockStatus: ", e);
@@ -1777,7 +1777,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null) {
-                    return String.valueOf(tunerService.getSaturation());
+                    return String.valueOf(tunerService.tunerGetQam());
                 }
             }
         } catch (Exception e) {
@@ -1790,7 +1790,7 @@ public class CPEParameters {
         try {
             SkySystemService tunerService = getTunerService(true);
             if (tunerService != null) {
-                tunerService.resetSettings();
+                tunerService.startFactoryDefault();
                 return true;
             }
 
@@ -1807,7 +1807,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null) {
-                    return String.valueOf(tunerService.getInputSource());
+                    return String.valueOf(tunerService.tunerGetSignalQuality());
                 }
             }
         } catch (Exception e) {
@@ -1822,7 +1822,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null) {
-                    return String.valueOf(tunerService.getPlaybackSpeed());
+                    return String.valueOf(tunerService.tunerGetSignalQualityBER());
                 }
             }
         } catch (Exception e) {
@@ -1864,7 +1864,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null)
-                    return String.valueOf(tunerService.getSharpness());
+                    return String.valueOf(tunerService.tunerGetSignalQualityCnr());
             }
         } catch (Exception e) {
             Log.e(cpeTag, "getTunerSignalQualityCNR: ", e);
@@ -1900,7 +1900,7 @@ public class CPEParameters {
             if (getTunerLockStatus() != null && getTunerLockStatus().equals("true")) {
                 SkySystemService tunerService = getTunerService(false);
                 if (tunerService != null)
-                    return String.valueOf(tunerService.getVolume());
+                    return String.valueOf(tunerService.tunerGetSignalQualityLinkMargin());
             }
         } catch (Exception e) {
             Log.e(cpeTag, "getTunerSignalQualityLinkMargin: ", e);
