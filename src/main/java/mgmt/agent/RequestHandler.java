@@ -9,6 +9,7 @@ import com.norvivo.icxdatamodel.DataModelExtractor;
 import com.norvivo.icxdatamodel.DataModelInterface;
 import logging.Logger;
 import app.mgmt.AgentUtils;
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpAuthMsg;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpReqMsg;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpBaseMsg;
@@ -245,7 +246,7 @@ public class RequestHandler {
     if (AgentUtils.hasLocationPermission(context) && AgentUtils.isSourceUnset(context)) ICXService.getLocation(context);
 
     switch (request.msgType) {
-      case 3: // request
+      case Wrp_Msg_Type.WRP_MSG_TYPE__REQ: // request
         WrpReqMsg inputRequestMessage = (WrpReqMsg) request;
         String serializedRequestMessage = new String(inputRequestMessage.payload);
         JSONObject jsonMessagePayload = new JSONObject(serializedRequestMessage);
@@ -256,7 +257,7 @@ public class RequestHandler {
           responseMessage = copyWithPayload(inputRequestMessage, responsePayload);
         }
         break;
-      case 2: // authorization status
+      case Wrp_Msg_Type.WRP_MSG_TYPE__AUTH: // authorization status
         WrpAuthMsg inputAuthResponse = (WrpAuthMsg) request;
         Logger.debug(
                 "iCXMgmtAgent",

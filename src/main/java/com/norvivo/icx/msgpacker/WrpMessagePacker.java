@@ -76,17 +76,17 @@ public class WrpMessagePacker {
 
         // Package msg based on packer type.
         switch (packerType) {
-            case 0:
+            case Wrp_Format.WRP_BYTES:
                 // Pack POJO message to WRP message byte array data.
                 data = wrpMsgToBytes(msg);
                 break;
 
-            case 1:
+            case Wrp_Format.WRP_BASE64:
                 // Pack POJO message byte array data to base64.
                 data = wrpMsgToBase64(msg);
                 break;
 
-            case 2:
+            case Wrp_Format.WRP_STRING:
                 // No byte output for this packer type
                 break;
 
@@ -134,12 +134,12 @@ public class WrpMessagePacker {
         }
 
         switch(packerType) {
-            case 0:
+            case Wrp_Format.WRP_BYTES:
                 // Decode msgbuf into WRP Message object
                 msg = wrpBytesToMsg(msgBuf);
                 break;
 
-            case 1:
+            case Wrp_Format.WRP_BASE64:
                 // Decode base64 msgbuf into WRP Message object
                 msg = wrpBase64ToMsg(msgBuf);
                 break;
@@ -160,14 +160,14 @@ public class WrpMessagePacker {
 
         // Only REQ (3), event (4) and CRUD (5 to 8) have a destination. The cast relies on msgType
         // matching the class.
-        if (msg.msgType == 3) {
+        if (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__REQ) {
             return ((WrpReqMsg) msg).dest;
-        } else if (msg.msgType == 4) {
+        } else if (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__EVENT) {
             return ((WrpEventMsg) msg).dest;
-        } else if ((msg.msgType == 5)
-                || (msg.msgType == 6)
-                || (msg.msgType == 7)
-                || (msg.msgType == 8)) {
+        } else if ((msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__CREATE)
+                || (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__RETRIEVE)
+                || (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__UPDATE)
+                || (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__DELETE)) {
             return ((WrpCrudMsg) msg).dest;
         }
 
@@ -183,14 +183,14 @@ public class WrpMessagePacker {
 
         // Only REQ (3), event (4) and CRUD (5 to 8) have a source. The cast relies on msgType
         // matching the class.
-        if (msg.msgType == 3) {
+        if (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__REQ) {
             return ((WrpReqMsg) msg).source;
-        } else if (msg.msgType == 4) {
+        } else if (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__EVENT) {
             return ((WrpEventMsg) msg).source;
-        } else if ((msg.msgType == 5)
-                || (msg.msgType == 6)
-                || (msg.msgType == 7)
-                || (msg.msgType == 8)) {
+        } else if ((msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__CREATE)
+                || (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__RETRIEVE)
+                || (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__UPDATE)
+                || (msg.msgType == Wrp_Msg_Type.WRP_MSG_TYPE__DELETE)) {
             return ((WrpCrudMsg) msg).source;
         }
 
@@ -210,10 +210,10 @@ public class WrpMessagePacker {
         int start = -1;
 
         // rootDevice 0 selects the source and 1 the destination; any other value returns null.
-        if((rootDevice.getValue() == 0)
-                || (rootDevice.getValue() == 1)) {
+        if((rootDevice.getValue() == Wrp_Token.SOURCE)
+                || (rootDevice.getValue() == Wrp_Token.DEST)) {
             // Extract source/Dest device id
-            if (rootDevice.getValue() == 1) {
+            if (rootDevice.getValue() == Wrp_Token.DEST) {
                 src = wrpGetMsgDest(msg);
             } else {
                 src = wrpGetMsgSource(msg);
@@ -233,7 +233,7 @@ public class WrpMessagePacker {
         // 3 "d/e". Elements 1 to 3 need a ':'; without one only element 0 is returned.
         if(-1 != mac) {
             // For MAC, set address
-            if(deviceIdType.getValue() == 0)
+            if(deviceIdType.getValue() == Wrp_DeviceId_Element.WRP_ID_ELEMENT__SCHEME)
                 return src.substring(0, mac);
 
             int dt = src.indexOf('/', mac + 1);
@@ -278,7 +278,7 @@ public class WrpMessagePacker {
                 }
             }
         } else {
-            if(deviceIdType.getValue() == 0) {
+            if(deviceIdType.getValue() == Wrp_DeviceId_Element.WRP_ID_ELEMENT__SCHEME) {
                 // Fails only for an empty id.
                 if(start < src.length()) {
                     return src.substring(start);
@@ -423,7 +423,7 @@ public class WrpMessagePacker {
 
         // Check for the message Type and create appropriate message
         switch (wrpMsg.msgType){
-            case 3:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__REQ:
                 // Ceate WRP REQ message
                 WrpReqMsg req = new WrpReqMsg();
 
@@ -446,7 +446,7 @@ public class WrpMessagePacker {
                 msg = (WrpBaseMsg)req;
                 break;
 
-            case 2:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__AUTH:
                 // Ceate WRP AUTH message
                 WrpAuthMsg auth = new WrpAuthMsg();
 
@@ -458,10 +458,10 @@ public class WrpMessagePacker {
                 msg = (WrpBaseMsg)auth;
                 break;
 
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__CREATE:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__RETRIEVE:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__UPDATE:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__DELETE:
                 // Ceate WRP CRUD message
                 WrpCrudMsg crud = new WrpCrudMsg();
 
@@ -485,7 +485,7 @@ public class WrpMessagePacker {
                 msg = (WrpBaseMsg)crud;
                 break;
 
-            case 9:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_REGISTRATION:
                 // Ceate WRP SVC Registration message
                 WrpSvcRegMsg svcReg = new WrpSvcRegMsg();
 
@@ -496,7 +496,7 @@ public class WrpMessagePacker {
                 msg = (WrpBaseMsg)svcReg;
                 break;
 
-            case 4:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__EVENT:
                 // Ceate WRP Event message
                 WrpEventMsg evt = new WrpEventMsg();
 
@@ -515,7 +515,7 @@ public class WrpMessagePacker {
                 msg = (WrpBaseMsg)evt;
                 break;
 
-            case 10:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_ALIVE:
                 // shared message type for extendability
                 msg = new WrpBaseMsg();
 
@@ -575,7 +575,7 @@ public class WrpMessagePacker {
 
         // Check for the message Type and update appropriate message
         switch (msg.msgType){
-            case 3:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__REQ:
                 // Type cast to REQ message
                 WrpReqMsg req = (WrpReqMsg)msg;
 
@@ -598,7 +598,7 @@ public class WrpMessagePacker {
                 buf = packToBytes(wrpMsg);
                 break;
 
-            case 2:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__AUTH:
                 // Type cast to AUTH message
                 WrpAuthMsg auth = (WrpAuthMsg)msg;
 
@@ -610,7 +610,7 @@ public class WrpMessagePacker {
                 buf = packToBytes(wrpMsg);
                 break;
 
-            case 9:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_REGISTRATION:
                 // Type case to Service Registration message
                 WrpSvcRegMsg svcReg = (WrpSvcRegMsg)msg;
 
@@ -626,7 +626,7 @@ public class WrpMessagePacker {
                 buf = packToBytes(wrpMsg);
                 break;
 
-            case 10:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_ALIVE:
                 // shared message type for extendability
                 // Copy all message elements from buffer packed structure to WRP message.
                 wrpMsg.msgType = msg.msgType;
@@ -635,7 +635,7 @@ public class WrpMessagePacker {
                 buf = packToBytes(wrpMsg);
                 break;
 
-            case 4:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__EVENT:
                 // Type cast to Event message
                 WrpEventMsg evt = (WrpEventMsg)msg;
 
@@ -659,10 +659,10 @@ public class WrpMessagePacker {
                 buf = packToBytes(wrpMsg);
                 break;
 
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__CREATE:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__RETRIEVE:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__UPDATE:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__DELETE:
                 // Type cast to CRUD message
                 WrpCrudMsg crud = (WrpCrudMsg)msg;
 
@@ -727,22 +727,22 @@ public class WrpMessagePacker {
         switch (msg.msgType){
             // msg must be non-null; packWrpMessage(WrpBaseMsg) checks this before calling. Types 5
             // to 9 have no string form and return null.
-            case 3:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__REQ:
                 // Pack the WRP REQ Message object to string.
                 str = wrpReqMsgToString(msg);
                 break;
 
-            case 4:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__EVENT:
                 // Pack the WRP Event Message object to string.
                 str = wrpEvtMsgToString(msg);
                 break;
 
-            case 2:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__AUTH:
                 // Pack the WRP AUTH Message object to string.
                 str = wrpAuthMsgToString(msg);
                 break;
 
-            case 10:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_ALIVE:
                 // Pack the WRP SVC_ALIVE Message object to string.
                 str = wrpSvcMsgToString();
                 break;
@@ -831,7 +831,7 @@ public class WrpMessagePacker {
 
             // Pack the message elements
             switch (wrpMsg.msgType){
-                case 3:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__REQ:
                     // Pack map header of the computed length
                     packer.packMapHeader(mapHeaderCount);
 
@@ -882,7 +882,7 @@ public class WrpMessagePacker {
                     packer.writePayload(wrpMsg.payload);
                     break;
 
-                case 4:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__EVENT:
                     // Event type message
                     packer.packMapHeader(mapHeaderCount);
 
@@ -898,7 +898,7 @@ public class WrpMessagePacker {
                     packer.writePayload(wrpMsg.payload);
                     break;
 
-                case 2:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__AUTH:
                     // AUTH type message
                     packer.packMapHeader(2);
 
@@ -909,10 +909,10 @@ public class WrpMessagePacker {
                     packer.packInt(wrpMsg.statusValue);
                     break;
 
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__CREATE:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__RETRIEVE:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__UPDATE:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__DELETE:
                     // Calculate map count
                     if(null == wrpMsg.payload) {
                         // If payload is not present remove that field from field count
@@ -1003,7 +1003,7 @@ public class WrpMessagePacker {
                     }
                     break;
 
-            case 9:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_REGISTRATION:
                     // Svc Reg Type message
                     packer.packMapHeader(3);
 
@@ -1016,7 +1016,7 @@ public class WrpMessagePacker {
                     packStringValue(packer, WRP_URL, wrpMsg.url);
 
                     break;
-                case 10:
+                case Wrp_Msg_Type.WRP_MSG_TYPE__SVC_ALIVE:
                     // pack the keep alive message: message type only
                     packer.packMapHeader(1);
 

@@ -3,6 +3,7 @@ package com.norvivo.icx.webpa;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpAuthMsg;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpBaseMsg;
 import com.norvivo.icx.msgpacker.wrpmsg.WrpReqMsg;
@@ -39,10 +40,10 @@ public class MsgHandler {
         // ignored, and both return null.
         switch (wrpBaseMsg.msgType) {
             // request message
-            case 3:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__REQ:
                 return handleWrpReqMsg((WrpReqMsg) wrpBaseMsg);
             // authorization message
-            case 2:
+            case Wrp_Msg_Type.WRP_MSG_TYPE__AUTH:
                 WrpAuthMsg wrpAuthMsg = (WrpAuthMsg) wrpBaseMsg;
                 Logger.info("iCXMgmtAgent", "Authorization Status received with Status code: " + wrpAuthMsg.status);
                 break;

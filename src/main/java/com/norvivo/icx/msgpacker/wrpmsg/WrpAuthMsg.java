@@ -1,5 +1,7 @@
 package com.norvivo.icx.msgpacker.wrpmsg;
 
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
+
 import java.util.Locale;
 
 /**
@@ -10,7 +12,7 @@ public class WrpAuthMsg extends WrpBaseMsg {
 
     public WrpAuthMsg(){
         // Authorization message type
-        msgType = 2;
+        msgType = Wrp_Msg_Type.WRP_MSG_TYPE__AUTH;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.norvivo.icx.msgpacker.wrpmsg;
 
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
+
 import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Headers;
 import com.norvivo.icx.msgpacker.wrpmsg.data.MoneyTraceSpan;
@@ -30,7 +32,7 @@ public class WrpCrudMsg extends WrpBaseMsg{
 
     public WrpCrudMsg() {
         // CRUD message type
-        msgType = 5;
+        msgType = Wrp_Msg_Type.WRP_MSG_TYPE__CREATE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.norvivo.icx.msgpacker.wrpmsg;
 
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
+
 import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Headers;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Partners;
@@ -22,7 +24,7 @@ public class WrpEventMsg extends WrpBaseMsg{
 
     public WrpEventMsg() {
         // Event message type
-        msgType = 4;
+        msgType = Wrp_Msg_Type.WRP_MSG_TYPE__EVENT;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.norvivo.icx.msgpacker.wrpmsg;
 
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
+
 import com.norvivo.icx.msgpacker.WrpMessagePacker;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Data;
 import com.norvivo.icx.msgpacker.wrpmsg.data.Headers;
@@ -25,7 +27,7 @@ public class WrpReqMsg extends WrpBaseMsg {
 
     public WrpReqMsg() {
         // Request message type
-        msgType = 3;
+        msgType = Wrp_Msg_Type.WRP_MSG_TYPE__REQ;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.norvivo.icx.msgpacker.wrpmsg;
 
+import com.norvivo.icx.msgpacker.Wrp_Msg_Type;
+
 /**
  * Service registration message (type 9).
  */
@@ -9,6 +11,6 @@ public class WrpSvcRegMsg extends WrpBaseMsg {
 
     public WrpSvcRegMsg() {
         // Service registration message type
-        msgType = 9;
+        msgType = Wrp_Msg_Type.WRP_MSG_TYPE__SVC_REGISTRATION;
     }
 }
