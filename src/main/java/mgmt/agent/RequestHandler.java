@@ -53,16 +53,16 @@ public class RequestHandler {
    * Returns null only if building the JSON throws.
    */
   private byte[] buildErrorResponse(int statusCode, String message) {
-    byte[] serializedErrorResetResponse = null;
+    byte[] serializedResponse = null;
     try {
       JSONObject msg = new JSONObject();
       msg.put("statusCode", statusCode);
       msg.put("message", message);
-      serializedErrorResetResponse = msg.toString().getBytes(StandardCharsets.UTF_8);
+      serializedResponse = msg.toString().getBytes(StandardCharsets.UTF_8);
     } catch (JSONException e) {
       Log.e("iCXMgmtAgent", "Internal error", e);
     }
-    return serializedErrorResetResponse;
+    return serializedResponse;
   }
 
   /**
@@ -70,29 +70,29 @@ public class RequestHandler {
    * exception gives 520. A null store result returns null, so no reply is sent.
    */
   private byte[] handleSet(JSONObject jsonMessage) {
-    byte[] serializedErrorResetResponse = null;
+    byte[] serializedResponse = null;
     try {
       JSONArray namesParam =
               jsonMessage.getJSONArray("parameters");
       if (namesParam.length() == 0) {
         Log.e("iCXMgmtAgent", "Message not valid");
-        serializedErrorResetResponse =
+        serializedResponse =
                 buildErrorResponse(
                         400, "Message not valid");
       } else {
         JSONObject dataToBeset = dataStore.setCPEParams(namesParam);
         if (dataToBeset != null) {
           Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
-          serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
+          serializedResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
         }
       }
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Message handling failed", e);
-      serializedErrorResetResponse =
+      serializedResponse =
               buildErrorResponse(
                       520, "Failed to set data");
     }
-    return serializedErrorResetResponse;
+    return serializedResponse;
   }
 
   /**
@@ -100,88 +100,88 @@ public class RequestHandler {
    * gives 520.
    */
   private byte[] handleAddRow(JSONObject jsonMessage) {
-    byte[] serializedErrorResetResponse = null;
+    byte[] serializedResponse = null;
     try {
       String tableName = jsonMessage.getString("table");
       JSONObject rowsParam = jsonMessage.getJSONObject("row");
       if (rowsParam == null || "".equals(tableName)) {
         Log.e("iCXMgmtAgent", "Message not valid");
-        serializedErrorResetResponse =
+        serializedResponse =
                 buildErrorResponse(
                         400, "Message not valid");
       } else {
         Logger.debug("iCXMgmtAgent", "Table is " + tableName);
         Logger.debug("iCXMgmtAgent", "Data is " + rowsParam);
-        JSONObject dataToBeset = dataStore.addCPEItem(tableName, rowsParam);
-        if (dataToBeset != null) {
-          Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
-          serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
+        JSONObject result = dataStore.addCPEItem(tableName, rowsParam);
+        if (result != null) {
+          Logger.debug("iCXMgmtAgent", "Response is " + result);
+          serializedResponse = result.toString().getBytes(StandardCharsets.UTF_8);
         }
       }
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Message handling failed", e);
-      serializedErrorResetResponse =
+      serializedResponse =
               buildErrorResponse(
                       520, "Failed to set data");
     }
-    return serializedErrorResetResponse;
+    return serializedResponse;
   }
 
   /**
    * Same contract as handleSet, but reads "names" and reports failures as "Failed to get data".
    */
   private byte[] handleGet(JSONObject jsonMessage) {
-    byte[] serializedErrorResetResponse = null;
+    byte[] serializedResponse = null;
     try {
       JSONArray namesParam =
               jsonMessage.getJSONArray("names");
       if (namesParam.length() == 0) {
         Log.e("iCXMgmtAgent", "Message not valid");
-        serializedErrorResetResponse =
+        serializedResponse =
                 buildErrorResponse(
                         400, "Message not valid");
       } else {
-        JSONObject dataToBeset = dataStore.retrieveCPEParams(namesParam);
-        if (dataToBeset != null) {
-          Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
-          serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
+        JSONObject result = dataStore.retrieveCPEParams(namesParam);
+        if (result != null) {
+          Logger.debug("iCXMgmtAgent", "Response is " + result);
+          serializedResponse = result.toString().getBytes(StandardCharsets.UTF_8);
         }
       }
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Message handling failed", e);
-      serializedErrorResetResponse =
+      serializedResponse =
               buildErrorResponse(520, "Failed to get data");
     }
-    return serializedErrorResetResponse;
+    return serializedResponse;
   }
 
   /**
    * "row" is a string passed unchanged to the store; a missing key gives 520.
    */
   private byte[] handleDeleteRow(JSONObject jsonMessage) {
-    byte[] serializedErrorResetResponse = null;
+    byte[] serializedResponse = null;
     try {
       String rowsParam = jsonMessage.getString("row");
       if (rowsParam == null) {
         Log.e("iCXMgmtAgent", "Message not valid");
-        serializedErrorResetResponse =
+        serializedResponse =
                 buildErrorResponse(
                         400, "Message not valid");
       } else {
         Logger.debug("iCXMgmtAgent", "Data is " + rowsParam);
-        JSONObject dataToBeset = dataStore.deleteCPEItem(rowsParam);
-        if (dataToBeset != null) {
-          Logger.debug("iCXMgmtAgent", "Response is " + dataToBeset);
-          serializedErrorResetResponse = dataToBeset.toString().getBytes(StandardCharsets.UTF_8);
+        JSONObject result = dataStore.deleteCPEItem(rowsParam);
+        if (result != null) {
+          Logger.debug("iCXMgmtAgent", "Response is " + result);
+          serializedResponse = result.toString().getBytes(StandardCharsets.UTF_8);
         }
       }
     } catch (Exception e) {
       Log.e("iCXMgmtAgent", "Message handling failed", e);
-      serializedErrorResetResponse =
+      serializedResponse =
               buildErrorResponse(
                       520, "Failed to set data");
     }
-    return serializedErrorResetResponse;
+    return serializedResponse;
   }
 
   /**
