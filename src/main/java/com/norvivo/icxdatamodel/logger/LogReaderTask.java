@@ -85,14 +85,12 @@ public class LogReaderTask extends AsyncTask<String, String, Void> {
 
         if (mSysLogStatus) {
             try {
-                String pid;
-
                 // A running handler is handed the new socket and address; the old socket is closed.
                 DatagramSocket oldSocket = mDatagramSocket;
                 mDatagramSocket = new DatagramSocket();
                 mInetAddress = InetAddress.getByName(SharedPreferenceHelper.getInstance().getDataFromShared(context, "syslog_server", SharedData.STRING_DATA, "\"192.168.2.16\"").toString());
 
-                pid = Utils.getPID(context);
+                String pid = Utils.getPID(context);
 
                 // The queue, handler and writer thread are created once per enabled period.
                 // closeSysLogWriting clears the handler, so enabling again builds new ones.

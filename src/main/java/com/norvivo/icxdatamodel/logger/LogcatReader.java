@@ -77,7 +77,7 @@ public class LogcatReader implements Reader {
             Logger.debug(TAG, "read: command: " + command);
 
             // readLine blocks until logcat prints, and returns null once logcat has ended.
-            try (java.io.BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 for (String line; !uh.isCancelled() && (line = bufferedReader.readLine()) != null; ) {
                     uh.update(line);
                 }

@@ -18,7 +18,7 @@ public class SysLogQueueHandler implements Runnable {
 
     // The BlockingQueue to hold the log messages
     private final LinkedBlockingQueue<String> mQueue;
-    private final String mMacAddress;
+    private final String mPseudoId;
 
     // The DatagramSocket to send the log messages to the server
     private DatagramSocket mDatagramSocket;
@@ -33,11 +33,11 @@ public class SysLogQueueHandler implements Runnable {
     private volatile boolean mIsRunning;
 
 
-    // Constructor to initialize the SysLogQueueHandler with the given BlockingQueue and MAC address
-    public SysLogQueueHandler(LinkedBlockingQueue<String> queue, String macAddress) {
+    // Constructor to initialize the SysLogQueueHandler with the given BlockingQueue and pseudo ID
+    public SysLogQueueHandler(LinkedBlockingQueue<String> queue, String pseudoId) {
         Logger.debug("iCXMgmtAgent", "SysLogQueueHandler: ");
         mQueue = queue;
-        mMacAddress = macAddress;
+        mPseudoId = pseudoId;
         mIsRunning = true;
     }
 
@@ -66,8 +66,8 @@ public class SysLogQueueHandler implements Runnable {
     // Method to write the given message to the server
     private synchronized void writeLogToServer(String message) {
         try {
-            // Construct the log message with the MAC address
-            message = mMacAddress + " " + message;
+            // Construct the log message with the pseudo ID
+            message = mPseudoId + " " + message;
 
             // Send the message to the server using the DatagramSocket
             if (mInetAddress != null && mDatagramSocket != null) {
