@@ -342,7 +342,7 @@ public class CPEParameters {
      * Runs on its own thread. Lines are concatenated without separators. Any exception sets null,
      * which the waiting loop treats as a finished failure.
      */
-    private static void readExternalIp(HttpsURLConnection con, AtomicReference ip) {
+    private static void readExternalIp(HttpsURLConnection con, AtomicReference<String> ip) {
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(con.getInputStream()))) {
             String inputLine;
@@ -497,7 +497,7 @@ public class CPEParameters {
                 // Sizes are decimal megabytes rounded to one place. For example, 12,345,678 bytes
                 // gives 12.345678, times 10 is 123.46, which rounds to 123 and becomes 12.3.
                 double appSizeInMegaBytes = (double) Math.round((appSizeInBytes) * 10) / 10;
-                double storageUsedInBytes = (double) storageStats.getDataBytes();
+                double storageUsedInBytes = storageStats.getDataBytes();
                 double storageUsedInMegaBytes = storageUsedInBytes / 1000000;
                 double dataUsage = (double) Math.round(storageUsedInMegaBytes * 10) / 10;
 
@@ -531,7 +531,7 @@ public class CPEParameters {
                 double appSizeInBytes = storageStats.getAppBytes();
                 appSizeInBytes = appSizeInBytes / 1000000;
                 double appSizeInMegaBytes = (double) Math.round((appSizeInBytes) * 10) / 10;
-                double storageUsedInBytes = (double) storageStats.getDataBytes();
+                double storageUsedInBytes = storageStats.getDataBytes();
                 double storageUsedInMegaBytes = storageUsedInBytes / 1000000;
                 double dataUsage = (double) Math.round(storageUsedInMegaBytes * 10) / 10;
                 appInfo.put("AppSize", appSizeInMegaBytes);
@@ -570,7 +570,7 @@ public class CPEParameters {
                 appSizeInBytes = appSizeInBytes / 1000000;
                 double appSizeInMegaBytes = (double) Math.round((appSizeInBytes) * 10) / 10;
 
-                double storageUsedInBytes = (double) storageStats.getDataBytes();
+                double storageUsedInBytes = storageStats.getDataBytes();
                 double storageUsedInMegaBytes = storageUsedInBytes / 1000000;
                 double dataUsage = (double) Math.round(storageUsedInMegaBytes * 10) / 10;
 
@@ -612,7 +612,7 @@ public class CPEParameters {
             appSizeInBytes = appSizeInBytes / 1000000;
             double appSizeInMegaBytes = (double) Math.round((appSizeInBytes) * 10) / 10;
 
-            double storageUsedInBytes = (double) storageStats.getDataBytes();
+            double storageUsedInBytes = storageStats.getDataBytes();
             double storageUsedInMegaBytes = storageUsedInBytes / 1000000;
             double dataUsage = (double) Math.round(storageUsedInMegaBytes * 10) / 10;
 
@@ -1070,7 +1070,7 @@ public class CPEParameters {
 
     public String getExternalIp(String ipVersion, int timeout) {
         try {
-            AtomicReference ip = new AtomicReference<>("");
+            AtomicReference<String> ip = new AtomicReference<>("");
 
             String urlString;
             // Only "ipv4", compared case-insensitively, selects the IPv4 endpoint. Every other
@@ -1091,14 +1091,14 @@ public class CPEParameters {
             // Polls every 500 ms, timeout * 2 times, so the timeout is in seconds: 5 gives 10
             // polls, about 5 s. If the timeout runs out, "" is returned, and the reader thread
             // keeps running on its own.
-            while (ip.get() != null && ((String) ip.get()).equalsIgnoreCase("") && count < timeout * 2) {
+            while (ip.get() != null && ip.get().equalsIgnoreCase("") && count < timeout * 2) {
                 Thread.sleep(500);
                 count++;
                 Logger.log(cpeTag, "getExternalIP: timeoutCount: " + count);
             }
 
             if (ip.get() != null)
-                return ((String) ip.get()).trim();
+                return ip.get().trim();
         } catch (Exception e) {
             Log.e(cpeTag, "getExternalIP: ", e);
         }

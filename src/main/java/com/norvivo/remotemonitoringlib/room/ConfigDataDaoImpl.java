@@ -50,7 +50,7 @@ public final class ConfigDataDaoImpl implements ConfigDataDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, ConfigData configData) {
-                statement.bindLong(1, (long) configData.getId());
+                statement.bindLong(1, configData.getId());
                 // Three states are kept: true is stored as 1, false as 0, and a null Boolean
                 // leaves the column empty instead of defaulting to false.
                 Integer l2 = configData.getSuccess() == null ? null : Integer.valueOf(configData.getSuccess().booleanValue() ? 1 : 0);
@@ -92,9 +92,9 @@ public final class ConfigDataDaoImpl implements ConfigDataDao {
                     } else {
                         statement.bindString(7, _tmp);
                     }
-                    statement.bindLong(8, (long) __syncConfig.getTimeOffset());
-                    statement.bindLong(9, (long) __syncConfig.getConfigIntervalHours());
-                    statement.bindLong(10, (long) __syncConfig.getMonitoringInterval());
+                    statement.bindLong(8, __syncConfig.getTimeOffset());
+                    statement.bindLong(9, __syncConfig.getConfigIntervalHours());
+                    statement.bindLong(10, __syncConfig.getMonitoringInterval());
                     if (__syncConfig.getConfigTime() == null) {
                         statement.bindNull(11);
                     } else {
