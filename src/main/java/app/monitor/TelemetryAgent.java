@@ -102,13 +102,13 @@ public class TelemetryAgent {
      * Method to start the log process thread, or retry later while CPU usage is above 70%
      *
      * @param runnable Log process to run
-     * @param config   Device info providing the CPU usage
+     * @param deviceInfo Device info providing the CPU usage
      */
-    private void scheduleLogProcess(Runnable runnable, CPEParameters config) {
+    private void scheduleLogProcess(Runnable runnable, CPEParameters deviceInfo) {
         boolean waitFlag = false;
         // A null or non-numeric usage string throws here. retryLogProcess and LogcatWriterTask.run
         // catch it, and the capture chain then stops.
-        double cpuUsage = Double.parseDouble(config.getCpuUsage());
+        double cpuUsage = Double.parseDouble(deviceInfo.getCpuUsage());
         if (cpuUsage > 70.0) {
             waitFlag = true;
         }
@@ -117,7 +117,7 @@ public class TelemetryAgent {
             // The retry is posted to the main looper, so the CPU re-check runs on the main thread
             // and only the log process itself gets a worker thread.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                retryLogProcess(runnable, config);
+                retryLogProcess(runnable, deviceInfo);
             }, waitMinutes * 60L * 1000L);
         } else {
             waitMinutes = 1;
@@ -212,9 +212,9 @@ public class TelemetryAgent {
      * package or no launcher activity, and {0, 0} when the logcat file is missing or reading
      * fails, so callers must check the length.
      */
-    public int[] readAppStartStats(Context context, CPEParameters config) {
+    public int[] readAppStartStats(Context context, CPEParameters deviceInfo) {
         int[] stats = new int[2];
-        String appPackage = config.getLauncherAppPackage();
+        String appPackage = deviceInfo.getLauncherAppPackage();
 
         if (appPackage == null) {
             return new int[]{};
@@ -731,13 +731,13 @@ public class TelemetryAgent {
      * Runs from the main-looper callback. Exceptions are logged here because nothing above the
      * Handler would catch them.
      */
-    private void retryLogProcess(Runnable runnable, CPEParameters config) {
+    private void retryLogProcess(Runnable runnable, CPEParameters deviceInfo) {
         try {
             if (waitMinutes == 1)
                 waitMinutes = 2;
             else if (waitMinutes == 2)
                 waitMinutes = 5;
-            scheduleLogProcess(runnable, config);
+            scheduleLogProcess(runnable, deviceInfo);
         } catch (Exception e) {
             Log.e(TAG, "handleLogProcess: ", e);
         }
@@ -747,19 +747,19 @@ public class TelemetryAgent {
      * Blocks until the logcat process exits, then schedules a fresh writer task. Capture therefore
      * restarts every time logcat ends, subject to the CPU check.
      */
-    private void waitForProcess(Process process, Runnable runnable, CPEParameters config) throws InterruptedException {
+    private void waitForProcess(Process process, Runnable runnable, CPEParameters deviceInfo) throws InterruptedException {
         process.waitFor();
         Logger.info(TAG, "run: exit value:" + process.exitValue());
-        scheduleLogProcess(runnable, config);
+        scheduleLogProcess(runnable, deviceInfo);
     }
 
     class LogcatWriterTask implements Runnable {
         File logFile;
-        CPEParameters config;
+        CPEParameters deviceInfo;
 
-        public LogcatWriterTask(File logFile, CPEParameters config) {
+        public LogcatWriterTask(File logFile, CPEParameters deviceInfo) {
             this.logFile = logFile;
-            this.config = config;
+            this.deviceInfo = deviceInfo;
         }
 
         @Override
@@ -794,7 +794,7 @@ public class TelemetryAgent {
                 Process process = processBuilder.start();
                 // The task hands a new copy of itself to waitForProcess, which keeps the capture
                 // running in a loop.
-                waitForProcess(process, new LogcatWriterTask(logFile, config), config);
+                waitForProcess(process, new LogcatWriterTask(logFile, deviceInfo), deviceInfo);
             } catch (Exception e) {
                 Log.e(TAG, "run: " + e.getMessage());
                 if (e instanceof InterruptedException) {
@@ -969,7 +969,7 @@ public class TelemetryAgent {
     /**
      * Each call starts its own writer thread and logcat process.
      */
-    public void writeLogsToFile(Context context, CPEParameters config) {
+    public void writeLogsToFile(Context context, CPEParameters deviceInfo) {
         String msg = "inside writeLogsToFile: ";
         Logger.info(TAG, msg);
         try {
@@ -988,7 +988,7 @@ public class TelemetryAgent {
                     raf.setLength(0);
                 }
             }
-            Thread thread = new Thread(new LogcatWriterTask(file, config));
+            Thread thread = new Thread(new LogcatWriterTask(file, deviceInfo));
             thread.start();
         } catch (Exception e) {
             Log.e(TAG, "writeLogsToFile: " + e.getMessage());
