@@ -1385,7 +1385,7 @@ public class MonitorAgent {
                     }
                     // A run that ends the list on a start is still open and is counted up to now.
                     // The row is then re-stamped to now, given the current elapsed time and status
-                    // Not Processed, and passed to deleteTelemetryRow.
+                    // Not Processed, and written back with updateTelemetryRow for the next cycle.
                     if ((currentData == null || !currentData.getParameterName().equalsIgnoreCase("binderappinit")) && (currentData == null || currentData.getDurationType().equals("start"))) {
                         total = total + timeUtil.getCurrentTimeMillis() - previousData.getTimeStamp();
                         Logger.debug(TAG, "calculateDuration: Last start " + previousData + " Duration " + total);
