@@ -281,8 +281,8 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
             if (storeUtcTime(utcTime)) {
                 response.getData().setCreatedAt(utcTime);
                 String isConfigTimeAvailable = preferenceStore.getValue("configTime");
-                // Only the first config time is kept here. onConfigDataLoaded compares later configs against
-                // it to detect a change.
+                // Only the first config time is kept here. onConfigDataLoaded compares later
+                // configs against it to detect a change.
                 if (isConfigTimeAvailable == null) {
                     preferenceStore.putValue("configTime", utcTime);
                 }
@@ -556,8 +556,8 @@ public class TelemetryService extends Service implements ConfigDbCallback, Contr
         if (nextHitTime >= 300) {
             startEpgDataTimer();
         }
-        // Other paths read this flag. The cleanup timer, onConfigDataLoaded and onConfigApiFailure all act
-        // differently once the upload cycle is running.
+        // Other paths read this flag. The cleanup timer, onConfigDataLoaded and
+        // onConfigApiFailure all act differently once the upload cycle is running.
         timersRunning = true;
         Logger.debug("iCXMontAgent", "##############countDown timers(collectDataTimer,telemetryServerTimer) are Started");
     }

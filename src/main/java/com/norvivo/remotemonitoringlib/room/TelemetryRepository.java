@@ -198,8 +198,8 @@ public class TelemetryRepository {
 
     public void addConfigData(final ConfigDbCallback callback, final ConfigData configData, final boolean updateTimer) {
         // The outcome is reported only through the callback and nothing is returned. The
-        // completion handler calls onConfigDataAdded, and the Throwable handler calls onConfigDataNotInserted with the
-        // same configData and updateTimer.
+        // completion handler calls onConfigDataAdded, and the Throwable handler calls
+        // onConfigDataNotInserted with the same configData and updateTimer.
         Completable.fromAction(() -> TelemetryRepository.this.saveConfigData(configData)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable score) {
@@ -267,8 +267,8 @@ public class TelemetryRepository {
     }
 
     public void fetchConfigTime(final ConfigDbCallback callback) {
-        // Same query as fetchConfigData, but the result goes to onConfigTimeIsAvailable and a Throwable leads to
-        // onConfigTimeIsNotAvailable.
+        // Same query as fetchConfigData, but the result goes to onConfigTimeIsAvailable and a
+        // Throwable leads to onConfigTimeIsNotAvailable.
         this.database.configDao().getConfigData().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<ConfigData>() {
             @Override
             public void onSubscribe(Disposable score) {
